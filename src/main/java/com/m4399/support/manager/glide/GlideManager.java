@@ -1,0 +1,229 @@
+package com.m4399.support.manager.glide;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.b.a.d.b.b_2;
+import com.b.a.d.c.d;
+import com.b.a.d.c.e;
+import com.b.a.d.c.j;
+import com.b.a.e_2;
+import com.b.a.h.a.h;
+import com.b.a.h.b.a_2;
+import com.b.a.h.f;
+import com.b.a.i_2;
+import com.m4399.framework.utils.ActivityStateUtils;
+import com.m4399.framework.utils.FilenameUtils;
+import com.m4399.framework.utils.UrlUtils;
+
+import java.util.UUID;
+
+/**
+ * 应用内图片加载框架
+ */
+public class GlideManager {
+
+    /**
+     * Created lazily on the first getInstance() call and kept for the life of the process.
+     */
+    private static GlideManager instance;
+    /**
+     * Only requests for http URLs carry these headers. Local paths are passed as plain strings
+     * without them.
+     */
+    private e headers = new j.a_2()
+            .a("referer", "http://www.portal.example")
+            .a();
+    private h.a_2 fadeAnimator = new h.a_2() {
+        @Override
+        public void animate(View view) {
+            // Below API 11 nothing is animated, so the image simply appears.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                // Alpha is reset to 0 before the animator starts, so a view that is already
+                // visible still fades in from blank (0 to 1 over 1500 ms).
+                view.setAlpha(0f);
+                ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+                alphaAnimator.setDuration(1500);
+                alphaAnimator.start();
+            }
+        }
+    };
+
+    /**
+     * Synchronized on the class, so concurrent first calls still create only one instance.
+     */
+    public synchronized static GlideManager getInstance() {
+        if (instance == null) {
+            instance = new GlideManager();
+        }
+        return instance;
+    }
+
+    private GlideManager() {
+
+    }
+
+    private e_2 buildRequest(Context context, String url, int placerholderResId) {
+        // GIF or still image is decided only from the URL's file name, not from the content.
+        if (!FilenameUtils.isGif(url)) {
+            return buildImageRequest(context, url, placerholderResId);
+        }
+        return buildGifRequest(context, url, placerholderResId);
+    }
+
+    private e_2 buildImageRequest(Context context, String url, int placerholderResId) {
+        return UrlUtils.isHttpUrl(url) ? i_2
+                .b(context)
+                .a(new d(url, headers))
+                .j()
+                .b()
+                .a(placerholderResId)
+                : i_2
+                .b(context)
+                .a(url)
+                .j()
+                .b()
+                .a(placerholderResId);
+
+    }
+
+    private e_2 buildGifRequest(Context context, String url, int placerholderResId) {
+        return UrlUtils.isHttpUrl(url) ?
+                i_2
+                        .b(context)
+                        .a(new d(url, headers))
+                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .b()
+                        .b(placerholderResId)
+                : i_2
+                .b(context)
+                .a(url)
+                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .b()
+                .b(placerholderResId);
+    }
+
+
+    private void applyRequest(ImageView img, e_2 request,
+                              boolean isCircle, boolean isAllowMemoryCache, boolean hasAnimation) {
+        if (request == null) {
+            return;
+        }
+
+        // The flag picks the cache mode. When caching is off, a fresh random UUID string is also
+        // attached, so no two such requests share that value.
+        if (isAllowMemoryCache) {
+            request.b(b_2.ALL);
+        } else {
+            request.b(b_2.NONE)
+                    .b(new com.b.a.i.b_2(UUID.randomUUID().toString()));
+        }
+
+        if (hasAnimation) {
+            request.b(fadeAnimator);
+        }
+        request.a(img);
+    }
+
+    public void loadImage(Context context, ImageView img, String url, int placerholderResId,
+                          boolean isCircle, boolean isAllowMemoryCache, boolean hasAnimation) {
+        // Each guard returns silently. Nothing is loaded and no placeholder is set, so img keeps
+        // whatever it showed before.
+        if(context == null) {
+            return;
+        }
+        if (img == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if(ActivityStateUtils.isDestroy(context)) {
+            return;
+        }
+
+        applyRequest(img, buildRequest(context, url, placerholderResId), isCircle, isAllowMemoryCache, hasAnimation);
+
+    }
+
+    /**
+     * isCircle is accepted but not used in applyRequest.
+     */
+    public void loadImage(Context context, final ImageView img, f listener, String url, int placerholderResId, final boolean isCircle, final boolean isAllowMemoryCache, final boolean hasAnimation) {
+        if(context == null) {
+            return;
+        }
+        if (img == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if(ActivityStateUtils.isDestroy(context)) {
+            return;
+        }
+
+        e_2 request = buildRequest(context, url, placerholderResId);
+        // The listener is attached before the request is applied, so it is set before the load
+        // starts.
+        request.b(listener);
+        applyRequest(img, request, isCircle, isAllowMemoryCache, hasAnimation);
+
+    }
+
+    public void localOnly(Context context, a_2 target, String url) {
+        if(context == null) {
+            return;
+        }
+        if (target == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if(ActivityStateUtils.isDestroy(context)) {
+            return;
+        }
+
+        // Unlike loadImage, this path never attaches the headers, even for http URLs.
+        if (!FilenameUtils.isGif(url)) {
+            i_2.b(context)
+                    .a(url)
+                    .j()
+                    .b(target);
+
+        } else {
+            i_2.b(context)
+                    .a(url)
+                    .k()
+                    .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .b(target);
+        }
+
+    }
+
+    public void downloadOnly(Context context, a_2 target, String url) {
+        if(context == null) {
+            return;
+        }
+        if (target == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if(ActivityStateUtils.isDestroy(context)) {
+            return;
+        }
+
+        // Always attaches the headers, whatever the URL scheme, and never takes the GIF path.
+        i_2.b(context)
+                .a(new d(url, headers))
+                .a(target);
+    }
+
+}

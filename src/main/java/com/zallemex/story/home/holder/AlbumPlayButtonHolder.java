@@ -1,0 +1,23 @@
+package com.zallemex.story.home.holder;
+
+import android.content.Context;
+import android.view.View;
+
+import com.zallemex.story.home.model.AggregateItem;
+
+/**
+ * Only type-1 albums keep the play button; bindAlbum itself leaves its visibility as it was.
+ */
+public class AlbumPlayButtonHolder extends AlbumHolder {
+
+    public AlbumPlayButtonHolder(Context context, View itemView) {
+        super(context, itemView);
+    }
+
+    public void bindAlbumType(AggregateItem album, int position){
+        super.bindAlbum(album, position);
+        if(album.getType() != 1){
+            playButton.setVisibility(View.GONE);
+        }
+    }
+}
