@@ -1,6 +1,6 @@
 package com.m4399.framework.models;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.m4399.framework.config.Config;
@@ -129,7 +129,7 @@ public class DnsServerModel {
         return ipEmpty;
     }
 
-    public void buildError(a_2<String, String> params) {
+    public void buildError(ArrayMap<String, String> params) {
     }
 
     public DnsType getDnsType() {
@@ -144,7 +144,7 @@ public class DnsServerModel {
     }
 
     public void stat() {
-        a_2<String, String> params = new a_2<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("hostName", hostName);
         params.put("dns_type", dnsType.toString());
         if(errorCause != null) {

@@ -1,11 +1,12 @@
 package com.m4399.framework.net;
 
-import c.a.d;
+import timber.log.Timber;
 
-import com.f.a.a.o;
-import com.f.a.a.p;
-import com.f.a.a.t;
-import com.f.a.a.u;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.helpers.HttpHelper;
 import com.m4399.framework.net.okhttp3.HttpLoggingInterceptor;
@@ -52,7 +53,7 @@ public abstract class BaseHttpRequestHelper {
     private OkHttpClient okHttpClient; // okHttp客户端
     private OkHttpClient okHttpClientCompat; // okHttp客户端(不使用HttpDns)
 
-    private com.f.a.a.a_2 androidAsyncClient; // androidAsync客户端
+    private AsyncHttpClient androidAsyncClient; // androidAsync客户端
 
     protected int mWriteTimeOut = 10 * 1000; // 请求超时时长
     protected int mReadTimeOut = 10 * 1000; // 读取响应超时时长
@@ -80,7 +81,7 @@ public abstract class BaseHttpRequestHelper {
      */
     protected void addHeader(final String key, final String value) {
         if (null != androidAsyncClient) {
-            androidAsyncClient.a(key, value);
+            androidAsyncClient.addHeader(key, value);
         }
     }
 
@@ -91,7 +92,7 @@ public abstract class BaseHttpRequestHelper {
      */
     public void removeHeader(final String key) {
         if (null != androidAsyncClient) {
-            androidAsyncClient.b(key);
+            androidAsyncClient.removeHeader(key);
         }
     }
 
@@ -189,25 +190,25 @@ public abstract class BaseHttpRequestHelper {
         // 创建OkHttpClient
         if (null == okHttpClient) {
             okHttpBuilder = new OkHttpClient.Builder();
-            okHttpBuilder.a(mWriteTimeOut, TimeUnit.MILLISECONDS);
-            okHttpBuilder.b(mReadTimeOut, TimeUnit.MILLISECONDS);
+            okHttpBuilder.connectTimeout(mWriteTimeOut, TimeUnit.MILLISECONDS);
+            okHttpBuilder.readTimeout(mReadTimeOut, TimeUnit.MILLISECONDS);
             // 设置日志拦截器
-            okHttpBuilder.a(new HttpLoggingInterceptor());
+            okHttpBuilder.addInterceptor(new HttpLoggingInterceptor());
             // 设置请求重试
-            okHttpBuilder.a(new RetryInterceptor());
+            okHttpBuilder.addInterceptor(new RetryInterceptor());
             // 设置网络日志拦截器
-            okHttpBuilder.b(new HttpLoggingNetworkInterceptor());
+            okHttpBuilder.addNetworkInterceptor(new HttpLoggingNetworkInterceptor());
             // 设置OkHttp支持HttpDns
             okHttpBuilder.dns(HttpDns.getInstance());
             // 自定义固定线程池
             okHttpBuilder.dispatcher(mDispatcher);
             // 把并发请求数上限设到最大
-            mDispatcher.a(Integer.MAX_VALUE);
+            mDispatcher.setMaxRequests(Integer.MAX_VALUE);
             // 然后创建
-            okHttpClient = okHttpBuilder.a();
+            okHttpClient = okHttpBuilder.build();
         }
         if(null == okHttpClientCompat) {// 创建(不使用HttpDns)
-            okHttpClientCompat = okHttpClient.z().dns(HttpDnsCompat.getInstance()).a();
+            okHttpClientCompat = okHttpClient.newBuilder().dns(HttpDnsCompat.getInstance()).build();
         }
         // 构造一个请求
         Request.Builder requestBuilder = new Request.Builder();
@@ -221,12 +222,12 @@ public abstract class BaseHttpRequestHelper {
                 if (null == value) {
                     value = "";
                 }
-                requestBuilder.b(headerKey, value);
+                requestBuilder.addHeader(headerKey, value);
             }
         }
         // post请求
         if (requestMethodType == 2) {
-            d.a(TAG).b("发起了Post请求，请求地址是：%s", url);
+            Timber.tag(TAG).d("发起了Post请求，请求地址是：%s", url);
             RequestBody requestBody = null; // 请求体
             if (null != postData && !postData.isEmpty()) {
                 // 判断处理是否有File数据,默认没有
@@ -242,7 +243,7 @@ public abstract class BaseHttpRequestHelper {
                     // file请求参数比较特殊，使用MultipartBody
                     MultipartBody.Builder builder = new MultipartBody.Builder();
                     // 设置multipart类型
-                    builder.setType(MultipartBody.e);
+                    builder.setType(MultipartBody.FORM);
                     // 设置请求参数
                     RequestBody fileRequestBody; // File请求体
                     Object value; // String、File
@@ -250,7 +251,7 @@ public abstract class BaseHttpRequestHelper {
                         value = postData.get(key);
                         if (value instanceof File) {// File类型
                             fileRequestBody = RequestBody.create(//
-                                    MediaType.b("application/octet-stream"),//
+                                    MediaType.parse("application/octet-stream"),//
                                     (File) value);
                             builder.addFormDataPart(key, ((File) value).getName(), fileRequestBody);
                         } else {
@@ -264,7 +265,7 @@ public abstract class BaseHttpRequestHelper {
                     // 设置请求参数
                     for (String key : postData.keySet()) {
                         Object value = postData.get(key);
-                        builder.a(key, (value != null ? value.toString() : ""));
+                        builder.add(key, (value != null ? value.toString() : ""));
                     }
                     requestBody = builder.build();
                 }
@@ -272,13 +273,13 @@ public abstract class BaseHttpRequestHelper {
                 requestBody = new FormBody.Builder().build();
             }
 
-            requestBuilder.a(url);
-            requestBuilder.a(requestBody);
+            requestBuilder.url(url);
+            requestBuilder.post(requestBody);
         } else {
-            requestBuilder.a(HttpHelper.getUrlWithQueryString(false, url, postData));
-            requestBuilder.a();
+            requestBuilder.url(HttpHelper.getUrlWithQueryString(false, url, postData));
+            requestBuilder.get();
 
-            d.a(TAG).b("发起了Get请求，请求地址是：%s", url);
+            Timber.tag(TAG).d("发起了Get请求，请求地址是：%s", url);
         }
 
         RequestTag handler = new RequestTag();
@@ -290,7 +291,7 @@ public abstract class BaseHttpRequestHelper {
         requestBuilder.tag(RequestTag.class, handler);
 
         // 创建请求
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
         // 构造请求调用和句柄
         Call call = (isHttpDnsApi(apiType) ? okHttpClient : okHttpClientCompat).newCall(request);
         final HandleImp handle = new HandleImp(call);
@@ -304,7 +305,7 @@ public abstract class BaseHttpRequestHelper {
                             ResponseException responseException = (ResponseException) e;
                             Response response = responseException.getResponse();
                             callBack.onFailure(//
-                                    response.b(), //
+                                    response.code(), //
                                     responseException.getHandlers(),
                                     e);
                         } else {
@@ -322,43 +323,43 @@ public abstract class BaseHttpRequestHelper {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (null != callBack) {
                         HashMap<String, String> responseHeaders = new HashMap<String, String>();
-                        int headerSize = response.f().a();
+                        int headerSize = response.headers().size();
                         for (int i = 0; i < headerSize; i++) {
-                            String key = response.f().a(i);
+                            String key = response.headers().name(i);
                             responseHeaders.put(key, response.header(key, ""));
                         }
 
                         try {
                             // 回调返回数据
                             long contentLength = -1;
-                            if (response.g() != null) {
-                                contentLength = response.g().b();
+                            if (response.body() != null) {
+                                contentLength = response.body().contentLength();
                             }
                             boolean isSuccess = callBack.onPreResponse(
-                                    response.b(),
+                                    response.code(),
                                     responseHeaders,
                                     contentLength);
                             if (isSuccess) {
                                 String content = "";
-                                if (response.g() != null) {
-                                    content = response.g().f();
+                                if (response.body() != null) {
+                                    content = response.body().string();
                                 }
-                                callBack.onSuccess(response.b(), responseHeaders, content);
+                                callBack.onSuccess(response.code(), responseHeaders, content);
                             } else {
                                 // 需要关闭流
-                                if (response.g() != null) {
-                                    response.g().close();
+                                if (response.body() != null) {
+                                    response.body().close();
                                 }
-                                callBack.onSuccess(response.b(), responseHeaders, "");
+                                callBack.onSuccess(response.code(), responseHeaders, "");
                             }
                         } catch (Exception e) {
                             callBack.onFailure(
-                                    response.b(),
+                                    response.code(),
                                     responseHeaders, // 确保非空
                                     e);
                             throw e;
                         }
-                    } else if (response.g() != null) {
+                    } else if (response.body() != null) {
                         // 需要关闭流
                         response.close();
                     }
@@ -372,36 +373,36 @@ public abstract class BaseHttpRequestHelper {
         } else {
             try {
                 // 同步执行，等待结果
-                Response response = call.a();
+                Response response = call.execute();
                 if (null != callBack) {
                     HashMap<String, String> responseHeaders = new HashMap<String, String>();
-                    int headerSize = response.f().a();
+                    int headerSize = response.headers().size();
                     for (int i = 0; i < headerSize; i++) {
-                        String key = response.f().a(i);
+                        String key = response.headers().name(i);
                         responseHeaders.put(key, response.header(key, ""));
                     }
 
                     // 回调返回数据
                     long contentLength = -1;
-                    if (response.g() != null) {
-                        contentLength = response.g().b();
+                    if (response.body() != null) {
+                        contentLength = response.body().contentLength();
                     }
                     boolean isSuccess = callBack.onPreResponse(
-                            response.b(),
+                            response.code(),
                             responseHeaders,
                             contentLength);
                     if (isSuccess) {
                         String content = "";
-                        if (response.g() != null) {
-                            content = response.g().f();
+                        if (response.body() != null) {
+                            content = response.body().string();
                         }
-                        callBack.onSuccess(response.b(), responseHeaders, content);
+                        callBack.onSuccess(response.code(), responseHeaders, content);
                     } else {
                         // 需要关闭流
-                        if (response.g() != null) {
-                            response.g().close();
+                        if (response.body() != null) {
+                            response.body().close();
                         }
-                        callBack.onSuccess(response.b(), responseHeaders, "");
+                        callBack.onSuccess(response.code(), responseHeaders, "");
                     }
                 }
             } catch (IOException e) {
@@ -437,23 +438,23 @@ public abstract class BaseHttpRequestHelper {
         // 创建AndroidAsyncHttpClient
         if (null == androidAsyncClient) {
             if (async) {
-                androidAsyncClient = new com.f.a.a.a_2();
+                androidAsyncClient = new AsyncHttpClient();
             } else {
-                androidAsyncClient = new t();
+                androidAsyncClient = new SyncHttpClient();
             }
 
             // 设置超时时限
-            androidAsyncClient.a(mWriteTimeOut);
-            androidAsyncClient.b(mReadTimeOut);
+            androidAsyncClient.setConnectTimeout(mWriteTimeOut);
+            androidAsyncClient.setResponseTimeout(mReadTimeOut);
 
             // 设置重试次数
             if (mMaxRetry > 0) {
-                androidAsyncClient.a(mMaxRetry, mRetrySleepTimeMillis);
+                androidAsyncClient.setMaxRetriesAndTimeout(mMaxRetry, mRetrySleepTimeMillis);
             }
         }
 
         // 构造一个请求
-        p params = new p();
+        RequestParams params = new RequestParams();
 
         // 设置请求参数
         if (null != postData && !postData.isEmpty()) {
@@ -461,12 +462,12 @@ public abstract class BaseHttpRequestHelper {
                 Object value = postData.get(key);
                 if (value instanceof File) {
                     try {
-                        params.a(key, (File) value);
+                        params.put(key, (File) value);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
                     }
                 } else {
-                    params.a(key, value);
+                    params.put(key, value);
                 }
             }
         }
@@ -478,12 +479,12 @@ public abstract class BaseHttpRequestHelper {
                 if (null == value) {
                     value = "";
                 }
-                androidAsyncClient.a(key, value);
+                androidAsyncClient.addHeader(key, value);
             }
         }
 
         // 创建请求
-        u responseHandler = new u() {
+        TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                     String responseString, Throwable throwable) {
@@ -515,15 +516,15 @@ public abstract class BaseHttpRequestHelper {
 
         };
 
-        o call = null;
+        RequestHandle call = null;
         if (requestMethodType == 2) {
-            d.b("发起了Post请求，请求地址是：%s", url);
+            Timber.d("发起了Post请求，请求地址是：%s", url);
             // 发起请求
-            call = androidAsyncClient.b(url, params, responseHandler);
+            call = androidAsyncClient.post(url, params, responseHandler);
         } else {
-            d.b("发起了Get请求，请求地址是：%s", url);
+            Timber.d("发起了Get请求，请求地址是：%s", url);
             // 发起请求
-            call = androidAsyncClient.a(url, params, responseHandler);
+            call = androidAsyncClient.get(url, params, responseHandler);
         }
 
         return new HandleASHImp(call);
@@ -569,13 +570,13 @@ public abstract class BaseHttpRequestHelper {
 
         @Override
         public boolean cancel(boolean mayInterruptIfRunning) {
-            call.b();
+            call.cancel();
             return true;
         }
 
         @Override
         public void cancel() {
-            call.b();
+            call.cancel();
         }
 
         @Override
@@ -585,7 +586,7 @@ public abstract class BaseHttpRequestHelper {
 
         @Override
         public boolean isCancelled() {
-            return call.c();
+            return call.isCanceled();
         }
     }
 
@@ -593,30 +594,30 @@ public abstract class BaseHttpRequestHelper {
      * AndroidAsyncHttp请求句柄
      */
     static class HandleASHImp implements IHandle {
-        public o call;
+        public RequestHandle call;
 
-        public HandleASHImp(o call) {
+        public HandleASHImp(RequestHandle call) {
             this.call = call;
         }
 
         @Override
         public boolean cancel(boolean mayInterruptIfRunning) {
-            return call.a(mayInterruptIfRunning);
+            return call.cancel(mayInterruptIfRunning);
         }
 
         @Override
         public void cancel() {
-            call.a(true);
+            call.cancel(true);
         }
 
         @Override
         public boolean isFinished() {
-            return call.a();
+            return call.isFinished();
         }
 
         @Override
         public boolean isCancelled() {
-            return call.b();
+            return call.isCancelled();
         }
     }
 }

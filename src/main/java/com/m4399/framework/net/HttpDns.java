@@ -1,9 +1,9 @@
 package com.m4399.framework.net;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.models.DnsServerModel;
 import com.m4399.framework.models.DnsType;
@@ -20,7 +20,7 @@ public class HttpDns implements Dns {
 
     private static HttpDns instance = null;
     private static final Dns systemDns = Dns.SYSTEM;
-    private static a_2<String, DnsServerModel> dnsCache = new a_2<>();
+    private static ArrayMap<String, DnsServerModel> dnsCache = new ArrayMap<>();
     private static Lock cacheLock = new ReentrantLock();
 
     private DnsType dnsType = DnsType.LocalDns;
@@ -76,7 +76,7 @@ public class HttpDns implements Dns {
         DnsServerModel model = resolveDnsModel(hostname);
         List<InetAddress> addresses = model.getDnsAddress();
         String ips = joinAddresses(addresses);
-        d.b("dns_type=%s, dns ips=%s", model.getDnsType(), ips);
+        Timber.d("dns_type=%s, dns ips=%s", model.getDnsType(), ips);
 
         return addresses;
     }

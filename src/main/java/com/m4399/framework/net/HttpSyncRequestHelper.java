@@ -2,7 +2,7 @@ package com.m4399.framework.net;
 
 import android.text.TextUtils;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.utils.NetUtils;
 
@@ -72,10 +72,10 @@ public class HttpSyncRequestHelper extends BaseHttpRequestHelper{
 
 			@Override
 			public void onFailure(int statusCode, Map<String, String> headers, String responseString, Throwable error) {
-	            d.e("status = %d", statusCode);
-	            d.e("responseString = %s", responseString);
-	            d.e("error = %s", error);
-	            d.e("headers = null");
+	            Timber.e("status = %d", statusCode);
+	            Timber.e("responseString = %s", responseString);
+	            Timber.e("error = %s", error);
+	            Timber.e("headers = null");
 
 	            StringBuilder m = new StringBuilder();
 	            m.append("接口请求失败了:\n");
@@ -92,7 +92,7 @@ public class HttpSyncRequestHelper extends BaseHttpRequestHelper{
 	            else{
                     m.append("\nheader=").append("null");
                 }
-	            d.b(m.toString());
+	            Timber.d(m.toString());
 
 	            // The listener gets no response body here, only the error, status, the fixed value
 	            // 1 and the raw headers.

@@ -2,7 +2,7 @@ package com.m4399.framework.providers;
 
 import android.os.AsyncTask;
 import android.os.SystemClock;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import util.log.Logger;
@@ -83,7 +83,7 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
     /**
      * 额外的key-value参数
      */
-    private a_2<String, Object> extraParams;
+    private ArrayMap<String, Object> extraParams;
     /**
      * 请求读取缓存
      */
@@ -359,7 +359,7 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
      * 设置key-value键值对
      * @param extraParams
      */
-    public void setExtraParam(a_2<String, Object> extraParams) {
+    public void setExtraParam(ArrayMap<String, Object> extraParams) {
         this.extraParams = extraParams;
     }
 
@@ -415,7 +415,7 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
         }
 
         // --- key-value参数 Begin
-        a_2<String, Object> params = new a_2<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         buildRequestParams(requestUrl, params);
 
         //复制参数
@@ -435,8 +435,8 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
 
         //复制非空的请求参数
         for (int i = 0; i < params.size(); i++) {
-            String key = params.b(i);
-            Object value = params.c(i);
+            String key = params.keyAt(i);
+            Object value = params.valueAt(i);
             // Null values are dropped because ConcurrentHashMap rejects null keys and values.
             if(value!=null) {
                 buildRequestParams.put(key, value);
@@ -445,7 +445,7 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
         //设置额外key-value参数
         if(extraParams !=null){
             for (int i = 0; i < extraParams.size(); i++) {
-                buildRequestParams.put(extraParams.b(i), extraParams.c(i));
+                buildRequestParams.put(extraParams.keyAt(i), extraParams.valueAt(i));
             }
             // 重置
             extraParams = null;
@@ -587,7 +587,7 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
                                 String captchaId = JSONUtils.getString("captchaId", jsonObject);
                                 String captchaUrl = JSONUtils.getString("captchaUrl", jsonObject);
                                 //发送事件
-                                a_2<String, Object> params = new a_2<>();
+                                ArrayMap<String, Object> params = new ArrayMap<>();
                                 params.put("provider", NetworkDataProvider.this);
                                 params.put("listener", listener);
                                 params.put("captchaId", captchaId);
@@ -879,17 +879,17 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
     /**
      * 用于日志输出的请求头，隐藏登录凭证
      */
-    private static String getLogSafeHeaders(a_2<String, String> headers) {
+    private static String getLogSafeHeaders(ArrayMap<String, String> headers) {
         StringBuilder builder = new StringBuilder("{");
         for (int i = 0; i < headers.size(); i++) {
-            String key = headers.b(i);
+            String key = headers.keyAt(i);
             // These three keys carry the manual login credentials set in buildRequestHeader, so
             // their values are masked.
             boolean isAuth = "mauth".equals(key) || "mauthcode".equals(key) || "pauth".equals(key);
             if (i > 0) {
                 builder.append(", ");
             }
-            builder.append(key).append('=').append(isAuth ? "***" : headers.c(i));
+            builder.append(key).append('=').append(isAuth ? "***" : headers.valueAt(i));
         }
         return builder.append('}').toString();
     }
@@ -898,12 +898,12 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
      * 构造请求参数
      */
     protected abstract void buildRequestParams(String urlWithoutHost,
-                                               a_2 params);
+                                               ArrayMap params);
 
     /**
      * 请求参数构造完成回调
      */
-    protected void onBuildRequestParamsComplete(a_2<String,Object> params) {
+    protected void onBuildRequestParamsComplete(ArrayMap<String,Object> params) {
     }
 
     /**
@@ -1022,7 +1022,7 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
     /**
      * 请求头构造完成回调
      */
-    protected void onBuildHeaderComplete(a_2<String, String> requestContext) {
+    protected void onBuildHeaderComplete(ArrayMap<String, String> requestContext) {
     }
 
     /**

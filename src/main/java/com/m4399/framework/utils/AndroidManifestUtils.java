@@ -2,7 +2,7 @@ package com.m4399.framework.utils;
 
 import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -22,10 +22,10 @@ public class AndroidManifestUtils {
 	 * @param packageName
 	 * @return
 	 */
-	public static a_2<String, List<String>> getActionMap(
+	public static ArrayMap<String, List<String>> getActionMap(
 			AssetManager assetManager, String packageName) {
 		// 存放 receiver, service, activity的action 数据
-		a_2<String, List<String>> actionMap = new a_2<String, List<String>>();
+		ArrayMap<String, List<String>> actionMap = new ArrayMap<String, List<String>>();
 		try {
 			XmlResourceParser xmlParser = assetManager
 					.openXmlResourceParser("AndroidManifest.xml");

@@ -4,7 +4,7 @@ import android.net.TrafficStats;
 import android.text.format.Formatter;
 import android.widget.Toast;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.config.Config;
@@ -41,10 +41,10 @@ public class AppTrafficUtils {
 		long sendBytes = TrafficStats.getUidTxBytes(uid);
 		// TrafficStats.UNSUPPORTED is -1, so the negative check below also covers these cases.
 		if(receiveBytes == TrafficStats.UNSUPPORTED) {
-			d.d("不支持接收流量统计");
+			Timber.w("不支持接收流量统计");
 		}
 		if(sendBytes == TrafficStats.UNSUPPORTED) {
-			d.d("不支持发送流量统计");
+			Timber.w("不支持发送流量统计");
 		}
 		// Stores 0 instead of keeping the old value. Nothing is appended to the log file in this
 		// case.

@@ -17,9 +17,9 @@ import android.os.Build;
 import android.os.Debug;
 import android.text.TextUtils;
 
-import c.a.d;
+import timber.log.Timber;
 
-import com.e.a.a.a_2;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.m4399.framework.BaseApplication;
 
 import java.util.Iterator;
@@ -52,7 +52,7 @@ public class AppUtils {
                 }
             }
         } catch (Throwable e) {
-            d.c(e, e.toString());
+            Timber.i(e, e.toString());
         }
         // Any failure leaves an empty string, never null.
         return packageName;
@@ -92,7 +92,7 @@ public class AppUtils {
         int pid;
         try {
             activityManager = (ActivityManager) BaseApplication.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-            List<RunningAppProcessInfo> procList = a_2.a(BaseApplication.getApplication());
+            List<RunningAppProcessInfo> procList = AndroidProcesses.getRunningAppProcessInfo(BaseApplication.getApplication());
             for (Iterator<RunningAppProcessInfo> iterator = procList.iterator(); iterator
                     .hasNext(); ) {
                 RunningAppProcessInfo rapi = iterator.next();

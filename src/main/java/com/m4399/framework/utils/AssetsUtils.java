@@ -3,7 +3,7 @@ package com.m4399.framework.utils;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.utils.io.FileOutputStreamWrapper;
@@ -34,7 +34,7 @@ public class AssetsUtils {
 			AssetManager manager = context.getAssets();
 			is = manager.open(fileName);
 		} catch (Throwable tr) {
-			d.e(tr.toString());
+			Timber.e(tr.toString());
 			is = null;
 		}
 		if (is == null) {
@@ -57,7 +57,7 @@ public class AssetsUtils {
 			InputStream inputStream = readAssetsStream(context, fileName);
 			result = StreamUtils.stream2String(inputStream);
 		} catch (Throwable e) {
-			d.e(e.toString());
+			Timber.e(e.toString());
 		}
 		return result;
 	}

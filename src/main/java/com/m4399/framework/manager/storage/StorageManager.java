@@ -3,7 +3,7 @@ package com.m4399.framework.manager.storage;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
 import logging.core.Logger;
@@ -96,7 +96,7 @@ public class StorageManager {
             idx++;
             boolean hasStoragePermission = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 6.0
-                hasStoragePermission = (a_2.b(BaseApplication.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0);
+                hasStoragePermission = (ActivityCompat.checkSelfPermission(BaseApplication.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0);
             }
             // The broken-directory event is sent at most once per process.
             if (!isReported) {

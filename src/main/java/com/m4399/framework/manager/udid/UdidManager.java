@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.provider.MediaStore.Images;
 import android.text.TextUtils;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.config.Config;
@@ -112,7 +112,7 @@ public class UdidManager {
                             }
                         });
             }
-            d.b("UdidManager getUdid " + udid);
+            Timber.d("UdidManager getUdid " + udid);
         }
         return udid;
     }
@@ -184,7 +184,7 @@ public class UdidManager {
 
         // When the file is missing or empty, udid is empty here and the media store decides.
         udid = FileUtils.readFile(udidFile.getAbsolutePath());
-        d.c("UdidManger readUDID from file %s, result %s", udidFile, udid);
+        Timber.i("UdidManger readUDID from file %s, result %s", udidFile, udid);
 
         String permissionUdid = null;
         Cursor cursor = null;
@@ -201,9 +201,9 @@ public class UdidManager {
                 permissionUdid = cursor.getString(0);
                 break;
             }
-            d.c("UdidManger readUDID from Image.Media , result %s", permissionUdid);
+            Timber.i("UdidManger readUDID from Image.Media , result %s", permissionUdid);
         } catch (Exception e) {
-            d.d(e.getMessage());
+            Timber.w(e.getMessage());
         } finally {
             FileUtils.closeSilent(cursor);
         }
@@ -243,7 +243,7 @@ public class UdidManager {
         final String currentName = AppUtils.getCurProcessName(application);
         //非主进程不保存
         if(!name.equals(currentName)){
-            d.c(" %s 非主进程不进行保存 ", currentName);
+            Timber.i(" %s 非主进程不进行保存 ", currentName);
             return;
         }
         try {
@@ -257,7 +257,7 @@ public class UdidManager {
                 contentValues.put(Images.ImageColumns.DESCRIPTION, udid);
                 // Updates every row with this TITLE, so repeated saves never add more images.
                 int res = resolver.update(Images.Media.EXTERNAL_CONTENT_URI, contentValues, Images.ImageColumns.TITLE + "=?", new String[]{name});
-                d.c("UdidManger update %s from %s to %s, result %s",
+                Timber.i("UdidManger update %s from %s to %s, result %s",
                         Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0), udid, res);
             }
             if (!found) {
@@ -265,10 +265,10 @@ public class UdidManager {
                 // title and the id as description.
                 Bitmap tiny = Bitmap.createBitmap(new int[]{Color.WHITE}, 1, 1, Bitmap.Config.ARGB_8888);
                 String insert = Images.Media.insertImage(resolver, tiny, name, udid);
-                d.c("UdidManger insert %s to Image.Media, result %s", udid, insert);
+                Timber.i("UdidManger insert %s to Image.Media, result %s", udid, insert);
             }
         }catch (Exception e){
-            d.e(e.getMessage());
+            Timber.e(e.getMessage());
         }finally{
             FileUtils.closeSilent(cursor);
         }
@@ -277,10 +277,10 @@ public class UdidManager {
     private void writeUdidToFile() {
         try {
             FileUtils.writeToFile(udidFile, udid);
-            d.c("UdidManger write %s to %s", udid, udidFile);
+            Timber.i("UdidManger write %s to %s", udid, udidFile);
         } catch (IOException e) {
             // The IOException is not rethrown, so the caller goes on as if the write succeeded.
-            d.c(e);
+            Timber.i(e);
         }
     }
 

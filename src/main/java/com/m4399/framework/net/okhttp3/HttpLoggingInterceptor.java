@@ -1,6 +1,6 @@
 package com.m4399.framework.net.okhttp3;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.manager.udid.UdidManager;
@@ -71,7 +71,7 @@ public class HttpLoggingInterceptor implements Interceptor {
             }
             jsonObject.put("requestHeader",headersToJson(request.headers()));
         }catch (Throwable e){
-            d.c(e);
+            Timber.i(e);
         }
     }
     private JSONObject headersToJson(Headers headers) {
@@ -127,7 +127,7 @@ public class HttpLoggingInterceptor implements Interceptor {
                 statEvent.onEventLog("http_api_request_monitor",events,true);
             }
         }catch (Throwable e){
-            d.c(e);
+            Timber.i(e);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.m4399.framework.net.okhttp3;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.utils.JSONUtils;
 
@@ -73,7 +73,7 @@ public class HttpLoggingNetworkInterceptor implements Interceptor {
                 jsonArray.put(headersToJson(response.headers()));
             }
         }catch (Throwable e){
-            d.c(e);
+            Timber.i(e);
         }
     }
 

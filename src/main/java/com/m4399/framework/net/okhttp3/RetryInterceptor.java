@@ -2,7 +2,7 @@ package com.m4399.framework.net.okhttp3;
 
 import android.os.SystemClock;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.config.Config;
@@ -69,7 +69,7 @@ public class RetryInterceptor implements Interceptor {
 
                 // A fixed 300 ms pause between attempts, blocking the call's thread.
                 SystemClock.sleep(retryDelayMs);
-                d.a("RetryInterceptor").b("try time" + retryCount);
+                Timber.tag("RetryInterceptor").d("try time" + retryCount);
             }
         }
         return response;

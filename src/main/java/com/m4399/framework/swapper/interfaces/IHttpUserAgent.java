@@ -1,6 +1,6 @@
 package com.m4399.framework.swapper.interfaces;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 /**
  * http usre agent
@@ -16,5 +16,5 @@ public interface IHttpUserAgent {
      */
     public String getDownloadRequestAgent();
 
-    public a_2<String, String> getHttpRequestHeader();
+    public ArrayMap<String, String> getHttpRequestHeader();
 }

@@ -1,0 +1,22 @@
+package com.m4399.framework.utils;
+
+import android.net.Uri;
+
+import java.net.InetAddress;
+
+/**
+ * 网络工具
+ */
+public class NetUtils {
+
+    /**
+     * 地址中主机解析出的IP，解析失败时返回""；会做DNS查询，不可在主线程调用
+     */
+    public static String getInetAddressByUrl(String url) {
+        try {
+            return InetAddress.getByName(Uri.parse(url).getHost()).getHostAddress();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
