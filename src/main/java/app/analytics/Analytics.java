@@ -69,6 +69,14 @@ public final class Analytics {
     }
 
     /**
+     * 开始分析：重新开始定时发送
+     */
+    public void start() {
+        ensureInitialized();
+        sender.scheduleFlush();
+    }
+
+    /**
      * 设置用户ID
      *
      * @param userId 用户ID

@@ -61,7 +61,7 @@ public class ConfigHelper {
         }
 
         // A failed check here only logs, and validation still passes.
-        if (android.support.v4.app.a_2.b(config.getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(config.getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Logger.errorObject("warning : permission 'READ_PHONE_STATE' do not grant, some basic property may missing ...");
         }
 

@@ -2,8 +2,10 @@ package com.m4399.feedback;
 
 import android.text.TextUtils;
 
-import com.f.a.a.p;
-import com.f.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.m4399.feedback.controllers.FeedbackManager;
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.config.Config;
@@ -41,19 +43,23 @@ public class FeedbackImageUploader {
 			return;
 
 		String url = buildUploadUrl();
-		p parameters = buildUploadParams(source);
-		q handler = createUploadCallback(loadListener);
-		com.f.a.a.a_2 client = new com.f.a.a.a_2();
-		client.a(BaseApplication.getApplication().getHttpAgent().getHttpRequestAgent());
-		client.b(url, parameters, handler);
+		RequestParams parameters = buildUploadParams(source);
+		ResponseHandlerInterface handler = createUploadCallback(loadListener);
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.setUserAgent(BaseApplication.getApplication().getHttpAgent().getHttpRequestAgent());
+		// Apache's client ignores the system proxy by itself; okhttp and Glide use it.
+		String proxyHost = System.getProperty("http.proxyHost");
+		if (!TextUtils.isEmpty(proxyHost))
+			client.setProxy(proxyHost, Integer.getInteger("http.proxyPort", 80));
+		client.post(url, parameters, handler);
 
 	}
 
 	/**
 	 * loadListener must be non-null, because both callbacks call it without a check.
 	 */
-	private static q createUploadCallback(final ILoadPageEventListener loadListener) {
-		return new com.f.a.a.c_2() {
+	private static ResponseHandlerInterface createUploadCallback(final ILoadPageEventListener loadListener) {
+		return new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -85,8 +91,8 @@ public class FeedbackImageUploader {
 	 * 
 	 * @return Parameters of upload request.
 	 */
-	private static p buildUploadParams(File imageSource) {
-		p parameters = new p();
+	private static RequestParams buildUploadParams(File imageSource) {
+		RequestParams parameters = new RequestParams();
 
 		// The sign input is appKey, category, deviceId and time in that order, followed by contact
 		// when it is non-empty. userId is sent under the same condition, so the parameters match
@@ -106,17 +112,17 @@ public class FeedbackImageUploader {
 		if (!TextUtils.isEmpty(contact))
 			signal.append(contact);
 
-		parameters.a("appKey", appKey);
-		parameters.a("deviceId", deviceId);
-		parameters.a("time", time);
+		parameters.put("appKey", appKey);
+		parameters.put("deviceId", deviceId);
+		parameters.put("time", time);
 		if (!TextUtils.isEmpty(contact))
-			parameters.a("userId", FeedbackManager.getInstance().getContact());
-		parameters.a("category", category);
-		parameters.a("sign", AppNativeHelper.getMd5(signal.toString(), FeedbackManager.getInstance().getChannel()));
+			parameters.put("userId", FeedbackManager.getInstance().getContact());
+		parameters.put("category", category);
+		parameters.put("sign", AppNativeHelper.getMd5(signal.toString(), FeedbackManager.getInstance().getChannel()));
 		try {
 			// The part is always declared as image/jpeg, even for png or gif files. If the file
 			// cannot be opened, the request is sent without a pic part.
-			parameters.a("pic", imageSource, "image/jpeg");
+			parameters.put("pic", imageSource, "image/jpeg");
 		} catch (FileNotFoundException e) {
 			// Do Nothing.
 		}

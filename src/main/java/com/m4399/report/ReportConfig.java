@@ -38,6 +38,17 @@ public class ReportConfig {
 	public static String source;
 
 	/**
+	 * Request header values for NetworkSender; null or empty leaves its default: osVersion
+	 * replaces the whole User-Agent, productName its app name, referrer the mdeviceId header,
+	 * pageName and pageUrl fill pauth and mauth.
+	 */
+	public static String osVersion;
+	public static String productName;
+	public static String referrer;
+	public static String pageName;
+	public static String pageUrl;
+
+	/**
 	 * Set only when non-empty, so an empty lookup is retried on the next call.
 	 */
 	private static String cachedDeviceId = null;

@@ -72,7 +72,7 @@ public final class Analytics {
          * Passes this whole builder to the internal singleton's init.
          */
         public void submit() {
-            app.sdk.internal.analytics.Analytics.getInstance().init(this);
+            app.analytics.Analytics.getInstance().init(this);
         }
     }
 
@@ -81,7 +81,7 @@ public final class Analytics {
      * init.
      */
     public static void init() {
-        app.sdk.internal.analytics.Analytics.getInstance().start();
+        app.analytics.Analytics.getInstance().start();
     }
 
     /**
@@ -91,12 +91,12 @@ public final class Analytics {
      */
     public static void trackEvent(String id) {
         // The id is stored as the user id; no event is recorded here.
-        app.sdk.internal.analytics.Analytics.getInstance().setUserId(id);
+        app.analytics.Analytics.getInstance().setUserId(id);
     }
 
     /** Whether analytics service is enable. */
     public static boolean isEnabled() {
-        return app.sdk.internal.analytics.Analytics.getInstance().isInitialized();
+        return app.analytics.Analytics.getInstance().isInitialized();
     }
 
 }

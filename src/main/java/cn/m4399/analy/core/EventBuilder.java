@@ -6,10 +6,10 @@ import android.text.TextUtils;
  * A builder to build an event.
  */
 public final class EventBuilder {
-    public app.sdk.internal.data.event.EventBuilder event;
+    public app.event.EventBuilder event;
 
     public EventBuilder(String scene) {
-        event = new app.sdk.internal.data.event.EventBuilder(scene);
+        event = new app.event.EventBuilder(scene);
     }
 
     public static EventBuilder create(String scene) {
@@ -57,6 +57,6 @@ public final class EventBuilder {
         // Stamped on every call, so calling send twice stamps and tracks the same event twice.
         event.stamp();
 
-        app.sdk.internal.analytics.Analytics.getInstance().track(event);
+        app.analytics.Analytics.getInstance().track(event);
     }
 }

@@ -55,6 +55,19 @@ public final class LocalCache {
         return config != null ? config.getString("appkey", null) : null;
     }
 
+    /**
+     * The id kept in the device-id preferences; a random one is made and kept on first use.
+     */
+    public String getDeviceId() {
+        SharedPreferences config = ConfigPrefs.getDeviceIdConfig(appContext);
+        String id = config.getString("device_id", null);
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString().replace("-", "");
+            config.edit().putString("device_id", id).apply();
+        }
+        return id;
+    }
+
     public void writeFile(byte[] data, String fn) {
         try {
             CrashUtils.writeBytes(new File(appContext.getFilesDir(), fn), data);

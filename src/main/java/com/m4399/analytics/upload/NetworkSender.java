@@ -239,9 +239,7 @@ public class NetworkSender {
 
         if (result != null && listener != null) {
             listener.onSuccess();
-        }
-
-        if (listener != null) {
+        } else if (listener != null) {
             listener.onFailure();
         }
 

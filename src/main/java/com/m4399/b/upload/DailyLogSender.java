@@ -9,7 +9,7 @@ import com.m4399.analytics.upload.LocalCache;
 import com.m4399.analytics.upload.Logger;
 import com.m4399.analytics.common.LogCache;
 import com.m4399.analytics.upload.NetworkSender;
-import com.m4399.analytics.model.EventBundle;
+import com.m4399.report.data.EventBundle;
 import com.m4399.analytics.model.Message;
 import com.m4399.analytics.model.PolicyResponse;
 

@@ -107,10 +107,10 @@ public final class ContactSetActivity extends AppCompatActivity implements Toolb
 
             @Override
             public void onSuccess() {
-                // Relies on onBefore having created loadingFragment. a() is called only while the
+                // Relies on onBefore having created loadingFragment. dismiss() is called only while the
                 // fragment is added.
                 if (loadingFragment.isAdded()) {
-                    loadingFragment.a();
+                    loadingFragment.dismiss();
                 }
                 Toast.makeText(ContactSetActivity.this, "联系方式设置成功", Toast.LENGTH_SHORT).show();
                 // The contact is stored locally only after the server accepts it. On failure the
@@ -123,7 +123,7 @@ public final class ContactSetActivity extends AppCompatActivity implements Toolb
             @Override
             public void onFailure(Throwable e, int statusCode, String content, int errorCode, JSONObject headers) {
                 if (loadingFragment.isAdded()) {
-                    loadingFragment.a();
+                    loadingFragment.dismiss();
                 }
                 Toast.makeText(ContactSetActivity.this, "联系方式设置失败", Toast.LENGTH_SHORT).show();
             }

@@ -186,7 +186,7 @@ public final class FeedbackFragment extends Fragment implements View.OnClickList
 	 */
 	private void scrollToTargetPosition()
 	{
-		int firstVisibleItem = layoutManager.n();
+		int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 		int scrollToItem = scrollTargetPosition - firstVisibleItem;
 		if (scrollToItem >= 0 && scrollToItem < recyclerView.getChildCount())
 		{
@@ -281,7 +281,7 @@ public final class FeedbackFragment extends Fragment implements View.OnClickList
 					startActivityForResult(intent, 1);
 				} else
 				{
-					FeedbackManager.getInstance().getCallback().pickImage();
+					FeedbackManager.getInstance().getCallback().onPickImage();
 				}
 			}
 		});
@@ -290,7 +290,7 @@ public final class FeedbackFragment extends Fragment implements View.OnClickList
 	private void setupRecyclerView()
 	{
 		layoutManager = new LinearLayoutManager(getContext());
-		layoutManager.a(true);
+		layoutManager.setStackFromEnd(true);
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = adapter == null ? new MessageAdapter() : adapter;
 		adapter.setMessages(dataProvider.getMessages());
@@ -298,7 +298,7 @@ public final class FeedbackFragment extends Fragment implements View.OnClickList
 		recyclerView.setOnTouchListener(this);
 		// After a jump to an off-screen target, the next scroll event aligns that item once and
 		// then clears pendingScroll.
-		recyclerView.a(new RecyclerView.OnScrollListener()
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -567,23 +567,23 @@ public final class FeedbackFragment extends Fragment implements View.OnClickList
 
 	/**
 	 * Targets at or above the first visible item, and beyond the last visible one, go to
-	 * b(position). A visible target is aligned by its top offset. The beyond case also sets
+	 * scrollToPosition(position). A visible target is aligned by its top offset. The beyond case also sets
 	 * pendingScroll so onScrolled finishes the alignment.
 	 */
 	private void scrollToPosition(int position)
 	{
-		int firstVisibleItem = layoutManager.n();
-		int lastVisibleItem = layoutManager.p();
+		int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+		int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 		if (position <= firstVisibleItem)
 		{
-			recyclerView.b(position);
+			recyclerView.scrollToPosition(position);
 		} else if (position <= lastVisibleItem)
 		{
 			int top = recyclerView.getChildAt(position - firstVisibleItem).getTop();
 			recyclerView.scrollBy(0, top);
 		} else
 		{
-			recyclerView.b(position);
+			recyclerView.scrollToPosition(position);
 			pendingScroll = true;
 		}
 	}
@@ -749,7 +749,7 @@ public final class FeedbackFragment extends Fragment implements View.OnClickList
 		String errorText = "";
 		if (error != null)
 		{
-			c.a.d.a(error, null);
+			timber.log.Timber.v(error, null);
 			errorText = getErrorText(statusCode);
 		}
 		return errorText;

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.m4399.feedback.R;
 import com.m4399.framework.utils.UriUtils;
 
@@ -33,11 +33,11 @@ public class PicturePreviewActivity extends AppCompatActivity implements Toolbar
 		setupToolbar();
 		ImageView imageView = (ImageView) findViewById(R.id.imageView);
 		Uri uri = getIntent().getData();
-		i_2.a(this)
-				.a(UriUtils.convertUriToPath(uri, this))
-				.j()
-				.a(R.drawable.m4399_png_btn_image_nor)
-				.a(imageView);
+		Glide.with(this)
+				.load(UriUtils.convertUriToPath(uri, this))
+				.asBitmap()
+				.placeholder(R.drawable.m4399_png_btn_image_nor)
+				.into(imageView);
 	}
 
 	private void setupToolbar()

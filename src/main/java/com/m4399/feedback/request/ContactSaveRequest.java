@@ -17,7 +17,7 @@ public class ContactSaveRequest extends FeedbackRequest {
 
 
     @Override
-    protected void buildSignRequestParams(String url, android.support.v4.f.a_2<String, String> params) {
+    protected void buildSignRequestParams(String url, android.support.v4.util.ArrayMap<String, String> params) {
         super.buildSignRequestParams(url, params);
         params.put("contacts", contact);
     }

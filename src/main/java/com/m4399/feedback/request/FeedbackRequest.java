@@ -29,7 +29,7 @@ public abstract class FeedbackRequest extends SignDataProvider implements IPageD
     }
 
     @Override
-    protected void buildSignRequestParams(String url, android.support.v4.f.a_2<String, String> params) {
+    protected void buildSignRequestParams(String url, android.support.v4.util.ArrayMap<String, String> params) {
         params.put("deviceId", (String) Config.getValue(SysConfigKey.UNIQUEID));
         params.put("appKey", FeedbackManager.getInstance().getAppKey());
         String userUid = FeedbackManager.getInstance().getContact();

@@ -28,7 +28,7 @@ public class MessageListRequest extends FeedbackRequest {
     }
 
     @Override
-    protected void buildSignRequestParams(String url, android.support.v4.f.a_2<String, String> params) {
+    protected void buildSignRequestParams(String url, android.support.v4.util.ArrayMap<String, String> params) {
         super.buildSignRequestParams(url, params);
         params.put("startKey", getStartKey());
         params.put("limit", String.valueOf(limit));

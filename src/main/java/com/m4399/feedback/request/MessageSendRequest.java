@@ -28,7 +28,7 @@ public class MessageSendRequest extends FeedbackRequest {
     }
 
     @Override
-    protected void buildSignRequestParams(String url, android.support.v4.f.a_2<String, String> params) {
+    protected void buildSignRequestParams(String url, android.support.v4.util.ArrayMap<String, String> params) {
         super.buildSignRequestParams(url, params);
         // setMessage must be called before loading, because the content is read here without a
         // null check.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.m4399.dialog.DialogResult;
 import com.m4399.dialog.WithButtonsDialog;
-import com.m4399.dialog.style.ButtonColorScheme;
+import com.m4399.dialog.color.ButtonColorScheme;
 import com.m4399.feedback.R;
 import com.m4399.feedback.model.FeedbackMessage;
 import com.m4399.framework.rxbus.RxBus;

@@ -11,9 +11,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.b_2;
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.m4399.feedback.R;
 import com.m4399.feedback.controllers.FeedbackManager;
 import com.m4399.feedback.model.FeedbackMessage;
@@ -48,19 +48,19 @@ public class ImageMessageHolder extends BaseMessageHolder implements View.OnClic
 		// getMaxWidth/getMaxHeight exist only from API 16. Older devices use a fixed 140×152 dp
 		// size, and cropBitmap applies the same split.
 		if (Build.VERSION.SDK_INT >= 16) {
-			i_2.b(itemView.getContext())
-					.a(url)
-					.j()
-					.a(imageView.getMaxWidth(), imageView.getMaxHeight())
-					.a(res)
-					.b(new ImagePreviewTarget(imageView));
+			Glide.with(itemView.getContext())
+					.load(url)
+					.asBitmap()
+					.override(imageView.getMaxWidth(), imageView.getMaxHeight())
+					.placeholder(res)
+					.into(new ImagePreviewTarget(imageView));
 		} else {
-			i_2.b(itemView.getContext())
-					.a(url)
-					.j()
-					.a(DensityUtils.dip2px(itemView.getContext(), 140), DensityUtils.dip2px(itemView.getContext(), 152))
-					.a(res)
-					.b(new ImagePreviewTarget(imageView));
+			Glide.with(itemView.getContext())
+					.load(url)
+					.asBitmap()
+					.override(DensityUtils.dip2px(itemView.getContext(), 140), DensityUtils.dip2px(itemView.getContext(), 152))
+					.placeholder(res)
+					.into(new ImagePreviewTarget(imageView));
 		}
 	}
 
@@ -73,11 +73,11 @@ public class ImageMessageHolder extends BaseMessageHolder implements View.OnClic
 		View contentView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.m4399_view_popup_window_picture, null);
 		int res = FeedbackManager.getInstance().getUnreadCount() > 0 ? FeedbackManager.getInstance().getUnreadCount() : R.drawable.m4399_patch9_douwa_default;
 		ImageView imageView = (ImageView) contentView.findViewById(R.id.popupwindow_image);
-		i_2.b(itemView.getContext())
-				.a(url)
-				.j()
-				.a(res)
-				.a(imageView);
+		Glide.with(itemView.getContext())
+				.load(url)
+				.asBitmap()
+				.placeholder(res)
+				.into(imageView);
 		contentView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -107,7 +107,7 @@ public class ImageMessageHolder extends BaseMessageHolder implements View.OnClic
 	/**
 	 * Crops very elongated bitmaps before passing them to super.onResourceReady.
 	 */
-	private static class ImagePreviewTarget extends b_2 {
+	private static class ImagePreviewTarget extends BitmapImageViewTarget {
 
 		private ImageView imageView;
 
@@ -116,13 +116,13 @@ public class ImageMessageHolder extends BaseMessageHolder implements View.OnClic
 			this.imageView = imageView;
 		}
 
-		public void showBitmap(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+		public void showBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 			super.onResourceReady(cropBitmap(resource), glideAnimation);
 		}
 
 		@Override
-		public void onResourceReady(Object resource, c_2 transition) {
-			showBitmap((Bitmap) resource, transition);
+		public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+			showBitmap(resource, transition);
 		}
 
 		private Bitmap cropBitmap(Bitmap bitmap) {

@@ -18,4 +18,20 @@ public abstract class BaseModel implements Serializable {
      */
     public void parseCursor(Cursor cursor) {
     }
+
+    protected String getString(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
+    }
+
+    protected int getInt(Cursor cursor, String column) {
+        return cursor.getInt(cursor.getColumnIndexOrThrow(column));
+    }
+
+    protected long getLong(Cursor cursor, String column) {
+        return cursor.getLong(cursor.getColumnIndexOrThrow(column));
+    }
+
+    protected boolean getBoolean(Cursor cursor, String column) {
+        return getInt(cursor, column) != 0;
+    }
 }

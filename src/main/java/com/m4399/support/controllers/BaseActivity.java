@@ -367,7 +367,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     if (findViewById(android.R.id.content).getWindowToken() == null) return;
                     // Offset below status bar and toolbar plus 2dp. Example at density 3: 72 px +
                     // 168 px + 6 px = 246 px.
-                    errorBar.showAtLocation(findViewById(android.R.id.content), Gravity.TOP, 0, getStatusAndToolbarHeight() + DensityUtils.dip2px(BaseActivity.this, 2.0F));
+                    errorBar.showAtLocation((View) findViewById(android.R.id.content), Gravity.TOP, 0, getStatusAndToolbarHeight() + DensityUtils.dip2px(BaseActivity.this, 2.0F));
                 } catch (Exception e) {
                     Logger.log(e, "exception occured when show net error bar");
                 }
@@ -445,10 +445,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // Replaces any existing arguments, even with null.
         fragment.setArguments(bundle);
-        getSupportFragmentManager().a()
-                .b(containerId, fragment, tag)
-                .d();
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(containerId, fragment, tag)
+                .commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**

@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import rx.Subscription;
+import timber.log.Timber;
 
 /**
  * Base fragment that wraps the subclass layout in a frame with or without a toolbar. Its user
@@ -118,7 +119,7 @@ public abstract class BaseFragment extends Fragment {
             setTitle(savedInstanceState.getString("mTitle"));
         }
 
-        c.a.d.c("onCreate in %s", this);
+        Timber.i("onCreate in %s", this);
 
         //用于获取Intent数据
         Bundle intentExtras;
@@ -150,7 +151,7 @@ public abstract class BaseFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        c.a.d.c("onStart in %s", this);
+        Timber.i("onStart in %s", this);
     }
 
     @Override
@@ -158,7 +159,7 @@ public abstract class BaseFragment extends Fragment {
         super.onResume();
 
         pageRunning = true;
-        c.a.d.c("onResume in %s", this);
+        Timber.i("onResume in %s", this);
         pageTracer.onFragmentResume();
         // Visible only when the hint is set and the parent is both visible and resumed.
         setUserVisible(getUserVisibleHint() && isParentVisible());
@@ -166,9 +167,9 @@ public abstract class BaseFragment extends Fragment {
 
     protected void onUserVisible(boolean visible) {
         if (visible) {
-            c.a.d.c("onUserVisible 可见 in %s", this);
+            Timber.i("onUserVisible 可见 in %s", this);
         } else {
-            c.a.d.c("onUserVisible 不可见 in %s", this);
+            Timber.i("onUserVisible 不可见 in %s", this);
         }
     }
 
@@ -215,9 +216,9 @@ public abstract class BaseFragment extends Fragment {
         // reports itself visible.
         isVisibleToUser = isVisibleToUser && isParentVisible();
         if (isVisibleToUser) {
-            c.a.d.c("setUserVisibleHint 可见 in %s", this);
+            Timber.i("setUserVisibleHint 可见 in %s", this);
         } else {
-            c.a.d.c("setUserVisibleHint 不可见 in %s", this);
+            Timber.i("setUserVisibleHint 不可见 in %s", this);
         }
 
         // A failure in the framework call is printed and ignored, so the visibility tracking below
@@ -243,18 +244,18 @@ public abstract class BaseFragment extends Fragment {
         // stays null, and nothing is propagated to children.
         if (mChildFragments == null) {
             try {
-                Field childFrag = Fragment.class.getDeclaredField("D");
+                Field childFrag = Fragment.class.getDeclaredField("mChildFragmentManager");
                 childFrag.setAccessible(true);
                 FragmentManager manager = (FragmentManager) childFrag.get(this);
                 if (manager != null) {
-                    mChildFragments = manager.d();
+                    mChildFragments = manager.getFragments();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        c.a.d.b("mChildFragments:" + mChildFragments);
+        Timber.d("mChildFragments:" + mChildFragments);
         if (mChildFragments == null || mChildFragments.size() == 0) return;
         for (Fragment fragment : mChildFragments) {
             if (fragment instanceof BaseFragment) {
@@ -288,7 +289,7 @@ public abstract class BaseFragment extends Fragment {
         super.onPause();
 
         pageRunning = false;
-        c.a.d.c("onPause in %s", this);
+        Timber.i("onPause in %s", this);
         // Pausing always ends the UMeng page, matching the start recorded on resume.
         setUserVisible(false);
     }
@@ -310,12 +311,12 @@ public abstract class BaseFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
-        c.a.d.c("onStop in %s", this);
+        Timber.i("onStop in %s", this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c.a.d.c("initView in %s", this);
+        Timber.i("initView in %s", this);
         if (isSupportChangeSkin()) {
             SkinManager.getInstance().bindByFragment(this);
         }
@@ -376,7 +377,7 @@ public abstract class BaseFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        c.a.d.c("onActivityCreated in %s", this);
+        Timber.i("onActivityCreated in %s", this);
         // Skin views are registered before the skin is applied, so the toolbar picks up the
         // current theme.
         addSkinViews();
@@ -387,7 +388,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        c.a.d.c("onDestroyView in %s", this);
+        Timber.i("onDestroyView in %s", this);
         // The target fragment gets its request code when this view is destroyed, not when the
         // fragment itself is destroyed.
         Fragment targetFragment = getTargetFragment();
@@ -412,7 +413,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        c.a.d.c("onDestroy in %s", this);
+        Timber.i("onDestroy in %s", this);
 
         unregisterBroadcastReceiver();
         unregisterSubscribers();
@@ -426,7 +427,7 @@ public abstract class BaseFragment extends Fragment {
 
         super.onSaveInstanceState(outState);
 
-        c.a.d.c("onSaveInstanceState in " + this);
+        Timber.i("onSaveInstanceState in " + this);
     }
 
     @Override
@@ -447,7 +448,7 @@ public abstract class BaseFragment extends Fragment {
         toolBar = (Toolbar) mainView.findViewById(R.id.toolbar);
         if (getMenuID() > 0 && toolBar != null) {
             try {
-                toolBar.a(getMenuID());
+                toolBar.inflateMenu(getMenuID());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -565,15 +566,15 @@ public abstract class BaseFragment extends Fragment {
         // The passed arguments, even null, become the fragment's arguments.
         fragment.setArguments(fragmentArguments);
 
-        getChildFragmentManager().a().b(layoutId, fragment, tag).d();
+        getChildFragmentManager().beginTransaction().replace(layoutId, fragment, tag).commitAllowingStateLoss();
 
-        getChildFragmentManager().b();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     public void removeSubFragment(Fragment fragment) {
-        getChildFragmentManager().a().a(fragment).d();
+        getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 
-        getChildFragmentManager().b();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     protected void onFragmentResult(int requestCode) {

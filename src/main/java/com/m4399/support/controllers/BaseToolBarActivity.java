@@ -61,7 +61,7 @@ public abstract class BaseToolBarActivity extends BaseActivity {
                 // Menu inflation errors are printed and ignored, so the rest of the toolbar setup
                 // still runs.
                 if (getMenuID() > 0) {
-                    toolBar.a(getMenuID());
+                    toolBar.inflateMenu(getMenuID());
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -101,7 +101,7 @@ public class FragmentPageTracer {
             }
 
             List<Fragment> childFragments = fragment.getChildFragmentManager()
-                    .d();
+                    .getFragments();
             // The first visible BaseFragment child takes over, so the deepest visible fragment's
             // trace is the one published.
             if (childFragments != null && childFragments.size() != 0) {

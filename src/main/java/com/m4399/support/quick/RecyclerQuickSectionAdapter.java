@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.d;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -79,7 +79,7 @@ public abstract class RecyclerQuickSectionAdapter<SM, T, SH extends RecyclerQuic
         if (data != null && data.size() > 0) {
             this.data.putAll(data);
         }
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -248,7 +248,7 @@ public abstract class RecyclerQuickSectionAdapter<SM, T, SH extends RecyclerQuic
         try {
             notifyDataSetChanged();
         } catch (Exception e) {
-            d.e(e.getMessage());
+            Timber.e(e.getMessage());
         }
     }
 

@@ -8,16 +8,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.d;
-
-import com.b.a.d.b.b_2;
-import com.b.a.d_2;
-import com.b.a.e_2;
-import com.b.a.h.a.h;
-import com.b.a.h.b.j;
-import com.b.a.h.f;
-import com.b.a.i_2;
-import com.b.a.k;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.ViewPropertyAnimation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 import com.m4399.framework.config.Config;
 import com.m4399.framework.config.SysConfigKey;
 import com.m4399.framework.manager.network.NetworkStatusManager;
@@ -26,6 +27,8 @@ import com.m4399.framework.utils.UrlUtils;
 
 import java.io.File;
 import java.util.UUID;
+
+import timber.log.Timber;
 
 /**
  * 图片加载管理入口
@@ -62,9 +65,9 @@ public class ImageProvide {
     private File file;
     private ImageRequestListener requestListener;
     /**
-     * Starts at k.NORMAL; priority(null) keeps the current value.
+     * Starts at Priority.NORMAL; priority(null) keeps the current value.
      */
-    private k priority = k.NORMAL;//优先级
+    private Priority priority = Priority.NORMAL;//优先级
 
     public interface ImageRequestListener<R> {
         void onBefore();
@@ -229,7 +232,7 @@ public class ImageProvide {
     /**
      * 加载优先级
      */
-    public ImageProvide priority(k priority) {
+    public ImageProvide priority(Priority priority) {
         if (null != priority) {
             this.priority = priority;
         }
@@ -247,11 +250,11 @@ public class ImageProvide {
         if (imageView == null) {
             return this;
         }
-        e_2 beforeRequest = null;
+        GenericRequestBuilder beforeRequest = null;
         try {
             beforeRequest = requestPrepare();
         } catch (Throwable throwable) {
-            d.e(throwable.toString());
+            Timber.e(throwable.toString());
         }
         if (beforeRequest == null) {
             if (errorResId > 0) {
@@ -262,7 +265,7 @@ public class ImageProvide {
                 imageView.setImageDrawable(placeholderDrawable);
             }
         } else {
-            beforeRequest.a(imageView);
+            beforeRequest.into(imageView);
         }
         return this;
     }
@@ -272,11 +275,11 @@ public class ImageProvide {
      * 自定义视图加载
      */
 
-    public ImageProvide into(j target) {
+    public ImageProvide into(Target target) {
         // Unlike the ImageView overload, exceptions from requestPrepare are not caught here.
-        e_2 beforeRequest = requestPrepare();
+        GenericRequestBuilder beforeRequest = requestPrepare();
         if (beforeRequest != null) {
-            beforeRequest.b(target);
+            beforeRequest.into(target);
         }
         return this;
     }
@@ -291,15 +294,15 @@ public class ImageProvide {
         if (width <= 0 || height <= 0) {
             return this;
         }
-        e_2 beforeRequest = requestPrepare();
+        GenericRequestBuilder beforeRequest = requestPrepare();
         if (beforeRequest != null) {
-            beforeRequest.c(width, height);
+            beforeRequest.into(width, height);
         }
         return this;
     }
 
 
-    public e_2 requestPrepare() {
+    public GenericRequestBuilder requestPrepare() {
         // Returns null, and starts no load, when there is no source or the context's activity is
         // destroyed. It also returns null for http URLs when the wifi-only setting is on and the
         // network type is not 999.
@@ -317,23 +320,23 @@ public class ImageProvide {
                 return null;
             }
         }
-        d_2 manager = null;
+        DrawableTypeRequest manager = null;
 
         // A non-empty url takes precedence over file. Non-http url strings are passed through as
         // they are.
         if (!TextUtils.isEmpty(url)) {
             if (UrlUtils.isHttpUrl(url)) {
-                manager = i_2.b(context).a(new com.b.a.d.c.d(url,
-                        new com.b.a.d.c.j.a_2().a("referer", "http://www.referer.example").a()));
+                manager = Glide.with(context).load(new GlideUrl(url,
+                        new LazyHeaders.Builder().addHeader("referer", "http://www.referer.example").build()));
             } else {
-                manager = i_2.b(context).a(url);
+                manager = Glide.with(context).load(url);
             }
 
 
         } else {
-            manager = i_2.b(context).a(file);
+            manager = Glide.with(context).load(file);
         }
-        e_2 request = null;
+        GenericRequestBuilder request = null;
         if (asGif) {
             request = buildGifRequest(manager);
         } else {
@@ -343,36 +346,36 @@ public class ImageProvide {
 
         if (diskCacheable) {
             if (onlyCacheSource) {
-                request.b(b_2.SOURCE);
+                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             } else {
-                request.b(b_2.ALL);
+                request.diskCacheStrategy(DiskCacheStrategy.ALL);
             }
         } else {
             // With disk caching off, each call attaches a new random UUID string, so no two
             // requests share that value.
-            request.b(b_2.NONE).b(new com.b.a.i.b_2(UUID.randomUUID().toString()));
+            request.diskCacheStrategy(DiskCacheStrategy.NONE).signature(new StringSignature(UUID.randomUUID().toString()));
         }
 
         if (!memoryCacheable) {
-            request.b(true);
+            request.skipMemoryCache(true);
         }
 
         // Both sizes must be non-zero; a single zero keeps the original size.
         if (overrideWidth != 0 && overrideHeight != 0) {
-            request.b(overrideWidth, overrideHeight);
+            request.override(overrideWidth, overrideHeight);
         }
 
         // Only positive angles are applied, so negative rotations are ignored.
         if (rotateDegrees > 0) {
-            request.b(new RotateTransformation(context, rotateDegrees));
+            request.transform(new RotateTransformation(context, rotateDegrees));
         }
 
         if (thumbnailMultiplier > 0) {
-            request.b(thumbnailMultiplier);
+            request.thumbnail(thumbnailMultiplier);
         }
 
         if (animateEnabled) {
-            request.b(new h.a_2() {
+            request.animate(new ViewPropertyAnimation.Animator() {
                 @Override
                 public void animate(View view) {
                     // Below Honeycomb the view appears without the 1500 ms fade.
@@ -385,21 +388,21 @@ public class ImageProvide {
                 }
             });
         } else {
-            request.h();
+            request.dontAnimate();
         }
 
         if (requestListener != null) {
             // onBefore runs synchronously here, before the request is returned. The listener's
             // return values are passed straight through.
             requestListener.onBefore();
-            request.b(new f<Object, Object>() {
+            request.listener(new RequestListener<Object, Object>() {
                 @Override
-                public boolean onException(Exception e, Object model, j<Object> target, boolean isFirstResource) {
+                public boolean onException(Exception e, Object model, Target<Object> target, boolean isFirstResource) {
                     return requestListener.onException(e);
                 }
 
                 @Override
-                public boolean onResourceReady(Object resource, Object model, j<Object> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target<Object> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return requestListener.onResourceReady(resource, isFromMemoryCache, isFirstResource);
                 }
             });
@@ -407,7 +410,7 @@ public class ImageProvide {
 
 
         if (placeholderResId > 0) {
-            request.d(placeholderResId);
+            request.placeholder(placeholderResId);
             try {
                 // When only a resource id was given, it is also loaded as a drawable and stored in
                 // the field, so later calls on the same builder reuse it. If that load fails, it
@@ -416,38 +419,38 @@ public class ImageProvide {
                     placeholderDrawable = context.getResources().getDrawable(placeholderResId);
                 }
             } catch (Throwable throwable) {
-                d.e(throwable.toString());
+                Timber.e(throwable.toString());
             }
 
         }
         if (placeholderDrawable != null) {
-            request.b(placeholderDrawable);
+            request.placeholder(placeholderDrawable);
         }
         if (errorResId > 0) {
-            request.c(errorResId);
+            request.error(errorResId);
         }
 
-        request.b(priority);
+        request.priority(priority);
         return request;
     }
 
 
-    private e_2 buildGifRequest(d_2 manager) {
+    private GenericRequestBuilder buildGifRequest(DrawableTypeRequest manager) {
         if (this.scaleType == 2) {
-            return manager.k().b();
+            return manager.asGif().fitCenter();
         } else if (this.scaleType == 1) {
-            return manager.k().a();
+            return manager.asGif().centerCrop();
         }
-        return manager.k();
+        return manager.asGif();
     }
 
-    private e_2 buildBitmapRequest(d_2 manager) {
+    private GenericRequestBuilder buildBitmapRequest(DrawableTypeRequest manager) {
         if (this.scaleType == 2) {
-            return manager.j().b();
+            return manager.asBitmap().fitCenter();
         } else if (this.scaleType == 1) {
-            return manager.j().a();
+            return manager.asBitmap().centerCrop();
         }
-        return manager.j();
+        return manager.asBitmap();
     }
 
 
@@ -455,7 +458,7 @@ public class ImageProvide {
      * 清除与view关联的图片加载
      */
     public static void clear(View view) {
-        i_2.a(view);
+        Glide.clear(view);
     }
 
 }

@@ -6,11 +6,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.e;
-import com.b.a.h.b.g;
-import com.b.a.h.b.j;
-import com.b.a.h.f;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.m4399.framework.config.Config;
 import com.m4399.framework.config.SysConfigKey;
 import com.m4399.framework.manager.network.NetworkStatusManager;
@@ -72,9 +72,9 @@ public class ImageUtils {
             }
             return;
         }
-        f glideListener = new f<Object, Object>() {
+        RequestListener glideListener = new RequestListener<Object, Object>() {
             @Override
-            public boolean onException(Exception e, Object model, j<Object> target, boolean isFirstResource) {
+            public boolean onException(Exception e, Object model, Target<Object> target, boolean isFirstResource) {
                 if (listener != null) {
                     listener.onException(e);
                 }
@@ -84,13 +84,13 @@ public class ImageUtils {
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, j<Object> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target<Object> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // 资源为空或Bitmap已回收时返回true
                 boolean invalid = resource == null;
 
                 if (resource != null && (resource instanceof Bitmap) && ((Bitmap) resource).isRecycled()) {
                     invalid = true;
-                } else if (!invalid && listener != null && target instanceof e) {
+                } else if (!invalid && listener != null && target instanceof ImageViewTarget) {
                     listener.onResourceReady(resource, isFromMemoryCache, isFirstResource);
                 }
                 return invalid;
@@ -135,7 +135,7 @@ public class ImageUtils {
         if (imageView == null) {
             return;
         }
-        g target = new g<Object>() {
+        SimpleTarget target = new SimpleTarget<Object>() {
             @Override
             public void onStart() {
                 if (listener != null) {
@@ -144,7 +144,7 @@ public class ImageUtils {
             }
 
             @Override
-            public void onResourceReady(Object resource, c_2<? super Object> transition) {
+            public void onResourceReady(Object resource, GlideAnimation<? super Object> transition) {
                 // Any resource that is not a Bitmap is cast to Drawable, so other types would
                 // throw here. Both cache flags are always reported as false.
                 if (resource instanceof Bitmap) {
@@ -171,7 +171,7 @@ public class ImageUtils {
      * The download runs even with a null listener, and its result is then dropped.
      */
     public static void downloadOnly(Context context, final ImageRequestListener<Bitmap> listener, String path) {
-        g target = new g<File>() {
+        SimpleTarget target = new SimpleTarget<File>() {
             @Override
             public void onStart() {
                 if (listener != null) {
@@ -180,7 +180,7 @@ public class ImageUtils {
             }
 
             @Override
-            public void onResourceReady(File resource, c_2<? super File> transition) {
+            public void onResourceReady(File resource, GlideAnimation<? super File> transition) {
                 if (listener != null) {
                     // The file is decoded here in the callback. An undecodable file reaches the
                     // listener as a null Bitmap.

@@ -8,14 +8,15 @@ import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Build;
-import android.support.v4.view.v;
-import android.support.v7.widget.p;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
  * Circular image view with a colored oval background and a drop shadow
  */
-public class MyCircleImageView extends p {
+public class MyCircleImageView extends AppCompatImageView {
 	/**
 	 * Both colours are translucent black in ARGB form.
 	 */
@@ -43,11 +44,11 @@ public class MyCircleImageView extends p {
 		// set.
 		if (isLollipop()) {
 			circle = new ShapeDrawable(new OvalShape());
-			v.c(this, density * 4);
+			ViewCompat.setElevation(this, density * 4);
 		} else {
 			OvalShadow oval = new OvalShadow(shadowRadius, diameter);
 			circle = new ShapeDrawable(oval);
-			v.a(this, 1, circle.getPaint());
+			ViewCompat.setLayerType(this, View.LAYER_TYPE_SOFTWARE, circle.getPaint());
 			circle.getPaint().setShadowLayer(shadowRadius, shadowXOffset, shadowYOffset,
 					KEY_SHADOW_COLOR);
 			final int padding = shadowRadius;

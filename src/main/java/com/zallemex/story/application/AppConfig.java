@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.m4399.framework.swapper.interfaces.IStartupConfig;
 import com.m4399.framework.utils.MetaDataUtils;
+import com.m4399.framework.utils.SharedPreferencesUtils;
 
 /**
  * Startup configuration read lazily from the package info and manifest meta-data. Each meta-data
@@ -228,4 +229,12 @@ public class AppConfig implements IStartupConfig {
     }
 
 
+
+    /**
+     * The use time left before the limit dialog shows, in ms: the limit saved by
+     * ConfigManager.setLimitedUseTime, or Long.MAX_VALUE when no limit is set.
+     */
+    public long getRemainingUseTime() {
+        return SharedPreferencesUtils.getLong("pref.limited.use.time", Long.MAX_VALUE);
+    }
 }

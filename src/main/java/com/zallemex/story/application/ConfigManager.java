@@ -205,8 +205,8 @@ public class ConfigManager {
         ObjectPersistenceUtils.putObject("pref.current.user", currentUser);
         Bundle bundle = new Bundle();
         RxBus.get().post("tag.current.user.changed", bundle);
-        if (cn.m4399.analy.a.d.a()) {
-            cn.m4399.analy.a.d.a(currentUser.isEmpty() ? "" : String.valueOf(currentUser.getUid()));
+        if (cn.m4399.analy.core.Analytics.isEnabled()) {
+            cn.m4399.analy.core.Analytics.trackEvent(currentUser.isEmpty() ? "" : String.valueOf(currentUser.getUid()));
         }
         // Runs on every user change, including bean and VIP updates, not only on login and logout.
         TaskSubmitter.getInstance().reset();
@@ -217,8 +217,8 @@ public class ConfigManager {
 
 
     private void updateCrashUser(UserModel userModel) {
-        com.crashlytics.android.a_2.a("uid:" + userModel.getUid());
-        com.crashlytics.android.a_2.b(userModel.getNickName());
+        com.crashlytics.android.Crashlytics.setUserIdentifier("uid:" + userModel.getUid());
+        com.crashlytics.android.Crashlytics.setUserName(userModel.getNickName());
     }
 
 
@@ -475,7 +475,7 @@ public class ConfigManager {
     public void setMyCenterVipAd(TypeItem myCenterVipAd) {
         // A null ad or one without an image is ignored: the previous ad stays and no event is
         // posted.
-        if (myCenterVipAd != null && !TextUtils.isEmpty(myCenterVipAd.getImageUrl())) {
+        if (myCenterVipAd != null && !TextUtils.isEmpty(myCenterVipAd.getPic())) {
             this.myCenterVipAd = myCenterVipAd;
             Bundle bundle = new Bundle();
             RxBus.get().post("tag.my.center.vip.ad", bundle);

@@ -121,8 +121,8 @@ public class HttpUserAgent implements IHttpUserAgent {
     }
 
     @Override
-    public android.support.v4.f.a_2<String, String> getHttpRequestHeader() {
-        android.support.v4.f.a_2<String, String> header = new android.support.v4.f.a_2<String, String>();
+    public android.support.v4.util.ArrayMap<String, String> getHttpRequestHeader() {
+        android.support.v4.util.ArrayMap<String, String> header = new android.support.v4.util.ArrayMap<String, String>();
         String auth = (String) Config.getValue(SysConfigKey.AUTH_LOGIN_TOKEN);
         String authcode = (String) Config.getValue(SysConfigKey.AUTH_LOGIN_CODE);
         String pauth = (String)Config.getValue(SysConfigKey.AUTH_PAUTH);

@@ -115,7 +115,7 @@ public abstract class LoadingPtrFragment extends PagedRecyclerFragment implement
     @Override
     protected void onReloadData() {
         if (recyclerView != null) {
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
         }
         super.onReloadData();
     }

@@ -93,7 +93,7 @@ public abstract class PagedRecyclerFragment extends NetworkFragment {
                 // the scroll event that call may cause does not repeat it.
                 if (scrollToTopPending) {
                     scrollToTopPending = false;
-                    recyclerView.d(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
             }
 
@@ -107,8 +107,8 @@ public abstract class PagedRecyclerFragment extends NetworkFragment {
         };
         // The scroll listener drives both load-more and the footer update, so it must be added
         // before any rows show.
-        recyclerView.a(scrollListener);
-        recyclerView.a(createItemDecoration());
+        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.addItemDecoration(createItemDecoration());
 
         setAdapter(getAdapter());
         if ((getAdapter() instanceof RecyclerQuickAdapter
@@ -169,7 +169,7 @@ public abstract class PagedRecyclerFragment extends NetworkFragment {
         if (getPullMode() != 2 && getPullMode() != 1) {
             return;
         }
-        int totalItemCount = layoutManager.I();
+        int totalItemCount = layoutManager.getItemCount();
         // A load starts only while scrolling with positive dy and within 3 rows of the end. For
         // example, with 20 items and row 17 first fully visible, 20 - 17 = 3 triggers it. The
         // loadingMore check blocks repeats until resetLoadingState.
@@ -237,19 +237,19 @@ public abstract class PagedRecyclerFragment extends NetworkFragment {
 
         switch (layoutManagerType) {
             case 0:
-                firstVisiblePosition = ((LinearLayoutManager) layoutManager).p();
+                firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
                 break;
             case 1:
-                firstVisiblePosition = ((GridLayoutManager) layoutManager).p();
+                firstVisiblePosition = ((GridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
                 break;
             case 2:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                 if (staggeredPositions == null) {
                     // The array is sized once from the first staggered manager seen. The
                     // last-position lookup reuses it.
-                    staggeredPositions = new int[staggeredGridLayoutManager.i()];
+                    staggeredPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.c(staggeredPositions);
+                staggeredGridLayoutManager.findFirstCompletelyVisibleItemPositions(staggeredPositions);
                 // For staggered layouts the largest value across spans is used. An empty span
                 // array gives Integer.MIN_VALUE.
                 firstVisiblePosition = maxOf(staggeredPositions);
@@ -273,17 +273,17 @@ public abstract class PagedRecyclerFragment extends NetworkFragment {
 
         switch (layoutManagerType) {
             case 0:
-                position = ((LinearLayoutManager) layoutManager).q();
+                position = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
                 break;
             case 1:
-                position = ((GridLayoutManager) layoutManager).q();
+                position = ((GridLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
                 break;
             case 2:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                 if (staggeredPositions == null) {
-                    staggeredPositions = new int[staggeredGridLayoutManager.i()];
+                    staggeredPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.d(staggeredPositions);
+                staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(staggeredPositions);
                 position = maxOf(staggeredPositions);
                 break;
         }
@@ -296,13 +296,13 @@ public abstract class PagedRecyclerFragment extends NetworkFragment {
         int position = 0;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) layoutManager).n();
+            position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            position = ((GridLayoutManager) layoutManager).n();
+            position = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int[] lastVisibleItemPositions = new int[staggeredGridLayoutManager.i()];
-            staggeredGridLayoutManager.a(lastVisibleItemPositions);
+            int[] lastVisibleItemPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+            staggeredGridLayoutManager.findFirstVisibleItemPositions(lastVisibleItemPositions);
             // For staggered layouts the smallest value across spans is taken. An empty array gives
             // Integer.MAX_VALUE.
             position = minOf(lastVisibleItemPositions);
@@ -314,13 +314,13 @@ public abstract class PagedRecyclerFragment extends NetworkFragment {
         int position = 0;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) layoutManager).o();
+            position = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            position = ((GridLayoutManager) layoutManager).o();
+            position = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int[] lastVisibleItemPositions = new int[staggeredGridLayoutManager.i()];
-            staggeredGridLayoutManager.b(lastVisibleItemPositions);
+            int[] lastVisibleItemPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+            staggeredGridLayoutManager.findLastVisibleItemPositions(lastVisibleItemPositions);
             position = minOf(lastVisibleItemPositions);
         }
         return position;
@@ -351,7 +351,7 @@ public abstract class PagedRecyclerFragment extends NetworkFragment {
         if (recyclerView == null) return;
         if (forHeaderFooterAdapter) {
             // forSectionAdapter only matters on this path. The plain setAdapter call ignores it.
-            recyclerView.a(adapter, forSectionAdapter);
+            recyclerView.swapAdapter(adapter, forSectionAdapter);
         } else {
             recyclerView.setAdapter(adapter);
         }
@@ -467,10 +467,10 @@ public abstract class PagedRecyclerFragment extends NetworkFragment {
         // Up to position 4, one call goes straight to the top. Farther down, the call with 4 runs
         // first and the scroll listener finishes with the same call used here.
         if (getFirstVisiblePosition() <= 4) {
-            recyclerView.d(0);
+            recyclerView.smoothScrollToPosition(0);
         } else {
             scrollToTopPending = true;
-            recyclerView.b(4);
+            recyclerView.scrollToPosition(4);
         }
     }
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 public class BitmapCache {
 
-    private android.support.v4.f.g<String, Bitmap> memoryCache;
+    private android.support.v4.util.LruCache<String, Bitmap> memoryCache;
 
     private boolean diskEnabled = true;
     private boolean memoryEnabled = true;
@@ -27,10 +27,10 @@ public class BitmapCache {
         int cacheSize = maxMemory / 8 / 2;
 
         if (memoryCache == null) {
-            memoryCache = new android.support.v4.f.g(cacheSize) {
+            memoryCache = new android.support.v4.util.LruCache<String, Bitmap>(cacheSize) {
                 @Override
-                protected int b(Object key, Object value) {
-                    return a((String) key, (Bitmap) value);
+                protected int sizeOf(String key, Bitmap value) {
+                    return a(key, value);
                 }
 
                 protected int a(String key, Bitmap value) {
@@ -68,7 +68,7 @@ public class BitmapCache {
         if (bitmap == null) return;
         if (memoryCache == null) return;
         if (memoryEnabled) {
-            memoryCache.a(key, bitmap);
+            memoryCache.put(key, bitmap);
         }
 
         //保存至硬盘
@@ -83,7 +83,7 @@ public class BitmapCache {
      * 当不存在时到硬盘中找，找到后把图片重新加载至内存中
      */
     public Bitmap get(String key) {
-        Bitmap bitmap = memoryCache.a(key);
+        Bitmap bitmap = memoryCache.get(key);
         if (bitmap == null) {// 有可能被回收了，所以要重新检查
             File imgFile = new File(key);
             if (imgFile.exists()) {
@@ -93,7 +93,7 @@ public class BitmapCache {
 
             if (memoryEnabled) {
                 if (key != null && bitmap != null) {
-                    memoryCache.a(key, bitmap);
+                    memoryCache.put(key, bitmap);
                 }
             }
         }

@@ -22,4 +22,10 @@ public class EditTextHelper {
         }
     }
 
+    /**
+     * Puts the cursor after the last character, e.g. after filling the field from saved text.
+     */
+    public static void moveCursorToEnd(EditText target) {
+        target.setSelection(target.getText().length());
+    }
 }

@@ -1,5 +1,7 @@
 package com.zallemex.story.helper;
 
+import timber.log.Timber;
+
 import android.text.InputFilter;
 import android.text.Spanned;
 
@@ -19,7 +21,7 @@ public class EmojiInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         Matcher emojiMatcher = emojiPattern.matcher(source);
         if (emojiMatcher.find()) {
-            c.a.d.b("source: " + source.toString() + " is match.");
+            Timber.d("source: " + source.toString() + " is match.");
             Toaster.showToast(BaseApplication.getApplication(), R.string.emoji_nonsupport);
             return "";
         }

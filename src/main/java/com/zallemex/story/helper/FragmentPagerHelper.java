@@ -10,22 +10,22 @@ public class FragmentPagerHelper {
     }
 
     public static void attachPagerFragments(
-            android.support.v4.app.p adapter,
-            android.support.v4.app.l fm,
+            android.support.v4.app.FragmentPagerAdapter adapter,
+            android.support.v4.app.FragmentManager fm,
             int containerId) {
-        List<android.support.v4.app.g> fragments = getPagerFragments(adapter, fm, containerId);
+        List<android.support.v4.app.Fragment> fragments = getPagerFragments(adapter, fm, containerId);
         if (!fragments.isEmpty()) {
-            android.support.v4.app.s ft = fm.a();
-            for (android.support.v4.app.g f : fragments) {
-                ft.a(f);
+            android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+            for (android.support.v4.app.Fragment f : fragments) {
+                ft.remove(f);
             }
-            ft.c();
-            fm.b();
+            ft.commit();
+            fm.executePendingTransactions();
         }
     }
 
-    private static void checkArguments(android.support.v4.app.p adapter,
-                                       android.support.v4.app.l fm,
+    private static void checkArguments(android.support.v4.app.FragmentPagerAdapter adapter,
+                                       android.support.v4.app.FragmentManager fm,
                                        int containerId) {
         if (adapter == null) {
             throw new IllegalArgumentException("FragmentPagerAdapter can not be null.");
@@ -38,16 +38,16 @@ public class FragmentPagerHelper {
         }
     }
 
-    public static List<android.support.v4.app.g> getPagerFragments(android.support.v4.app.p adapter,
-                                                                android.support.v4.app.l fm,
+    public static List<android.support.v4.app.Fragment> getPagerFragments(android.support.v4.app.FragmentPagerAdapter adapter,
+                                                                android.support.v4.app.FragmentManager fm,
                                                                 int containerId) {
         checkArguments(adapter, fm, containerId);
 
         int count = adapter.getCount();
-        final List<android.support.v4.app.g> fragments = new ArrayList<>(count);
+        final List<android.support.v4.app.Fragment> fragments = new ArrayList<>(count);
         for (int i = 0; i < count; ++i) {
-            String tag = makeFragmentTag(containerId, adapter.b(i));
-            android.support.v4.app.g f = fm.a(tag);
+            String tag = makeFragmentTag(containerId, adapter.getItemId(i));
+            android.support.v4.app.Fragment f = fm.findFragmentByTag(tag);
             if (f != null) {
                 fragments.add(f);
             }

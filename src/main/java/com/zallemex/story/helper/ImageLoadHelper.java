@@ -26,12 +26,12 @@ public class ImageLoadHelper {
         if (image == null) {
             return;
         }
-        String detailImgUrl = CornerMarkCache.getInstance().getPath2(imageOrder);
+        String detailImgUrl = CornerMarkCache.getInstance().getMarkPath(imageOrder);
         if (TextUtils.isEmpty(detailImgUrl)) {
             image.setVisibility(View.GONE);
         } else {
             ImageProvide.with(image.getContext())
-                    .load(CornerMarkCache.getInstance().getPath2(imageOrder))
+                    .load(CornerMarkCache.getInstance().getMarkPath(imageOrder))
                     .asBitmap()
                     .override(
                             DensityUtils.dip2px(image.getContext(), isLargeScreen() ? 30 : 20),

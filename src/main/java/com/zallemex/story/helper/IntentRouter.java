@@ -54,7 +54,7 @@ public class IntentRouter {
         if ("/openWebUrl".equals(uri.getPath())) {
             Uri webUri = intent.getData();
             String uriStr = webUri.toString();
-            android.support.v4.f.a_2<String, String> paramMap = parseUrlParams(uriStr);
+            android.support.v4.util.ArrayMap<String, String> paramMap = parseUrlParams(uriStr);
             Bundle bundle = new Bundle();
             bundle.putString("intent.extra.webview.url", paramMap.get("url"));
             bundle.putBoolean("intent.extra.is.fullscreen", "1".equals(paramMap.get("screen")));
@@ -65,7 +65,7 @@ public class IntentRouter {
     /**
      * 解析中间页链接参数
      */
-    private android.support.v4.f.a_2<String, String> parseUrlParams(String uriStr) {
+    private android.support.v4.util.ArrayMap<String, String> parseUrlParams(String uriStr) {
         String tempParams;
         if (uriStr.contains("#")) {
             tempParams = uriStr.substring(uriStr.indexOf('#') + 1);
@@ -73,7 +73,7 @@ public class IntentRouter {
             tempParams = uriStr.substring(uriStr.indexOf('?') + 1);
         }
 
-        android.support.v4.f.a_2<String, String> paramsMap = new android.support.v4.f.a_2<>();
+        android.support.v4.util.ArrayMap<String, String> paramsMap = new android.support.v4.util.ArrayMap<>();
 
         paramsMap.put("screen", "0");
         if (tempParams.contains("screen")) {

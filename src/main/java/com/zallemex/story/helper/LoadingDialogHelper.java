@@ -43,7 +43,7 @@ public class LoadingDialogHelper {
         }
         dialog.setCancelable(cancelable);
         if (!dialog.isShowing()) {
-            dialog.show(message);
+            dialog.setMessage(message);
         }
     }
 

@@ -29,7 +29,7 @@ public class NotifyClickInterceptor {
             return;
         }
         final PushMessage pushMessage = new PushMessage();
-        pushMessage.fromJson(JSONUtils.parseJSONObjectFromString(notifyMessageJson));
+        pushMessage.parse(JSONUtils.parseJSONObjectFromString(notifyMessageJson));
         Debug.e("NotifyClickInterceptor %s", pushMessage.toJson());
         // The click is reported before any navigation. It is therefore counted even for unknown
         // types, or when parsing a value below throws.

@@ -20,15 +20,15 @@ public class QrCodeEncoder {
                 return null;
             }
             Hashtable textInfo = new Hashtable();
-            textInfo.put(com.d.b.b_2.CHARACTER_SET, "utf-8");
-            com.d.b.b.a_2 writer = new com.d.b.b.a_2();
-            com.d.b.a.b_2 bitMatrix = writer.a(url, com.d.b.a_2.QR_CODE, width, height, textInfo);
+            textInfo.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
+            com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
+            com.google.zxing.common.BitMatrix bitMatrix = writer.encode(url, com.google.zxing.BarcodeFormat.QR_CODE, width, height, textInfo);
             // Pixels are stored row by row. With width 200, pixel (3, 2) sits at index 2*200+3 =
             // 403.
             int[] pixelsColor = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (bitMatrix.a(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         pixelsColor[y * width + x] = 0xff000000;
                     } else {
                         pixelsColor[y * width + x] = 0xffffffff;
@@ -37,7 +37,7 @@ public class QrCodeEncoder {
             }
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixelsColor, 0, width, 0, 0, width, height);
-        } catch (com.d.b.c_2 e) {
+        } catch (com.google.zxing.WriterException e) {
             Debug.e(e);
         }
         return bitmap;

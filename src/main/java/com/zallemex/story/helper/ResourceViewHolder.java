@@ -115,7 +115,7 @@ public class ResourceViewHolder {
     public void recycle() {
         ImageProvide.clear(icon);
         if (playingAnimation != null) {
-            playingAnimation.f();
+            playingAnimation.cancelAnimation();
         }
     }
 
@@ -191,12 +191,12 @@ public class ResourceViewHolder {
             playingAnimation.setVisibility(View.VISIBLE);
             audioShadowView.setVisibility(View.VISIBLE);
 
-            titleView.setTextColor(android.support.v4.content.c_2.c(context, R.color.hong_fc4b5a));
+            titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.hong_fc4b5a));
         } else {
             playingAnimation.setVisibility(View.GONE);
             audioShadowView.setVisibility(View.GONE);
 
-            titleView.setTextColor(android.support.v4.content.c_2.c(context, R.color.hui_494949));
+            titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.hui_494949));
         }
     }
 
@@ -206,9 +206,9 @@ public class ResourceViewHolder {
         }
 
         if (playing) {
-            playingAnimation.b();
+            playingAnimation.playAnimation();
         } else {
-            playingAnimation.f();
+            playingAnimation.cancelAnimation();
         }
     }
 

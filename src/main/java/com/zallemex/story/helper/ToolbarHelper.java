@@ -271,7 +271,7 @@ public class ToolbarHelper {
         Context context = toolbar.getContext();
         toolbar.setTitle(null);
         toolbar.setNavigationIcon(null);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         toolbar.setBackgroundColor(ContextCompat.getColor(context, R.color.toolBarPrimaryColor));
         // Disables the click sound for the toolbar itself.
         toolbar.setSoundEffectsEnabled(false);

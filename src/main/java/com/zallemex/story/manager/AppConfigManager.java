@@ -94,11 +94,11 @@ public class AppConfigManager {
                 flags = flags | 0x08000000;
 
                 // 更新或解析资源
-                ConfigManager.getInstance().setHotKeywords(request.getHotSearchFirst());
-                ConfigManager.getInstance().setDownloadStoryIds(request.getSearchWords());
-                ConfigManager.getInstance().setBookWapUrl(request.getHotSearchSecond());
-                ConfigManager.getInstance().setAppIconUrl(request.getBookSearchFirst());
-                ConfigManager.getInstance().setRecommendWapUrl(request.getBookSearchSecond());
+                ConfigManager.getInstance().setSearchWordHot(request.getHotSearchFirst());
+                ConfigManager.getInstance().setHotKeywords(request.getSearchWords());
+                ConfigManager.getInstance().setSearchWordFind(request.getHotSearchSecond());
+                ConfigManager.getInstance().setSearchWordBookHot(request.getBookSearchFirst());
+                ConfigManager.getInstance().setSearchWordBookFind(request.getBookSearchSecond());
                 ConfigManager.getInstance().setTubiInfo(request.getTubiModel());
                 ConfigManager.getInstance().setMyCenterVipAd(request.getVipAd());
 

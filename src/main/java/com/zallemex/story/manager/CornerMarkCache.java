@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.utils.BitmapUtils;
@@ -178,7 +178,7 @@ public class CornerMarkCache {
                 }
             }
         } catch (IOException e) {
-            d.e(e.getMessage());
+            Timber.e(e.getMessage());
         }
     }
 

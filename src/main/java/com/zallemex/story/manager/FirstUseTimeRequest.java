@@ -29,7 +29,7 @@ public class FirstUseTimeRequest extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String key, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String key, android.support.v4.util.ArrayMap params) {
         params.put("deviceId", DeviceUtils.getUniqueID());
         if (ConfigManager.getInstance().isLoggedIn()) {
             params.put("uid", ConfigManager.getInstance().getCurrentUser().getUid());

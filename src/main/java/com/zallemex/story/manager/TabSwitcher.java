@@ -22,7 +22,7 @@ public class TabSwitcher {
     private void addFragments() {
         for (Fragment fragment : fragments) {
             if (!fragment.isAdded()) {
-                fragmentManager.beginTransaction().a(containerId, fragment).b(fragment).c();
+                fragmentManager.beginTransaction().add(containerId, fragment).hide(fragment).commit();
             }
         }
         selectTab(0);
@@ -33,11 +33,11 @@ public class TabSwitcher {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             Fragment fragment = fragments.get(i);
             if (i == index) {
-                transaction.c(fragment);
+                transaction.show(fragment);
             } else {
-                transaction.b(fragment);
+                transaction.hide(fragment);
             }
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
         currentIndex = index;
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.manager.network.NetworkStatusManager;
 import com.zallemex.story.helper.NotifyClickInterceptor;
@@ -25,7 +25,7 @@ public class TuerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) return;
 
-        d.b("TuerReceiver onReceive action %s", action);
+        Timber.d("TuerReceiver onReceive action %s", action);
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             // 系统启动
             TuerService.start(context);

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.BaseApplication;
 import com.zallemex.story.manager.push.PushInitializer;
@@ -19,21 +19,21 @@ public class TuerService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        d.e("TuerService onCreate");
+        Timber.e("TuerService onCreate");
         setupReceiver();
         ForegroundServiceManager.getInstance().setService(this);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        d.e("TuerService onBind");
+        Timber.e("TuerService onBind");
         return null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        d.e("TuerService onDestroy");
+        Timber.e("TuerService onDestroy");
         if (!BaseApplication.getApplication().isForeground()) {
             if (receiver != null) {
                 unregisterReceiver(receiver);
@@ -81,7 +81,7 @@ public class TuerService extends Service {
         try {
             context.startService(intent);
         } catch (Throwable e) {
-            d.e(e.toString());
+            Timber.e(e.toString());
         }
     }
 }

@@ -216,7 +216,7 @@ public class AppUpgradeDialog extends RatioDialog implements View.OnClickListene
                     @Override
                     public void onItem(DownloadTask item) {
                         super.onItem(item);
-                        c.a.d.d(item.getDownloadedSize() + ":" + item.getExpectedSize());
+                        timber.log.Timber.w(item.getDownloadedSize() + ":" + item.getExpectedSize());
                         // Percent from bytes, truncated by the int cast: 3,000,000 of 12,000,000
                         // gives 25%.
                         float f = (float) item.getDownloadedSize() / item.getExpectedSize() * 100f;
@@ -246,7 +246,7 @@ public class AppUpgradeDialog extends RatioDialog implements View.OnClickListene
         // An empty string is passed on when no path was saved.
         String apkPath = SharedPreferencesUtils.getString("pref.last.version.apk.downloaded.file.path", "");
         SystemUtils.installApk(getContext(), apkPath);
-        c.a.d.c("零流量安装");
+        timber.log.Timber.i("零流量安装");
     }
 
     /**

@@ -178,16 +178,16 @@ public class PlayTraceReporter {
             httpClient = new OkHttpClient();
         }
         Request.Builder requestBuilder = new Request.Builder();
-        MediaType mediaType = MediaType.b("application/json");
+        MediaType mediaType = MediaType.parse("application/json");
         if (!testEnv) {
-            requestBuilder.b("current-env", "trace/offline");
+            requestBuilder.addHeader("current-env", "trace/offline");
         }
         Request request = requestBuilder
-                .b("User-Agent", HttpUserAgent.getInstance().getHttpRequestAgent())
-                .b("mdeviceId", deviceId)
-                .a(reportUrl)
-                .a(RequestBody.create(mediaType, buildPayload()))
-                .b();
+                .addHeader("User-Agent", HttpUserAgent.getInstance().getHttpRequestAgent())
+                .addHeader("mdeviceId", deviceId)
+                .url(reportUrl)
+                .post(RequestBody.create(mediaType, buildPayload()))
+                .build();
         // The request is asynchronous and its result is ignored: no retry, and no state changes on
         // failure.
         httpClient.newCall(request).enqueue(new Callback() {
@@ -204,50 +204,50 @@ public class PlayTraceReporter {
     }
 
     public void reportAnalytics() {
-        if (!cn.m4399.analy.a.d.a()) return;
+        if (!cn.m4399.analy.core.Analytics.isEnabled()) return;
         // A failed play sends only identity and error fields, with no play metrics.
         if (failed) {
-            cn.m4399.analy.a.e.a("play_failed")
-                    .a("$item_type", this.itemType)
-                    .a("$item_value", this.resourceId)
-                    .a("resource_type", this.resourceType)
-                    .a("resource_id", this.resourceId)
-                    .a("resource_name", this.resourceName)
-                    .a("special_id", this.specialId)
-                    .a("category_id", this.categoryId)
-                    .a("res_category_id", this.resCategoryId)
-                    .a("code", this.errorCode)
-                    .a("code_msg", this.errorMsg)
-                    .a();
+            cn.m4399.analy.core.EventBuilder.create("play_failed")
+                    .put("$item_type", this.itemType)
+                    .put("$item_value", this.resourceId)
+                    .put("resource_type", this.resourceType)
+                    .put("resource_id", this.resourceId)
+                    .put("resource_name", this.resourceName)
+                    .put("special_id", this.specialId)
+                    .put("category_id", this.categoryId)
+                    .put("res_category_id", this.resCategoryId)
+                    .put("code", this.errorCode)
+                    .put("code_msg", this.errorMsg)
+                    .send();
         } else {
-            cn.m4399.analy.a.e builder = cn.m4399.analy.a.e.a("finish_play")
-                    .a("$item_type", this.itemType)
-                    .a("$item_value", this.resourceId)
-                    .a("resource_type", this.resourceType)
-                    .a("resource_id", this.resourceId)
-                    .a("resource_name", this.resourceName)
-                    .a("special_id", this.specialId)
-                    .a("category_id", this.categoryId)
-                    .a("res_category_id", this.resCategoryId)
-                    .a("resource_time", this.resourceTime)
-                    .a("play_duration", this.playDuration);
+            cn.m4399.analy.core.EventBuilder builder = cn.m4399.analy.core.EventBuilder.create("finish_play")
+                    .put("$item_type", this.itemType)
+                    .put("$item_value", this.resourceId)
+                    .put("resource_type", this.resourceType)
+                    .put("resource_id", this.resourceId)
+                    .put("resource_name", this.resourceName)
+                    .put("special_id", this.specialId)
+                    .put("category_id", this.categoryId)
+                    .put("res_category_id", this.resCategoryId)
+                    .put("resource_time", this.resourceTime)
+                    .put("play_duration", this.playDuration);
             // The per-type fields mirror the ones buildPayload writes into resource_info.
             switch (resourceType) {
                 case 0:
-                    builder.a("play_pages", this.playPages)
-                            .a("total_pages", this.totalPages)
-                            .a("play_pages_percent", this.playPagesPercent)
-                            .a("play_duration_percent", this.playDurationPercent)
-                            .a("play_percent", this.playPercent);
+                    builder.put("play_pages", this.playPages)
+                            .put("total_pages", this.totalPages)
+                            .put("play_pages_percent", this.playPagesPercent)
+                            .put("play_duration_percent", this.playDurationPercent)
+                            .put("play_percent", this.playPercent);
                     break;
                 case 1:
                 case 2:
-                    builder.a("play_percent", this.playPercent);
+                    builder.put("play_percent", this.playPercent);
                     break;
                 default:
                     break;
             }
-            builder.a();
+            builder.send();
         }
     }
 

@@ -28,7 +28,7 @@ public class ResourceSecLoader extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         // The id is added before calling super, so the parent's parameter handling already sees
         // it.
         params.put("id", resourceId);

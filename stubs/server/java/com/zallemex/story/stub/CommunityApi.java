@@ -71,12 +71,15 @@ final class CommunityApi {
             return out;
         });
         t.put("forums/detail", q -> {
-            JSONObject f = forum(q, q.str("id"));
-            return topic(f).put("content", f.optString("content")).put("commentNum", thread(q, "forum:" + q.str("id")).size());
+            JSONObject f = forum(q, q.str("id")), like = likeState(q, "forum:" + f.optString("id"));
+            JSONObject comments = comments(q, "forum:" + f.optString("id"));
+            return topic(f).put("uid", f.optString("uid")).put("content", f.optString("content"))
+                    .put("numLike", String.valueOf(like.getInt("numLike"))).put("isLiked", like.getBoolean("isLiked"))
+                    .put("commentNum", comments.getInt("count")).put("comments", comments.get("data"));
         });
         t.put("forums/commentDetail", q -> replies(q, "forum:" + q.str("id"), q.str("rid")));
-        t.put("forums/reply", q -> comment(q, "forum:" + forum(q, q.str("id")).optString("id"), ""));
-        t.put("forums/replyComment", q -> comment(q, "forum:" + forum(q, q.str("id")).optString("id"), q.str("rid")));
+        t.put("forums/reply", q -> comment(q, "forum:" + forum(q, q.str("id")).optString("id"), "", ""));
+        t.put("forums/replyComment", q -> comment(q, "forum:" + forum(q, q.str("id")).optString("id"), q.str("rid"), q.str("cid")));
         t.put("forums/likeCheck", q -> likeState(q, "forum:" + q.str("tid")));
         t.put("forums/like", q -> like(q, "forum:" + q.str("id")));
         t.put("forums/learning", q -> {
@@ -96,14 +99,21 @@ final class CommunityApi {
             });
             return page.put("listData", page.remove("data"));
         });
+        // A text (msg) or a picture (multipart "pic", type 2, its URL as content); the stand-in's
+        // acknowledgement (owner 2) follows each one.
         t.put("feedback-send", q -> {
-            if (q.str("msg").trim().isEmpty()) throw new Fail(101, "请输入反馈内容");
+            String msg = q.str("msg").trim();
+            boolean pic = q.files.containsKey("pic");
+            if (msg.isEmpty() && !pic) throw new Fail(101, "请输入反馈内容");
             List<JSONObject> mine = q.srv.log("feedback." + q.str("deviceId"));
-            JSONObject m = obj("id", mine.size() + 1, "type", 1, "content", q.str("msg"), "msg", q.str("msg"),
-                    "dateline", System.currentTimeMillis() / 1000);
+            long now = System.currentTimeMillis() / 1000;
+            JSONObject m = obj("id", mine.size() + 1, "type", pic ? 2 : 1, "owner", 1, "content",
+                    pic ? ((JSONObject) AccountApi.upload(q)).getString("url") : msg, "dateline", now);
             mine.add(m);
             q.srv.log("feedback").add(m);
-            return obj("id", m.get("id"), "dateline", m.get("dateline"));
+            mine.add(obj("id", mine.size() + 1, "type", 1, "owner", 2, "dateline", now + 1, "content",
+                    pic ? "收到你的截图，我们会尽快查看。" : "收到你的反馈“" + msg + "”，我们会尽快处理。"));
+            return obj("id", m.get("id"), "dateline", now);
         });
         t.put("feedback-get", q -> obj("data", new JSONArray(q.srv.log("feedback." + q.str("deviceId"))), "next", 0));
         t.put("feedback-save", q -> ConfigApi.record(q, "feedbackContact", "deviceId", "contacts"));
@@ -129,7 +139,7 @@ final class CommunityApi {
         throw new Fail(101, "帖子不存在");
     }
 
-    private static JSONObject topic(JSONObject f) {
+    static JSONObject topic(JSONObject f) {
         return obj("id", f.optString("id"), "pic", f.optString("pic"), "title", f.optString("title"),
                 "readNum", f.optInt("readNum"), "time", f.optLong("time"), "type", f.optInt("type"),
                 "abstract", f.optString("abstract"), "shareSummary", f.optString("abstract"), "gif", "", "charge", 0);
@@ -141,49 +151,108 @@ final class CommunityApi {
 
     // ---- comments and likes, kept per thread ("video:3001", "forum:801") ------------------------
 
+    /** A thread's comments and replies (replies carry root), seeded from the catalogue entry's "comments". */
     private static List<JSONObject> thread(Req q, String key) {
-        return q.srv.state("comments." + key, () -> Collections.synchronizedList(new ArrayList<>()));
+        return q.srv.state("comments." + key, () -> {
+            List<JSONObject> all = Collections.synchronizedList(new ArrayList<>());
+            JSONObject x = q.cat.get(key.substring(key.indexOf(':') + 1));
+            for (JSONObject f : q.cat.table("forums")) if (key.equals("forum:" + f.optString("id"))) x = f;
+            for (JSONObject c : list(x == null ? null : x.optJSONArray("comments"))) {
+                JSONObject root = copy(c, "id", all.size() + 1);
+                all.add(root);
+                for (JSONObject r : list((JSONArray) root.remove("replies"))) {
+                    all.add(HomeApi.with(r, "id", all.size() + 1, "root", root.opt("id"), "to_uid", root.opt("uid"), "to_nick", ""));
+                }
+            }
+            return all;
+        });
     }
 
-    /** The thread's top-level comments, page by page, each with its replies. */
-    static Object comments(Req q, String key) throws JSONException {
+    private static JSONObject find(Req q, String key, String id) {
+        for (JSONObject c : thread(q, key)) if (c.optString("id").equals(id)) return c;
+        return null;
+    }
+
+    /** The thread's top-level comments, newest first, each with its replies: {count, data}. */
+    static JSONObject comments(Req q, String key) {
         List<JSONObject> top = new ArrayList<>();
-        for (JSONObject c : thread(q, key)) if (c.optString("root").isEmpty()) top.add(c);
+        for (JSONObject c : thread(q, key)) if (!c.has("root")) top.add(shape(q, key, c));
         Collections.reverse(top);
-        return q.cat.page(q, obj("count", thread(q, key).size()), top, c -> withReplies(q, key, c));
+        return obj("count", top.size(), "data", new JSONArray(top));
     }
 
-    /** One comment with its replies. */
+    /** One comment and its replies: {root, data}. */
     static Object replies(Req q, String key, String cid) {
-        for (JSONObject c : thread(q, key)) if (c.optString("id").equals(cid)) return withReplies(q, key, c);
-        throw new Fail(101, "评论不存在");
+        JSONObject c = find(q, key, cid);
+        if (c == null || c.has("root")) throw new Fail(101, "评论不存在");
+        JSONObject root = shape(q, key, c);
+        return obj("root", root, "data", root.opt("replies"));
     }
 
-    private static JSONObject withReplies(Req q, String key, JSONObject c) {
-        JSONArray child = new JSONArray();
-        for (JSONObject r : thread(q, key)) if (r.optString("root").equals(c.optString("id"))) child.put(r);
-        return HomeApi.with(new JSONObject(), "comment", c, "child", child, "id", c.opt("id"), "count", child.length());
+    /** A top-level comment with like_num, is_like, reply_num and replies; a reply as it is kept. */
+    private static JSONObject shape(Req q, String key, JSONObject c) {
+        if (c.has("root")) return c;
+        JSONArray replies = new JSONArray();
+        for (JSONObject r : thread(q, key)) if (r.optString("root").equals(c.optString("id"))) replies.put(r);
+        return copy(c, "like_num", 0, "is_like", false, "reply_num", replies.length(), "replies", replies);
     }
 
-    /** Adds a comment (or a reply under root) by the signed-in user. */
-    static Object comment(Req q, String key, String root) {
-        JSONObject u = q.needUser();
-        if (q.str("comment").trim().isEmpty() && q.str("voice").isEmpty() && q.str("pic").isEmpty()) {
-            throw new Fail(101, "请输入评论内容");
+    /** A deep copy of o with more keys. */
+    private static JSONObject copy(JSONObject o, Object... kv) {
+        try {
+            return HomeApi.with(new JSONObject(o.toString()), kv);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Adds a comment by the signed-in user, or a reply under root (answering the comment toCid, or
+     * root itself); the one answered gets a message. Replies with the new comment or reply.
+     */
+    static Object comment(Req q, String key, String root, String toCid) throws JSONException {
+        JSONObject u = q.needUser();
+        String voice = q.str("voice"), pic = q.str("pic");
+        if (q.str("comment").trim().isEmpty() && voice.isEmpty() && pic.isEmpty()) throw new Fail(101, "请输入评论内容");
+        JSONObject rootComment = root.isEmpty() ? null : find(q, key, root), to = find(q, key, toCid);
+        if (!root.isEmpty() && (rootComment == null || rootComment.has("root"))) throw new Fail(101, "评论不存在");
+        byte[] audio = voice.startsWith("/") ? q.srv.<Map<String, byte[]>>state("uploads", ConcurrentHashMap::new).get(voice) : null;
         List<JSONObject> thread = thread(q, key);
-        JSONObject c = obj("id", String.valueOf(thread.size() + 1), "uid", u.optString("uid"), "nick", u.optString("nickname"),
-                "avatar", u.optString("headimgurl"), "comment", q.str("comment"), "voice", q.str("voice"), "pic", q.str("pic"),
-                "root", root, "to_cid", q.str("cid"), "uid_to", q.str("uid_to"), "dateline", System.currentTimeMillis() / 1000);
+        JSONObject c = obj("id", thread.size() + 1, "uid", u.opt("uid"), "nick", u.optString("nickname"),
+                "avatar", u.optString("headimgurl"), "content", q.str("comment"),
+                "voice", voice.startsWith("/") ? q.cat.res + voice : voice, "voice_time", audio == null ? 0 : seconds(audio),
+                "pics", new JSONArray(pic.isEmpty() ? new ArrayList<>() : java.util.Arrays.asList(pic.split(","))),
+                "time", System.currentTimeMillis() / 1000);
+        if (rootComment != null) {
+            if (to == null) to = rootComment;
+            c.put("root", rootComment.get("id")).put("to_uid", to.opt("uid")).put("to_nick", to == rootComment ? "" : to.optString("nick"));
+            c.remove("pics");
+            boolean video = key.startsWith("video:");
+            MessageApi.send(q, "u" + to.optString("uid"), video ? 6 : 7, key.substring(key.indexOf(':') + 1), c.optString("content"),
+                    to.optString("content"), "rid", rootComment.get("id"), "cid", String.valueOf(c.get("id")),
+                    "reply_uid", rootComment.optString("uid"));
+        }
         thread.add(c);
-        return c;
+        return shape(q, key, c);
+    }
+
+    /** The length in seconds of an MP4 recording (its mvhd box), or 0. */
+    private static long seconds(byte[] b) {
+        java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(b);
+        for (int i = 0; i + 32 < b.length; i++) {
+            if (b[i] != 'm' || b[i + 1] != 'v' || b[i + 2] != 'h' || b[i + 3] != 'd') continue;
+            boolean v1 = b[i + 4] == 1;
+            long scale = h.getInt(i + (v1 ? 24 : 16)), length = v1 ? h.getLong(i + 28) : h.getInt(i + 20) & 0xffffffffL;
+            return scale > 0 ? Math.round((double) length / scale) : 0;
+        }
+        return 0;
     }
 
     private static Set<String> likes(Req q, String key) {
         return q.srv.state("likes." + key, ConcurrentHashMap::newKeySet);
     }
 
-    static Object likeState(Req q, String key) {
+    static JSONObject likeState(Req q, String key) {
         return obj("isLiked", likes(q, key).contains(q.owner()), "numLike", likes(q, key).size());
     }
 

@@ -40,6 +40,12 @@ final class MediaApi {
             if (!q.cat.item(q, id).getBoolean("chargeStatus")) throw new Fail(101, "购买专辑后才能阅读");
             return q.cat.broadcast(q, id);
         });
+        t.put("resource/detail", q -> {
+            JSONObject item = q.cat.item(q, resource(q, q.num("type", 1)).getString("id"));
+            if (!item.getBoolean("chargeStatus")) throw new Fail(101, "购买专辑后才能播放");
+            return obj("url", item.get("url"), "resourceUrls", item.optJSONArray("resourceUrls") == null
+                    ? new JSONArray() : item.getJSONArray("resourceUrls"));
+        });
         t.put("book/recBook", q -> obj("rec", others(q, 0)));
         t.put("video/recVideo", q -> obj("rec", others(q, 2)));
         t.put("voice/voiceAttr", q -> obj("manuscript", resource(q, 1).optString("manuscript")));
@@ -72,9 +78,12 @@ final class MediaApi {
             });
         });
         t.put("diyBook/readPraised", q -> {
-            JSONObject like = diyBook(q, q.str("id")).getJSONObject("like");
-            if (q.num("status", 1) == 1) like.put(q.owner(), true);
-            else like.remove(q.owner());
+            JSONObject d = diyBook(q, q.str("id")), like = d.getJSONObject("like");
+            if (q.num("status", 1) != 1) like.remove(q.owner());
+            else if (!like.has(q.owner())) {
+                like.put(q.owner(), true);
+                MessageApi.send(q, d.getString("owner"), 9, d.getString("id"), "赞了你录制的《" + q.cat.get(d.getString("bookId")).optString("name") + "》", "");
+            }
             return null;
         });
         t.put("diyBook/delBook", q -> {
@@ -116,10 +125,8 @@ final class MediaApi {
         t.put("video/videoLike", q -> CommunityApi.like(q, "video:" + q.str("id")));
         t.put("video/comment", q -> CommunityApi.comments(q, "video:" + resource(q, 2).getString("id")));
         t.put("video/commentChild", q -> CommunityApi.replies(q, "video:" + q.str("id"), q.str("cid")));
-        t.put("video/forums", q -> CommunityApi.comment(q, "video:" + resource(q, 2).getString("id"),
-                q.str("to_cid").isEmpty() ? q.str("root") : q.str("to_cid")));
-        t.put("comment/emoji", q -> obj("faces", obj("url", q.cat.res + "/img/",
-                "smilies", new JSONArray().put(obj("name", "默认", "list", q.cat.root.getJSONObject("emoji").getJSONArray("smilies"))))));
+        t.put("video/forums", q -> CommunityApi.comment(q, "video:" + resource(q, 2).getString("id"), q.str("root"), q.str("to_cid")));
+        t.put("comment/emoji", q -> obj("faces", obj("url", q.cat.res + "/img/", "smilies", q.cat.root.getJSONArray("emoji"))));
         t.put("photo/tplList", q -> q.cat.page(q, q.cat.table("templates"), x -> template(q, x)));
         t.put("photo/list", q -> {
             q.needUser();

@@ -108,6 +108,7 @@ public final class StubServer {
         MediaApi.register(routes);
         AccountApi.register(routes);
         CommunityApi.register(routes);
+        MessageApi.register(routes);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -200,7 +201,11 @@ public final class StubServer {
         return new Raw(200, "application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Requests outside the API: the clock, the play trace, and media files. */
+    /**
+     * Requests outside the API: the clock, the play trace (/trace/<product>/v<version>/<channel>/<device>),
+     * error reports (/trace/<device>/1.0/<session>/<key>, answered "ok"; with ".config" the report
+     * policy from the catalogue), and media files.
+     */
     private Raw media(Req q) throws Exception {
         if (q.path.endsWith("/now.php")) {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -208,15 +213,21 @@ public final class StubServer {
             return new Raw(200, "text/plain; charset=utf-8", f.format(new Date()).getBytes(StandardCharsets.UTF_8));
         }
         if (q.path.startsWith("/trace/")) {
-            String body = new String(q.body, StandardCharsets.UTF_8);
+            boolean report = q.path.matches("/trace/[^/]+/1\\.0/[^/]+/[^/]+");
+            if (report && q.path.endsWith(".config")) {
+                return new Raw(200, "application/json", cat.root.getJSONObject("tracePolicy").toString().getBytes(StandardCharsets.UTF_8));
+            }
+            byte[] data = "gzip".equalsIgnoreCase(q.header("Content-Encoding"))
+                    ? readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(q.body))) : q.body;
+            String body = new String(data, StandardCharsets.UTF_8);
             JSONObject rec = new JSONObject().put("path", q.path);
             try {
                 rec.put("body", new JSONObject(body));
             } catch (JSONException e) {
                 rec.put("body", body);
             }
-            log("trace").add(rec);
-            return new Raw(200, "application/json", "{\"code\":100}".getBytes(StandardCharsets.UTF_8));
+            log(report ? "report" : "trace").add(rec);
+            return new Raw(200, report ? "text/plain" : "application/json", (report ? "ok" : "{\"code\":100}").getBytes(StandardCharsets.UTF_8));
         }
         Raw r = cat.media(this, q.path);
         return r != null ? r : new Raw(404, "text/plain", ("no such file " + q.path).getBytes(StandardCharsets.UTF_8));

@@ -7,6 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public abstract class BaseDBTable {
 
+    /**
+     * 表名，即 getTableName() 的值
+     */
+    protected final String tableName = getTableName();
+
     public abstract String getTableName();
 
     public abstract void createTable(SQLiteDatabase db);

@@ -7,15 +7,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.d.c.d;
-import com.b.a.d.c.e;
-import com.b.a.d.c.j;
-import com.b.a.e_2;
-import com.b.a.h.a.h;
-import com.b.a.h.b.a_2;
-import com.b.a.h.f;
-import com.b.a.i_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.ViewPropertyAnimation;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.signature.StringSignature;
 import com.m4399.framework.utils.ActivityStateUtils;
 import com.m4399.framework.utils.FilenameUtils;
 import com.m4399.framework.utils.UrlUtils;
@@ -35,10 +36,10 @@ public class GlideManager {
      * Only requests for http URLs carry these headers. Local paths are passed as plain strings
      * without them.
      */
-    private e headers = new j.a_2()
-            .a("referer", "http://www.portal.example")
-            .a();
-    private h.a_2 fadeAnimator = new h.a_2() {
+    private Headers headers = new LazyHeaders.Builder()
+            .addHeader("referer", "http://www.portal.example")
+            .build();
+    private ViewPropertyAnimation.Animator fadeAnimator = new ViewPropertyAnimation.Animator() {
         @Override
         public void animate(View view) {
             // Below API 11 nothing is animated, so the image simply appears.
@@ -67,7 +68,7 @@ public class GlideManager {
 
     }
 
-    private e_2 buildRequest(Context context, String url, int placerholderResId) {
+    private GenericRequestBuilder buildRequest(Context context, String url, int placerholderResId) {
         // GIF or still image is decided only from the URL's file name, not from the content.
         if (!FilenameUtils.isGif(url)) {
             return buildImageRequest(context, url, placerholderResId);
@@ -75,40 +76,40 @@ public class GlideManager {
         return buildGifRequest(context, url, placerholderResId);
     }
 
-    private e_2 buildImageRequest(Context context, String url, int placerholderResId) {
-        return UrlUtils.isHttpUrl(url) ? i_2
-                .b(context)
-                .a(new d(url, headers))
-                .j()
-                .b()
-                .a(placerholderResId)
-                : i_2
-                .b(context)
-                .a(url)
-                .j()
-                .b()
-                .a(placerholderResId);
+    private GenericRequestBuilder buildImageRequest(Context context, String url, int placerholderResId) {
+        return UrlUtils.isHttpUrl(url) ? Glide
+                .with(context)
+                .load(new GlideUrl(url, headers))
+                .asBitmap()
+                .fitCenter()
+                .placeholder(placerholderResId)
+                : Glide
+                .with(context)
+                .load(url)
+                .asBitmap()
+                .fitCenter()
+                .placeholder(placerholderResId);
 
     }
 
-    private e_2 buildGifRequest(Context context, String url, int placerholderResId) {
+    private GenericRequestBuilder buildGifRequest(Context context, String url, int placerholderResId) {
         return UrlUtils.isHttpUrl(url) ?
-                i_2
-                        .b(context)
-                        .a(new d(url, headers))
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .b()
-                        .b(placerholderResId)
-                : i_2
-                .b(context)
-                .a(url)
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .b()
-                .b(placerholderResId);
+                Glide
+                        .with(context)
+                        .load(new GlideUrl(url, headers))
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .fitCenter()
+                        .placeholder(placerholderResId)
+                : Glide
+                .with(context)
+                .load(url)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .fitCenter()
+                .placeholder(placerholderResId);
     }
 
 
-    private void applyRequest(ImageView img, e_2 request,
+    private void applyRequest(ImageView img, GenericRequestBuilder request,
                               boolean isCircle, boolean isAllowMemoryCache, boolean hasAnimation) {
         if (request == null) {
             return;
@@ -117,16 +118,16 @@ public class GlideManager {
         // The flag picks the cache mode. When caching is off, a fresh random UUID string is also
         // attached, so no two such requests share that value.
         if (isAllowMemoryCache) {
-            request.b(b_2.ALL);
+            request.diskCacheStrategy(DiskCacheStrategy.ALL);
         } else {
-            request.b(b_2.NONE)
-                    .b(new com.b.a.i.b_2(UUID.randomUUID().toString()));
+            request.diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .signature(new StringSignature(UUID.randomUUID().toString()));
         }
 
         if (hasAnimation) {
-            request.b(fadeAnimator);
+            request.animate(fadeAnimator);
         }
-        request.a(img);
+        request.into(img);
     }
 
     public void loadImage(Context context, ImageView img, String url, int placerholderResId,
@@ -153,7 +154,7 @@ public class GlideManager {
     /**
      * isCircle is accepted but not used in applyRequest.
      */
-    public void loadImage(Context context, final ImageView img, f listener, String url, int placerholderResId, final boolean isCircle, final boolean isAllowMemoryCache, final boolean hasAnimation) {
+    public void loadImage(Context context, final ImageView img, RequestListener listener, String url, int placerholderResId, final boolean isCircle, final boolean isAllowMemoryCache, final boolean hasAnimation) {
         if(context == null) {
             return;
         }
@@ -167,15 +168,15 @@ public class GlideManager {
             return;
         }
 
-        e_2 request = buildRequest(context, url, placerholderResId);
+        GenericRequestBuilder request = buildRequest(context, url, placerholderResId);
         // The listener is attached before the request is applied, so it is set before the load
         // starts.
-        request.b(listener);
+        request.listener(listener);
         applyRequest(img, request, isCircle, isAllowMemoryCache, hasAnimation);
 
     }
 
-    public void localOnly(Context context, a_2 target, String url) {
+    public void localOnly(Context context, BaseTarget target, String url) {
         if(context == null) {
             return;
         }
@@ -191,22 +192,22 @@ public class GlideManager {
 
         // Unlike loadImage, this path never attaches the headers, even for http URLs.
         if (!FilenameUtils.isGif(url)) {
-            i_2.b(context)
-                    .a(url)
-                    .j()
-                    .b(target);
+            Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .into(target);
 
         } else {
-            i_2.b(context)
-                    .a(url)
-                    .k()
-                    .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                    .b(target);
+            Glide.with(context)
+                    .load(url)
+                    .asGif()
+                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .into(target);
         }
 
     }
 
-    public void downloadOnly(Context context, a_2 target, String url) {
+    public void downloadOnly(Context context, BaseTarget target, String url) {
         if(context == null) {
             return;
         }
@@ -221,9 +222,9 @@ public class GlideManager {
         }
 
         // Always attaches the headers, whatever the URL scheme, and never takes the GIF path.
-        i_2.b(context)
-                .a(new d(url, headers))
-                .a(target);
+        Glide.with(context)
+                .load(new GlideUrl(url, headers))
+                .downloadOnly(target);
     }
 
 }

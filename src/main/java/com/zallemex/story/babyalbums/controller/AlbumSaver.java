@@ -66,7 +66,7 @@ class AlbumSaver {
         dialog.setTitle(R.string.album_title);
         dialog.setHint(templateName);
         dialog.setInputText(finalName);
-        EditText editText = dialog.initLayout();
+        EditText editText = dialog.getInputView();
         // Names are capped at 10. A toast is shown when the listener reports a new length shorter
         // than the previous one.
         MaxLengthFilter filter = new MaxLengthFilter(10);
@@ -81,7 +81,7 @@ class AlbumSaver {
         //最大显示长度规则,表情过滤规则
         editText.setFilters(new InputFilter[]{filter, new EmojiInputFilter()});
         //取消按钮
-        AlertAction action1 = AlertAction.cancelBuilder(activity).defaultBuilder();
+        AlertAction action1 = AlertAction.cancelBuilder(activity).build();
         //确认按钮：使用输入的名称保存相册
         AlertAction action2 = AlertAction.confirmBuilder(activity).setCallback(new ActionCallback() {
             @Override
@@ -104,7 +104,7 @@ class AlbumSaver {
                 album.setName(finalAlbumName);
                 uploadImages(album);
             }
-        }).defaultBuilder();
+        }).build();
         dialog.addAction(action1);
         dialog.addAction(action2);
         dialog.show();
@@ -165,7 +165,7 @@ class AlbumSaver {
                 public void onSuccess() {
                     // 组装成最终的图片信息给服务器保存
                     final List<String> urls = album.getPics();
-                    Map<String, String> resultMap = helper.getClient();
+                    Map<String, String> resultMap = helper.getUploadedUrls();
                     // Every local path in the picture list is replaced by its uploaded URL, and
                     // network URLs stay unchanged. This relies on files[i] being the compressed
                     // form of localPaths[i]; duplicates of one path all get the same URL.

@@ -27,7 +27,7 @@ public class BabyAlbumListActivity extends BaseToolBarActivity {
     @Override
     protected void initToolBar() {
         super.initToolBar();
-        ToolbarHelper.setupTitle(this, getString(R.string.my_album));
+        ToolbarHelper.setupCommonToolbar(this, getString(R.string.my_album));
     }
 
     @Override

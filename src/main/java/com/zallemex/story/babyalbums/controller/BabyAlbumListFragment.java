@@ -66,7 +66,7 @@ public class BabyAlbumListFragment extends LoadingPtrFragment implements View.On
         return false;
     }
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         // The adapter is created once and reused across reloads, so its listeners are attached
         // only once.
         if (this.adapter == null) {
@@ -216,18 +216,18 @@ public class BabyAlbumListFragment extends LoadingPtrFragment implements View.On
         // Deletion is attached to the action from confirmBuilder with the CANCEL button type. The
         // second action has no callback.
         AlertAction cancelAction = AlertAction.confirmBuilder(getContext())
-                .setButtonType(ActionButtonType.CANCEL)
-                .setActionCallback(new ActionCallback() {
+                .setTheme(ActionButtonType.CANCEL)
+                .setCallback(new ActionCallback() {
                                @Override
                     public void onActionClick(AlertAction alertAction) {
                         deleteAlbum(albumModel);
                     }
                 })
-                           .defaultBuilder();
+                           .build();
 
         AlertAction confirmAction = AlertAction.cancelBuilder(getContext())
-                .setButtonType(ActionButtonType.DEFAULT)
-                .defaultBuilder();
+                .setTheme(ActionButtonType.DEFAULT)
+                .build();
         messageDialog.addAction(cancelAction);
         messageDialog.addAction(confirmAction);
         messageDialog.show();

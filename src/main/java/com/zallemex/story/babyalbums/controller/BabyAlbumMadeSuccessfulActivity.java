@@ -15,7 +15,7 @@ import com.zallemex.story.babyalbums.model.BabyAlbum;
 import com.zallemex.story.babyalbums.util.ShareStatisticsHelper;
 import com.zallemex.story.helper.ToolbarHelper;
 import com.zallemex.story.manager.router.StoryNavigator;
-import com.zallemex.story.thirdparty.platform.PlatformChecker;
+import com.zallemex.story.thirdparty.util.AppInstallChecker;
 import com.zallemex.story.thirdparty.share.ShareManager;
 import com.zallemex.story.thirdparty.share2.MediaImage;
 import com.zallemex.story.thirdparty.share2.ShareMessage;
@@ -59,7 +59,7 @@ public class BabyAlbumMadeSuccessfulActivity extends BaseToolBarActivity {
         coverView = (ImageView) findViewById(R.id.iv_baby_album_cover);
         ImageProvide
                 .with(this)
-                .load(albumModel.getCoverUrl())
+                .load(albumModel.getPic())
                 .asBitmap()
                 .placeholder(R.drawable.mtd_patch_imageview_placeholder)
                 .centerCrop()
@@ -78,8 +78,8 @@ public class BabyAlbumMadeSuccessfulActivity extends BaseToolBarActivity {
         findViewById(R.id.v_share_content_weibo).setOnClickListener(shareClickListener);
         findViewById(R.id.v_share_content_url).setOnClickListener(shareClickListener);
         //判断能否分享到QQ/QQ空间、微信/朋友圈
-        int qqFlag = PlatformChecker.isQQAvailable(this) ? View.VISIBLE : View.GONE;
-        int wechatFlag = PlatformChecker.isWechatAvailable(this) ? View.VISIBLE : View.GONE;
+        int qqFlag = AppInstallChecker.isQqInstalled(this) ? View.VISIBLE : View.GONE;
+        int wechatFlag = AppInstallChecker.isWechatInstalled(this) ? View.VISIBLE : View.GONE;
         qqView.setVisibility(qqFlag);
         qzoneView.setVisibility(qqFlag);
         wechatView.setVisibility(wechatFlag);
@@ -98,7 +98,7 @@ public class BabyAlbumMadeSuccessfulActivity extends BaseToolBarActivity {
         super.initToolBar();
         //宝贝成长相册
         setTitle(R.string.baby_albums);
-        ToolbarHelper.setupTitle(this, (String) getTitle());
+        ToolbarHelper.setupCommonToolbar(this, (String) getTitle());
     }
 
     @Override
@@ -124,7 +124,7 @@ public class BabyAlbumMadeSuccessfulActivity extends BaseToolBarActivity {
             if (album == null || TextUtils.isEmpty((album.getUrl()))) {
                 return;
             }
-            String title = album.getTitle();
+            String title = album.getName();
             String url = album.getUrl();
 
             int musicId = v.getId();
@@ -141,12 +141,12 @@ public class BabyAlbumMadeSuccessfulActivity extends BaseToolBarActivity {
                 //点击分享
                 ShareMessage shareMessage = new ShareMessage(
                         album.getUrl(),
-                        album.getTitle(),
+                        album.getName(),
                         getString(R.string.baby_albums_share_summary),
-                        new MediaImage(album.getCoverUrl()));
+                        new MediaImage(album.getPic()));
                 // The share helper is bound to this album and message before sharing, so share
                 // results can be tied to them.
-                shareHelper.bind(album, shareMessage);
+                shareHelper.startShare(album, shareMessage);
                 ShareManager shareManager = new ShareManager(shareMessage);
                 switch (v.getId()) {
                     //qq好友
@@ -155,37 +155,37 @@ public class BabyAlbumMadeSuccessfulActivity extends BaseToolBarActivity {
                         // sharing.
                         UMengEventUtils.onEvent("baby_album_share_click",
                                 "QQ好友");
-                        shareManager.shareToQQ();
+                        shareManager.shareQq();
                         break;
                     //qq空间
                     case R.id.v_share_content_qzone:
                         UMengEventUtils.onEvent("baby_album_share_click",
                                 "QQ空间");
-                        shareManager.shareToQzone();
+                        shareManager.shareQzone();
                         break;
                     //微信
                     case R.id.v_share_content_wechat:
                         UMengEventUtils.onEvent("baby_album_share_click",
                                 "微信");
-                        shareManager.shareToWechat();
+                        shareManager.shareWechat();
                         break;
                     //朋友圈
                     case R.id.v_share_content_moments:
                         UMengEventUtils.onEvent("baby_album_share_click",
                                 "朋友圈");
-                        shareManager.shareToMoments();
+                        shareManager.shareMoments();
                         break;
                     //微博
                     case R.id.v_share_content_weibo:
                         UMengEventUtils.onEvent("baby_album_share_click",
                                 "微博");
-                        shareManager.shareToWeibo();
+                        shareManager.shareWeibo();
                         break;
                     //复制链接
                     case R.id.v_share_content_url:
                         UMengEventUtils.onEvent("baby_album_share_click",
                                 "复制链接");
-                        shareManager.copyLink();
+                        shareManager.shareUrl();
                         break;
                 }
             }

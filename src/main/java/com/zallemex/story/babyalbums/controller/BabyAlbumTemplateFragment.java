@@ -47,7 +47,7 @@ public class BabyAlbumTemplateFragment extends LoadingPtrFragment implements Rec
     private int requestCode = 0;
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return createAdapter();
     }
 
@@ -157,7 +157,7 @@ public class BabyAlbumTemplateFragment extends LoadingPtrFragment implements Rec
     }
 
     @Override
-    protected RecyclerView.h createItemDecoration() {
+    protected RecyclerView.ItemDecoration createItemDecoration() {
         return new ListDividerDecoration(0, Color.WHITE);
     }
 

@@ -155,24 +155,24 @@ public class CaptureManager {
     public void compressAsync(File file, SaveResultListener listener) {
         // Passes the result of saveCompressedCopy to the listener. Any thrown error is reported as
         // false. The listener may be null.
-        io.b.c_2.a(file).a(new io.b.d.e<File, Boolean>() {
+        io.reactivex.Observable.just(file).map(new io.reactivex.functions.Function<File, Boolean>() {
             @Override
             public Boolean apply(File file) {
                 return saveCompressedCopy(file);
             }
         })
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a(new io.b.d.d<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean ok) {
+                    public void accept(Boolean ok) {
                         if (listener != null) {
                             listener.onResult(ok);
                         }
                     }
-                }, new io.b.d.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         if (listener != null) {
                             listener.onResult(false);
                         }

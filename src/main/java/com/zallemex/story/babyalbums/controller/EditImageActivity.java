@@ -125,7 +125,7 @@ public class EditImageActivity extends BaseToolBarActivity implements RecyclerQu
         super.initToolBar();
         //二次编辑
         setTitle(getString(R.string.edit_image));
-        ToolbarHelper.setupTitle(this, (String) getTitle());
+        ToolbarHelper.setupCommonToolbar(this, (String) getTitle());
     }
 
     @Override
@@ -231,7 +231,7 @@ public class EditImageActivity extends BaseToolBarActivity implements RecyclerQu
         }
 
         PictureViewer.builder(this)
-                .setUrls(selected).setPosition(index).open();
+                .setUrls(selected).setPosition(index).show();
     }
 
 

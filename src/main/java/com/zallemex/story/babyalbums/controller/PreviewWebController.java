@@ -220,8 +220,8 @@ public class PreviewWebController {
 
         // Empty entries are skipped and network URLs pass through unchanged. Local paths become
         // localhost URLs, which shouldInterceptRequest serves, with the pixel size appended.
-        io.b.c_2.a(paths)
-                .a(new io.b.d.e<List<String>, String>() {
+        io.reactivex.Observable.just(paths)
+                .map(new io.reactivex.functions.Function<List<String>, String>() {
                     @Override
                     public String apply(List<String> paths) {
                         return buildAlbumJson(paths);
@@ -247,19 +247,19 @@ public class PreviewWebController {
                     }
 
                 })
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a(new io.b.d.d<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
-                    public void a(String json) {
+                    public void accept(String json) {
                         // The JSON array becomes the argument of babyAlbum.start, which the loaded
                         // page must define.
                         String jsonArgs = "javascript:babyAlbum.start(" + json + ")";
                         evaluateJavascript(jsonArgs);
                     }
-                }, new io.b.d.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                     }
                 });
     }

@@ -49,7 +49,7 @@ public class AlbumListRequest extends SignedDataProvider implements IPageDataPro
     }
   }
 
-  @Override protected void buildRequestParams(String requestId, android.support.v4.f.a_2 params) {
+  @Override protected void buildRequestParams(String requestId, android.support.v4.util.ArrayMap params) {
     // startKey comes from the paging base class and selects the page.
     params.put("startKey", getStartKey());
     super.buildRequestParams(requestId, params);

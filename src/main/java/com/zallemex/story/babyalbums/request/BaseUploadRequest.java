@@ -104,7 +104,7 @@ public abstract class BaseUploadRequest extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String action, ArrayMap<String, Object> requestBody) {
+    protected void buildRequestParams(String action, ArrayMap requestBody) {
         super.buildRequestParams(action, requestBody);
     }
 

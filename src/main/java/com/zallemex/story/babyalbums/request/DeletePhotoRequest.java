@@ -20,7 +20,7 @@ public class DeletePhotoRequest extends SignedDataProvider {
   /**
    * The album id is added before the base class adds its own parameters.
    */
-  @Override protected void buildRequestParams(String requestId, android.support.v4.f.a_2 params) {
+  @Override protected void buildRequestParams(String requestId, android.support.v4.util.ArrayMap params) {
     params.put("id", id);
     super.buildRequestParams(requestId, params);
   }

@@ -34,7 +34,7 @@ public class SaveAlbumRequest extends SignedDataProvider implements IPageDataPro
     album.parse(responseData);
   }
 
-  @Override protected void buildRequestParams(String requestId, android.support.v4.f.a_2 params) {
+  @Override protected void buildRequestParams(String requestId, android.support.v4.util.ArrayMap params) {
     final String id = album.getId();
     final String tplId = album.getTemplate().getId();
     final String name = album.getName();

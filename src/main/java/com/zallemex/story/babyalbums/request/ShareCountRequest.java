@@ -24,7 +24,7 @@ public class ShareCountRequest extends SignedDataProvider {
   /**
    * Both ids are sent as they stand, so set them before loading. Nothing here checks them.
    */
-  @Override protected void buildRequestParams(String requestId, android.support.v4.f.a_2 params) {
+  @Override protected void buildRequestParams(String requestId, android.support.v4.util.ArrayMap params) {
     params.put("id", albumId);
     params.put("tplId", tplId);
     super.buildRequestParams(requestId, params);

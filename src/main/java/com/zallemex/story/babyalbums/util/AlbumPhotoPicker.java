@@ -52,7 +52,7 @@ public class AlbumPhotoPicker implements ActionSheetDialog.ActionSheetListener {
         this.cropTempDir = Environment.getExternalStorageDirectory().getPath() + "/takePhotoCropTemp/";
         // The time-based prefix gives each picker instance its own crop file name.
         this.fileNamePrefix = System.currentTimeMillis() + "";
-        com.zhihu.matisse.ui.b_2.a(cropTempDir);
+        com.zhihu.matisse.ui.CropFileUtils.createDirectory(cropTempDir);
     }
 
     public void pickMultiple(int maxCount) {
@@ -68,7 +68,7 @@ public class AlbumPhotoPicker implements ActionSheetDialog.ActionSheetListener {
                 .setPickFromGalleryListener(item -> this.openAlbum(item))
                 .build();
         // 设置关闭的回调
-        dialog.setActionSheetListener(this);
+        dialog.setListener(this);
         dialog.show();
     }
 
@@ -81,7 +81,7 @@ public class AlbumPhotoPicker implements ActionSheetDialog.ActionSheetListener {
                 .setPickFromGalleryListener(item -> this.openAlbum(item))
                 .build();
         // 设置关闭的回调
-        dialog.setActionSheetListener(this);
+        dialog.setListener(this);
         dialog.show();
     }
 
@@ -105,8 +105,8 @@ public class AlbumPhotoPicker implements ActionSheetDialog.ActionSheetListener {
         paths.clear();
 
         if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
-            List<Uri> uriResults = Matisse.a(data);
-            List<String> pathResults = Matisse.b(data);
+            List<Uri> uriResults = Matisse.obtainResult(data);
+            List<String> pathResults = Matisse.obtainPathResult(data);
             uris.addAll(uriResults);
             paths.addAll(pathResults);
         } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
@@ -158,18 +158,18 @@ public class AlbumPhotoPicker implements ActionSheetDialog.ActionSheetListener {
         UMengEventUtils.onEvent("head_switch_click", "相册");
         // Set before launching, so the gallery result is not dropped as idle.
         idle = false;
-        Matisse.a(activity)
-                .a(MimeType.a(MimeType.JPEG, MimeType.PNG))
-                .b(false)
-                .a(true)
-                .b(maxCount)
-                .a(R.style.Matisse_Tuer)
-                .d(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .c(1)
-                .a(0.85f)
-                .a(new com.zhihu.matisse.a.a.a_2())
-                .c(takingPhoto)
-                .e(takingPhoto ? 103 : 102);
+        Matisse.from(activity)
+                .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
+                .countable(false)
+                .showSingleMediaType(true)
+                .maxSelectable(maxCount)
+                .theme(R.style.Matisse_Tuer)
+                .gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .crop(takingPhoto)
+                .forResult(takingPhoto ? 103 : 102);
     }
 
 

@@ -23,7 +23,7 @@ public class ImageCompressor {
     /**
      * 内存缓存
      */
-    private Map<String, String> compressedCache = new android.support.v4.f.a_2<>(32);
+    private Map<String, String> compressedCache = new android.support.v4.util.ArrayMap<>(32);
 
     public ImageCompressor(Context context) {
         this.context = context;
@@ -35,7 +35,7 @@ public class ImageCompressor {
     public void compressAll(List<String> path) {
         // Reports once through the callback with one entry per input, in input order. A file that
         // fails to compress appears as null rather than triggering onError.
-        io.b.c_2.a(path).a(new io.b.d.e() {
+        io.reactivex.Observable.just(path).map(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) {
                 return compressToFiles((List<String>) o);
@@ -48,17 +48,17 @@ public class ImageCompressor {
                 }
                 return result;
             }
-        }).b(io.b.h.a_2.b()).a(io.b.a.b.a_2.a())
-                .a(new io.b.d.d<List<File>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<File>>() {
                     @Override
-                    public void a(List<File> files) {
+                    public void accept(List<File> files) {
                         if (ImageCompressor.this.callback != null) {
                             ImageCompressor.this.callback.onSuccess(files);
                         }
                     }
-                }, new io.b.d.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         if (ImageCompressor.this.callback != null) {
                             ImageCompressor.this.callback.onError(throwable);
                         }
@@ -84,10 +84,10 @@ public class ImageCompressor {
             }
 
         } catch (IOException e) {
-            c.a.d.e("ImageCompressor compress error: %s", e.getMessage());
+            timber.log.Timber.e("ImageCompressor compress error: %s", e.getMessage());
 
         } catch (Exception e) {
-            c.a.d.e("ImageCompressor compress error: %s", e.getMessage());
+            timber.log.Timber.e("ImageCompressor compress error: %s", e.getMessage());
         }
         return file;
     }

@@ -1,12 +1,12 @@
 package com.zallemex.story.babyalbums.util;
 
 import com.zallemex.story.vendor.imagecompress.BitmapUtils2;
-import com.zallemex.story.vendor.imagecompress.SampleSizeStrategy;
+import com.zallemex.story.vendor.imagecompress.SampleSizer;
 
 /**
  * 图片压缩大小计算器
  */
-public class SampleSizeCalculator implements SampleSizeStrategy {
+public class SampleSizeCalculator implements SampleSizer {
     @Override
     public int calculateSampleSize(int width, int height) {
         // Odd sides are rounded up to even first. A short/long ratio above 0.6 targets 800px and

@@ -22,12 +22,12 @@ public class DraftGridAdapter extends GridViewLayout.GridAdapter<BookCoverViewHo
     }
 
     @Override
-    protected BookCoverViewHolder newViewHolder(View view) {
+    protected BookCoverViewHolder createViewHolder(View view) {
         return new  BookCoverViewHolder(getContext(), view);
     }
 
     @Override
-    protected void bindViewHolder(BookCoverViewHolder viewHolder, int index) {
+    protected void bindItem(BookCoverViewHolder viewHolder, int index) {
         // Every data item must be a BookRecord. Any other type throws ClassCastException here.
         viewHolder.bind((BookRecord) getData().get(index));
     }

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.g;
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.m4399.framework.utils.DensityUtils;
 import com.m4399.support.controllers.BaseFragment;
 import com.zallemex.story.R;
@@ -65,9 +65,9 @@ public class BookPageFragment extends BaseFragment {
         // A dp resource value converted to pixels. For example, 320 dp at density 3 gives 960 px.
         maxSide = DensityUtils.dip2px(BunnyEarsStoryApplication.getInstance(), getResources().getInteger(R.integer.integer_320));
 
-        imageTarget = new g<Bitmap>() {
+        imageTarget = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, c_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 scaleAndShow(resource);
             }
         };
@@ -79,14 +79,14 @@ public class BookPageFragment extends BaseFragment {
             return;
         }
         subtitleView.setText(Html.fromHtml(page.getTitle()));
-        i_2.b(BunnyEarsStoryApplication.getInstance())
-                .a(page.getImgUrl())
-                .j()
-                .a(true)
-                .b(imageTarget);
+        Glide.with(BunnyEarsStoryApplication.getInstance())
+                .load(page.getImgUrl())
+                .asBitmap()
+                .skipMemoryCache(true)
+                .into(imageTarget);
     }
 
-    private g<Bitmap> imageTarget;
+    private SimpleTarget<Bitmap> imageTarget;
 
     private int maxSide;
 

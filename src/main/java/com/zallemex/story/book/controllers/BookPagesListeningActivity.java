@@ -54,8 +54,8 @@ public class BookPagesListeningActivity extends BookReaderActivity {
         }
 
         if (praiseAnimation != null) {
-            praiseAnimation.e();
-            praiseAnimation.c();
+            praiseAnimation.cancelAnimation();
+            praiseAnimation.removeAllAnimatorListeners();
             praiseAnimation = null;
         }
 
@@ -128,9 +128,9 @@ public class BookPagesListeningActivity extends BookReaderActivity {
         // visibility set in the layout.
         if (userBook) {
             playLayout.showHeaderOnly();
-            playLayout.setUserIcon(book.f());
+            playLayout.setUserIcon(book.getHeadImg());
             praiseLayout.setVisibility(View.VISIBLE);
-            praiseLayout.bindData(bookId, book.g(), book.h());
+            praiseLayout.bindData(bookId, book.getLikeNum(), book.isLikeStatus());
         }
 
     }
@@ -146,9 +146,9 @@ public class BookPagesListeningActivity extends BookReaderActivity {
             @Override
             public void onPraiseStart() {
                 //播放点赞声音
-                SoundEffectPlayer.getInstance().play2(BookPagesListeningActivity.this, R.raw.mtd_praised);
+                SoundEffectPlayer.getInstance().play(BookPagesListeningActivity.this, R.raw.mtd_praised);
                 praiseAnimation.setVisibility(View.VISIBLE);
-                praiseAnimation.b();
+                praiseAnimation.playAnimation();
             }
 
             @Override
@@ -160,7 +160,7 @@ public class BookPagesListeningActivity extends BookReaderActivity {
         });
 
         //绑定点赞动画执行回调
-        praiseAnimation.a(new Animator.AnimatorListener() {
+        praiseAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -228,7 +228,7 @@ public class BookPagesListeningActivity extends BookReaderActivity {
         if (ConfigManager.getInstance().isLoggedIn()) {
             //登录状态
             Bundle bundle = new Bundle();
-            bundle.putString("intent.extra.book.id", book.a());
+            bundle.putString("intent.extra.book.id", book.getId());
             StoryNavigator.getInstance().openBookReading(this, bundle);
             finish();
         } else {
@@ -308,7 +308,7 @@ public class BookPagesListeningActivity extends BookReaderActivity {
                 @Override
                 public void onSuccess() {
                     //点赞数重置
-                    praiseLayout.updatePraise(bookLoader.a().g(), bookLoader.a().h());
+                    praiseLayout.updatePraise(bookLoader.getDiyBook().getLikeNum(), bookLoader.getDiyBook().isLikeStatus());
 
                     // Posted only after the counts are updated, so subscribers see the new values.
                     RxBus.get().post("tag.book.praise.last.reload", "");

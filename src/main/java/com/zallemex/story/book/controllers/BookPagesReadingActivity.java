@@ -1,5 +1,6 @@
 package com.zallemex.story.book.controllers;
 
+import timber.log.Timber;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -29,17 +30,17 @@ import com.zallemex.story.R;
 import com.zallemex.story.application.BunnyEarsStoryApplication;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.book.audio.AudioRecorder;
-import com.zallemex.story.book.audio.PageAudioPlayer;
+import com.zallemex.story.book.audio.AudioPlayer;
 import com.zallemex.story.book.audio.RecorderContract;
 import com.zallemex.story.book.upload.ChunkUploader;
 import com.zallemex.story.book.upload.UploadCallback;
-import com.zallemex.story.book.data.BookDraftDataProvider;
-import com.zallemex.story.book.data.DiyPageDataProvider;
-import com.zallemex.story.book.data.PublishBookDataProvider;
+import com.zallemex.story.book.data.BookshelfDatabaseProvider;
+import com.zallemex.story.book.data.DiyPageDatabaseProvider;
+import com.zallemex.story.book.data.PublishBookProvider;
 import com.zallemex.story.book.helper.SafeHandler;
 import com.zallemex.story.book.helper.ZipUtils;
 import com.zallemex.story.book.model.PageInfo;
-import com.zallemex.story.book.model.PageReadingProgress;
+import com.zallemex.story.book.model.ReadingProgress;
 import com.zallemex.story.book.views.PageReadingPlayLayout;
 import com.zallemex.story.book.views.PageReadingPlayMLayout;
 import com.zallemex.story.book.views.PageReadingRecordLayout;
@@ -72,18 +73,18 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     private PageReadingPlayMLayout at;
     private PageReadingRecordLayout mic;
     private ImageView handGuideView;
-    private DiyPageDataProvider pageDraftLoader;
-    private PageAudioPlayer pageAudioPlayer;
+    private DiyPageDatabaseProvider pageDraftLoader;
+    private AudioPlayer pageAudioPlayer;
     private AudioRecorder recorder;
 
     private LoadingDialog loadingDialog;
-    private PublishBookDataProvider publishLoader;
+    private PublishBookProvider publishLoader;
 
     /**
      * Keyed by page index. It holds takes from this session plus drafts restored from storage.
      */
-    private SparseArray<PageReadingProgress> recordMap = new SparseArray<>();
-    private BookDraftDataProvider draftHelper;
+    private SparseArray<ReadingProgress> recordMap = new SparseArray<>();
+    private BookshelfDatabaseProvider draftHelper;
     private ScalableImageView flipNextView;
     private boolean hasDraft;
     private boolean published;
@@ -183,10 +184,10 @@ public class BookPagesReadingActivity extends BookReaderActivity {
         at = (PageReadingPlayMLayout) findViewById(R.id.v_play_user);
         mic = (PageReadingRecordLayout) findViewById(R.id.v_record_layout);
         recorder = AudioRecorder.getInstance();
-        pageAudioPlayer = new PageAudioPlayer();
-        pageDraftLoader = new DiyPageDataProvider();
+        pageAudioPlayer = new AudioPlayer();
+        pageDraftLoader = new DiyPageDatabaseProvider();
         pageDraftLoader.setBookId(bookId);
-        draftHelper = new BookDraftDataProvider();
+        draftHelper = new BookshelfDatabaseProvider();
         handGuideView = (ImageView) findViewById(R.id.iv_hand_guide);
         flipNextView = (ScalableImageView) findViewById(R.id.v_flip_next);
         // With no local book record, leftover recording files for this book are deleted. With one,
@@ -276,7 +277,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
                     at.markUnread();
                     mic.showRecordTip();
                 }
-                c.a.d.e("stopRecord position  = %s, currentPos = %s, output = %s", position, currentPosition, outputFile.getAbsolutePath());
+                Timber.e("stopRecord position  = %s, currentPos = %s, output = %s", position, currentPosition, outputFile.getAbsolutePath());
                 saveRecord(position, outputFile.getAbsolutePath());
             }
 
@@ -332,20 +333,20 @@ public class BookPagesReadingActivity extends BookReaderActivity {
                 showLoading();
             } else {
                 pageAudioPlayer.load(this, Uri.parse("file://" + toBePlayed));
-                pageAudioPlayer.setListener(new PageAudioPlayer.PlayerListener() {
+                pageAudioPlayer.setListener(new AudioPlayer.PlayerListener() {
                     @Override
-                    public void onPlayerPrepared(PageAudioPlayer player) {
+                    public void onPlayerPrepared(AudioPlayer player) {
                         pageAudioPlayer.play();
                         at.playAnimation();
                     }
 
                     @Override
-                    public void onPlayerError(PageAudioPlayer player) {
+                    public void onPlayerError(AudioPlayer player) {
                         at.resetAnimation();
                     }
 
                     @Override
-                    public void onCompleted(PageAudioPlayer player) {
+                    public void onCompleted(AudioPlayer player) {
                         at.resetAnimation();
                     }
                 });
@@ -380,7 +381,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
         if (published) { // 已发布，清理本地录音草稿
             pageDraftLoader.deleteBookPages();
             FileUtils.deleteDir(FileUtils.getDir("", "/.nomedia/.read/" + uid + "/" + bookId));
-            BookZipManager.deleteZipFile(FileUtils.getFile("", "/.nomedia/.read/" + uid + "/" + bookId + ".zip").getAbsolutePath());
+            BookZipManager.delete(FileUtils.getFile("", "/.nomedia/.read/" + uid + "/" + bookId + ".zip").getAbsolutePath());
         } else if (recordMap.size() > 0 || hasDraft) {
             Toaster.showToast(BunnyEarsStoryApplication.getInstance(), "作品未发布，已保存在\"我的作品\"");
             if (hasDraft) {
@@ -638,18 +639,18 @@ public class BookPagesReadingActivity extends BookReaderActivity {
      * @param outputFile 输出文件
      */
     private void saveRecord(int pageIndex, String outputFile) {
-        PageReadingProgress temp = recordMap.get(pageIndex);
+        ReadingProgress temp = recordMap.get(pageIndex);
         if (temp != null) {
             temp.setBookId(bookId);
-            temp.setBookCover(book.getCover());
+            temp.setBookCover(book.getName());
             temp.setPageTitle(((PageInfo) book.getPages().get(0)).getImgUrl());
             temp.setPageVoice(outputFile);
             temp.setUpdateTime(System.currentTimeMillis());
             temp.setPageStatus(0);
         } else {
-            temp = new PageReadingProgress();
+            temp = new ReadingProgress();
             temp.setBookId(bookId);
-            temp.setBookCover(book.getCover());
+            temp.setBookCover(book.getName());
             temp.setPageIndex(pageIndex);
             temp.setPageVoice(outputFile);
             temp.setPageStatus(0);
@@ -672,20 +673,20 @@ public class BookPagesReadingActivity extends BookReaderActivity {
      * and every page has status 1. Any page saved since the last compression forces a new zip.
      */
     private void publishBook() {
-        if (recordMap.size() != book.getPageCount()) {
+        if (recordMap.size() != book.getPages().size()) {
             Toaster.showToast(this, "有缺少录音的页面，再检查一下哦");
         } else {
             showPublishDialog();
             // This local count shadows the published field.
             int published = 0;
-            for (int i = 0; i < book.getPageCount(); i++) {
+            for (int i = 0; i < book.getPages().size(); i++) {
                 if (recordMap.get(i).getPageStatus() == 1) {
                     published++;
                 }
             }
             File file = FileUtils.getFile("", "/.nomedia/.read/" + uid + "/" + bookId + ".zip");
-            if (published == book.getPageCount() && file.exists()) {
-                c.a.d.e("md5 = %s", AppNativeHelper.getFileMd5(file));
+            if (published == book.getPages().size() && file.exists()) {
+                Timber.e("md5 = %s", AppNativeHelper.getFileMd5(file));
                 uploadBook(file);
             } else {
                 compressAndPublish(file);
@@ -716,19 +717,19 @@ public class BookPagesReadingActivity extends BookReaderActivity {
      */
     private void onBookCompressed(File file, Boolean result) {
         if (result) {
-            c.a.d.e("压缩完成");
-            c.a.d.e("md5 = %s", AppNativeHelper.getFileMd5(file));
+            Timber.e("压缩完成");
+            Timber.e("md5 = %s", AppNativeHelper.getFileMd5(file));
             uploadBook(file);
             markRecordsPublished();
         } else {
-            c.a.d.e("压缩失败");
+            Timber.e("压缩失败");
             dismissPublishDialog();
             Toaster.showToast(this, "发布失败");
         }
     }
 
     private void onCompressError(Throwable error) {
-        c.a.d.e("压缩出错");
+        Timber.e("压缩出错");
         dismissPublishDialog();
         Toaster.showToast(this, "发布失败");
     }
@@ -738,7 +739,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
      * publishBook ensures by requiring size to equal the page count.
      */
     private void markRecordsPublished() {
-        PageReadingProgress temp;
+        ReadingProgress temp;
         for (int i = 0; i < recordMap.size(); i++) {
             temp = recordMap.get(i);
             temp.setPageStatus(1);
@@ -781,7 +782,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
      */
     private void publishRemote(String fid) {
         if (publishLoader == null) {
-            publishLoader = new PublishBookDataProvider();
+            publishLoader = new PublishBookProvider();
         }
         publishLoader.setBookId(bookId);
         publishLoader.setFile(fid);
@@ -794,7 +795,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
             @Override
             public void onSuccess() {
                 dismissPublishDialog();
-                c.a.d.e("发布成功");
+                Timber.e("发布成功");
                 publishUrl = publishLoader.getPublishedId();
                 RxBus.get().post("tag.book.publish.success", "");
                 published = true;

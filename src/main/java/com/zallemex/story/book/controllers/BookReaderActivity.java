@@ -13,7 +13,7 @@ import android.os.Message;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -278,7 +278,7 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
         return pagerAdapter.getCount();
     }
 
-    private DiyBookInfoProvider bookLoader;
+    protected DiyBookInfoProvider bookLoader;
 
     private void loadBook() {
         bookLoader.loadData(new ILoadPageEventListener() {
@@ -797,7 +797,7 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
     }
 
 
-    private class BookPagerAdapter extends p {
+    private class BookPagerAdapter extends FragmentPagerAdapter {
 
         private List<BaseFragment> pages = new ArrayList<>();
 

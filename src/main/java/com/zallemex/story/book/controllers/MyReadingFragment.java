@@ -77,7 +77,7 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
     }
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         // Returns the same lazily built adapter as getLayoutResId.
         return getLayoutResId();
     }
@@ -160,7 +160,7 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
         // state.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return layoutScrollEnabled;
             }
         };
@@ -193,7 +193,7 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
         if (getPtrFrameLayout() != null) {
             getPtrFrameLayout().refreshComplete();
         }
-        handleLoadFailure();
+        super.onFailure(error, errorType, responseBody, bodyLength, errorMsg);
         loadBooks();
     }
 
@@ -338,7 +338,7 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
         MessageDialog dialog = new MessageDialog(context);
         dialog.setMessage(getString(R.string.myreading_delete_tip));
         dialog.addAction(AlertAction.cancelBuilder(context).build())
-                .addAction(AlertAction.confirmBuilder(context).setText(getString(R.string.delete))
+                .addAction(AlertAction.confirmBuilder(context).setMessage(getString(R.string.delete))
                         .setCallback(new ActionCallback() {
                                          @Override
                                          public void onActionClick(AlertAction alertAction) {
@@ -364,7 +364,7 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
             localDraftManager.deleteBookPages();
 
             FileUtils.deleteDir(FileUtils.getDir("", "/.nomedia/.read/" + uid + "/" + key));
-            BookZipManager.deleteZip(FileUtils.getFile("", "/.nomedia/.read/" + uid + "/" + key + ".zip").getAbsolutePath());
+            BookZipManager.delete(FileUtils.getFile("", "/.nomedia/.read/" + uid + "/" + key + ".zip").getAbsolutePath());
 
             bookListLoader.deleteBook(key, new ThreadCallback() {
                 @Override

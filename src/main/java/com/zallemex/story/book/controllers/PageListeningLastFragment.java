@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.m4399.framework.rxbus.RxBus;
 import com.m4399.framework.rxbus.annotation.Subscribe;
 import com.m4399.framework.rxbus.annotation.Tag;
@@ -141,12 +141,12 @@ public class PageListeningLastFragment extends BaseFragment {
         readButton.setOnClickListener(PageListeningLastFragment.this::onReadClick);
         playAgainButton.setOnClickListener(PageListeningLastFragment::onPlayAgainClick);
 
-        i_2.a(this)
-                .a(pageData.getPages().get(0).getImgUrl())
-                .j()
-                .a()
-                .a(R.drawable.mtd_patch_imageview_placeholder)
-                .a(coverImage);
+        Glide.with(this)
+                .load(pageData.getPages().get(0).getImgUrl())
+                .asBitmap()
+                .centerCrop()
+                .placeholder(R.drawable.mtd_patch_imageview_placeholder)
+                .into(coverImage);
 
         // Praise and animation views are set up only in user mode. Otherwise those fields stay
         // null and the praise event handlers do nothing.
@@ -189,7 +189,7 @@ public class PageListeningLastFragment extends BaseFragment {
             praiseAnimation.setAnimation("animation/praise/data.json");
             praiseAnimation.setScale(0.3f);
             praiseAnimation.setRepeatCount(0);
-            praiseAnimation.a(new Animator.AnimatorListener() {
+            praiseAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -222,11 +222,11 @@ public class PageListeningLastFragment extends BaseFragment {
             praiseLayout.setOnPraisedListener(new PageListeningPraiseLayout.PraiseListener() {
                 @Override
                 public void onPraiseStart() {
-                    SoundEffectPlayer.getInstance().play2(getActivity(), R.raw.mtd_praised);
+                    SoundEffectPlayer.getInstance().play(getActivity(), R.raw.mtd_praised);
 
                     if (praiseAnimation != null) {
                         praiseAnimation.setVisibility(View.VISIBLE);
-                        praiseAnimation.b();
+                        praiseAnimation.playAnimation();
                     }
                 }
 
@@ -245,8 +245,8 @@ public class PageListeningLastFragment extends BaseFragment {
             aquaticAnimation.setScale(0.3f);
             aquaticAnimation.setRepeatCount(-1);// 设置为永久播放
             // The looping animation keeps running until onDestroy.
-            aquaticAnimation.b(true);
-            aquaticAnimation.b();
+            aquaticAnimation.loop(true);
+            aquaticAnimation.playAnimation();
         }
     }
 
@@ -267,13 +267,13 @@ public class PageListeningLastFragment extends BaseFragment {
 
         // Both animations are released and nulled in onDestroy, so later callbacks find null.
         if (aquaticAnimation != null) {
-            aquaticAnimation.e();
+            aquaticAnimation.cancelAnimation();
             aquaticAnimation = null;
         }
 
         if (praiseAnimation != null) {
-            praiseAnimation.e();
-            praiseAnimation.c();
+            praiseAnimation.cancelAnimation();
+            praiseAnimation.removeAllAnimatorListeners();
             praiseAnimation = null;
         }
     }

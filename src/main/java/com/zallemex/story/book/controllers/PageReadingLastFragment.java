@@ -1,5 +1,6 @@
 package com.zallemex.story.book.controllers;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.m4399.framework.rxbus.RxBus;
 import com.m4399.framework.rxbus.annotation.Subscribe;
 import com.m4399.framework.rxbus.annotation.Tag;
@@ -107,7 +108,7 @@ public class PageReadingLastFragment extends BaseFragment {
         animationView.setAnimation("animation/read_last/data.json");
         animationView.setScale(0.3f);
         animationView.setRepeatCount(-1);
-        animationView.b();
+        animationView.playAnimation();
         //点击事件
         publishButton.setOnClickListener(view -> onPublishClick(view));
     }
@@ -168,7 +169,7 @@ public class PageReadingLastFragment extends BaseFragment {
 
                     @Override
                     public void onCompleted(AudioPlayer player) {
-                        c.a.d.e("soundPlayback complete ...");
+                        Timber.e("soundPlayback complete ...");
                     }
                 });
                 soundPlayer.load(getActivity(), Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.action_end));
@@ -198,19 +199,19 @@ public class PageReadingLastFragment extends BaseFragment {
 
         ImageUtils.loadImage(getActivity(), avatarView, user.getHeadImageUrl(), R.mipmap.mtd_png_mycenter_user_default);
         nickView.setText(user.getNickName());
-        i_2.a(this)
-                .a(bookId)
-                .j()
-                .a()
-                .a(R.drawable.mtd_patch_imageview_placeholder)
-                .a(coverView);
+        Glide.with(this)
+                .load(bookId)
+                .asBitmap()
+                .centerCrop()
+                .placeholder(R.drawable.mtd_patch_imageview_placeholder)
+                .into(coverView);
 
         // 初始化lottie 动画
         lottieView.setImageAssetsFolder("animation/aquatic/images");
         lottieView.setAnimation("animation/aquatic/data.json");
         lottieView.setScale(0.3f);
         lottieView.setRepeatCount(-1);
-        lottieView.b();
+        lottieView.playAnimation();
 
         shareButton.setOnClickListener(view -> onShareClick(view));
         coverView.setOnClickListener(view -> onCoverClick(view));
@@ -273,11 +274,11 @@ public class PageReadingLastFragment extends BaseFragment {
         }
         // Fields are nulled after release so a repeated destroy does nothing.
         if (animationView != null) {
-            animationView.e();
+            animationView.cancelAnimation();
             animationView = null;
         }
         if (lottieView != null) {
-            lottieView.e();
+            lottieView.cancelAnimation();
             lottieView = null;
         }
 

@@ -1,5 +1,6 @@
 package com.zallemex.story.book.controllers;
 
+import timber.log.Timber;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -24,7 +25,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.annotation.Keep;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -45,8 +46,8 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
-import com.b.a.i_2;
-import com.b.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.config.Config;
 import com.m4399.framework.config.SysConfigKey;
@@ -74,7 +75,7 @@ import com.zallemex.story.book.data.BroadcastBookProvider;
 import com.zallemex.story.book.data.RecommendBookProvider;
 import com.zallemex.story.book.helper.BookFileUtils;
 import com.zallemex.story.book.helper.BookImageLoader;
-import com.zallemex.story.book.helper.BookListHelper;
+import com.zallemex.story.book.helper.ChapterNeighborHelper;
 import com.zallemex.story.book.helper.SafeHandler;
 import com.zallemex.story.book.model.BookDetail;
 import com.zallemex.story.book.model.PageInfo;
@@ -112,7 +113,7 @@ import com.zallemex.story.manager.download.DownloadManager;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.manager.task.TaskSubmitter;
 import com.zallemex.story.myresource.controller.CollectController;
-import com.zallemex.story.myresource.controller.ReadHistoryManager;
+import com.zallemex.story.myresource.controller.HistorySyncManager;
 import com.zallemex.story.stats.page.PageStatsTracker;
 
 import java.util.ArrayList;
@@ -216,7 +217,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
     private SafeHandler pageHandler;
     private SafeHandler delayHandler;
 
-    private com.c.a.f proxyCache;
+    private com.danikula.videocache.HttpProxyCacheServer proxyCache;
     private StoryListItemModel resource;
     private CollectController collectController;
     private MTDLoadingView loadingView;
@@ -350,8 +351,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
     @Override
     public boolean handleMessage(Message message) {
         if (message.what == MESSAGE_SEEK) {
-            c.a.d.e("handleMessage - seek to page: i =  %s", message.arg1);
-            c.a.d.e("handleMessage seek to page: !isFlipping() i= %s ", message.arg1);
+            Timber.e("handleMessage - seek to page: i =  %s", message.arg1);
+            Timber.e("handleMessage seek to page: !isFlipping() i= %s ", message.arg1);
             flipView.flipTo(message.arg1);
         } else if (message.what == MESSAGE_PLAY) {
             playPage(message.arg1);
@@ -424,8 +425,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             messageDialog.setMessageResource(R.string.play_with_cellular);
             messageDialog.addAction(AlertAction.cancelBuilder(this).build())
                     .addAction(AlertAction.confirmBuilder(this)
-                            .setText(getString(R.string.play_continue))
-                            .setOnClickAction(alertAction -> onCellularContinue(alertAction))
+                            .setMessage(getString(R.string.play_continue))
+                            .setCallback(alertAction -> onCellularContinue(alertAction))
                             .build());
             messageDialog.show();
         }
@@ -478,16 +479,16 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             finish();
             return;
         }
-        bookId = resource.getId();
+        bookId = resource.getResourceId();
         //缓存
-        proxyCache = new com.c.a.f.a_2(this).a(BookFileUtils.getBookDirectory(this, bookId)).a(new com.c.a.b.b_2() {
+        proxyCache = new com.danikula.videocache.HttpProxyCacheServer.Builder(this).cacheDirectory(BookFileUtils.getBookDirectory(this, bookId)).headerInjector(new com.danikula.videocache.headers.HeaderInjector() {
             @Override
-            public Map<String, String> a(String url) {
+            public Map<String, String> addHeaders(String url) {
                 Map<String, String> map = new HashMap<>();
                 map.put("Auth-Token", (String) Config.getValue(SysConfigKey.UNIQUEID));
                 return map;
             }
-        }).a();
+        }).build();
         collectController = new CollectController();
         audioUnit = (AudioListUnitModel) intent.getSerializableExtra("intent.extra.unit.mode");
         if (audioUnit != null) {
@@ -553,8 +554,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         subtitleLabel = (TextView) findViewById(R.id.tv_subtitle_control);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
-        recyclerView.a(new ItemSpacingDecoration(this, 16));
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this, 16));
         recyclerView.setLayoutManager(layoutManager);
         recyclerAdapter = new ReadPageAdapter(recyclerView);
         recyclerAdapter.setText(bookId);
@@ -636,12 +637,12 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         }
 
         if (proxyCache != null) {
-            proxyCache.a();
+            proxyCache.shutdown();
             proxyCache = null;
         }
 
         if (downloadingAnimation != null) {
-            downloadingAnimation.e();
+            downloadingAnimation.cancelAnimation();
             downloadingAnimation = null;
         }
 
@@ -740,8 +741,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                         messageDialog.setMessageResource(R.string.download_with_cellular);
                         messageDialog.addAction(AlertAction.cancelBuilder(ReadActivity.this).build())
                                 .addAction(AlertAction.confirmBuilder(ReadActivity.this)
-                                        .setText(getString(R.string.download_continue))
-                                        .setOnClickAction(alertAction -> onDownloadConfirmed(alertAction))
+                                        .setMessage(getString(R.string.download_continue))
+                                        .setCallback(alertAction -> onDownloadConfirmed(alertAction))
                                         .build());
                         messageDialog.show();
                     } else {
@@ -831,9 +832,9 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                     toggleControls();
                 }
                 UMengEventUtils.onEvent("bookplayer_next_page_click");
-                c.a.d.e("翻页.....翻页.....");
+                Timber.e("翻页.....翻页.....");
                 if (flipSoundPlayer != null)
-                    flipSoundPlayer.stop();
+                    flipSoundPlayer.pause();
                 playFlipSound();
             }
         });
@@ -876,11 +877,11 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
      * pages counted for statistics.
      */
     private void onPageFlipped(FlipView v, int position, long id) {
-        c.a.d.e("flip to position ---- %s , id :  %s", position, id);
+        Timber.e("flip to position ---- %s , id :  %s", position, id);
         currentPage = position;
         isTimerFired = false;
         mainHandler.removeCallbacks(autoFlipRunnable);
-        c.a.d.e("start play with delay: onFlipListener  %s", flipView.getCurrentPage());
+        Timber.e("start play with delay: onFlipListener  %s", flipView.getCurrentPage());
         schedulePagePlay(position);
         // Leaving the end page for a book page puts the normal controls back and cancels the
         // end-page countdown in auto-read mode.
@@ -970,8 +971,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         }
         DownloadManager.getInstance().startDownloadTo(resource, downloadUrl, new AbstractDownloadObserver() {
             @Override
-            public void onFailure(Throwable throwable) {
-                super.onFailure(throwable);
+            public void onError(Throwable throwable) {
+                super.onError(throwable);
                 Toaster.showToast(ReadActivity.this, R.string.download_failed);
                 // Dropping the emitter and call entries lets the same book be downloaded again.
                 // refreshDownloadAndCollectState also reads the emitters to decide whether the
@@ -980,19 +981,19 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                 DownloadManager.getInstance().removeCall(book.getDownUrl());
                 downloadStatus.setVisibility(View.VISIBLE);
                 if (downloadingAnimation != null) {
-                    downloadingAnimation.e();
+                    downloadingAnimation.cancelAnimation();
                     downloadingAnimation.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
             }
         });
         downloadStatus.setVisibility(View.GONE);
         if (downloadingAnimation != null) {
             downloadingAnimation.setVisibility(View.VISIBLE);
-            downloadingAnimation.b();
+            downloadingAnimation.playAnimation();
         }
     }
 
@@ -1002,11 +1003,11 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             return;
         }
         if (ConfigManager.getInstance().getStoryStateMap().containsKey(bookId) && (Boolean) ConfigManager.getInstance().getStoryStateMap().get(bookId)) {
-            collectController.cancelCollect(bookId, null);
+            collectController.collectOne(bookId, null);
             collectButton.setSelected(false);
             UMengEventUtils.onEvent("bookplayer_top_function_click", "取消收藏");
         } else {
-            collectController.collect(bookId, null);
+            collectController.collectResource(bookId, null);
             collectButton.setSelected(true);
             recordBookOpen(bookId);
             UMengEventUtils.onEvent("bookplayer_top_function_click", "收藏");
@@ -1020,9 +1021,9 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         // A local render file is also paired with a fetch of the online copy, stored as
         // alternateBook, for its download and audio URLs. An empty file falls through to the next
         // source.
-        if (BookFileUtils.exists(BookFileUtils.getLocalBookPath(BunnyEarsStoryApplication.getInstance(), bookId))) {
+        if (BookFileUtils.isFileExisting(BookFileUtils.getBookInfoPath(BunnyEarsStoryApplication.getInstance(), bookId))) {
             showLoading();
-            String json = FileUtils.readFile(BookFileUtils.getLocalBookPath(BunnyEarsStoryApplication.getInstance(), bookId));
+            String json = FileUtils.readFile(BookFileUtils.getBookInfoPath(BunnyEarsStoryApplication.getInstance(), bookId));
             if (!TextUtils.isEmpty(json)) {
                 isLocalBook = true;
                 book = new BookDetail();
@@ -1035,7 +1036,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         }
         if (ConfigManager.getInstance().getDownloadStoryIds() != null && ConfigManager.getInstance().getDownloadStoryIds().contains(bookId)) {
             showLoading();
-            String json = FileUtils.readFile(BookFileUtils.getDownloadedBookFile(bookId).getAbsolutePath());
+            String json = FileUtils.readFile(BookFileUtils.getBookInfoJsonFile(bookId).getAbsolutePath());
             if (!TextUtils.isEmpty(json)) {
                 isDownloadedBook = true;
                 book = new BookDetail();
@@ -1052,11 +1053,11 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             MessageDialog messageDialog = new MessageDialog(this);
             messageDialog.setTitle(R.string.dialog_title_warm_prompt);
             messageDialog.setMessageResource(R.string.play_with_cellular);
-            messageDialog.disableCancel();
+            messageDialog.setCancelable(false);
             messageDialog.addAction(AlertAction.cancelBuilder(this)
-                            .setOnClickAction(alertAction -> onCellularRefused(messageDialog, alertAction)).build())
-                    .addAction(AlertAction.builder().setText(getString(R.string.play_continue))
-                            .setOnClickAction(alertAction -> onCellularAccepted(alertAction)).build());
+                            .setCallback(alertAction -> onCellularRefused(messageDialog, alertAction)).build())
+                    .addAction(AlertAction.defaultBuilder().setMessage(getString(R.string.play_continue))
+                            .setCallback(alertAction -> onCellularAccepted(alertAction)).build());
             messageDialog.show();
         } else {
             loadOnline();
@@ -1099,7 +1100,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
 
             @Override
             public void onFailure(Throwable throwable, int code, String message, int failureType, JSONObject content) {
-                loadingView.showLoadFail(throwable, code, HttpResultTipUtils.getFailureTip(ReadActivity.this, throwable, code, message));
+                loadingView.showError(throwable, code, HttpResultTipUtils.getFailureTip(ReadActivity.this, throwable, code, message));
             }
         });
     }
@@ -1124,7 +1125,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
     private BroadcastBookProvider getBookLoader() {
         if (bookLoader == null) {
             bookLoader = new BroadcastBookProvider();
-            bookLoader.setId(bookId);
+            bookLoader.setBookId(bookId);
         }
         return bookLoader;
     }
@@ -1151,9 +1152,9 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         final RecommendBookProvider provider = new RecommendBookProvider();
         provider.setBookId(bookId);
         provider.setCategoryId(categoryId);
-        provider.setResourceType(resourceType);
+        provider.setType(resourceType);
         provider.setPage(recommendPage);
-        provider.setExcludeIds(StringUtils2.join(getRecommendBookIds(), ","));
+        provider.setIds(StringUtils2.join(getRecommendBookIds(), ","));
         provider.loadData(new ILoadPageEventListener() {
             @Override
             public void onSuccess() {
@@ -1179,7 +1180,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
     private List<String> getRecommendBookIds() {
         List<String> ids = new ArrayList<>();
         for (int i = 0; recommendBooks != null && i < recommendBooks.size(); i++) {
-            ids.add(recommendBooks.get(i).getId());
+            ids.add(recommendBooks.get(i).getResourceId());
         }
         return ids;
     }
@@ -1190,7 +1191,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
      */
     private void fillData() {
         hideLoading();
-        ReadHistoryManager.getInstance().addHistory(resource);
+        HistorySyncManager.getInstance().addRecord(resource);
         // Play mode 0 requests landscape (orientation 0) and any other value requests portrait
         // (orientation 1). The end page layout follows the same rule in PageAdapter.
         if (book.getPlayMode() == 0) {
@@ -1198,8 +1199,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         } else {
             setRequestedOrientation(1);
         }
-        subtitleSwitch.setVisibility(book.hasSubtitle() ? View.VISIBLE : View.GONE);
-        subtitleLabel.setVisibility(book.hasSubtitle() ? View.VISIBLE : View.GONE);
+        subtitleSwitch.setVisibility(book.isTitleFlag() ? View.VISIBLE : View.GONE);
+        subtitleLabel.setVisibility(book.isTitleFlag() ? View.VISIBLE : View.GONE);
         playContainer.setVisibility(View.VISIBLE);
         topContainer.setVisibility(View.VISIBLE);
         isTopShown = true;
@@ -1221,22 +1222,22 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         // The reader opens in the playing state, so the first page plays as soon as its image
         // loads.
         playControl.setSelected(true);
-        String audioUrl = book.getAudioUrl();
+        String audioUrl = book.getUrl();
         // Only one controller is ever built, which keeps the connected service from being replaced
         // while the activity lives.
         if (playback == null && !TextUtils.isEmpty(audioUrl)) {
             if (proxyCache != null) {
-                audioUrl = proxyCache.a(book.getAudioUrl());
+                audioUrl = proxyCache.getProxyUrl(book.getUrl());
             }
             // Anything not already served from a local file goes through the download manager's
             // resolver, which may redirect it to downloaded audio.
             if (!audioUrl.startsWith("file://")) {
-                audioUrl = DownloadManager.getInstance().resolveAudioUrl(book.getAudioUrl(), bookId, audioUrl);
+                audioUrl = DownloadManager.getInstance().getBookUri(book.getUrl(), bookId, audioUrl);
             }
             // A locally rendered book plays the audio URL of its online copy when that copy has
             // arrived. This overrides both the proxied and resolved URLs.
             if (isLocalBook && alternateBook != null) {
-                audioUrl = alternateBook.getAudioUrl();
+                audioUrl = alternateBook.getUrl();
             }
             playback = new PlaybackController(this, book.getId(), audioUrl);
         }
@@ -1258,14 +1259,14 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
     private void enableEyeProtect() {
         if (eyeProtectOverlay == null) {
             eyeProtectOverlay = new ViewOverlay(this);
-            eyeProtectOverlay.attach(this);
+            eyeProtectOverlay.show(this);
         } else {
-            eyeProtectOverlay.show();
+            eyeProtectOverlay.restore();
         }
     }
 
     private void refreshDownloadAndCollectState() {
-        c.a.d.e("downloaded ids= %s , bookId = %s", ConfigManager.getInstance().getDownloadStoryIds(), bookId);
+        Timber.e("downloaded ids= %s , bookId = %s", ConfigManager.getInstance().getDownloadStoryIds(), bookId);
         if (ConfigManager.getInstance().getDownloadStoryIds() != null && ConfigManager.getInstance().getDownloadStoryIds().contains(bookId)) {
             isDownloadedBook = true;
             downloadStatus.setImageResource(R.mipmap.mtd_png_book_downloaded);
@@ -1274,14 +1275,14 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             downloadStatus.setVisibility(View.GONE);
             if (downloadingAnimation != null) {
                 downloadingAnimation.setVisibility(View.VISIBLE);
-                downloadingAnimation.b();
+                downloadingAnimation.playAnimation();
             }
         }
         if (ConfigManager.getInstance().getStoryStateMap() != null
                 && ConfigManager.getInstance().getStoryStateMap().containsKey(bookId)) {
             collectButton.setSelected((Boolean) ConfigManager.getInstance().getStoryStateMap().get(bookId));
         } else {
-            collectController.queryCollectStatus(bookId);
+            collectController.loadCollectStatus(bookId);
         }
     }
 
@@ -1335,8 +1336,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             messageDialog.setMessageResource(R.string.play_with_cellular);
             messageDialog.addAction(AlertAction.cancelBuilder(this).build())
                     .addAction(AlertAction.confirmBuilder(this)
-                            .setText(getString(R.string.play_continue))
-                            .setOnClickAction(alertAction -> onPlayWithCellularConfirmed(alertAction))
+                            .setMessage(getString(R.string.play_continue))
+                            .setCallback(alertAction -> onPlayWithCellularConfirmed(alertAction))
                             .build());
             messageDialog.show();
         }
@@ -1368,7 +1369,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
      * taken once, at that first build.
      */
     private void animateTopBar(final boolean autoHide) {
-        c.a.d.e("readActivity animation in  %s", autoHide);
+        Timber.e("readActivity animation in  %s", autoHide);
         if (isLastPage) {
             return;
         }
@@ -1385,7 +1386,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                         isTopShown = false;
                         topContainer.setVisibility(View.GONE);
                         playContainer.setVisibility(View.GONE);
-                        c.a.d.e("top out ......  and isStayInLastPage = %s", isLastPage);
+                        Timber.e("top out ......  and isStayInLastPage = %s", isLastPage);
                         if (isLastPage) {
                             showTopBar();
                         }
@@ -1398,7 +1399,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                 hideTopAnimator.start();
             }
         } else {
-            c.a.d.e("readActivity animation in  ");
+            Timber.e("readActivity animation in  ");
             topContainer.setVisibility(View.VISIBLE);
             playContainer.setVisibility(View.VISIBLE);
             if (showTopAnimator == null) {
@@ -1411,7 +1412,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         if (autoHide && playControl.isSelected()) {
-                            c.a.d.e("readActivity animation in end ....");
+                            Timber.e("readActivity animation in end ....");
                             getStatusAndToolbarHeight().postDelayed(autoHideRunnable, DELAYTIMER);
                         }
                         isTopShown = true;
@@ -1428,10 +1429,10 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
      */
     private void showTopBar() {
         if (topContainer.getVisibility() == View.VISIBLE) {
-            c.a.d.e("top visible already......");
+            Timber.e("top visible already......");
             return;
         }
-        c.a.d.e("top visible ......");
+        Timber.e("top visible ......");
         topContainer.setVisibility(View.VISIBLE);
         ObjectAnimator animator = ObjectAnimator.ofFloat(topContainer, "translationY",
                 -topContainer.getMeasuredHeight(), 0f);
@@ -1493,9 +1494,9 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         isTimerFired = true;
         if (playControl.isSelected() && flipSwitch.isChecked()) {
             if (pageAdapter != null && flipView.getCurrentPage() < pageAdapter.getCount() - 1) {
-                c.a.d.e("switch to next page : position = %s ", flipView.getCurrentPage() + 1);
+                Timber.e("switch to next page : position = %s ", flipView.getCurrentPage() + 1);
                 if (flipSoundPlayer != null) {
-                    flipSoundPlayer.stop();
+                    flipSoundPlayer.pause();
                 }
                 playFlipSound();
                 // 在后台时不做翻页动画
@@ -1524,19 +1525,19 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             // PageHolder.bind calls schedulePagePlay again once the bitmap arrives.
             if (page == flipView.getCurrentPage()) {
                 if (completeSoundPlayer != null) {
-                    completeSoundPlayer.stop();
+                    completeSoundPlayer.pause();
                 }
                 PageInfo pageInfo = book.getPages().get(page);
                 // The same page with a live timing object is a resume, so pageChanged is false and
                 // the pause offset applies.
                 if (playingPage == page && pendingTiming != null) {
                     if (loadedPages != null && loadedPages.get(page) != null) {
-                        c.a.d.e("play with page time info page at 1: %s", page);
+                        Timber.e("play with page time info page at 1: %s", page);
                         playPageTiming(pendingTiming, false);
                     }
                 } else {
                     removeKeyboardListener().removeCallbacksAndMessages(null);
-                    c.a.d.e("pauseImpl - start play: %s", page);
+                    Timber.e("pauseImpl - start play: %s", page);
                     pausePlayback();
                     pendingTiming = null;
                     playingPage = -1;
@@ -1545,23 +1546,23 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                     if (loadedPages != null && loadedPages.get(page) != null) {
                         playingPage = page;
                         pendingTiming = new PageTiming(page, pageInfo);
-                        c.a.d.e("play with page time info page at : %s", page);
+                        Timber.e("play with page time info page at : %s", page);
                         playPageTiming(pendingTiming, true);
                     } else {
-                        c.a.d.e("play with page time info page at : else  %s ", page);
+                        Timber.e("play with page time info page at : else  %s ", page);
                     }
                 }
             }
         } else {
             removeKeyboardListener().removeCallbacksAndMessages(null);
-            c.a.d.e("pauseImp  start play");
+            Timber.e("pauseImp  start play");
             pausePlayback();
             // The completion sound plays only on the first arrival at the end page. playingPage is
             // set to that page right after, so repeated calls while it stays there do not replay
             // it.
             if (page == pageAdapter.getCount() - 1 && page == flipView.getCurrentPage() && playingPage != page) {
                 if (completeSoundPlayer != null) {
-                    completeSoundPlayer.stop();
+                    completeSoundPlayer.pause();
                 }
                 playCompleteSound();
             }
@@ -1574,9 +1575,9 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
      * MESSAGE_PLAY and waiting 100 ms merges close requests into one playPage call.
      */
     private void schedulePagePlay(int page) {
-        c.a.d.e("start play with delay: %s, currentPage : %s", page, flipView.getCurrentPage());
+        Timber.e("start play with delay: %s, currentPage : %s", page, flipView.getCurrentPage());
         if (flipView.getCurrentPage() == page && playControl.isSelected()) {
-            c.a.d.e("start play with delay - after : %s", page);
+            Timber.e("start play with delay - after : %s", page);
             mainHandler.removeMessages(MESSAGE_PLAY);
             Message message = mainHandler.obtainMessage(MESSAGE_PLAY);
             message.arg1 = page;
@@ -1594,22 +1595,22 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         if (completeSoundPlayer == null) {
             completeSoundPlayer = new AudioPlayer();
         }
-        completeSoundPlayer.setListener(new AudioPlayer.OnPlayListener() {
+        completeSoundPlayer.setListener(new AudioPlayer.PlayerListener() {
             @Override
-            public void onCompletion(AudioPlayer player) {
-                c.a.d.e("soundPlayback complete ...");
+            public void onCompleted(AudioPlayer player) {
+                Timber.e("soundPlayback complete ...");
             }
 
             @Override
-            public void onPrepared(AudioPlayer player) {
-                player.start();
+            public void onPlayerPrepared(AudioPlayer player) {
+                player.play();
             }
 
             @Override
-            public void onError(AudioPlayer player) {
+            public void onPlayerError(AudioPlayer player) {
             }
         });
-        completeSoundPlayer.play(this, Uri.parse("android.resource://" + getPackageName() + "/2131689475"));
+        completeSoundPlayer.load(this, Uri.parse("android.resource://" + getPackageName() + "/2131689475"));
     }
 
     /**
@@ -1620,7 +1621,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         // same page after a pause. Every timer is posted on the page handler, so clearing that
         // handler cancels any pending play or flip. Without a playback controller (the book has no
         // audio URL), pages are paced from their timings alone.
-        c.a.d.e("play with page time info pageChanged %s", pageChanged);
+        Timber.e("play with page time info pageChanged %s", pageChanged);
         if (playback == null) {
             schedulePageWithoutAudio(timing, pageChanged);
             return;
@@ -1629,9 +1630,9 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         // cannot flip this one.
         if (pageChanged) {
             removeKeyboardListener().removeCallbacksAndMessages(null);
-            c.a.d.e("remove callback and messages 1");
+            Timber.e("remove callback and messages 1");
             playback.stop();
-            c.a.d.e("pause 1");
+            Timber.e("pause 1");
             // The range is replayed only if playback is still selected when the delay runs out. A
             // pause during the delay clears this runnable along with the rest of the page handler.
             if (timing.endTime > timing.startTime) {
@@ -1645,7 +1646,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                                     removeKeyboardListener().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            c.a.d.e("switch to next page 1");
+                                            Timber.e("switch to next page 1");
                                             flipToNextPage();
                                         }
                                     }, timing.duration > 0 ? timing.duration : 1000L);
@@ -1670,7 +1671,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                 removeKeyboardListener().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c.a.d.e("switch to next page 2");
+                        Timber.e("switch to next page 2");
                         if (playControl.isSelected()) {
                             flipToNextPage();
                         }
@@ -1681,9 +1682,9 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             // Resume on a silent page: only the time left is waited. Example: delay 0 + duration
             // 1500 - pausedElapsed 600 = 900 ms, clamped at 0.
             removeKeyboardListener().removeCallbacksAndMessages(null);
-            c.a.d.e(" remove callback and messages 5");
+            Timber.e(" remove callback and messages 5");
             playback.pause();
-            c.a.d.e(" pause 3");
+            Timber.e(" pause 3");
             // pausedElapsed counts from the last playPageTiming call, so it includes time already
             // spent in the pre-audio delay.
             long delay = timing.delay + timing.duration - pausedElapsed;
@@ -1691,7 +1692,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             removeKeyboardListener().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c.a.d.e("switch to next page 6");
+                    Timber.e("switch to next page 6");
                     if (playControl.isSelected()) {
                         flipToNextPage();
                     }
@@ -1703,7 +1704,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             // range end instead of rewinding. matchesRange fails after stop() has zeroed the
             // range, so a fresh page never takes this branch.
             removeKeyboardListener().removeCallbacksAndMessages(null);
-            c.a.d.e("remove callback and messages 2");
+            Timber.e("remove callback and messages 2");
             if (playControl.isSelected()) {
                 playback.playRange((int) playback.getPosition(), timing.endTime, new PlaybackListener() {
                     @Override
@@ -1711,7 +1712,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                         removeKeyboardListener().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                c.a.d.e("switch to next page 3");
+                                Timber.e("switch to next page 3");
                                 flipToNextPage();
                             }
                         }, timing.duration > 0 ? timing.duration : 1000L);
@@ -1728,7 +1729,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             }
         } else {
             removeKeyboardListener().removeCallbacksAndMessages(null);
-            c.a.d.e("remove callback and messages 3");
+            Timber.e("remove callback and messages 3");
             // Any other resume replays the whole range after whatever pre-audio delay is left.
             // Example: paused 400 ms after start gives 1000 - 400 = 600 ms; paused after 1200 ms
             // gives 0.
@@ -1744,7 +1745,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                                 removeKeyboardListener().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        c.a.d.e("switch to next page 4");
+                                        Timber.e("switch to next page 4");
                                         flipToNextPage();
                                     }
                                 }, timing.duration > 0 ? timing.duration : 1000L);
@@ -1792,7 +1793,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         downloadStatus.setVisibility(View.VISIBLE);
         downloadStatus.setImageResource(R.mipmap.mtd_png_book_downloaded);
         if (downloadingAnimation != null) {
-            downloadingAnimation.e();
+            downloadingAnimation.cancelAnimation();
             downloadingAnimation.setVisibility(View.GONE);
         }
     }
@@ -1809,7 +1810,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         downloadStatus.setVisibility(View.VISIBLE);
         downloadStatus.setImageResource(R.mipmap.mtd_png_book_download);
         if (downloadingAnimation != null) {
-            downloadingAnimation.e();
+            downloadingAnimation.cancelAnimation();
             downloadingAnimation.setVisibility(View.GONE);
         }
     }
@@ -1858,7 +1859,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
      * @param bundle
      */
     @Subscribe(
-            tags = {@Tag(value = IS_RUN_OUT_OF_LIMITED_USE_TIME)}
+            tags = {@Tag(value = "tag.run.out.of.limited.use.time")}
     )
     @Keep
     public void onLimitedTimeOut(Bundle bundle) {
@@ -1895,7 +1896,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         if (intent.hasExtra("intent.extra.book")) {
             resource = (StoryListItemModel) intent.getSerializableExtra("intent.extra.book");
             Bundle bundle = new Bundle();
-            bundle.putString("intent.extra.redirect.uri", "tuer123://readbook?bookId=" + resource.getId());
+            bundle.putString("intent.extra.redirect.uri", "tuer123://readbook?bookId=" + resource.getResourceId());
             bundle.putSerializable("intent.extra.book", resource);
             StoryNavigator.getInstance().openRedirect(this, bundle);
             finish();
@@ -1942,14 +1943,14 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         // its own PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(BaseApplication.getApplication(),
                 (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new z.b_2(this, String.valueOf(10))
-                .a(Build.VERSION.SDK_INT >= 21 ? R.mipmap.mtd_png_notificatio_small_icon : R.drawable.ic_launcher)
-                .a(System.currentTimeMillis())
-                .a(createSmallRemoteViews())
-                .b(createBigRemoteViews())
-                .a(contentIntent)
-                .a(true)
-                .b();
+        Notification notification = new NotificationCompat.Builder(this, String.valueOf(10))
+                .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.mtd_png_notificatio_small_icon : R.drawable.ic_launcher)
+                .setWhen(System.currentTimeMillis())
+                .setContent(createSmallRemoteViews())
+                .setCustomBigContentView(createBigRemoteViews())
+                .setContentIntent(contentIntent)
+                .setOngoing(true)
+                .build();
         notificationManager.notify(10, notification);
     }
 
@@ -1974,24 +1975,24 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         views.setTextViewText(R.id.text_view_artist, resource.getName());
         // Without a cached cover, a default image is shown. The cover is then loaded at 100x100
         // with rounded corners, and the notification is posted again.
-        Bitmap bitmap = BitmapCache.getInstance().get(resource.getIconUrl());
+        Bitmap bitmap = BitmapCache.getInstance().get(resource.getImageUrl());
         if (bitmap == null) {
             views.setImageViewResource(R.id.image_view_album, R.mipmap.mtd_png_listen_notification_default);
             // 封面未缓存时加载后重新发送通知
-            if (com.b.a.j.h.c()) {
-                i_2.b(BunnyEarsStoryApplication.getInstance()).a(resource.getIconUrl()).j().a(k.HIGH).a(100, 100)
-                        .a(new com.b.a.d.d.a.d[]{new RoundedCornersTransformation(BunnyEarsStoryApplication.getInstance())})
-                        .b(new com.b.a.h.b.g() {
+            if (com.bumptech.glide.util.Util.isOnMainThread()) {
+                Glide.with(BunnyEarsStoryApplication.getInstance()).load(resource.getImageUrl()).asBitmap().priority(Priority.HIGH).override(100, 100)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(BunnyEarsStoryApplication.getInstance())})
+                        .into(new com.bumptech.glide.request.target.SimpleTarget() {
                             @Override
-                            public void onResourceReady(Object result, com.b.a.h.a.c_2 animation) {
+                            public void onResourceReady(Object result, com.bumptech.glide.request.animation.GlideAnimation animation) {
                                 onBitmapReady((Bitmap) result, animation);
                             }
 
-                            public void onBitmapReady(Bitmap result, com.b.a.h.a.c_2<? super Bitmap> animation) {
-                                BitmapCache.getInstance().setLoading(false);
+                            public void onBitmapReady(Bitmap result, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
+                                BitmapCache.getInstance().setDiskCacheEnabled(false);
                                 // Caching before showNotification ends the cycle, because the next
                                 // bind finds the bitmap.
-                                BitmapCache.getInstance().put(resource.getIconUrl(), result);
+                                BitmapCache.getInstance().put(resource.getImageUrl(), result);
                                 showNotification();
                             }
                         });
@@ -2005,25 +2006,25 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         if (flipSoundPlayer == null) {
             flipSoundPlayer = new AudioPlayer();
         }
-        flipSoundPlayer.setListener(new AudioPlayer.OnPlayListener() {
+        flipSoundPlayer.setListener(new AudioPlayer.PlayerListener() {
             @Override
-            public void onPrepared(AudioPlayer player) {
-                player.start();
+            public void onPlayerPrepared(AudioPlayer player) {
+                player.play();
             }
 
             @Override
-            public void onCompletion(AudioPlayer player) {
+            public void onCompleted(AudioPlayer player) {
             }
 
             @Override
-            public void onError(AudioPlayer player) {
+            public void onPlayerError(AudioPlayer player) {
             }
         });
-        flipSoundPlayer.play(this, Uri.parse("android.resource://" + getPackageName() + "/2131689473"));
+        flipSoundPlayer.load(this, Uri.parse("android.resource://" + getPackageName() + "/2131689473"));
     }
 
     private void scrollToCurrentPage() {
-        layoutManager.b(currentPage, 100);
+        layoutManager.scrollToPositionWithOffset(currentPage, 100);
     }
 
     /**
@@ -2177,8 +2178,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-            final int position = parent.f(view);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            final int position = parent.getChildAdapterPosition(view);
             final int lastIndex = parent.getAdapter().getItemCount() - 1;
             outRect.top = 0;
             outRect.left = spacing;
@@ -2234,7 +2235,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             endPageView.setOnItemClickListener(new BookEndLayout.BookEndListener() {
                 @Override
                 public void onNextBookClick(StoryListItemModel item, boolean specialLock) {
-                    if (item.isLocked()) {
+                    if (item.isFree()) {
                         handleChargeClick();
                         if (specialLock) {
                             ListenPlayUtils.showChargeTip();
@@ -2244,7 +2245,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                     }
                     finish();
                     Bundle bundle = new Bundle();
-                    bundle.putString("intent.extra.redirect.uri", "tuer123://readbook?bookId=" + item.getId());
+                    bundle.putString("intent.extra.redirect.uri", "tuer123://readbook?bookId=" + item.getResourceId());
                     bundle.putSerializable("intent.extra.book", item);
                     bundle.putString("intent.extra.book.list", buildBookList(item));
                     bundle.putString("intent.extra.category.id", categoryId);
@@ -2303,7 +2304,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         private String buildBookList(StoryListItemModel item) {
             if (recommendBooks != null && recommendBooks.contains(item)) {
                 recommendBooks.add(resource);
-                return BookListHelper.buildBookList(recommendBooks.indexOf(item), recommendBooks);
+                return ChapterNeighborHelper.joinNeighbourItems(recommendBooks.indexOf(item), recommendBooks);
             }
             if (fetchedBooks != null && fetchedBooks.contains(item)) {
                 resourceType = 2;
@@ -2367,7 +2368,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
 
                     public void onBitmapReady(Bitmap result, boolean isFromMemoryCache, boolean isAppliedTransformation) {
                         if (result != null) {
-                            c.a.d.e("playback_image success");
+                            Timber.e("playback_image success");
                             // loadedPages acts as a set keyed by page index. playPage refuses
                             // pages missing from it.
                             if (!loadedPages.containsKey(page)) {
@@ -2396,10 +2397,10 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                     }
                 }, bookId, imgUrl);
             } catch (Exception e) {
-                c.a.d.c(e);
+                Timber.i(e);
                 defaultView.setVisibility(View.VISIBLE);
             } catch (OutOfMemoryError e) {
-                c.a.d.c(e);
+                Timber.i(e);
                 defaultView.setVisibility(View.VISIBLE);
             }
         }
@@ -2521,13 +2522,13 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         }
 
         @Override
-        public long getItemId(int position) {
-            return position;
+        public int getViewTypeCount() {
+            return 2;
         }
 
         @Override
-        public int getViewTypeCount() {
-            return 2;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -2565,19 +2566,19 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                 // State codes: 2 preparing, 3 buffering, 4 ready, 5 ended, 200 playing, 300
                 // paused.
                 if (state == 2) {
-                    c.a.d.e("state_preparing");
+                    Timber.e("state_preparing");
                 } else if (state == 3) {
-                    c.a.d.e("state_buffering");
+                    Timber.e("state_buffering");
                     handler.removeCallbacksAndMessages(null);
                     service.pause();
                     resumePosition = service.getCurrentPosition();
                 } else if (state == 4) {
-                    c.a.d.e("state ready");
+                    Timber.e("state ready");
                     if (!isCancelled) {
                         // With no remembered position, or once the player is back on it, starting
                         // is posted to the handler rather than done inside the callback.
                         if (resumePosition == 0L || service.getCurrentPosition() == resumePosition) {
-                            c.a.d.e("readActivity state ready a ,getCurrentPosition = %s", service.getCurrentPosition());
+                            Timber.e("readActivity state ready a ,getCurrentPosition = %s", service.getCurrentPosition());
                             if (!service.isPlaying()) {
                                 handler.removeCallbacksAndMessages(null);
                                 handler.post(new Runnable() {
@@ -2590,20 +2591,20 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                         } else {
                             // Seeks back to the buffered position and clears it. The ready state
                             // that follows then takes the start branch above.
-                            c.a.d.e("state ready seek  %s", resumePosition);
+                            Timber.e("state ready seek  %s", resumePosition);
                             service.seekTo((int) resumePosition);
                             resumePosition = 0L;
                         }
                     }
                 } else if (state == 5) {
                     // End of the whole audio file counts as completion of the current page window.
-                    c.a.d.e("state ended ");
+                    Timber.e("state ended ");
                     handler.removeCallbacksAndMessages(null);
                     if (null != listener) {
                         listener.onCompleted(PlaybackController.this);
                     }
                 } else if (state == 200) {
-                    c.a.d.e("state playing");
+                    Timber.e("state playing");
                     handler.removeCallbacksAndMessages(null);
                     // Once playing, end-of-window checks begin 300 ms later and then repeat every
                     // 10 ms in handleMessage.
@@ -2614,7 +2615,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                         listener.onPlaying(PlaybackController.this);
                     }
                 } else if (state == 300) {
-                    c.a.d.e("state paused");
+                    Timber.e("state paused");
                     handler.removeCallbacksAndMessages(null);
                     if (listener != null) {
                         listener.onPaused(PlaybackController.this);
@@ -2661,7 +2662,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             if (playStatistics != null) {
                 playStatistics.reset();
                 playStatistics.setLoadState(0);
-                playStatistics.setPageId(resource.getId());
+                playStatistics.setPageId(resource.getResourceId());
                 playStatistics.setCategory(resource.getName());
                 playStatistics.setStatus(book.getCount());
                 playStatistics.setDuration(book.getLastPageEnd());
@@ -2682,9 +2683,9 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             if (message.what == 8080) {
                 if (player != null) {
                     if (player.getCurrentPosition() >= endPosition) {
-                        c.a.d.e("handleCompletion-beforePause: %s", player.getCurrentPosition());
+                        Timber.e("handleCompletion-beforePause: %s", player.getCurrentPosition());
                         player.pause();
-                        c.a.d.e("handleCompletion-afterPause: %s", player.getCurrentPosition());
+                        Timber.e("handleCompletion-afterPause: %s", player.getCurrentPosition());
                         if (null != listener) {
                             listener.onCompleted(this);
                         }
@@ -2732,7 +2733,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             } else {
                 startPosition = start;
                 endPosition = end;
-                if (player != null) player.reload();
+                if (player != null) player.reprepare();
             }
         }
 
@@ -2790,7 +2791,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             if (playingPage >= pageAdapter.getCount()) {
                 return;
             }
-            if (player == null || !player.isPrepared() || startPosition < 0 || endPosition <= 0) {
+            if (player == null || !player.isReadyToPlay() || startPosition < 0 || endPosition <= 0) {
                 return;
             }
             if (!playControl.isSelected()) {
@@ -2800,22 +2801,22 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             // After the seek it returns without starting. The start comes from a later call, such
             // as the ready-state handler.
             if (player.getCurrentPosition() < startPosition || player.getCurrentPosition() >= endPosition || isSeekingTo || isStopped) {
-                c.a.d.e("doStartPlay currentPosition = %s, soundBegin = %s", player.getCurrentPosition(), startPosition);
+                Timber.e("doStartPlay currentPosition = %s, soundBegin = %s", player.getCurrentPosition(), startPosition);
                 if (player.getCurrentPosition() != startPosition) {
                     handler.removeCallbacksAndMessages(null);
                     if (player.isPlaying()) {
-                        c.a.d.e("doStartPlay - pause");
+                        Timber.e("doStartPlay - pause");
                         player.pause();
                     }
-                    c.a.d.e("doStartPlay - seek ");
+                    Timber.e("doStartPlay - seek ");
                     player.seekTo(startPosition);
                 } else if (!player.isPlaying()) {
-                    c.a.d.e("doStartPlay play- 1");
+                    Timber.e("doStartPlay play- 1");
                     handler.removeCallbacksAndMessages(null);
                     player.start();
                 }
             } else if (!player.isPlaying()) {
-                c.a.d.e("doStartPlay play -2 ");
+                Timber.e("doStartPlay play -2 ");
                 handler.removeCallbacksAndMessages(null);
                 player.start();
             }

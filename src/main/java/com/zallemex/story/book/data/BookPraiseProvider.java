@@ -42,7 +42,7 @@ public class BookPraiseProvider extends SignedDataProvider implements IPageDataP
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         params.put("id", bookId);
         // status defaults to 0 and is always sent, even if setStatus was never called.
         params.put("status",status);

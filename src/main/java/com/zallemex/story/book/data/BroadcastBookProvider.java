@@ -59,7 +59,7 @@ public class BroadcastBookProvider extends SignedDataProvider implements IPageDa
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         params.put("id", bookId);
         super.buildRequestParams(url, params);
     }

@@ -41,7 +41,7 @@ public class DeleteBookProvider extends SignedDataProvider implements IPageDataP
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         // There is no reset of bookId, so a reused instance sends the previous id unless setBookId
         // is called again.
         params.put("id", bookId);

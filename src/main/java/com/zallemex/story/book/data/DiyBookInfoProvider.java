@@ -53,7 +53,7 @@ public class DiyBookInfoProvider extends SignedDataProvider implements IPageData
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         // The same bookId is sent under either diyid or id, never both.
         if(useDiyId) {
             params.put("diyid", bookId);

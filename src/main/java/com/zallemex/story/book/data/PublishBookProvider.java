@@ -51,7 +51,7 @@ public class PublishBookProvider extends SignedDataProvider implements IPageData
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         // Both values are sent as they are, null included.
         params.put("file", file);
         params.put("bookId", bookId);

@@ -80,7 +80,7 @@ public class RecommendBookProvider extends SignedDataProvider implements IPageDa
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         // The id is always sent, even when it is null.
         params.put("id", bookId);
         // TextUtils.isEmpty treats both null and "" as empty, so either leaves categoryId out.

@@ -37,7 +37,7 @@ public class WaitingPublishProvider extends SignedDataProvider implements IPageD
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         // Sent on every request; the response is ignored.
         params.put("num", num);
         super.buildRequestParams(url, params);

@@ -32,7 +32,7 @@ public class BookCoverViewHolder extends GridViewLayout.GridItemHolder {
 	}
 
 	public void bind(BookRecord book) {
-		loadImage(coverView, book.getBookCover(), R.drawable.mtd_patch_imageview_placeholder);
+		setImageUrl(coverView, book.getBookCover(), R.drawable.mtd_patch_imageview_placeholder);
 		titleView.setText(book.getBookName());
 		// The update time goes through the DateUtils YMDHM formatter before display, not shown
 		// raw.

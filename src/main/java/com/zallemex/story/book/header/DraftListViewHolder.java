@@ -75,7 +75,7 @@ public class DraftListViewHolder extends RecyclerQuickViewHolder implements Grid
 	@Override
 	public void onItemClick(ViewGroup parent, View view, int position) {
 		// Position is an index into the list last passed to setDrafts.
-		BookRecord book = adapter.getItems().get(position);
+		BookRecord book = (BookRecord) adapter.getData().get(position);
 		Bundle extras = new Bundle();
 		extras.putString("intent.extra.book.id", book.getBookId());
         StoryNavigator.getInstance().openBookReading(getContext(), extras);
@@ -84,7 +84,7 @@ public class DraftListViewHolder extends RecyclerQuickViewHolder implements Grid
 
 	@Override
 	public boolean onItemLongClick(ViewGroup parent, View view, int position) {
-		BookRecord book = adapter.getItems().get(position);
+		BookRecord book = (BookRecord) adapter.getData().get(position);
 		// The pressed draft's id is stored before the listener is notified.
 		selectedId = book.getBookId();
 		if (actionListener != null) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.m4399.framework.utils.UMengEventUtils;
 import com.zallemex.story.R;
 import com.zallemex.story.common.model.StoryListItemModel;
@@ -155,11 +155,11 @@ public class EssentialCategoryViewHolder extends BaseImageHolder implements Simp
 			if (cateItem.getType() == 25) {
 				childView.findViewById(R.id.v_unread_red_dot).setVisibility(View.INVISIBLE);
 				ImageView ivIcon = (ImageView) childView.findViewById(R.id.iv_essential_category_icon);
-				i_2.b(getContext())
-						.a(cateItem.getPic())
-						.b(R.drawable.mtd_drawable_small_imageview_placeholder_gray)
-						.a()
-						.a(ivIcon);
+				Glide.with(getContext())
+						.load(cateItem.getPic())
+						.placeholder(R.drawable.mtd_drawable_small_imageview_placeholder_gray)
+						.centerCrop()
+						.into(ivIcon);
 				break;
 			}
 		}

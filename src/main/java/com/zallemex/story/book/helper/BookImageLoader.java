@@ -8,8 +8,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.b.a.d.c.j;
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.m4399.framework.utils.ActivityStateUtils;
 import com.m4399.support.utils.ImageUtils;
 import com.zallemex.story.R;
@@ -29,7 +34,7 @@ public class BookImageLoader {
      * Built once from AuthHeaders on the first remote load and reused afterwards; later header
      * changes are not picked up.
      */
-    private static com.b.a.d.c.e requestHeaders;
+    private static Headers requestHeaders;
 
     /**
      * 加载一张位图
@@ -47,7 +52,7 @@ public class BookImageLoader {
             return;
         }
 
-        com.b.a.h.b.g simpleImageTarget = new com.b.a.h.b.g() {
+        SimpleTarget simpleImageTarget = new SimpleTarget() {
             @Override
             public void onStart() {
                 if (listener != null) {
@@ -57,14 +62,14 @@ public class BookImageLoader {
 
             // decodeFile returns null when the file cannot be decoded, so the listener may receive
             // a null bitmap.
-            public void decodeAndDeliver(File data, com.b.a.h.a.c_2<? super File> transition) {
+            public void decodeAndDeliver(File data, GlideAnimation<? super File> transition) {
                 if (listener != null) {
                     listener.onResourceReady(BitmapFactory.decodeFile(data.getAbsolutePath()), false, false);
                 }
             }
 
             @Override
-            public void onResourceReady(Object resource, com.b.a.h.a.c_2 anim) {
+            public void onResourceReady(Object resource, GlideAnimation anim) {
                 // The cast assumes the delivered resource is a File; anything else throws
                 // ClassCastException.
                 decodeAndDeliver((File)resource, anim);
@@ -80,9 +85,9 @@ public class BookImageLoader {
 
         String url = BookFileUtils.getBookResourceUrl(bookId, fileRelativePath);
         if (url.startsWith("file://")) {
-            i_2.b(context).a(Uri.parse(url)).a(simpleImageTarget);
+            Glide.with(context).load(Uri.parse(url)).downloadOnly(simpleImageTarget);
         } else {
-            i_2.b(context).a(new com.b.a.d.c.d(url, getRequestHeaders())).a(simpleImageTarget);
+            Glide.with(context).load(new GlideUrl(url, getRequestHeaders())).downloadOnly(simpleImageTarget);
         }
     }
 
@@ -102,9 +107,9 @@ public class BookImageLoader {
 
         String url = BookFileUtils.getBookResourceUrl(bookId, fileRelativePath);
         if (url.startsWith("file://")) {
-            i_2.b(context).a(Uri.parse(url)).j().a(new BlurTransformation(context, 25)).a(iv);
+            Glide.with(context).load(Uri.parse(url)).asBitmap().transform(new BlurTransformation(context, 25)).into(iv);
         } else {
-            i_2.b(context).a(new com.b.a.d.c.d(url, getRequestHeaders())).j().a(new BlurTransformation(context, 25)).a(iv);
+            Glide.with(context).load(new GlideUrl(url, getRequestHeaders())).asBitmap().transform(new BlurTransformation(context, 25)).into(iv);
         }
     }
 
@@ -124,26 +129,26 @@ public class BookImageLoader {
         if (url.startsWith("file://")) {
             // The local branch passes NONE and the remote branch ALL; these differ per branch and
             // should stay that way when editing either.
-            i_2.b(context).a(Uri.parse(url)).j().b().a(com.b.a.d.b.b_2.NONE)
-                    .a(R.drawable.mtd_patch_imageview_placeholder).a(iv);
+            Glide.with(context).load(Uri.parse(url)).asBitmap().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.mtd_patch_imageview_placeholder).into(iv);
         } else {
-            i_2.b(context).a(new com.b.a.d.c.d(url, getRequestHeaders())).j().b().a(com.b.a.d.b.b_2.ALL)
-                    .a(R.drawable.mtd_patch_imageview_placeholder).a(iv);
+            Glide.with(context).load(new GlideUrl(url, getRequestHeaders())).asBitmap().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.mtd_patch_imageview_placeholder).into(iv);
         }
     }
 
-    private static com.b.a.d.c.e getRequestHeaders(){
+    private static Headers getRequestHeaders(){
         if (null == requestHeaders) {
             Map<String, String> headers = AuthHeaders.getHeaders();
-            j.a_2 builder = new j.a_2();
+            LazyHeaders.Builder builder = new LazyHeaders.Builder();
             for (String s : headers.keySet()) {
                 String value = headers.get(s);
                 // Headers with null values are left out of the request.
                 if (value != null) {
-                    builder.a(s, value);
+                    builder.addHeader(s, value);
                 }
             }
-            requestHeaders = builder.a();
+            requestHeaders = builder.build();
         }
         return requestHeaders;
     }

@@ -1,5 +1,6 @@
 package com.zallemex.story.book.helper;
 
+import timber.log.Timber;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -64,7 +65,7 @@ public class ZipUtils {
         // name in different folders make putNextEntry throw a duplicate-entry ZipException.
         boolean notEmpty = srcFile.isDirectory();
         if (notEmpty) {
-            c.a.d.e("需要压缩的地址是目录");
+            Timber.e("需要压缩的地址是目录");
             // 目录本身不添加条目
             File[] fileArray = srcFile.listFiles();
 
@@ -73,7 +74,7 @@ public class ZipUtils {
                 //递归处理   
             }
         } else {
-            c.a.d.e("压缩文件");
+            Timber.e("压缩文件");
             // 如果是文件的话需要添加压缩后的路径  
             zos.putNextEntry(new ZipEntry(path));
 

@@ -42,6 +42,8 @@ public abstract class PlaybackService extends Service {
 
     public abstract void reprepare();
 
+    public abstract void release();
+
     public void removeListener(PlaybackListener listener) {
         if (listener != null && listeners.contains(listener)) {
             listeners.remove(listener);

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.rxbus.RxBus;
 
@@ -125,7 +125,7 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
     @Override
     public void pause() {
         if (mediaPlayer == null || !isPlaying()) return;
-        d.e("playback pause");
+        Timber.e("playback pause");
         mediaPlayer.pause();
         state = 300;
         notifyState();
@@ -134,7 +134,7 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
     @Override
     public void start() {
         if (mediaPlayer == null || isPlaying()) return;
-        d.e("playback start");
+        Timber.e("playback start");
         mediaPlayer.start();
         // Tells other event bus subscribers that playback started.
         RxBus.get().post("tag.story.to.play", "");
@@ -151,15 +151,15 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
         // preparation, whatever the state.
         if (currentUrl != null && TextUtils.equals(url, currentUrl)) {
             if (state == 4) {
-                d.e("playback prepare-Ready");
+                Timber.e("playback prepare-Ready");
             } else {
-                d.e("playback prepare-waiting");
+                Timber.e("playback prepare-waiting");
             }
             return;
         }
 
         if (currentUrl == null || !TextUtils.equals(url, currentUrl) || TextUtils.equals(url, currentUrl) && state != 2) {
-            d.e("playback prepare-start ");
+            Timber.e("playback prepare-start ");
             state = 1;
             // Reset so the switch to 2 below always reaches listeners, even when 2 was the last
             // state sent.
@@ -244,7 +244,7 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
         // playing.
         if (mediaPlayer.isPlaying()) {
             state = 3;
-            d.e("playback seek STATE_BUFFERING");
+            Timber.e("playback seek STATE_BUFFERING");
         }
         mediaPlayer.seekTo(position);
         notifyState();
@@ -272,14 +272,14 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        d.e("playback onCompletion");
+        Timber.e("playback onCompletion");
         state = 5;
         notifyState();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        d.e("playback error what= %s, extra = %s", what, extra);
+        Timber.e("playback error what= %s, extra = %s", what, extra);
         for (PlaybackListener listener : listeners) {
             listener.onPlayerError(this);
         }
@@ -294,28 +294,28 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-            d.e("playback info state_buffering");
+            Timber.e("playback info state_buffering");
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-            d.e("playback info state ready");
+            Timber.e("playback info state ready");
         } else if (what == 972) {
-            d.e("playback info MEDIA_INFO_TIMED_TEXT_ERROR");
+            Timber.e("playback info MEDIA_INFO_TIMED_TEXT_ERROR");
             reprepare();
         } else {
-            d.e("playback info %s", what);
+            Timber.e("playback info %s", what);
         }
         return false;
     }
 
     @Override
     public void onPrepared(MediaPlayer player) {
-        d.e("playback onPrepared");
+        Timber.e("playback onPrepared");
         state = 4;
         notifyState();
     }
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        d.e("playback onSeekComplete %s, mState = %s ", mp.getCurrentPosition(), state);
+        Timber.e("playback onSeekComplete %s, mState = %s ", mp.getCurrentPosition(), state);
 
         // From 3, resume the playback the seek interrupted. In 4 the state is unchanged, so force
         // a notification. Any other state, such as paused or completed, becomes 4.
@@ -326,7 +326,7 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
         } else if (state == 4) {
             notifyStateChanged(true);
         } else {
-            d.e("playback seek ready");
+            Timber.e("playback seek ready");
             state = 4;
             notifyState();
         }

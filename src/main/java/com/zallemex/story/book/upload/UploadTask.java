@@ -1,5 +1,6 @@
 package com.zallemex.story.book.upload;
 
+import timber.log.Timber;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -41,7 +42,7 @@ public class UploadTask implements Runnable {
      */
     static String boundary = "----------" + System.currentTimeMillis();
 
-    public static final MediaType multipartType = MediaType.b("multipart/form-data;boundary=" + boundary);
+    public static final MediaType multipartType = MediaType.parse("multipart/form-data;boundary=" + boundary);
     private OkHttpClient httpClient;
     private String uploadUrl;
     private String filePath;
@@ -117,7 +118,7 @@ public class UploadTask implements Runnable {
         byte[] chunkBytes = ChunkFileUtils.readChunk(start, file, chunkSize);
         //分段上传
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.e);
+        builder.setType(MultipartBody.FORM);
         // The fields come from a HashMap, so the three text fields may be added in any order, but
         // always before the file part.
         addFormFields(builder, fieldMap);
@@ -125,25 +126,25 @@ public class UploadTask implements Runnable {
         builder.addFormDataPart("file", fileName, fileBody);
         Request request = new Request.Builder()
                 .headers(Headers.of(buildHeaders()))
-                .a(uploadUrl)
-                .a(builder.build())
-                .b();
+                .url(uploadUrl)
+                .post(builder.build())
+                .build();
         // OkHttp calls back on its own thread; postMessage hands the result to the main-thread
         // handler.
         httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                c.a.d.e("onFailure =%s", e.getMessage());
+                Timber.e("onFailure =%s", e.getMessage());
                 status = 4;
                 // The text may be null when the exception carries no message.
                 postMessage(e.getMessage());
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    JSONObject result = new JSONObject(response.g().f());
+                    JSONObject result = new JSONObject(response.body().string());
                     // Codes other than 101, 100 and 99 leave status unchanged and post nothing.
                     int code = result.getInt("code");
                     if (code == 101) { //101还有下一段，接着上传

@@ -83,7 +83,7 @@ public abstract class BookEndLayout extends RelativeLayout implements View.OnCli
         lastAnimView.setImageAssetsFolder("animation/read_last/images");
         lastAnimView.setAnimation("animation/read_last/data.json");
         lastAnimView.setScale(0.3f);
-        lastAnimView.c(true);
+        lastAnimView.loop(true);
 
         backgroundView = findViewById(R.id.iv_background);
         autoGuideView = findViewById(R.id.iv_auto_guide);
@@ -115,7 +115,7 @@ public abstract class BookEndLayout extends RelativeLayout implements View.OnCli
         super.onAttachedToWindow();
         // Guards against an attach that happens before onFinishInflate has looked the view up.
         if (lastAnimView != null) {
-            lastAnimView.b();
+            lastAnimView.playAnimation();
         }
 
     }
@@ -124,7 +124,7 @@ public abstract class BookEndLayout extends RelativeLayout implements View.OnCli
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (lastAnimView != null) {
-            lastAnimView.f();
+            lastAnimView.pauseAnimation();
         }
     }
 

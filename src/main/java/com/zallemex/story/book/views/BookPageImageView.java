@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.m4399.framework.utils.DensityUtils;
@@ -13,7 +13,7 @@ import com.zallemex.story.R;
 /**
  * Draws a 5 dp stroke along the clip bounds. It is drawn after the image, so it sits on top.
  */
-public class BookPageImageView extends p {
+public class BookPageImageView extends AppCompatImageView {
 
     public BookPageImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -37,7 +37,7 @@ public class LastPageHLayout extends BookEndLayout {
     @Override
     protected void initRecommend() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView.setAdapter(adapter);
@@ -49,14 +49,14 @@ public class LastPageHLayout extends BookEndLayout {
                     // Picking a story resets the count-down before the story opens. Nothing
                     // happens while itemClickListener is unset.
                     resetCountDown();
-                    itemClickListener.onStoryClick(model, false);
+                    itemClickListener.onNextBookClick(model, false);
                     // Position is reported 1-based.
                     UMengEventUtils.onEvent("book_end_of_bottom_click", String.valueOf(position + 1));
                 }
             }
         });
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (bookShadowView != null) {

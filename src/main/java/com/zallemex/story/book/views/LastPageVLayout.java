@@ -35,7 +35,7 @@ public class LastPageVLayout extends BookEndLayout {
         // Three columns. The spacing is the integer_16 resource converted from dp to px.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.a(new GridSpacingDecoration(3, DensityUtils.dip2px(getContext(),
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, DensityUtils.dip2px(getContext(),
                 getContext().getResources().getInteger(R.integer.integer_16)), true));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new RecyclerQuickAdapter.OnItemClickListener() {
@@ -44,13 +44,13 @@ public class LastPageVLayout extends BookEndLayout {
                 final StoryListItemModel model = (StoryListItemModel) viewModel;
                 if (itemClickListener != null) {
                     resetCountDown();
-                    itemClickListener.onStoryClick(model, false);
+                    itemClickListener.onNextBookClick(model, false);
                     UMengEventUtils.onEvent("book_end_of_bottom_click", String.valueOf(position + 1));
                 }
             }
         });
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (bookShadowView != null) {
@@ -98,7 +98,7 @@ public class LastPageVLayout extends BookEndLayout {
      * px, edges included: left/right are 48/16, 32/32 and 16/48, so each gap is 16 + 32 = 48.
      * Without edges they are 0/32, 16/16 and 32/0, so the gaps are again 48 and the outer edges 0.
      */
-    public class GridSpacingDecoration extends RecyclerView.h {
+    public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         private int spanCount;
         private int spacing;
         private boolean includeEdge;
@@ -111,8 +111,8 @@ public class LastPageVLayout extends BookEndLayout {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-            int position = parent.f(view); // item position
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.m4399.support.widget.EmptyView;
 import com.zallemex.story.R;
 
@@ -16,7 +16,7 @@ import com.zallemex.story.R;
 public class MyReadingEmptyView extends EmptyView {
     public MyReadingEmptyView(Context context, String bookCover, OnClickListener toListenListener, OnClickListener toReadListener) {
         super(context);
-        i_2.b(context).a(bookCover).j().a().a(R.drawable.mtd_patch_imageview_placeholder).a(getCoverImage());
+        Glide.with(context).load(bookCover).asBitmap().centerCrop().placeholder(R.drawable.mtd_patch_imageview_placeholder).into(getCoverImage());
         getToListenView().setOnClickListener(toListenListener);
         getToReadView().setOnClickListener(toReadListener);
     }

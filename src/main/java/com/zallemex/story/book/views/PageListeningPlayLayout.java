@@ -63,9 +63,9 @@ public class PageListeningPlayLayout extends ScaleClickConstraintLayout {
     public void startPlayAnimation() {
         // Only the visible animation runs. When both are visible, the first one wins.
         if (firstAudioAnim != null && firstAudioAnim.getVisibility() == VISIBLE) {
-            firstAudioAnim.b();
+            firstAudioAnim.playAnimation();
         } else if (secondAudioAnim != null && secondAudioAnim.getVisibility() == VISIBLE) {
-            secondAudioAnim.b();
+            secondAudioAnim.playAnimation();
         }
     }
 
@@ -73,10 +73,10 @@ public class PageListeningPlayLayout extends ScaleClickConstraintLayout {
         if (firstAudioAnim != null && firstAudioAnim.getVisibility() == VISIBLE) {
             // Rewinds to the first frame so a later start begins from the top.
             firstAudioAnim.setFrame(0);
-            firstAudioAnim.e();
+            firstAudioAnim.cancelAnimation();
         } else if (secondAudioAnim != null && secondAudioAnim.getVisibility() == VISIBLE) {
             secondAudioAnim.setFrame(0);
-            secondAudioAnim.e();
+            secondAudioAnim.cancelAnimation();
         }
     }
 

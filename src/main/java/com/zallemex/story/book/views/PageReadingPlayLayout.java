@@ -51,7 +51,7 @@ public class PageReadingPlayLayout extends ScaleClickConstraintLayout {
     public void showAudioPlay() {
         if (audioPlayView != null) {
             audioPlayView.setVisibility(View.VISIBLE);
-            audioPlayView.b();
+            audioPlayView.playAnimation();
         }
         // The spinner frames are stopped as well as hidden, so the drawable does not keep cycling
         // while gone.
@@ -62,7 +62,7 @@ public class PageReadingPlayLayout extends ScaleClickConstraintLayout {
     public void resetAudioPlay() {
         if (audioPlayView != null) {
             audioPlayView.setFrame(0);
-            audioPlayView.e();
+            audioPlayView.cancelAnimation();
         }
     }
 

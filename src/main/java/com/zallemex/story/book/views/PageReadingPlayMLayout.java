@@ -64,12 +64,12 @@ public class PageReadingPlayMLayout extends ScaleClickConstraintLayout {
     }
 
     public void playAnimation() {
-        audioPlayView.b();
+        audioPlayView.playAnimation();
     }
 
     public void resetAnimation() {
         // Rewinding to frame 0 makes the next play start from the beginning.
         audioPlayView.setFrame(0);
-        audioPlayView.e();
+        audioPlayView.cancelAnimation();
     }
 }

@@ -54,7 +54,7 @@ public class PageReadingRecordLayout extends ScaleClickConstraintLayout {
         recordIconView.setVisibility(View.INVISIBLE);
         recordingView.setVisibility(View.VISIBLE);
         recordTipView.setImageResource(R.mipmap.mtd_png_page_tip_recording);
-        recordingView.b();
+        recordingView.playAnimation();
     }
 
     public void stopRecording() {
@@ -64,7 +64,7 @@ public class PageReadingRecordLayout extends ScaleClickConstraintLayout {
         recordingView.setVisibility(View.GONE);
         // Rewinds so the next showRecording starts the animation from its first frame.
         recordingView.setFrame(0);
-        recordingView.e();
+        recordingView.cancelAnimation();
         // After a recording the tip invites recording again. showRecordTip restores the first-time
         // tip.
         recordTipView.setImageResource(R.mipmap.mtd_png_page_tip_record_again);

@@ -21,7 +21,7 @@ public class ScalableFrameLayout extends FrameLayout {
         @Override
         public void onClick(View v) {
             ScaleClickAnimator scaleClickAnimator = new ScaleClickAnimator(0.8f);
-            scaleClickAnimator.animate(v).setDuration(200L).start();
+            scaleClickAnimator.setTarget(v).setDuration(200L).start();
             scaleClickAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -69,7 +69,7 @@ public class ScalableFrameLayout extends FrameLayout {
         }
 
         @Override
-        protected void buildAnimators(View view) {
+        protected void animate(View view) {
             // The keyframes run 1 → scale → 1. REVERSE with a repeat count of 1 plays them once
             // more, so with 0.8 the view dips to 80% twice per click.
             ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "scaleX", 1f, scale, 1f);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.zallemex.story.R;
  * Draws its text twice. An inner TextView paints a stroked outline, then this view paints the
  * normal fill on top.
  */
-public class StrokeTextView extends z {
+public class StrokeTextView extends AppCompatTextView {
     private TextView textView;
     private int textColor;
 

@@ -44,7 +44,7 @@ public class EmojiListLoader extends EmojiCacheLoader {
     }
 
     @Override
-    protected void buildRequestParams(String timestamp, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String timestamp, android.support.v4.util.ArrayMap params) {
         super.buildRequestParams(timestamp, params);
     }
 

@@ -8,7 +8,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.providers.NetworkDataProvider;
@@ -74,7 +74,7 @@ public abstract class CommentDetailActivity extends WebViewActivity2 implements 
         if (TextUtils.isEmpty(toUid)) {
             toUid = rootUid;
         }
-        d.e("Id=%s, replyId=%s, commentId=%s, toUid=%s, toNick=%s, rootUid = %s ", resourceId, rootId, commentToId, toUid, toNick, rootUid);
+        Timber.e("Id=%s, replyId=%s, commentId=%s, toUid=%s, toNick=%s, rootUid = %s ", resourceId, rootId, commentToId, toUid, toNick, rootUid);
     }
 
     @Override
@@ -118,7 +118,6 @@ public abstract class CommentDetailActivity extends WebViewActivity2 implements 
         loadComment();
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -156,7 +155,7 @@ public abstract class CommentDetailActivity extends WebViewActivity2 implements 
                 } else if (dataProvider instanceof CommentChildList) {
                     dataMap.put("url", ((CommentChildList) dataProvider).getRequestPath());
                 }
-                jsInterface.setResponseData(dataMap);
+                jsInterface.setData(dataMap);
                 webViewLayout.loadUrl("file:///android_asset/mtd_template_comment_detail.html");
             }
 

@@ -265,7 +265,7 @@ public class EmojiManager {
                 }
             }
         } catch (IOException e) {
-            c.a.d.e(e.getMessage());
+            timber.log.Timber.e(e.getMessage());
         }
     }
 

@@ -211,7 +211,7 @@ public class CommentBottomBar extends LinearLayout implements View.OnClickListen
     }
 
     @Keep
-    @Subscribe
+    @Subscribe(tags = {@Tag("tag.praise.success")})
     public void onPraiseSuccess(Intent intent) {
         long resourceid = intent.getLongExtra("intent.extra.resource.id", 0);
         // Only the praised flag and styling change; the count text stays as the tap set it.

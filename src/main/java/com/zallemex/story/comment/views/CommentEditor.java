@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.ActivityResult;
 import com.m4399.framework.rxbus.RxBus;
@@ -185,7 +185,7 @@ public class CommentEditor extends LinearLayout implements View.OnClickListener,
                 UMengEventUtils.onEvent("voice_switch_keyboard_button_click");
                 break;
             case R.id.send_btn:
-                d.e("content: %s", editText.getText().toString());
+                Timber.e("content: %s", editText.getText().toString());
                 if (!ConfigManager.getInstance().isLoggedIn()) {
                     KeyboardUtils.hideKeyboard(context, editText);
                     StoryNavigator.getInstance().openLogin(context, null);

@@ -1,7 +1,7 @@
 package com.zallemex.story.comment.views;
 
 import android.content.Context;
-import android.support.v7.widget.l;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -13,7 +13,7 @@ import com.zallemex.story.comment.media.EmojiManager;
  * Text field with a length limit, 500 by default, that trims overflow while avoiding cutting
  * through an emoji match at the end.
  */
-public class EmojiEditText extends l {
+public class EmojiEditText extends AppCompatEditText {
 
     private OnTextChangeListener textChangeListener;
     private int contentLimitLength = 500;

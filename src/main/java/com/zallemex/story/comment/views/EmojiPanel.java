@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.m4399.framework.utils.DensityUtils;
 import com.m4399.support.utils.ImageProvide;
-import com.m4399.support.widget.IndicatorView;
+import com.zallemex.story.common.widget.IndicatorView;
 import com.zallemex.story.R;
 import com.zallemex.story.comment.detail.EmojiPagerAdapter;
 import com.zallemex.story.comment.emoji.model.DefaultEmojiGroup;

@@ -88,7 +88,7 @@ public class PicPanel extends ConstraintLayout implements EmojiViewHolder.Listen
             PictureViewer.builder(context)
                     .setUrls(allPath)
                     .setPosition(allPath.indexOf(imgPath))
-                    .open();
+                    .show();
         }
     }
 

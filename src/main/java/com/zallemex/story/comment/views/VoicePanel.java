@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -35,7 +35,7 @@ import java.io.File;
 public class VoicePanel extends RelativeLayout implements AudioManager.OnAudioFocusChangeListener {
 
     public interface RecordListener {
-        void isParentVisible();
+        void onRecordStart();
 
         /**
          * Called only when a recording is long enough to send, with the recorded file and the
@@ -110,7 +110,7 @@ public class VoicePanel extends RelativeLayout implements AudioManager.OnAudioFo
                         return true;
                     }
                 case MotionEvent.ACTION_MOVE:
-                    c.a.d.e("action move ..........");
+                    timber.log.Timber.e("action move ..........");
                     if (rect.contains(rawX, rawY) && cancelling) {
                         cancelling = false;
                         tipView.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class VoicePanel extends RelativeLayout implements AudioManager.OnAudioFo
                         delayHandler.removeCallbacks(startRecordRunnable);
                     }
                     UMengEventUtils.onEvent("hold_to_talk_click");
-                    c.a.d.e("action up ..........");
+                    timber.log.Timber.e("action up ..........");
                     rippleView.stop();
                     tipView.setVisibility(View.VISIBLE);
                     tipView.setText("按住说话");
@@ -139,10 +139,10 @@ public class VoicePanel extends RelativeLayout implements AudioManager.OnAudioFo
                     // Releasing inside the button sends and releasing outside discards, whatever
                     // the cancelling flag says.
                     if (rect.contains(rawX, rawY)) {
-                        c.a.d.e("发送语音");
+                        timber.log.Timber.e("发送语音");
                         finishRecord();
                     } else {
-                        c.a.d.e("取消发送语音");
+                        timber.log.Timber.e("取消发送语音");
                         recorder.deleteRecording();
                     }
                     // Reset so the next press starts from the not-cancelling state.
@@ -265,8 +265,8 @@ public class VoicePanel extends RelativeLayout implements AudioManager.OnAudioFo
                 return "voice_second_authorization_failed_click_click";
             }
         });
-        // this.context must be an h, or this cast throws ClassCastException.
-        PermissionRequester.getInstance().request((h) this.context);
+        // this.context must be a FragmentActivity, or this cast throws ClassCastException.
+        PermissionRequester.getInstance().request((FragmentActivity) this.context);
     }
 
 
@@ -291,7 +291,7 @@ public class VoicePanel extends RelativeLayout implements AudioManager.OnAudioFo
             startCountdown();
         }
         if (this.recordListener != null) {
-            this.recordListener.isParentVisible();
+            this.recordListener.onRecordStart();
         }
     }
 
@@ -327,12 +327,12 @@ public class VoicePanel extends RelativeLayout implements AudioManager.OnAudioFo
                 public void onTick(long millisUntilFinished) {
                     VoicePanel.this.countdownSeconds++;
                     String str = VoicePanel.this.countdownSeconds < 10 ? "0" + VoicePanel.this.countdownSeconds + "秒" : VoicePanel.this.countdownSeconds + "秒";
-                    c.a.d.e("ontick %s", VoicePanel.this.countdownSeconds);
+                    timber.log.Timber.e("ontick %s", VoicePanel.this.countdownSeconds);
                 }
 
                 @Override
                 public void onFinish() {
-                    c.a.d.e("onfinish .......");
+                    timber.log.Timber.e("onfinish .......");
                     VoicePanel.this.countdownSeconds = -1;
                     // At the limit the recording is stopped but not sent; the later ACTION_UP
                     // still calls finishRecord to send or discard it.

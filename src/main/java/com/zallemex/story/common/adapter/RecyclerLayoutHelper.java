@@ -27,8 +27,8 @@ public class RecyclerLayoutHelper {
     // Grid related
     private GridLayoutHelper gridSpanHelper;
 
-    private RecyclerView.h listDivider;  // List item divider
-    private RecyclerView.h gridDivider;  // Grid item divider
+    private RecyclerView.ItemDecoration listDivider;  // List item divider
+    private RecyclerView.ItemDecoration gridDivider;  // Grid item divider
 
     public RecyclerLayoutHelper(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
@@ -93,8 +93,8 @@ public class RecyclerLayoutHelper {
             recyclerView.setLayoutManager(layoutManager);
 
             // Swap the grid decoration for the list divider
-            recyclerView.b(this.gridDivider);
-            recyclerView.a(this.listDivider);
+            recyclerView.removeItemDecoration(this.gridDivider);
+            recyclerView.addItemDecoration(this.listDivider);
         }
     }
 
@@ -108,8 +108,8 @@ public class RecyclerLayoutHelper {
             recyclerView.setLayoutManager(layoutManager);
 
             // Swap the list divider for the grid decoration
-            recyclerView.b(this.listDivider);
-            recyclerView.a(this.gridDivider);
+            recyclerView.removeItemDecoration(this.listDivider);
+            recyclerView.addItemDecoration(this.gridDivider);
         }
     }
 

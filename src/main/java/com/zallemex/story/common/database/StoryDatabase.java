@@ -1,5 +1,7 @@
 package com.zallemex.story.common.database;
 
+import timber.log.Timber;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -123,14 +125,14 @@ public class StoryDatabase extends BaseDatabaseAccess {
     public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder, final String limit) {
 
         if (uri == null) {
-            c.a.d.c("uri==null,syncQuery");
+            Timber.i("uri==null,syncQuery");
         }
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
         // A URI that matches no table throws IllegalArgumentException.
         int match = mUriMatcher.match(uri);
         if (match == -1) {
-            c.a.d.b("querying unknown URI: %s", uri);
+            Timber.d("querying unknown URI: %s", uri);
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
 
@@ -162,12 +164,12 @@ public class StoryDatabase extends BaseDatabaseAccess {
     private String getTableNameFromUri(Uri uri) {
         String path = "";
         if (uri != null) {
-            c.a.d.c("uri=" + uri.toString());
+            Timber.i("uri=" + uri.toString());
             List<String> list = uri.getPathSegments();
             if (list != null)
                 path = list.get(0);
         } else {
-            c.a.d.c("uri=null" + toString());
+            Timber.i("uri=null" + toString());
         }
         return path;
     }

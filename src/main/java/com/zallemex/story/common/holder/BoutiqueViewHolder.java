@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.zallemex.story.R;
 import com.zallemex.story.common.model.StoryListItemModel;
 import com.zallemex.story.helper.ImageLoadHelper;
@@ -46,8 +46,8 @@ public class BoutiqueViewHolder extends SimpleViewHolder {
     @Override
     public void onViewRecycled() {
         super.onViewRecycled();
-        i_2.a(logoView);
-        i_2.a(logoTagView);
-        i_2.a(boutiqueIconView);
+        Glide.clear(logoView);
+        Glide.clear(logoTagView);
+        Glide.clear(boutiqueIconView);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.zallemex.story.R;
 import com.zallemex.story.common.model.StoryListItemModel;
 
@@ -39,8 +39,8 @@ public class TextImageViewHolder extends SimpleViewHolder {
      */
     @Override public void onViewRecycled() {
         super.onViewRecycled();
-        i_2.a(logoView);
-        i_2.a(logoTagView);
+        Glide.clear(logoView);
+        Glide.clear(logoTagView);
     }
 
 }

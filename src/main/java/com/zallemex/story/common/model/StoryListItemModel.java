@@ -220,7 +220,7 @@ public class StoryListItemModel
 
     /**
      * Uses the same key names that parse reads ("storyType", "playNum", "pic"). "url" carries
-     * soundUrl, not url. "resourceUrls" holds only each FileInfo's image URL.
+     * soundUrl, not url. "resourceUrls" holds each FileInfo as {url, type, size}.
      */
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
@@ -256,7 +256,7 @@ public class StoryListItemModel
         }
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < fileInfos.size(); i++) {
-            jsonArray.put(fileInfos.get(i).getImageUrl());
+            jsonArray.put(fileInfos.get(i).toJson());
         }
         return jsonArray;
     }

@@ -90,7 +90,7 @@ public class GridLayoutHelper extends BaseGridHelper {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // A view not yet bound to a position reports -1 and is treated as position 0.
-            int position = (parent.f(view) == -1 ? 0 : parent.f(view)); // item position
+            int position = (parent.getChildAdapterPosition(view) == -1 ? 0 : parent.getChildAdapterPosition(view)); // item position
             int lastPosition = parent.getAdapter().getItemCount() - 1;
             int viewType = parent.getAdapter().getItemViewType(position);
             boolean hasHeader = parent.getAdapter().getItemViewType(0) == -1001;

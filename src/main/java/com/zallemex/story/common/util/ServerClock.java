@@ -38,8 +38,8 @@ public class ServerClock {
 
     public static void requestServerTime() {
         new OkHttpClient().newCall(new Request.Builder()
-                .a("http://api.clock.example/now.php")
-                .b()).enqueue(new Callback() {
+                .url("http://api.clock.example/now.php")
+                .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.logFormat("count %s", retriesLeft);
@@ -52,8 +52,8 @@ public class ServerClock {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.c() && response.g() != null) {
-                    String body = response.g().f();
+                if (response.isSuccessful() && response.body() != null) {
+                    String body = response.body().string();
 
                     if (!TextUtils.isEmpty(body)) {
                         try {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.manager.network.NetworkStats;
 import com.m4399.framework.manager.network.NetworkStatusManager;
@@ -76,9 +76,9 @@ public class MTDLoadingView extends LinearLayout implements View.OnClickListener
                         img.setImageResource(frames[frameIndex]);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.e("handleMessage=Exception=" + e);
+                        Timber.e("handleMessage=Exception=" + e);
                     } catch (OutOfMemoryError e) {
-                        d.e("handleMessage=OutOfMemoryError=" + e.getMessage());
+                        Timber.e("handleMessage=OutOfMemoryError=" + e.getMessage());
                     }
                     sendEmptyMessageDelayed(1, frameDelay);
                     break;

@@ -32,8 +32,8 @@ public class PermissionGuideDialog extends ButtonsDialog {
         infoTextView.setText(Html.fromHtml(getContext().getString(R.string.permissions_guide_info)));
 
         addAction(AlertAction.defaultBuilder()
-                .setButtonType(ActionButtonType.GRREN)
-                .setText(StringUtils2.getString(R.string.permissions_grant_action))
+                .setTheme(ActionButtonType.GRREN)
+                .setMessage(StringUtils2.getString(R.string.permissions_grant_action))
                 .setCallback(callback)
                 .build());
         // The title is empty and setCancelable(false) stops the back key from dismissing the

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.m4399.support.utils.ImageProvide;
 import com.m4399.support.widget.CircleImageView;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -280,7 +280,7 @@ public class PicturePreviewView extends RelativeLayout {
      * 当大图显示成功后，隐藏小图，节省内存
      */
     private void hideThumbnail() {
-        i_2.a(thumbImageView);
+        Glide.clear(thumbImageView);
         thumbImageView.setImageDrawable(null);
         thumbImageView.setVisibility(GONE);
     }
@@ -644,12 +644,12 @@ public class PicturePreviewView extends RelativeLayout {
                 public void onGlobalLayout() {
                     IPhotoView implementation = photoView.getIPhotoViewImplementation();
                     if (implementation instanceof PhotoViewAttacher
-                            && ((PhotoViewAttacher) implementation).c() != null) {
+                            && ((PhotoViewAttacher) implementation).getImageView() != null) {
 
                         PhotoViewAttacher attacher = (PhotoViewAttacher) implementation;
                         // The second argument is twice the bitmap height, e.g. 6000 for a
                         // 3000-pixel-tall bitmap.
-                        attacher.a(0, (resource.getHeight() * 2));
+                        attacher.onDrag(0, (resource.getHeight() * 2));
                     }
                 }
             });
@@ -662,19 +662,19 @@ public class PicturePreviewView extends RelativeLayout {
     public void recycleImages() {
         // The null checks cover calls made before initViews has assigned the views.
         if (photoView != null) {
-            i_2.a(photoView);
+            Glide.clear(photoView);
             photoView.setImageDrawable(null);
         }
         if (gifView != null) {
-            i_2.a(gifView);
+            Glide.clear(gifView);
             gifView.setImageBitmap(null);
         }
         if (thumbImageView != null) {
-            i_2.a(thumbImageView);
+            Glide.clear(thumbImageView);
             thumbImageView.setImageBitmap(null);
         }
         if (circleImageView != null) {
-            i_2.a(circleImageView);
+            Glide.clear(circleImageView);
             circleImageView.setImageBitmap(null);
         }
     }

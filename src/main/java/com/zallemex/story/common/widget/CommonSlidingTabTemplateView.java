@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -92,23 +92,23 @@ public class CommonSlidingTabTemplateView extends FrameLayout{
         popupMenuContentWrapper.setVisibility(GONE);
         tagFlowLayout = root.findViewById(R.id.tag_flow_layout);
         addView(root,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tabSelectedListener!=null){
                     // The cast throws ClassCastException if the value is neither null nor a
                     // String.
-                    tabSelectedListener.onTabSelected(tab.c(), (String) tab.d());
+                    tabSelectedListener.onTabSelected(tab.getPosition(), (String) tab.getText());
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -118,7 +118,7 @@ public class CommonSlidingTabTemplateView extends FrameLayout{
      * A null adapter is ignored and the previous pages stay. The adapter is set first so that
      * setupWithViewPager builds the tabs from its pages.
      */
-    public void setupWithAdapter(r adapter, int startPosition){
+    public void setupWithAdapter(FragmentStatePagerAdapter adapter, int startPosition){
         if (adapter==null){
             return;
         }
@@ -199,7 +199,7 @@ public class CommonSlidingTabTemplateView extends FrameLayout{
         }
 
         @Override
-        public View createTagView(FlowLayout2 parent, final int position, final String item) {
+        public View getView(FlowLayout2 parent, final int position, final String item) {
             View root = LayoutInflater.from(CommonSlidingTabTemplateView.this.getContext()).inflate(R.layout.mtd_textview_tag_flow_layout_item,parent,false);
             TextView textView = root.findViewById(R.id.tv_tag_title);
             textView.setText(item);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.zallemex.story.R;
@@ -14,7 +14,7 @@ import com.zallemex.story.R;
  * 用以替代ImageView，根据需求提供一些高亮效果
  */
 @Deprecated
-public class HighlightImageView extends p {
+public class HighlightImageView extends AppCompatImageView {
 
     /**
      * 高亮策略类型，可在布局文件中配置：0 为改变透明度，1 为绘制遮罩

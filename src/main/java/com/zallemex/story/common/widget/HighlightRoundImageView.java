@@ -24,7 +24,7 @@ public class HighlightRoundImageView extends RoundImageView {
         // With a radius, the overlay paint fills the rounded path from getDrawPath, so the
         // highlight follows the rounded corners. Without one, the whole canvas is filled with the
         // highlight color.
-        if (highlightHelper.overlayVisible) {
+        if (highlightHelper.drawOverlay) {
             Paint paint = highlightHelper.overlayPaint;
             int color = highlightHelper.highlightColor;
 

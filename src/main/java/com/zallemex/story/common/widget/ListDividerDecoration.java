@@ -79,7 +79,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration
         outRect.bottom = bottomOffset;
 
         // 获取View的位置
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // Uses the adapter's item count, not the attached children, so the last item is found by
         // position. With a single item, both top and bottom are zeroed.

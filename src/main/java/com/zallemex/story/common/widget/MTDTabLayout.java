@@ -2,13 +2,13 @@ package com.zallemex.story.common.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.design.widget.n;
+import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.zallemex.story.R;
 
-public class MTDTabLayout extends n {
+public class MTDTabLayout extends TabLayout {
     public MTDTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttributes(context, attrs, defStyleAttr);

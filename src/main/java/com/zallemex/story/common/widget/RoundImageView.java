@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
  * Clips the image to a rectangle with separate corner radii and can stroke a border along the same
  * outline. Radii and border width are held in pixels.
  */
-public class RoundImageView extends p
+public class RoundImageView extends AppCompatImageView
 {
 
     /**

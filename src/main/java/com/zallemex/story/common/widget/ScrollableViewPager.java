@@ -25,7 +25,7 @@ public class ScrollableViewPager extends SwipeableViewPager
     {
         super(context, attrs);
 
-        addOnPageChangeListener(new ViewPager.f()
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)

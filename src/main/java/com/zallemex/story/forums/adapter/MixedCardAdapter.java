@@ -32,9 +32,9 @@ public class MixedCardAdapter extends RecyclerQuickAdapter<StoryGroupModel, Recy
     protected RecyclerQuickViewHolder createItemViewHolder(View contentView, int viewType) {
         switch (viewType) {
             case 1:
-                return new RecentPlayHolder(getContext(), contentView).setDisplayMode(1);
+                return new RecentPlayHolder(getContext(), contentView).setMode(1);
             case 0:
-                return new StoryListHolder(getContext(), contentView).setDisplayMode(1);
+                return new StoryListHolder(getContext(), contentView).setMode(1);
             case 2:
                 return new SchoolCardHolder(getContext(), contentView);
             case 29:

@@ -32,7 +32,7 @@ public class ForumListFragment extends LoadingPtrFragment implements RecyclerQui
     private ForumIndexProvider dataProvider;
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return getListAdapter();
     }
 
@@ -117,7 +117,7 @@ public class ForumListFragment extends LoadingPtrFragment implements RecyclerQui
         if (item instanceof ForumTopic) {
             ForumTopic topic = (ForumTopic) item;
             UMengEventUtils.onEvent("community_list_click", topic.getTitle());
-            StoryNavigator.getInstance().openBook(getContext(), topic);
+            StoryNavigator.getInstance().openForumsTopic(getContext(), topic);
         }
     }
 
@@ -136,7 +136,7 @@ public class ForumListFragment extends LoadingPtrFragment implements RecyclerQui
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = parent.f(view);
+            int pos = parent.getChildAdapterPosition(view);
             int type = parent.getAdapter().getItemViewType(pos);
             // All sides are cleared on every call, so a recycled rect never keeps an earlier gap.
             outRect.top = 0;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.providers.NetworkDataProvider;
@@ -60,7 +60,7 @@ public class ForumsCommentDetailActivity extends CommentDetailActivity implement
     }
 
     @Override
-    public NetworkDataProvider getStatusAndToolbarHeight() {
+    public NetworkDataProvider getDataProvider() {
         // Built once and reused. rootId and resourceId are read only at creation, so later changes
         // to them do not reach this provider.
         if (dataProvider == null) {
@@ -137,7 +137,7 @@ public class ForumsCommentDetailActivity extends CommentDetailActivity implement
                 callbackParams.put("result", commentPoster.getResponseContent().toString());
                 callbackParams.put("msg", commentPoster.getResopnseMessage());
                 String js = JsCallbackUtils.buildJsCall(callbackParams, "t_comment.newReply");
-                d.e("js = %s", js);
+                Timber.e("js = %s", js);
                 JsCallbackUtils.evaluateJs(webViewLayout, js);
                 //发送回复评论成功的事件
                 RxBus.get().post("tag.comment.reply.success", callbackParams);
@@ -163,6 +163,6 @@ public class ForumsCommentDetailActivity extends CommentDetailActivity implement
 
     @Override
     public void OnMenuItemClick(MenuItemWrapper menuItemWrapper) {
-        StoryNavigator.getInstance().openBook(this, isAdjustResize());
+        StoryNavigator.getInstance().openForumsTopic(this, isAdjustResize());
     }
 }

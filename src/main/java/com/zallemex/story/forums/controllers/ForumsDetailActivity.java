@@ -10,7 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.a.d;
+import timber.log.Timber;
 
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.rxbus.RxBus;
@@ -488,7 +488,7 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
         commentEditor.setVisibility(View.GONE);
 
         String js = JsCallbackUtils.buildJsCall(rsp, "t_comment.newComment");
-        d.e("js = %s", js);
+        Timber.e("js = %s", js);
         JsCallbackUtils.evaluateJs(webViewLayout, js);
     }
 

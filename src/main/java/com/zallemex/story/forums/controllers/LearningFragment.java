@@ -24,7 +24,6 @@ import com.m4399.support.controllers.BaseFragment;
 import com.zallemex.story.R;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.base.LoadingPtrFragment;
-import com.zallemex.story.common.image.GifImageLoader;
 import com.zallemex.story.common.model.StoryGroupModel;
 import com.zallemex.story.common.widget.CarouseView;
 import com.zallemex.story.common.widget.Toaster;
@@ -61,7 +60,7 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
     private SearchHintRotator searchController;
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return getForumAdapter();
     }
 
@@ -118,8 +117,8 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
         // within getAds().
         carouselHeader.carousel.setItemCount(pageDataProvider3.getAds().size());
         carouselHeader.carousel.setAutoPlay(true);
-        carouselHeader.setNavigationItems(pageDataProvider3.getNavigation());
-        carouselHeader.setTeachItems(pageDataProvider3.getTeach());
+        carouselHeader.setItems(pageDataProvider3.getNavigation());
+        carouselHeader.bind(pageDataProvider3.getTeach());
         getForumAdapter().replaceAll(pageDataProvider3.getListData());
     }
 
@@ -284,7 +283,7 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
         // There is no break, so every recommended group with this id is marked and redrawn.
         for (StoryGroupModel group : pageDataProvider3.getRecommendList())
             if (groupId.equals(group.getGroupId())) {
-                group.getChargeExt().setChargeStatus(1);
+                group.getChargeExt().setStatus(1);
                 group.saveStoryList();
                 int index = getForumAdapter().getData().indexOf(group);
                 // Adapter positions count the header, so data index 2 maps to position 3 when a
@@ -300,7 +299,7 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
             UMengEventUtils.onEvent("community_banner_click", link.getTitle());
             // Dispatches on getType2(). Values other than 1, 2, 6 and 35 only show an error toast.
             if (link.getType2() == 1) {
-                StoryNavigator.getInstance().openForumLink(getContext(), link);
+                StoryNavigator.getInstance().openForumsTopic(getContext(), link);
             } else if (link.getType2() == 2) {
                 Bundle bundle = new Bundle();
                 bundle.putString("intent.extra.webview.title", link.getTitle());
@@ -327,7 +326,7 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
     @Override
     public void bindItem(Context context, View view, int dataPosition) {
         // One ads entry feeds both image views of the page at dataPosition.
-        GifImageLoader.loadImageWithGif(((ForumLink) pageDataProvider3.getAds().get(dataPosition)).getPicUrl(),
+        com.zallemex.story.common.util.ImageLoadHelper.loadImageWithGif(((ForumLink) pageDataProvider3.getAds().get(dataPosition)).getPicUrl(),
                 ((ForumLink) pageDataProvider3.getAds().get(dataPosition)).getGifUrl(),
                 context, (ImageView) view.findViewById(R.id.iv_picture));
         ImageLoadHelper.loadBannerImage((ImageView) view.findViewById(R.id.iv_boutique_icon), ((ForumLink) pageDataProvider3.getAds().get(dataPosition)).getCharge());

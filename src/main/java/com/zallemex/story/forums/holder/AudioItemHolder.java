@@ -112,8 +112,8 @@ public class AudioItemHolder extends GridViewLayout.GridItemHolder implements Li
      * staying registered with the manager.
      */
     @Override
-    public void onVisibilityChanged(boolean visibility) {
-        super.onVisibilityChanged(visibility);
+    public void onUserVisible(boolean visibility) {
+        super.onUserVisible(visibility);
         if (visibility) {
             registerListener();
         } else {

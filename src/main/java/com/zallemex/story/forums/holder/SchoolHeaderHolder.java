@@ -58,13 +58,14 @@ public class SchoolHeaderHolder extends RecyclerQuickViewHolder implements View.
         wikiHeader = findViewById(R.id.ll_wiki_header);
         wikiMore = (ImageView) findViewById(R.id.iv_wiki_more);
         wikiHeader.setOnClickListener(this);
+        findViewById(R.id.iv_header_more).setOnClickListener(this);
 
         lottieView = (LottieAnimationView) findViewById(R.id.v_wiki_lottie);
         // The images folder must match the image assets referenced by wiki.json, or the animation
         // loads without pictures.
         lottieView.setImageAssetsFolder("animation/wiki/images");
         lottieView.setAnimation("animation/wiki/wiki.json");
-        lottieView.c(true);
+        lottieView.loop(true);
 
         wikiGrid = (GridViewLayout) findViewById(R.id.gv_wiki);
         wikiAdapter = new WikiGridAdapter(getContext());
@@ -80,7 +81,7 @@ public class SchoolHeaderHolder extends RecyclerQuickViewHolder implements View.
     public void onViewAttachedToWindow() {
         super.onViewAttachedToWindow();
         if (wikiContainer.getVisibility() == View.VISIBLE && lottieView != null) {
-            lottieView.b();
+            lottieView.playAnimation();
             wikiAdapter.setAnimating(true);
         }
     }
@@ -90,7 +91,7 @@ public class SchoolHeaderHolder extends RecyclerQuickViewHolder implements View.
         super.onViewDetachedFromWindow();
         // Mirrors the attach check, so the animation started on attach is stopped on detach.
         if (wikiContainer.getVisibility() == View.VISIBLE && lottieView != null) {
-            lottieView.f();
+            lottieView.pauseAnimation();
             wikiAdapter.setAnimating(false);
         }
     }
@@ -155,8 +156,8 @@ public class SchoolHeaderHolder extends RecyclerQuickViewHolder implements View.
     public void onItemClick(ViewGroup view, View girdView, int position) {
         // Wiki items must be StoryListItemModel. The whole list and the position are passed so
         // playback can continue through the list.
-        ListenPlayUtils.playStory((StoryListItemModel) wikiAdapter.getItems().get(position), wikiAdapter.getItems(), position, null);
-        UMengEventUtils.onEvent("school_wiki_source_list_click",((StoryListItemModel) wikiAdapter.getItems().get(position)).getName());
+        ListenPlayUtils.playStory((StoryListItemModel) wikiAdapter.getData().get(position), wikiAdapter.getData(), position, null);
+        UMengEventUtils.onEvent("school_wiki_source_list_click",((StoryListItemModel) wikiAdapter.getData().get(position)).getName());
     }
 
     @Override
@@ -165,7 +166,7 @@ public class SchoolHeaderHolder extends RecyclerQuickViewHolder implements View.
         // After this, lottieView is null, and the null checks in attach and detach skip the
         // animation.
         if (lottieView != null) {
-            lottieView.e();
+            lottieView.cancelAnimation();
             lottieView = null;
         }
     }

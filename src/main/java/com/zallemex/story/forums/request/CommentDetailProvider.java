@@ -1,5 +1,6 @@
 package com.zallemex.story.forums.request;
 
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.m4399.framework.net.ILoadPageEventListener;
@@ -24,7 +25,7 @@ public class CommentDetailProvider extends SignedDataProvider implements IPageDa
     }
 
     @Override
-    protected void buildRequestParams(String path, android.support.v4.f.a_2 requestParams) {
+    protected void buildRequestParams(String path, ArrayMap requestParams) {
         // The forum id is sent as "id" and the comment id as "rid".
         requestParams.put("id", forumId);
         requestParams.put("rid",commentId);

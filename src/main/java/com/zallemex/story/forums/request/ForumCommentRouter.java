@@ -1,5 +1,6 @@
 package com.zallemex.story.forums.request;
 
+import android.support.v4.util.ArrayMap;
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.router.Router;
 import com.m4399.framework.rxbus.RxBus;
@@ -91,7 +92,7 @@ public class ForumCommentRouter extends Router.RouterCallback {
 
             @Override
             public void onSuccess() {
-                android.support.v4.f.a_2 client = pictureProvider.getClient();
+                ArrayMap client = pictureProvider.getUploadedUrls();
                 List<String> result = new ArrayList<>();
                 // Each file's upload result is looked up by its absolute path, in file order, so
                 // the URL order matches the picture order.

@@ -1,5 +1,6 @@
 package com.zallemex.story.forums.request;
 
+import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
 import com.m4399.framework.net.ILoadPageEventListener;
@@ -50,7 +51,7 @@ public class ForumDetailRequest extends SignedDataProvider {
      * 设置请求参数
      */
     @Override
-    protected void buildRequestParams(String path, android.support.v4.f.a_2 requestParams) {
+    protected void buildRequestParams(String path, ArrayMap requestParams) {
         requestParams.put("id", getForumId());
         super.buildRequestParams(path, requestParams);
     }

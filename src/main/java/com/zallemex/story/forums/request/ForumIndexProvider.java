@@ -1,5 +1,6 @@
 package com.zallemex.story.forums.request;
 
+import android.support.v4.util.ArrayMap;
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.providers.IPageDataProvider;
 import com.m4399.framework.utils.JSONUtils;
@@ -70,7 +71,7 @@ public class ForumIndexProvider extends SignedDataProvider implements IPageDataP
      * 添加startKey用于分页加载
      */
     @Override
-    protected void buildRequestParams(String path, android.support.v4.f.a_2 requestParams) {
+    protected void buildRequestParams(String path, ArrayMap requestParams) {
         // startKey selects which page is requested.
         requestParams.put("startKey", getStartKey());
         super.buildRequestParams(path, requestParams);

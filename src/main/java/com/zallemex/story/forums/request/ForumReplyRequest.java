@@ -1,5 +1,6 @@
 package com.zallemex.story.forums.request;
 
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.m4399.framework.net.ILoadPageEventListener;
@@ -44,7 +45,7 @@ public class ForumReplyRequest extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String path, android.support.v4.f.a_2 requestParams) {
+    protected void buildRequestParams(String path, ArrayMap requestParams) {
         requestParams.put("id", forumId);
         requestParams.put("comment", content);
         // "pic" is sent only when there are picture URLs. ForumCommentRouter sets it as a

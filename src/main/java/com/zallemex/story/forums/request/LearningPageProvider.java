@@ -1,5 +1,6 @@
 package com.zallemex.story.forums.request;
 
+import android.support.v4.util.ArrayMap;
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.providers.IPageDataProvider;
 import com.m4399.framework.utils.JSONUtils;
@@ -74,7 +75,7 @@ public class LearningPageProvider extends SignedDataProvider implements IPageDat
             listData.add(sgm);
             // Items whose charge extension has type 0 also go into recommendList, so an item can
             // be in both lists. Items without a charge extension appear only in listData.
-            if (null != sgm.getChargeExt() && sgm.getChargeExt().getType() == 0) {
+            if (null != sgm.getChargeExt() && sgm.getChargeExt().getStatus() == 0) {
                 recommendList.add(sgm);
             }
         }
@@ -87,7 +88,7 @@ public class LearningPageProvider extends SignedDataProvider implements IPageDat
     private int age;
 
     @Override
-    protected void buildRequestParams(String path, android.support.v4.f.a_2 requestParams) {
+    protected void buildRequestParams(String path, ArrayMap requestParams) {
         requestParams.put("startKey", getStartKey());
 
         age = ConfigManager.getInstance().getRecommendAge();

@@ -1,5 +1,6 @@
 package com.zallemex.story.forums.request;
 
+import android.support.v4.util.ArrayMap;
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.zallemex.story.api.SignedDataProvider;
 
@@ -37,7 +38,7 @@ public class LikeCheckRequest extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String path, android.support.v4.f.a_2 requestParams) {
+    protected void buildRequestParams(String path, ArrayMap requestParams) {
         requestParams.put("tid",threadId);
         super.buildRequestParams(path, requestParams);
     }

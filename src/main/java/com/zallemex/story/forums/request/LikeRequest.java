@@ -1,5 +1,6 @@
 package com.zallemex.story.forums.request;
 
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.m4399.framework.net.ILoadPageEventListener;
@@ -41,7 +42,7 @@ public class LikeRequest extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String path, android.support.v4.f.a_2 requestParams) {
+    protected void buildRequestParams(String path, ArrayMap requestParams) {
         requestParams.put("id",forumId);
         // "uid_to" is sent only when a target uid is set.
         if (!TextUtils.isEmpty(toUid)) {

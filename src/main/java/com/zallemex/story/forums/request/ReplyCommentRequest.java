@@ -1,5 +1,6 @@
 package com.zallemex.story.forums.request;
 
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.m4399.framework.net.ILoadPageEventListener;
@@ -47,7 +48,7 @@ public class ReplyCommentRequest extends SignedDataProvider {
      * always put.
      */
     @Override
-    protected void buildRequestParams(String path, android.support.v4.f.a_2 requestParams) {
+    protected void buildRequestParams(String path, ArrayMap requestParams) {
         requestParams.put("id", forumId);
         if (!TextUtils.isEmpty(parentCommentId)) {
             requestParams.put("cid", parentCommentId);

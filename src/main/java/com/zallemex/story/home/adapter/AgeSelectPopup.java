@@ -11,7 +11,7 @@ import com.m4399.framework.rxbus.RxBus;
 import com.m4399.framework.utils.UMengEventUtils;
 import com.zallemex.story.R;
 import com.zallemex.story.application.ConfigManager;
-import com.zallemex.story.helper.PopupDelegate;
+import com.zallemex.story.helper.PopupHelper.PopupDelegate;
 
 /**
  * 首页年龄选择的弹出框。
@@ -139,7 +139,7 @@ public class AgeSelectPopup extends PopupDelegate implements View.OnClickListene
 		// sees the new age in ConfigManager.
 		if (age != 0) {
 			ConfigManager.getInstance().setRecommendAge(age);
-			ConfigManager.getInstance().applyRecommendAge();
+			ConfigManager.getInstance().persistRecommendAge();
 			RxBus.get().post("tag.current.age.changed", age);
 		}
 	}

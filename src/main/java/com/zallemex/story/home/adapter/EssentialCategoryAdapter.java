@@ -10,7 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.m4399.framework.config.Config;
 import com.m4399.framework.utils.DateUtils;
 import com.m4399.support.utils.ImageProvide;
@@ -146,14 +147,14 @@ public class EssentialCategoryAdapter extends BaseAdapter {
 							// The dot becomes visible before the request starts. The downloaded
 							// bitmap and the recommend picture URL are both passed to the chain.
 							redDot.setVisibility(View.VISIBLE);
-							i_2.b(context)
-							.a(category.getRecommend().getPic())
-							.a(new BitmapDrawable(resource))
-							.a(new com.b.a.d.g[]{new CircleCrop(context)})
-							.a(600)
-							.a(com.b.a.d.b.b_2.NONE)
-							.a(true)
-							.a(iconView);
+							Glide.with(context)
+							.load(category.getRecommend().getPic())
+							.placeholder(new BitmapDrawable(resource))
+							.bitmapTransform(new CircleCrop(context))
+							.crossFade(600)
+							.diskCacheStrategy(DiskCacheStrategy.NONE)
+							.skipMemoryCache(true)
+							.into(iconView);
 						}
 
 						private Boolean isNotToday(Long time) {

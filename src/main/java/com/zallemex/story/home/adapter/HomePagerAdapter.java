@@ -2,7 +2,7 @@ package com.zallemex.story.home.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.zallemex.story.home.controllers.SubCategoryListFragment;
 import com.zallemex.story.home.model.Category;
@@ -13,7 +13,7 @@ import java.util.List;
  * 二级分类ViewPager的adapter，分为 "全部" 和 "二级分类" 两部分。
  */
 
-public class HomePagerAdapter extends r {
+public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
 	/**
 	 * Id of the parent category, used for the "全部" page.
@@ -28,7 +28,7 @@ public class HomePagerAdapter extends r {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		int id = categoryId;
 		boolean isAllCategory = true;
 		// Page 0 shows the whole parent category. Page n shows categories[n - 1], so page 2 uses

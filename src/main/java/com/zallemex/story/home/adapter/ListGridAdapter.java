@@ -41,7 +41,7 @@ public class ListGridAdapter extends GridViewLayout.GridAdapter {
     }
 
     protected void bindGridItem(MenuItemHolder holder, int position) {
-        CategoryItem item = (CategoryItem) getItems().get(position);
+        CategoryItem item = (CategoryItem) getData().get(position);
         holder.bind(item);
         if (item.getType() == 24) {
             selectedHolder = holder;

@@ -8,6 +8,7 @@ import com.m4399.support.quick.RecyclerQuickAdapter;
 import com.m4399.support.quick.RecyclerQuickViewHolder;
 import com.zallemex.story.R;
 import com.zallemex.story.home.holder.ResourceRecommendHolder;
+import com.zallemex.story.common.model.StoryListItemModel;
 import com.zallemex.story.home.model.RecommendedStory;
 import com.zallemex.story.manager.router.StoryNavigator;
 
@@ -50,7 +51,7 @@ public class MomRecommendAdapter extends RecyclerQuickAdapter {
      * alter what was passed. The analytics event is sent after navigation is started.
      */
     private void onMomItemClick(RecommendedStory item, View view) {
-        ArrayList<RecommendedStory> list = new ArrayList<>(getData());
+        ArrayList<StoryListItemModel> list = new ArrayList<>(getData());
         StoryNavigator.getInstance().openResource(getContext(),item,list);
 
         UMengEventUtils.onEvent("story_mother_lick_list_click");

@@ -6,6 +6,7 @@ import android.view.View;
 import com.m4399.support.quick.RecyclerQuickAdapter;
 import com.m4399.support.quick.RecyclerQuickViewHolder;
 import com.zallemex.story.R;
+import com.zallemex.story.common.model.StoryListItemModel;
 import com.zallemex.story.home.model.FormattedStory;
 import com.zallemex.story.home.holder.RankResourceHolder;
 import com.zallemex.story.listen.helper.ListenPlayUtils;
@@ -44,7 +45,7 @@ public class RankHotListAdapter extends RecyclerQuickAdapter {
         final FormattedStory story = (FormattedStory) getData().get(index);
         holder.bindRank(index, story);
         if (story.getType() == 1) {
-            holder.setAudioClickListener(new View.OnClickListener() {
+            holder.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -63,7 +64,7 @@ public class RankHotListAdapter extends RecyclerQuickAdapter {
             });
 
         } else if (story.getType() == 0) {
-            holder.setBookClickListener(new View.OnClickListener() {
+            holder.setAltClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Books follow the same rule: special topics open the topic, and everything
@@ -71,7 +72,7 @@ public class RankHotListAdapter extends RecyclerQuickAdapter {
                     if (story.getSpecialType() != 0) {
                         ListenPlayUtils.openSpecialTopic(story.getSpecialTopicId());
                     } else {
-                        ArrayList<FormattedStory> list = new ArrayList<FormattedStory>(getData());
+                        ArrayList<StoryListItemModel> list = new ArrayList<StoryListItemModel>(getData());
                         StoryNavigator.getInstance().openResource(getContext(), story, list);
                     }
                 }

@@ -99,12 +99,12 @@ public class StoryListAdapter extends RecyclerQuickAdapter<Object, RecyclerQuick
 
                 public void onStoryClick(View view, StoryListItemModel data, int position) {
                     if (storyListener != null) {
-                        storyListener.onCollectionItemClick(data, position);
+                        storyListener.onStoryItemClick(data, position);
                     }
                 }
 
             });
-            // The play button reaches StoryClickListener.getLayoutResId() through
+            // The play button reaches StoryClickListener.onQuickPlayClick() through
             // onTodayRecommendClick.
             sectionHolder.setPlayClickListener(view -> onTodayRecommendClick(view));
 
@@ -131,7 +131,7 @@ public class StoryListAdapter extends RecyclerQuickAdapter<Object, RecyclerQuick
      */
     private void onTodayRecommendClick(View view) {
         if (storyListener != null) {
-            storyListener.getLayoutResId();
+            storyListener.onQuickPlayClick();
         }
     }
 
@@ -181,9 +181,9 @@ public class StoryListAdapter extends RecyclerQuickAdapter<Object, RecyclerQuick
 
     public interface StoryClickListener {
         //故事点击事件监听
-        void onCollectionItemClick(StoryListItemModel item, int position);
+        void onStoryItemClick(StoryListItemModel item, int position);
 
         //今日推荐播放按钮点击事件监听
-        void getLayoutResId();
+        void onQuickPlayClick();
     }
 }

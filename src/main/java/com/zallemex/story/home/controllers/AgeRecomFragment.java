@@ -30,7 +30,7 @@ public class AgeRecomFragment extends HomeListFragment {
         // The flag is set before the reload, so onDataSetChanged posts the success event for this
         // load.
         needsReload = true;
-        provider.setAgeRange(ageFilter);
+        provider.setId(ageFilter);
         super.onReloadData();
     }
 
@@ -55,7 +55,7 @@ public class AgeRecomFragment extends HomeListFragment {
 
         if (!(activity instanceof AgeRecomListActivity)) return;
 
-        String str = ((AgeRecomListActivity) activity).getAgeFilter();
+        String str = ((AgeRecomListActivity) activity).removeKeyboardListener();
         if (TextUtils.isEmpty(str)) return;
 
         // Checks run in order, so a filter containing both 0 and 3 counts as 0, and 6 is reached

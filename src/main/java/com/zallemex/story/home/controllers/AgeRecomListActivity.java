@@ -153,12 +153,12 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
         if (ageDialog == null) {
             ageDialog = new MessageDialog(this);
 
-            ageDialog.setTitleVisible(false);
+            ageDialog.setTitleVisibility(View.GONE);
             ageDialog.setMessage("登录后完成资料填写，可获得更适合宝宝的故事推荐哦~");
-            ageDialog.initActionLayout();
+            ageDialog.clearActions();
             ageDialog.addAction(AlertAction.cancelBuilder(this)
-                    .setListener(this::onDialogCancel).build())
-                    .addAction(AlertAction.defaultBuilder().setTitle("前往登录").setListener(this::onDialogLogin).build());
+                    .setCallback(this::onDialogCancel).build())
+                    .addAction(AlertAction.defaultBuilder().setMessage("前往登录").setCallback(this::onDialogLogin).build());
             // The dismiss listener also fires after onDialogCancel's dismiss(). The visibility
             // check in unregisterReceiver makes the second call return early.
             ageDialog.setOnDismissListener((dialog) -> onDialogDismiss(dialog));

@@ -89,7 +89,7 @@ public class AgeSelectActivity extends BaseActivity implements View.OnClickListe
     private void saveAge(int age) {
         ConfigManager.getInstance().setRecommendAge(age);
         // The age is set and then saved, so the value is persisted before home is opened.
-        ConfigManager.getInstance().saveRecommendAge();
+        ConfigManager.getInstance().persistRecommendAge();
 
         removeKeyboardListener();
 

@@ -15,7 +15,7 @@ public class CategoryDetailActivity extends BaseActivity {
      * Category second-level screen. The title comes from the "intent.extra.category.title" extra
      * and is null when that extra is missing.
      */
-    private CategoryDetailFragment detailFragment;
+    private CategoryDetailListFragment detailFragment;
     private BottomListenPlayer playerView;
 
     @Override
@@ -25,7 +25,7 @@ public class CategoryDetailActivity extends BaseActivity {
         // The player starts hidden. setPlayerVisibility lets the fragment show it.
         playerView.setVisibility(View.GONE);
         setTitle(getIntent().getStringExtra("intent.extra.category.title"));
-        detailFragment = new CategoryDetailFragment();
+        detailFragment = new CategoryDetailListFragment();
 
         startFragment(detailFragment);
 

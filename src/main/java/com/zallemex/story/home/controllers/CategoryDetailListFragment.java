@@ -23,14 +23,14 @@ import com.zallemex.story.entity.AudioListUnitModel;
 import com.zallemex.story.home.holder.SpecialListViewHolder;
 import com.zallemex.story.home.model.StoryCard;
 import com.zallemex.story.home.provider.CategoryDetailProvider;
-import com.zallemex.story.home.widget.CommonTabLayout;
+import com.flyco.tablayout.CommonTabLayout;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.helper.ToolbarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.d;
+import timber.log.Timber;
 
 /**
  * Detail list for one category. A header holder shows its special topics. The two-tab bar appears
@@ -47,7 +47,7 @@ public class CategoryDetailListFragment extends LoadingPtrFragment implements On
     private AudioListUnitModel audioUnitModel;
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return getContentAdapter();
     }
 
@@ -248,13 +248,13 @@ public class CategoryDetailListFragment extends LoadingPtrFragment implements On
         // When that item is not laid out and the list cannot scroll further down, tab 1 is marked.
         // Otherwise the tab is left as it was.
         if (headView == null) {
-            d.e("-------------");
+            Timber.e("-------------");
 
             if (!recyclerView.canScrollVertically(1)) {
                 tabLayout.setCurrentTab(1);
             }
         } else {
-            d.e("top %s, %s", headView.getTop(), headerHolder.getResourceTypeView().getHeight());
+            Timber.e("top %s, %s", headView.getTop(), headerHolder.getResourceTypeView().getHeight());
             // Tab 1 is chosen once the item's top is within the type row plus the tab bar. For
             // example, 40 + 48 switches at a top of 88 or less.
             if (headView.getTop() <= headerHolder.getResourceTypeView().getHeight() + tabLayout.getHeight()) {

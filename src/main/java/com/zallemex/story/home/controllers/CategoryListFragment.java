@@ -31,7 +31,7 @@ public class CategoryListFragment extends LoadingPtrFragment implements Category
     private String navTitle;
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return getCategoryAdapter();
     }
 

@@ -45,7 +45,7 @@ public class ContentListFragment extends LoadingPtrFragment implements RecyclerQ
     }
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         // The adapter is built once and returned again on every reload, so the click listener is
         // attached only once.
         if (contentAdapter == null) {

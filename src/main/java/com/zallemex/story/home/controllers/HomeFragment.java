@@ -311,10 +311,10 @@ public class HomeFragment extends LoadingPtrFragment implements RecyclerQuickAda
             if (this.headerView.itemView.getTop() == 0) {
                 return;
             }
-            this.recyclerView.d(0);
+            this.recyclerView.smoothScrollToPosition(0);
         } else {
             this.scrollToTopPending = true;
-            this.recyclerView.b(4);
+            this.recyclerView.scrollToPosition(4);
         }
     }
 
@@ -376,7 +376,7 @@ public class HomeFragment extends LoadingPtrFragment implements RecyclerQuickAda
             ListGridAdapter adapter = (ListGridAdapter) headerView.getMenuGrid().getAdapter();
             MenuItemHolder selectedHolder = adapter.getSelectedHolder();
             if (selectedHolder != null) {
-                    return (ImageView) selectedHolder.getItemView().findViewById(R.id.iv_home_list_header_gridview_item);
+                    return (ImageView) selectedHolder.itemView.findViewById(R.id.iv_home_list_header_gridview_item);
             }
         }
         return null;
@@ -388,7 +388,7 @@ public class HomeFragment extends LoadingPtrFragment implements RecyclerQuickAda
             ListGridAdapter adapter = (ListGridAdapter) headerView.getMenuGrid().getAdapter();
             MenuItemHolder selectedHolder = adapter.getSelectedHolder();
             if (selectedHolder != null) {
-                return (TextView) selectedHolder.getItemView().findViewById(R.id.tv_home_list_header_gridview_item);
+                return (TextView) selectedHolder.itemView.findViewById(R.id.tv_home_list_header_gridview_item);
             }
         }
         return null;
@@ -463,7 +463,7 @@ public class HomeFragment extends LoadingPtrFragment implements RecyclerQuickAda
             } else {
                 UMengEventUtils.onEvent("homepage_payment_type_and_free_type_click", "非付费");
             }
-            StoryNavigator.getInstance().openForumsDetail(getContext(), storyCard.getId(), storyCard.getName());
+            StoryNavigator.getInstance().openSpecialTopic(getContext(), storyCard.getId(), storyCard.getName());
 
         }
     }
@@ -537,7 +537,7 @@ public class HomeFragment extends LoadingPtrFragment implements RecyclerQuickAda
                     @Override
                     public void call(Long aLong) {
                         if (vipAdView != null) {//更新广告
-                            vipAdView.bindData(homeDataProvider.getVipAd());
+                            vipAdView.bindAd(homeDataProvider.getVipAd());
                         }
                     }
                 });

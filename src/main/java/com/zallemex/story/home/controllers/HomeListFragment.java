@@ -26,7 +26,7 @@ public class HomeListFragment extends ContentListFragment {
     }
 
     @Override
-    protected RecyclerView.Adapter createAdapter() {
+    protected RecyclerView.Adapter getAdapter() {
         if (adapter == null) {
             adapter = new AlbumListAdapter(recyclerView);
             adapter.setOnItemClickListener(this);

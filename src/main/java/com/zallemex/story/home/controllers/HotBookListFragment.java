@@ -27,7 +27,7 @@ public class HotBookListFragment extends LoadingPtrFragment implements RecyclerQ
     private AudioListAdapter contentAdapter;
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return getContentAdapter();
     }
 

@@ -12,6 +12,7 @@ import com.m4399.support.quick.RecyclerQuickAdapter;
 import com.zallemex.story.R;
 import com.zallemex.story.base.LoadingPtrFragment;
 import com.zallemex.story.home.adapter.RankHotListAdapter;
+import com.zallemex.story.common.model.StoryListItemModel;
 import com.zallemex.story.home.model.FormattedStory;
 import com.zallemex.story.home.provider.CategoryListProvider;
 import com.zallemex.story.manager.router.StoryNavigator;
@@ -85,7 +86,7 @@ public class HotBroadcastListFragment extends LoadingPtrFragment implements Recy
 
     public void onRankItemClick(View view, FormattedStory model, int position) {
         // 以adapter中的数据作为播放列表
-        ArrayList<FormattedStory> playlist = new ArrayList<FormattedStory>(getRankAdapter().getData());
+        ArrayList<StoryListItemModel> playlist = new ArrayList<StoryListItemModel>(getRankAdapter().getData());
         StoryNavigator.getInstance().openResource(getContext(), model, playlist);
 
         // Type 1 logs audio events, and every other type logs book events.

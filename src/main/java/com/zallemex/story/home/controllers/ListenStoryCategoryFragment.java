@@ -64,12 +64,12 @@ public class ListenStoryCategoryFragment extends BaseDataFragment implements Too
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 
             @Override
-            public void a_(int i) {
+            public void onTabSelect(int i) {
                 selectPrimaryCategory(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onTabReselect(int i) {
             }
         });
     }

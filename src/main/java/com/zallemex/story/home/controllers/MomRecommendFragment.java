@@ -173,7 +173,7 @@ public class MomRecommendFragment extends LoadingPtrFragment implements Recycler
 
         ShareMessage info = new ShareMessage(recommendModel.getTitle(), recommendModel.getDescription(), recommendModel.getLink(),
                 new MediaImage(recommendModel.getImageUrl()));
-        info.setType(recommendModel.getType());
+        info.setAppKey(recommendModel.getType());
         shareDialog.showShare(info);
     }
 
@@ -227,10 +227,10 @@ public class MomRecommendFragment extends LoadingPtrFragment implements Recycler
                 super.getItemOffsets(outRect, view, parent, state);
                 return;
             }
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             // Only positions with a non-empty title get the extra top space; every other item gets
             // no offset.
-            if (!TextUtils.isEmpty(dataProvider.getTabs().a(position))) {
+            if (!TextUtils.isEmpty(dataProvider.getTabs().get(position))) {
                 // 如果是分类的首个position，则需要预留一个headerHeight的高度用于绘制分类名
                 outRect.top = headerHeight;
                 outRect.left = 0;
@@ -250,8 +250,8 @@ public class MomRecommendFragment extends LoadingPtrFragment implements Recycler
             for (int i = 0; i < childCount; i++) {
                 // 注意，这里的childView是实际显示的view，所以可能不会从0开始
                 View childView = parent.getChildAt(i);
-                int position = parent.f(childView);
-                String tabTitle = dataProvider.getTabs().a(position);
+                int position = parent.getChildAdapterPosition(childView);
+                String tabTitle = dataProvider.getTabs().get(position);
                 if (!TextUtils.isEmpty(tabTitle)) {
                     // 在header的高度内的底部绘制文字
                     int baseline = childView.getTop() - textBaseline;

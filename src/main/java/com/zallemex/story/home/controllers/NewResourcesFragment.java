@@ -52,7 +52,7 @@ public class NewResourcesFragment extends BaseFragment {
         // 埋点
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a_(int position) {
+            public void onTabSelect(int position) {
                 // Event labels follow the page order of getPageTitle(): 0 audio, 1 video, 2
                 // picture book.
                 switch (position) {
@@ -71,7 +71,7 @@ public class NewResourcesFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -106,11 +106,11 @@ public class NewResourcesFragment extends BaseFragment {
         if (tabIndex < 0 || tabIndex >= tabCount) {
             return;
         }
-        TextView tabView = tabLayout.a(tabIndex);
-        MsgView tabRedDot = tabLayout.d(tabIndex);
+        TextView tabView = tabLayout.getTitleView(tabIndex);
+        MsgView tabRedDot = tabLayout.getMsgView(tabIndex);
         tabRedDot.setBackgroundColor(0xFFFFF100);
         if (isShowDot) {
-            tabLayout.b(tabIndex);
+            tabLayout.showDot(tabIndex);
             // 等到绘制前再根据Tab的位置摆放角标
             tabLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
@@ -123,7 +123,7 @@ public class NewResourcesFragment extends BaseFragment {
                 }
             });
         } else {
-            tabLayout.c(tabIndex);
+            tabLayout.hideMsg(tabIndex);
         }
     }
 
@@ -141,7 +141,7 @@ public class NewResourcesFragment extends BaseFragment {
         tabRedDot.setLayoutParams(lp);
     }
 
-    class NewResourcesPagerAdapter extends android.support.v4.app.p {
+    class NewResourcesPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private NewResourcesListFragment currentFragment = null;
 
@@ -163,7 +163,7 @@ public class NewResourcesFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             NewResourcesListFragment listFragment = null;
             // The pages take arguments 1, 2, 0 in that order; keep this in step with
             // getPageTitle() and getCount().
@@ -213,7 +213,7 @@ public class NewResourcesFragment extends BaseFragment {
     /**
      * Ties one page to a fixed tab index for badge updates.
      */
-    class TabPageListener {
+    class TabPageListener implements NewResourcesRedDotListener {
 
         private int tabIndex = 0;
 
@@ -224,8 +224,16 @@ public class NewResourcesFragment extends BaseFragment {
         /**
          * 显示或隐藏Tab的角标
          */
-        public void notifyBadgeUpdate(NewResourcesListFragment tabPage, boolean hasUnreadData) {
+        @Override
+        public void onRedDotChanged(NewResourcesListFragment tabPage, boolean hasUnreadData) {
             showTabBadge(tabPage, tabIndex, hasUnreadData);
         }
+    }
+
+    /**
+     * Told by a list page whether it holds resources not seen yet.
+     */
+    public interface NewResourcesRedDotListener {
+        void onRedDotChanged(NewResourcesListFragment tabPage, boolean hasUnreadData);
     }
 }

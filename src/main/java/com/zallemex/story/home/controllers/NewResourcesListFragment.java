@@ -69,7 +69,7 @@ public class NewResourcesListFragment extends LoadingPtrFragment implements Recy
         return fragment;
     }
     @Override
-    protected RecyclerView.Adapter createAdapter() {
+    protected RecyclerView.Adapter getAdapter() {
         return getAudioAdapter();
     }
 
@@ -118,7 +118,7 @@ public class NewResourcesListFragment extends LoadingPtrFragment implements Recy
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // NewTagDecoration draws the per-day date bands and new-item badges.
-        recyclerView.a(new NewTagDecoration());
+        recyclerView.addItemDecoration(new NewTagDecoration());
     }
 
     @Override
@@ -274,7 +274,7 @@ public class NewResourcesListFragment extends LoadingPtrFragment implements Recy
             // Only rows whose position has an entry in cumulativeDays get the gap; other rows keep
             // outRect as passed in. The same lookup in onDrawOver decides where the band is drawn,
             // so the two must stay in step.
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             // 将每天的第一个item的顶部空出来，作为text显示空间
             if (provider.getCumulativeDays().get(position) != null) {
                 // onDrawOver paints the band, the date and the badge into this space.
@@ -303,7 +303,7 @@ public class NewResourcesListFragment extends LoadingPtrFragment implements Recy
 
             for (int i = 0 ; i < childCount ; i++) {
                 View child = parent.getChildAt(i);
-                int position = parent.f(child);
+                int position = parent.getChildAdapterPosition(child);
                 LongSparseArray<Long> cumulativeDays = provider.getCumulativeDays();
                 Set<Long> newDays = provider.getNewDays();
                 Long cumulativeDay = cumulativeDays.get(position);

@@ -33,7 +33,7 @@ public class RankListFragment extends LoadingPtrFragment implements RecyclerQuic
     private String tabType;
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return createAdapter();
     }
 

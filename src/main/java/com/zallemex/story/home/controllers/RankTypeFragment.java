@@ -90,7 +90,7 @@ public class RankTypeFragment extends BaseFragment implements View.OnClickListen
             try {
                 pagerAdapter.selectTab(position);
             } catch (Exception e) {
-                c.a.d.e(e.getLocalizedMessage());
+                timber.log.Timber.e(e.getLocalizedMessage());
             }
         }
         // rankType 1 logs to the audio event and any other value to the book event. The label is

@@ -88,7 +88,7 @@ public class SpecialDescribeFragment extends BaseFragment implements WebViewPage
                     try {
                         JsCallbackUtils.evaluateJs(SpecialDescribeFragment.this.webViewLayout,getString(R.string.special_detail_js, contentObject.toString()));
                     } catch (Exception e) {
-                        c.a.d.c(e);
+                        timber.log.Timber.i(e);
                     }
                 }
             }, 100);

@@ -37,7 +37,7 @@ public class SpecialDetailListFragment extends LoadingPtrFragment implements Rec
     protected SpecialHeaderView headerView;
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return createAdapter();
     }
 

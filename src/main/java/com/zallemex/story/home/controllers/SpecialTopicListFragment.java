@@ -31,7 +31,7 @@ public class SpecialTopicListFragment extends LoadingPtrFragment implements Recy
     private String navTitle;
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return createAdapter();
     }
 

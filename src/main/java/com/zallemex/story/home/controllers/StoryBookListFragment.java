@@ -37,7 +37,7 @@ public class StoryBookListFragment extends LoadingPtrFragment implements Toolbar
     private EssentialCategoryViewHolder headerView;
 
     @Override
-    protected RecyclerView.Adapter createAdapter() {
+    protected RecyclerView.Adapter getAdapter() {
         return getHomeAdapter();
     }
 
@@ -61,7 +61,7 @@ public class StoryBookListFragment extends LoadingPtrFragment implements Toolbar
     protected HomeListAdapter getHomeAdapter() {
         if (adapter == null) {
             adapter = new HomeListAdapter(recyclerView);
-            adapter.setOnStoryClickListener(this);
+            adapter.setListener(this);
         }
         return adapter;
     }
@@ -108,7 +108,7 @@ public class StoryBookListFragment extends LoadingPtrFragment implements Toolbar
         setupNavigationToolBar();
         setTitle(title);
         ToolbarHelper.setupSlidingTabToolbar(this);
-        ToolbarHelper.setupSearchToolbar(getToolBar(), R.layout.mtd_menu_story_book_list, this);
+        ToolbarHelper.addMenuItems(getToolBar(), R.layout.mtd_menu_story_book_list, this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class StoryBookListFragment extends LoadingPtrFragment implements Toolbar
 
     @Override
     public void onStoryClick(StoryListItemModel book, int position) {
-        UMengEventUtils.onEvent("book_hot_list_click", book.getTitle());
+        UMengEventUtils.onEvent("book_hot_list_click", book.getName());
         StoryNavigator.getInstance().openBook(getContext(), book);
     }
 

@@ -33,7 +33,7 @@ public class SubCategoryListFragment extends LoadingPtrFragment implements Recyc
     private boolean autoOpenPending = false;
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return getContentAdapter();
     }
 
@@ -91,7 +91,7 @@ public class SubCategoryListFragment extends LoadingPtrFragment implements Recyc
     @Override
     public void onSuccess() {
         super.onSuccess();
-        getLastVisiblePosition();
+        dismissErrorBar();
         // The flag is cleared before posting, so only the first result is reported: 1 on success
         // or -1 on failure.
         if (autoOpenPending) {
@@ -116,7 +116,7 @@ public class SubCategoryListFragment extends LoadingPtrFragment implements Recyc
                     showErrorBar(tips, errorCode);
                     break;
                 default:
-                    getLastVisiblePosition();
+                    dismissErrorBar();
             }
         }
         if (autoOpenPending) {

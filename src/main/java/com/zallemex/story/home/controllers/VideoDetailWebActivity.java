@@ -40,13 +40,13 @@ public class VideoDetailWebActivity extends WebViewActivity2 {
     @Override
     protected void initData(Intent intent) {
         super.initData(intent);
-        // Read from getIntent() rather than the intent parameter; a missing extra reaches getUrl
-        // as null.
+        // Read from getIntent() rather than the intent parameter; a missing extra reaches
+        // removeKeyboardListener as null.
         url = getIntent().getStringExtra("intent.extra.webview.url");
     }
 
     @Override
-    protected String getUrl() {
+    protected String removeKeyboardListener() {
         return url;
     }
 

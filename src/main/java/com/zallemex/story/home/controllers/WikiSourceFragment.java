@@ -86,7 +86,7 @@ public class WikiSourceFragment extends LoadingPtrFragment implements RecyclerQu
         recyclerView.setLayoutManager(manager);
         // Day titles are drawn by SectionHeaderDecoration, which reads day offsets from
         // dataProvider.
-        recyclerView.a(new SectionHeaderDecoration());
+        recyclerView.addItemDecoration(new SectionHeaderDecoration());
 
         headerView = new MomRecommendHeaderHolder(getContext(), recyclerView);
         View itemView = headerView.getItemView();
@@ -130,7 +130,7 @@ public class WikiSourceFragment extends LoadingPtrFragment implements RecyclerQu
         MomRecommendModel info = dataProvider.getInfo();
         ShareMessage shareMessage = new ShareMessage(info.getTitle(), info.getDescription(), info.getLink(), new MediaImage(info.getImageUrl()));
         // 设置分享类型
-        shareMessage.setType(info.getShareType());
+        shareMessage.setAppKey(info.getShareType());
         shareDialog.showShare(shareMessage);
     }
 
@@ -224,7 +224,7 @@ public class WikiSourceFragment extends LoadingPtrFragment implements RecyclerQu
                 super.getItemOffsets(outRect, view, parent, state);
                 return;
             }
-            final int position = parent.f(view);
+            final int position = parent.getChildAdapterPosition(view);
             // Day offsets are keyed by this index minus one. A present key marks the first item of
             // a day and reserves headerHeight above it. An absent key leaves the rect as
             // RecyclerView passes it in, all zero.
@@ -248,7 +248,7 @@ public class WikiSourceFragment extends LoadingPtrFragment implements RecyclerQu
             final int right = parent.getWidth() - offset - parent.getPaddingRight();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                final int position = parent.f(child);
+                final int position = parent.getChildAdapterPosition(child);
                 final Long day = dataProvider.getDayOffsets().get((long) (position - 1));
                 if (day != null) {
                     int top = child.getTop();

@@ -20,7 +20,7 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int index = parent.f(view);
+        int index = parent.getChildAdapterPosition(view);
         // The first item gets a leading edge gap and the last a trailing one; a single item gets
         // both. An attached adapter is required.
         if (index == 0) {

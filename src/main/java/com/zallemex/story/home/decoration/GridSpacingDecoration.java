@@ -26,7 +26,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.top = topSpacing;
-        int index = parent.f(view);
+        int index = parent.getChildAdapterPosition(view);
         int position = index % 2;
         if (position == 0) {
             outRect.left = 0;

@@ -19,7 +19,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int index = parent.f(view);
+        int index = parent.getChildAdapterPosition(view);
         if (index == 0) {
             outRect.left = edgeSpacing;
         }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.m4399.support.quick.RecyclerQuickViewHolder;
 import com.zallemex.story.R;
 import com.zallemex.story.common.util.ImageLoadHelper;
-import com.zallemex.story.helper.BoutiqueIconHelper;
 import com.zallemex.story.home.model.BookItem;
 import com.zallemex.story.home.model.CommonItemModel;
 import com.zallemex.story.home.model.EntryItem;
@@ -74,7 +73,7 @@ public class AlbumItemHolder extends RecyclerQuickViewHolder {
             playIcon.setVisibility(View.GONE);
             resCountText.setText(getContext().getString(R.string.album_resource_count_format, data.getSourceNum()));
         }
-        BoutiqueIconHelper.loadBannerImage(boutiqueIcon, data.getCharge());
+        com.zallemex.story.helper.ImageLoadHelper.loadBannerImage(boutiqueIcon, data.getCharge());
     }
 
 }

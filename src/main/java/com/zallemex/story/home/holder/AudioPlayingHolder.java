@@ -145,9 +145,9 @@ public class AudioPlayingHolder extends IndexedViewHolder{
         if(playingAnimation == null || shadowView == null)
             return;
         if (running) {
-            playingAnimation.b();
+            playingAnimation.playAnimation();
         } else {
-            playingAnimation.f();
+            playingAnimation.pauseAnimation();
         }
     }
 }

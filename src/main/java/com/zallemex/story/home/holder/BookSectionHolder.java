@@ -71,8 +71,8 @@ public class BookSectionHolder extends RecyclerQuickViewHolder implements Recycl
      */
     private void onBookItemClick(SimpleGridView bookGrid, View view, int position) {
         StoryNavigator.getInstance().openBook(getContext(), bookAdapter.getItemAt(position));
-        UMengEventUtils.onEvent("home_special_total_click", bookAdapter.getItemAt(position).getSourceNum());
-        UMengEventUtils.onEvent("home_picture_book_module_click",bookAdapter.getItemAt(position).getSourceNum());
+        UMengEventUtils.onEvent("home_special_total_click", bookAdapter.getItemAt(position).getName());
+        UMengEventUtils.onEvent("home_picture_book_module_click",bookAdapter.getItemAt(position).getName());
     }
 
     /**

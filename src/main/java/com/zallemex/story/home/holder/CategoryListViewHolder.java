@@ -113,7 +113,7 @@ public class CategoryListViewHolder extends RecyclerQuickViewHolder implements V
 
     private void padWithEmptyItems(List<Category> categories) {
         int remainder = categories.size() % 3;
-        c.a.d.e("remainder %s", remainder);
+        timber.log.Timber.e("remainder %s", remainder);
         if (remainder != 0) {
             for (int i = 0; i < 3 - remainder; i++) {
                 categories.add(new Category());
@@ -132,7 +132,7 @@ public class CategoryListViewHolder extends RecyclerQuickViewHolder implements V
         }
 
         @Override
-        protected void initViews() {
+        protected void initView() {
             labelView = (TextView) findViewById(R.id.grid_item_label_tv);
         }
 

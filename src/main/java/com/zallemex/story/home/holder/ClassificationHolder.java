@@ -46,7 +46,7 @@ public class ClassificationHolder extends RecyclerQuickViewHolder {
 
     private void onClassItemClick(ViewGroup parent, View view, int position) {
         // position indexes classAdapter's items, and each item is cast to SectionItemModel.
-        SectionItemModel entry = (SectionItemModel) classAdapter.getItems().get(position);
+        SectionItemModel entry = (SectionItemModel) classAdapter.getData().get(position);
         Bundle bundle = new Bundle();
         // getValue() must be a decimal integer; anything else makes parseInt throw
         // NumberFormatException and the click fails.

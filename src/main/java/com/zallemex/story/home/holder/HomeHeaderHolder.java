@@ -18,7 +18,7 @@ import com.zallemex.story.common.util.CommonUtils;
 import com.zallemex.story.common.widget.CarouseView;
 import com.zallemex.story.common.widget.GridViewLayout;
 import com.zallemex.story.entity.ChildModel;
-import com.zallemex.story.helper.BoutiqueIconHelper;
+import com.zallemex.story.helper.ImageLoadHelper;
 import com.zallemex.story.home.adapter.ListGridAdapter;
 import com.zallemex.story.home.adapter.SceneSortAdapter;
 import com.zallemex.story.home.model.CategoryItem;
@@ -49,7 +49,7 @@ public class HomeHeaderHolder extends BaseImageHolder implements CarouseView.Ite
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.mtd_view_home_carouse_view_pager;
     }
 
@@ -328,7 +328,7 @@ public class HomeHeaderHolder extends BaseImageHolder implements CarouseView.Ite
                     .wifiLoad(true)
                     .into(imageView);
         }
-        BoutiqueIconHelper.loadBannerImage((ImageView) convertView.findViewById(R.id.iv_boutique_icon), ads.getCharge());
+        ImageLoadHelper.loadBannerImage((ImageView) convertView.findViewById(R.id.iv_boutique_icon), ads.getCharge());
     }
 
     public CarouseView getBannerView() {

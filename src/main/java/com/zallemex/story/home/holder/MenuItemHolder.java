@@ -35,7 +35,7 @@ public class MenuItemHolder extends GridViewLayout.GridItemHolder {
      * only when UpdateTimeTracker reports an update.
      */
     public void bind(CategoryItem data) {
-        loadImage(iconImage, data.getPic(), R.drawable.mtd_drawable_small_imageview_placeholder_gray);
+        setImageUrl(iconImage, data.getPic(), R.drawable.mtd_drawable_small_imageview_placeholder_gray);
         titleText.setText(data.getName());
         redDot.setVisibility(View.GONE);
         if (data.getType() == 9) {

@@ -40,7 +40,7 @@ public class RecentHeardHolder extends RecyclerQuickViewHolder implements View.O
 
         // Horizontal, non-reversed list, so the cards scroll sideways inside the section.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.a(new SpacingDecoration(getContext()));
+        recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
         adapter = new RecentStoryAdapter(recyclerView);
         recyclerView.setAdapter(adapter);
 
@@ -60,7 +60,7 @@ public class RecentHeardHolder extends RecyclerQuickViewHolder implements View.O
         titleView.setText(model.getTitle());
         adapter.replaceAll(model.getItems());
         //如果recyclerView没达到应该到的大小,会显示空白,使用此方法,停留在第一个位置
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override

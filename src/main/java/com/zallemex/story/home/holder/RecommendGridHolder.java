@@ -35,7 +35,7 @@ public class RecommendGridHolder extends RecyclerQuickViewHolder implements Recy
         // Two columns. Spacing between cells comes from GridSpacingDecoration.
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
 
-        recyclerView.a(new GridSpacingDecoration(getContext()));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(getContext()));
         recyclerView.setLayoutManager(manager);
         adapter = new CommonListAdapter(recyclerView);
         recyclerView.setAdapter(adapter);

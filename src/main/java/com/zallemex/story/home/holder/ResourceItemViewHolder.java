@@ -132,9 +132,9 @@ public class ResourceItemViewHolder extends IndexedViewHolder {
     private void setAnimationPlaying(boolean isPlaying) {
         if (playingAnimation == null || shadowView == null) return;
         if (isPlaying) {
-            playingAnimation.b();
+            playingAnimation.playAnimation();
         } else {
-            playingAnimation.f();
+            playingAnimation.pauseAnimation();
         }
     }
 

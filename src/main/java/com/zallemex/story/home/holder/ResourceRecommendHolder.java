@@ -42,7 +42,7 @@ public class ResourceRecommendHolder extends RecyclerQuickViewHolder implements 
     }
 
     public void bindResource(RecommendedStory story, boolean showTag){
-        setImageUrl(iconView, story.getPic(), R.drawable.mtd_patch_imageview_placeholder);
+        setImageUrl(iconView, story.getImageUrl(), R.drawable.mtd_patch_imageview_placeholder);
         titleView.setText(story.getName());
         timeView.setText(getContext().getString(R.string.mom_recommend_time_format, story.getRecommendedTimeText()));
 

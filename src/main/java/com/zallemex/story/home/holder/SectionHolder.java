@@ -39,7 +39,7 @@ public class SectionHolder extends RecyclerQuickViewHolder {
         resourcesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // Five dp of padding go before the first resource and after the last one. Items in between
         // get no gap.
-        resourcesRecyclerView.a(new SpaceItemDecoration(getContext(), 5));
+        resourcesRecyclerView.addItemDecoration(new SpaceItemDecoration(getContext(), 5));
         adapter = new StoryRecyclerAdapter(resourcesRecyclerView);
         resourcesRecyclerView.setAdapter(adapter);
     }
@@ -75,7 +75,7 @@ public class SectionHolder extends RecyclerQuickViewHolder {
 
         @Override
         public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(itemView);
+            int position = parent.getChildAdapterPosition(itemView);
             // Despite the name, this is the last index. With 4 items it is 3, and with one item,
             // position 0 gets both left and right spacing.
             int itemCount = parent.getAdapter().getItemCount() - 1;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.m4399.framework.utils.UMengEventUtils;
 import com.m4399.support.quick.RecyclerQuickViewHolder;
 import com.zallemex.story.R;
@@ -106,7 +106,7 @@ public class SpecialCardViewHolder extends RecyclerQuickViewHolder implements Vi
     @Override
     public void onViewRecycled() {
         super.onViewRecycled();
-        i_2.a(logoView);
+        Glide.clear(logoView);
         model = null;
     }
 

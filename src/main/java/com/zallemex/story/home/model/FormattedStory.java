@@ -17,6 +17,8 @@ public class FormattedStory extends StoryListItemModel {
      * 热度数
      */
     private String weightNum;
+    private int specialType;
+    private String specialTopicId;
 
     /**
      * super.parse is not called. Base-class fields are filled directly from this response's keys
@@ -35,6 +37,9 @@ public class FormattedStory extends StoryListItemModel {
         charge = JSONUtils.getInt("charge", jsonObject);
         formatPlayNum = JSONUtils.getString("formatPlayNum", jsonObject);
         weightNum = JSONUtils.getString("weight_num", jsonObject);
+        // A resource that belongs to a special topic opens that topic from the rank list.
+        specialType = JSONUtils.getInt("special_type", jsonObject);
+        specialTopicId = JSONUtils.getString("special_id", jsonObject);
     }
 
     @Override
@@ -45,5 +50,13 @@ public class FormattedStory extends StoryListItemModel {
 
     public String getFormatPlayNum() {
         return formatPlayNum;
+    }
+
+    public int getSpecialType() {
+        return specialType;
+    }
+
+    public String getSpecialTopicId() {
+        return specialTopicId;
     }
 }

@@ -37,7 +37,7 @@ public class AggregateListProvider extends SignedDataProvider implements IPageDa
     }
 
     @Override
-    protected void buildRequestParams(String api, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String api, android.support.v4.util.ArrayMap params) {
         params.put("id", id);
         params.put("startKey", getStartKey());
         super.buildRequestParams(api, params);

@@ -1,6 +1,6 @@
 package com.zallemex.story.home.provider;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.m4399.framework.net.ILoadPageEventListener;
@@ -31,7 +31,7 @@ public class BookDetailProvider extends SignedDataProvider implements IPageDataP
     }
 
     @Override
-    protected void buildRequestParams(String url, a_2 params) {
+    protected void buildRequestParams(String url, ArrayMap params) {
         // "id" is always sent, even if setBookId was never called. "uid" is added only when userId
         // is non-empty.
         params.put("id", bookId);

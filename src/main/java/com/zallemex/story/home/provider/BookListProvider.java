@@ -1,6 +1,6 @@
 package com.zallemex.story.home.provider;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.providers.IPageDataProvider;
@@ -59,7 +59,7 @@ public class BookListProvider extends SignedDataProvider implements IPageDataPro
                 recommends.add(sgModel1);
 
                 // 分类免费
-                if (sgModel1.getChargeExt() != null && sgModel1.getChargeExt().getChargeType() == 0)
+                if (sgModel1.getChargeExt() != null && sgModel1.getChargeExt().getStatus() == 0)
                     freeRecommends.add(sgModel1);
             }
 
@@ -79,7 +79,7 @@ public class BookListProvider extends SignedDataProvider implements IPageDataPro
     }
 
     @Override
-    protected void buildRequestParams(String url, a_2 params) {
+    protected void buildRequestParams(String url, ArrayMap params) {
         params.put("startKey", getStartKey());
         // The age is read again on every request, so a newly saved recommend age applies to the
         // next load. The age field only keeps the last value sent.

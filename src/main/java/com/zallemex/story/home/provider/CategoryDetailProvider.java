@@ -75,7 +75,7 @@ public class CategoryDetailProvider extends SignedDataProvider implements IPageD
     }
 
     @Override
-    protected void buildRequestParams(String api, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String api, android.support.v4.util.ArrayMap params) {
         params.put("id", id);
         params.put("startKey", getStartKey());
         super.buildRequestParams(api, params);

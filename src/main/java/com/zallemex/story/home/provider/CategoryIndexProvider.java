@@ -60,7 +60,7 @@ public class CategoryIndexProvider extends SignedDataProvider implements IPageDa
      * Only the base parameters are sent. No start key and no type go into the request.
      */
     @Override
-    protected void buildRequestParams(String api, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String api, android.support.v4.util.ArrayMap params) {
         super.buildRequestParams(api, params);
     }
 

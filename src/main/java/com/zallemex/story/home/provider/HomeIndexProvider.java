@@ -118,7 +118,7 @@ public class HomeIndexProvider extends SignedDataProvider implements IPageDataPr
     }
 
     @Override
-    protected void buildRequestParams(String api, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String api, android.support.v4.util.ArrayMap params) {
         params.put("startKey", getStartKey());
         // The age is read from ConfigManager on every request and stored, so a change there
         // applies on the next load.

@@ -25,7 +25,7 @@ public abstract class RankingProvider<T> extends SignedDataProvider implements I
     }
 
     @Override
-    protected void buildRequestParams(String api, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String api, android.support.v4.util.ArrayMap params) {
         // type and tab choose which ranking the shared rankList endpoint returns.
         params.put("type", type);
         params.put("tab", tab);

@@ -48,8 +48,8 @@ public class SpecialDetailProvider extends SignedDataProvider implements IPageDa
             items.add(item);
         }
         // 如果是收费列表，需要进行处理
-        if (detail.getCharge() != 0 && detail.getChargeExt() != null && detail.getChargeExt().getState() == 0) {
-            PopupManager.disableItemsFrom(items, detail.getChargeExt().getStartIndex());
+        if (detail.getCharge() != 0 && detail.getChargeExt() != null && detail.getChargeExt().getStatus() == 0) {
+            PopupManager.disableItemsFrom(items, detail.getChargeExt().getFreeNum());
         }
     }
 

@@ -72,7 +72,7 @@ public class SpecialListProvider extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String api, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String api, android.support.v4.util.ArrayMap params) {
         params.put("id", id);
         // Reads startKey2 directly, the same value getStartKey returns.
         params.put("startKey", startKey2);

@@ -1,7 +1,7 @@
 package com.zallemex.story.home.provider;
 
-import android.support.v4.f.a_2;
-import android.support.v4.f.f;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.LongSparseArray;
 
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.providers.IPageDataProvider;
@@ -24,14 +24,14 @@ public class TeachIndexProvider extends SignedDataProvider implements IPageDataP
 
     private MomRecommendModel info = new MomRecommendModel();
     private ArrayList<StoryListItemModel> teachItems = new ArrayList<>(20);
-    private f<Long> dayCounts = new f<>();
-    private f<Long> dayOffsets = new f<>();
+    private LongSparseArray<Long> dayCounts = new LongSparseArray<>();
+    private LongSparseArray<Long> dayOffsets = new LongSparseArray<>();
 
     public ArrayList<StoryListItemModel> getTeachItems() {
         return teachItems;
     }
 
-    public f<Long> getDayOffsets() {
+    public LongSparseArray<Long> getDayOffsets() {
         return dayOffsets;
     }
 
@@ -53,28 +53,28 @@ public class TeachIndexProvider extends SignedDataProvider implements IPageDataP
             long pub_time = JSONUtils.getLong("pub_time", item);
             if (pub_time > 0) {
                 long dayIndex = toDayIndex(pub_time);
-                Long curCount = dayCounts.a(dayIndex);
+                Long curCount = dayCounts.get(dayIndex);
                 // The first item of a day starts the count at 1.
                 curCount = curCount == null ? 1 : curCount + 1;
-                dayCounts.b(dayIndex, curCount);
+                dayCounts.put(dayIndex, curCount);
             }
 
             teachItems.add(itemModel);
         }
 
         // 构造偏移数组
-        dayOffsets.c();
+        dayOffsets.clear();
         // teachItems and the day counts only reset in clearAllData. The offsets are therefore
         // built over everything parsed since then.
         int curOffset = 0;
         // The days are walked from the last index down to 0. Each day's offset is the total count
         // of the days walked before it. Example: counts 2 and 3, walked in that order, give
         // offsets 0 and 2.
-        for (int i = dayCounts.b() - 1; i >= 0; --i) {
+        for (int i = dayCounts.size() - 1; i >= 0; --i) {
             // 往前一天，pos += dayCount
-            long dayIndex = dayCounts.b(i);
-            dayOffsets.b(curOffset, dayIndex);
-            curOffset += dayCounts.a(dayIndex);
+            long dayIndex = dayCounts.keyAt(i);
+            dayOffsets.put(curOffset, dayIndex);
+            curOffset += dayCounts.get(dayIndex);
         }
 
     }
@@ -89,7 +89,7 @@ public class TeachIndexProvider extends SignedDataProvider implements IPageDataP
     }
 
     @Override
-    protected void buildRequestParams(String url, a_2 params) {
+    protected void buildRequestParams(String url, ArrayMap params) {
         params.put("startKey", getStartKey());
         super.buildRequestParams(url, params);
     }
@@ -107,8 +107,8 @@ public class TeachIndexProvider extends SignedDataProvider implements IPageDataP
     protected void clearAllData() {
         info.clear();
         teachItems.clear();
-        dayCounts.c();
-        dayOffsets.c();
+        dayCounts.clear();
+        dayOffsets.clear();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class VoiceAlbumListProvider extends SignedDataProvider implements IPageD
      * Sends id and the current start key, then lets the base class add its parameters.
      */
     @Override
-    protected void buildRequestParams(String api, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String api, android.support.v4.util.ArrayMap params) {
         params.put("id", id);
         params.put("startKey", getStartKey());
         super.buildRequestParams(api, params);

@@ -3,11 +3,11 @@ package com.zallemex.story.home.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-public class AutoFitTextView extends z {
+public class AutoFitTextView extends AppCompatTextView {
 
     private Paint paint;
     private float textWidth;

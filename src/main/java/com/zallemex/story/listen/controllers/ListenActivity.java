@@ -86,7 +86,7 @@ public class ListenActivity extends BaseActivity {
         // Any exception from showing the dialog is caught and printed, so the activity keeps
         // running.
         try {
-            playListDialog.a(getSupportFragmentManager(),"");
+            playListDialog.show(getSupportFragmentManager(),"");
         }catch (Exception e){
             e.printStackTrace();
         }

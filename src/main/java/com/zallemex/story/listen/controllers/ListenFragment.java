@@ -115,7 +115,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
             getActivity().finish();
             return;
         }
-        ListenManager.getInstance().addStateListener(this);      //添加监听
+        ListenManager.getInstance().addListener(this);      //添加监听
 
         // Posted before this instance registers, so the finish request reaches any other open
         // player page and not this one. Moving it below register() could close this page as well.
@@ -148,7 +148,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
          * 播放服务(单例模式)  移除状态监听
          */
         if (ListenManager.getInstance() != null) {
-            ListenManager.getInstance().removeStateListener(this);
+            ListenManager.getInstance().removeListener(this);
         }
         /**
          * 解除注册监听
@@ -467,7 +467,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
             return;
         }
         bindToolBar();
-        ((ListenActivity) getContext()).removeKeyboardListener();
+        ((ListenActivity) getContext()).showPlayListDialog();
         UMengEventUtils.onEvent("audio_player_playlist_click");
     }
 
@@ -786,7 +786,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
             Bundle extra = new Bundle();
             extra.putString("intent.extra.topic.id", unit.getId());
             shareMessage.setExtraBundle(extra);
-            shareDialog.setShareMessage(shareMessage);
+            shareDialog.setShareCallback(shareMessage);
             // Falls back to the square image when the unit has no dialog image.
             shareDialog.setShareContent(TextUtils.isEmpty(unit.getDialogImgUrl()) ? unit.getSquareImgUrl() : unit.getDialogImgUrl(), null);
             shareDialog.show(getChildFragmentManager(), "");
@@ -1008,8 +1008,8 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
             alert.setMessageResource(R.string.download_with_cellular);   //移动网络下下载
             alert.addAction(AlertAction.cancelBuilder(getActivity()).build())
                     .addAction(AlertAction.confirmBuilder(getActivity())
-                            .setText(getString(R.string.download_continue))
-                            .setOnClickListener(action -> onDownloadConfirm(story, action))
+                            .setMessage(getString(R.string.download_continue))
+                            .setCallback(action -> onDownloadConfirm(story, action))
                             .build());
             alert.show();
         } else {
@@ -1037,7 +1037,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
         DownloadManager.getInstance().startDownload(model, new AbstractDownloadObserver() {
 
             @Override
-            public void onCompleted() {
+            public void onComplete() {
             }
 
             @Override
@@ -1112,8 +1112,8 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
             cellularDialog.setMessageResource(R.string.play_with_cellular);
             cellularDialog.addAction(AlertAction.cancelBuilder(getActivity()).build())
                     .addAction(AlertAction.defaultBuilder()
-                            .setText(getString(R.string.play_continue))
-                            .setOnClickListener(action -> confirmCellularPlay(action))
+                            .setMessage(getString(R.string.play_continue))
+                            .setCallback(action -> confirmCellularPlay(action))
                             .build());
         }
         cellularDialog.show();
@@ -1340,7 +1340,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
             switch (currentUnit.getCharge()) {
                 case 1:
                     if (shareDialog != null && shareDialog.isAdded()) {
-                        shareDialog.dismissShare();
+                        shareDialog.dismiss();
                     }
                     break;
                 case 2:

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import log.util.Logger;
 
-import com.b.a.d.g;
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.m4399.framework.rxbus.annotation.Subscribe;
 import com.m4399.framework.rxbus.annotation.Tag;
 import com.m4399.support.controllers.BaseActivity;
@@ -96,7 +96,7 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        ListenManager.getInstance().addStateListener(this);
+        ListenManager.getInstance().addListener(this);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
         super.onDestroy();
         Logger.e("lock", " on destroy");
         if (ListenManager.getInstance() != null) {
-            ListenManager.getInstance().removeStateListener(this);
+            ListenManager.getInstance().removeListener(this);
         }
 
         if (seekBar != null) {
@@ -145,11 +145,11 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
         }
 
         if (coverView != null) {
-            i_2.a(coverView);
+            Glide.clear(coverView);
         }
 
         if (backgroundView != null) {
-            i_2.a(backgroundView);
+            Glide.clear(backgroundView);
         }
     }
 
@@ -203,14 +203,14 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
             return;
         }
         durationView.setText(CommonUtils.formatDuration(ListenManager.getInstance().getDuration()));
-        storyNameView.setText(ListenManager.getInstance().getCurrentAudio().getName());
+        storyNameView.setText(ListenManager.getInstance().getCurrentItem().getName());
         ImageProvide.with(this)
-                .load(ListenManager.getInstance().getCurrentAudio().getCoverUrl())
+                .load(ListenManager.getInstance().getCurrentItem().getImageUrl())
                 .placeholder(R.mipmap.mtd_png_player_default_bg)
                 .asBitmap().into(coverView);
-        loadBlurredBackground(ListenManager.getInstance().getCurrentAudio().getCoverUrl());
+        loadBlurredBackground(ListenManager.getInstance().getCurrentItem().getImageUrl());
 
-        if (ListenManager.getInstance().getPlayList() == null || ListenManager.getInstance().getPlayList().isEmpty()) {
+        if (ListenManager.getInstance().getQueue() == null || ListenManager.getInstance().getQueue().isEmpty()) {
             return;
         }
         if (handler != null) {
@@ -235,7 +235,7 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
             handler.removeCallbacks(progressTask);
             handler.post(progressTask);
         } else {
-            if (ListenManager.getInstance().isPreparing()) {
+            if (ListenManager.getInstance().isLoading()) {
                 playButton.setImageResource(R.mipmap.mtd_png_play_play);
             } else {
                 playButton.setImageResource(R.mipmap.mtd_png_play_pause);
@@ -254,13 +254,13 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
         seekBar.setProgress(0);
         seekBar.setSecondaryProgress(0);
         playedTimeView.setText(R.string.initialized_time_delay);
-        durationView.setText(CommonUtils.formatDuration(audio.getDuration()));
+        durationView.setText(CommonUtils.formatDuration(audio.getTime()));
         storyNameView.setText(audio.getName());
         ImageProvide.with(this)
-                .load(audio.getCoverUrl()).placeholder(R.mipmap.mtd_png_player_default_bg)
+                .load(audio.getImageUrl()).placeholder(R.mipmap.mtd_png_player_default_bg)
                 .asBitmap()
                 .into(coverView);
-        loadBlurredBackground(audio.getCoverUrl());
+        loadBlurredBackground(audio.getImageUrl());
 
     }
 
@@ -274,7 +274,7 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
                 if (ListenManager.getInstance().isPlaying()) {
                     ListenManager.getInstance().pause();
                 } else {
-                    ListenManager.getInstance().play();
+                    ListenManager.getInstance().resume();
                 }
             }
         });
@@ -329,14 +329,14 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
         }
 
         durationView.setText(CommonUtils.formatDuration(ListenManager.getInstance().getDuration()));
-        storyNameView.setText(ListenManager.getInstance().getCurrentAudio().getName());
+        storyNameView.setText(ListenManager.getInstance().getCurrentItem().getName());
 
         if (ListenManager.getInstance().isPlaying()) {
             playButton.setImageResource(R.mipmap.mtd_png_play_play);
             handler.removeCallbacks(progressTask);
             handler.post(progressTask);
         } else {
-            if (ListenManager.getInstance().isPreparing()) {
+            if (ListenManager.getInstance().isLoading()) {
                 playButton.setImageResource(R.mipmap.mtd_png_play_play);
             } else {
                 playButton.setImageResource(R.mipmap.mtd_png_play_pause);
@@ -349,27 +349,27 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
         }
 
         ImageProvide.with(this)
-                .load(ListenManager.getInstance().getCurrentAudio().getCoverUrl())
+                .load(ListenManager.getInstance().getCurrentItem().getImageUrl())
                 .placeholder(R.mipmap.mtd_png_player_default_bg)
                 .asBitmap()
                 .into(coverView);
 
-        loadBlurredBackground(ListenManager.getInstance().getCurrentAudio().getCoverUrl());
+        loadBlurredBackground(ListenManager.getInstance().getCurrentItem().getImageUrl());
 
     }
 
     private void loadBlurredBackground(String coverPath) {
 
-        i_2.a(backgroundView);
+        Glide.clear(backgroundView);
         // Blur radius 25. Both resource arguments are the same list background image.
-        i_2.a(this)
-                .a(coverPath)
-                .j()
-                .a(true)
-                .a(R.mipmap.mtd_png_listen_list_bg)
-                .b(R.mipmap.mtd_png_listen_list_bg)
-                .a(new g[]{new BlurTransformation(this, 25)})  // 毛玻璃效果
-                .a(backgroundView);
+        Glide.with(this)
+                .load(coverPath)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .placeholder(R.mipmap.mtd_png_listen_list_bg)
+                .error(R.mipmap.mtd_png_listen_list_bg)
+                .transform(new Transformation[]{new BlurTransformation(this, 25)})  // 毛玻璃效果
+                .into(backgroundView);
     }
 
     /**
@@ -377,7 +377,7 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
      * 60000.
      */
     private int progressToPosition(int progress) {
-        int duration = ListenManager.getInstance().getDuration();
+        int duration = (int) ListenManager.getInstance().getDuration();
         float rate = ((float) progress) / ((float) seekBar.getMax());
         int position = (int) (duration * rate);
         return position;

@@ -1,7 +1,7 @@
 package com.zallemex.story.listen.controllers;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -25,7 +25,7 @@ import com.zallemex.story.manager.router.StoryNavigator;
 /**
  * 当前列表对话框
  */
-public class PlayListDialog extends f implements View.OnClickListener,RecyclerQuickAdapter.OnItemClickListener {
+public class PlayListDialog extends DialogFragment implements View.OnClickListener,RecyclerQuickAdapter.OnItemClickListener {
 
     private View closeButton;
 
@@ -46,7 +46,7 @@ public class PlayListDialog extends f implements View.OnClickListener,RecyclerQu
     public void onActivityCreated(Bundle savedInstanceState) {
         // Styles the window as a full-width sheet at the bottom with a 0.6 dim. The attributes are
         // set before the super call.
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class PlayListDialog extends f implements View.OnClickListener,RecyclerQu
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(0, R.style.Theme_Dialog);
+        setStyle(0, R.style.Theme_Dialog);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PlayListDialog extends f implements View.OnClickListener,RecyclerQu
         listAdapter.setOnItemClickListener(this);
         playListView.setAdapter(listAdapter);
         // Filled from the manager's play list at creation time.
-        listAdapter.replaceAll(ListenManager.getInstance().getPlayList());
+        listAdapter.replaceAll(ListenManager.getInstance().getQueue());
 
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.mtd_recyclerview_play_list_footer, playListView, false);
         footerView = new PlayListFooterHolder(getContext(), headerView);
@@ -110,20 +110,20 @@ public class PlayListDialog extends f implements View.OnClickListener,RecyclerQu
         parentView.setOnClickListener(this);
         titleView.setOnClickListener(this);
         footerView.setItemClickListener((view1, card, position) -> onThematicItemClick(view1, card, position));
-        footerView.showItems(ListenManager.getInstance().getRecommendCards());
+        footerView.showItems(ListenManager.getInstance().getRelatedStories());
         // Posted so the scroll runs after the list has been laid out.
         playListView.post(this::scrollToPlaying);
     }
 
     private void onThematicItemClick(View view, StoryCard storyCard, int position) {
-        StoryNavigator.getInstance().openSpecialTopic(getContext(), storyCard.getTopicId(), storyCard.getTitle());
+        StoryNavigator.getInstance().openSpecialTopic(getContext(), storyCard.getId(), storyCard.getName());
         // The reported position is 1-based.
-        UMengEventUtils.onEvent("audio_player_thematic_recommend_click", "name", storyCard.getTitle(), "position", "" + (position + 1));
-        b();
+        UMengEventUtils.onEvent("audio_player_thematic_recommend_click", "name", storyCard.getName(), "position", "" + (position + 1));
+        dismiss();
     }
 
     private void scrollToPlaying() {
-        playListView.b(ListenManager.getInstance().getPlayingIndex());
+        playListView.scrollToPosition(ListenManager.getInstance().getQueueIndex());
     }
 
     /**
@@ -131,22 +131,21 @@ public class PlayListDialog extends f implements View.OnClickListener,RecyclerQu
      * the listen page opens with a flag asking it to show its dialog.
      */
     public void onPlayListItemClick(View view, StoryListItemModel item, int position) {
-        if (item.isLocked()) {
+        if (item.isFree()) {
             if (getContext() instanceof ListenActivity) {
-                RxBus.get().post("tag.audition.end", ListenManager.getInstance().getAuditionInfo());
+                RxBus.get().post("tag.audition.end", ListenManager.getInstance().getCurrentUnitId());
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("intent.extra.need.show.dialog", true);
-                StoryNavigator.getInstance().openListenPage(getContext(), bundle);
+                StoryNavigator.getInstance().openAudioPlayer(getContext(), bundle);
             }
             UMengEventUtils.onEvent("audio_player_playlist_click", "锁定");
         } else {
-            // Shuffle is turned off first, so playback continues in list order from the chosen
-            // item.
-            ListenManager.getInstance().setShuffle(false);
+            // A restored queue is unfixed first, so the chosen item starts once it is prepared.
+            ListenManager.getInstance().setQueueFixed(false);
             ListenManager.getInstance().playAt(position);
             // Logged as a trial play only when the album's share status is 0.
-            if (ListenManager.getInstance().getAlbum() != null && ListenManager.getInstance().getAlbum().getShareStatus() == 0) {
+            if (ListenManager.getInstance().getCurrentUnit() != null && ListenManager.getInstance().getCurrentUnit().getShareStatus() == 0) {
                 UMengEventUtils.onEvent("audio_player_playlist_click", "试听");
             }
         }
@@ -154,7 +153,7 @@ public class PlayListDialog extends f implements View.OnClickListener,RecyclerQu
         // Logged for every click, locked or not, before the dialog closes.
         UMengEventUtils.onEvent("audio_player_playlist_operation_click",
           "name", item.getName(), "position", "" + (position + 1));
-        b();
+        dismiss();
     }
 
     @Override
@@ -165,7 +164,7 @@ public class PlayListDialog extends f implements View.OnClickListener,RecyclerQu
             // 什么也不用干，不关闭也行。
             return;
         }
-        b();
+        dismiss();
 
     }
 }

@@ -3,7 +3,7 @@ package com.zallemex.story.listen.controllers;
 import android.content.Context;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.a_2;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -29,7 +29,7 @@ import java.util.List;
  * 播放定时，开始时间后结束
  */
 
-public class PlayTimeDialog extends a_2 {
+public class PlayTimeDialog extends BottomSheetDialog {
 
     private RecyclerView recyclerView;
 
@@ -68,11 +68,11 @@ public class PlayTimeDialog extends a_2 {
         // The parent exists only after setContentView. It is the sheet container whose behavior
         // gets the peek height, from a dp resource converted to px.
         View parentView = (View) contentView.getParent();
-        BottomSheetBehavior behavior = BottomSheetBehavior.b(parentView);
-        behavior.a(DensityUtils.dip2px(context, context.getResources().getInteger(R.integer.integer_412)));
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(parentView);
+        behavior.setPeekHeight(DensityUtils.dip2px(context, context.getResources().getInteger(R.integer.integer_412)));
 
-        CoordinatorLayout.e params = (CoordinatorLayout.e) (parentView).getLayoutParams();
-        params.c = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parentView).getLayoutParams();
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         parentView.setLayoutParams(params);
     }
 

@@ -35,7 +35,7 @@ public class VoiceAttrProvider extends SignedDataProvider implements IPageDataPr
     }
 
     @Override
-    protected void buildRequestParams(String relativeUrl, android.support.v4.f.a_2 param) {
+    protected void buildRequestParams(String relativeUrl, android.support.v4.util.ArrayMap param) {
         // voiceId must be set before loadData; the id goes in before the superclass adds its own
         // params.
         param.put("id", voiceId);

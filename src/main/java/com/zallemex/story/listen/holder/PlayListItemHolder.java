@@ -94,12 +94,12 @@ public class PlayListItemHolder extends RecyclerQuickViewHolder implements Liste
         // Rows are matched by resource id, not by object identity.
         if (currentItem.getResourceId().equals(item.getResourceId())) {
             animView.setVisibility(View.VISIBLE);
-            nameText.setTextColor(ContextCompat.c(getContext(), R.color.hong_fc4b5a));
-            indexText.setTextColor(ContextCompat.c(getContext(), R.color.hong_fc4b5a));
+            nameText.setTextColor(ContextCompat.getColor(getContext(), R.color.hong_fc4b5a));
+            indexText.setTextColor(ContextCompat.getColor(getContext(), R.color.hong_fc4b5a));
             if (ListenManager.getInstance().isLoading() || ListenManager.getInstance().isPlaying()) {
-                animView.b();
+                animView.playAnimation();
             } else {
-                animView.f();
+                animView.pauseAnimation();
             }
             // The current row never shows the lock, whatever isFree() returns.
             lockView.setVisibility(View.GONE);
@@ -107,14 +107,14 @@ public class PlayListItemHolder extends RecyclerQuickViewHolder implements Liste
             animView.setVisibility(View.GONE);
             // Other rows stop their animation so a recycled row that used to be current does not
             // keep running it.
-            animView.f();
+            animView.pauseAnimation();
             if (item.isFree()){
-                indexText.setTextColor(ContextCompat.c(getContext(), R.color.hui_cdcdcd));
-                nameText.setTextColor(ContextCompat.c(getContext(), R.color.hui_cdcdcd));
+                indexText.setTextColor(ContextCompat.getColor(getContext(), R.color.hui_cdcdcd));
+                nameText.setTextColor(ContextCompat.getColor(getContext(), R.color.hui_cdcdcd));
                 lockView.setVisibility(View.VISIBLE);
         }else {
-                nameText.setTextColor(ContextCompat.c(getContext(), R.color.hei_333333));
-                indexText.setTextColor(ContextCompat.c(getContext(), R.color.hei_333333));
+                nameText.setTextColor(ContextCompat.getColor(getContext(), R.color.hei_333333));
+                indexText.setTextColor(ContextCompat.getColor(getContext(), R.color.hei_333333));
                 lockView.setVisibility(View.GONE);
             }
         }

@@ -393,6 +393,14 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
         this.currentUrl = filePath;
         if (currentUrl.startsWith("file://")) {
             prepareDataSource(currentUrl);
+        } else if (NetworkStatusManager.checkIsAvalible() && NetworkStatusManager.getCurrentNetwork().networkMobile()
+                && !ConfigManager.getInstance().isPlayWithCellularAllowed()) {
+            // Streaming over mobile data waits for the user's consent, which replays the item.
+            loading = false;
+            currentResourceId = null;
+            notifyPlayState(false);
+            RxBus.get().post("tag.listen.audio.loading", false);
+            RxBus.get().post("tag.confirm.play.in.mobile", "");
         } else if (!NetworkStatusManager.checkIsAvalible()) {
             if (!queueFixed) {
                 Toaster.showToast(BunnyEarsStoryApplication.getInstance(),
@@ -1110,7 +1118,7 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
      * Items that are null, have no resource id, or have isFree() true are skipped. Others move to
      * the front, capped at 20 by dropping the last.
      */
-    public void addRecent(StoryListItemModel item) {
+    public void addToRecentList(StoryListItemModel item) {
         if (item == null) {
             return;
         }

@@ -22,12 +22,12 @@ import android.widget.RemoteViews;
 
 import app.log.Logger;
 
-import com.b.a.d.d.a.d;
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.g;
-import com.b.a.i_2;
-import com.b.a.j.h;
-import com.b.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.util.Util;
 import com.m4399.framework.config.Config;
 import com.m4399.framework.manager.network.NetworkStatusManager;
 import com.m4399.framework.net.ILoadPageEventListener;
@@ -64,6 +64,15 @@ public class ListenService extends Service implements ListenServiceCallback, Lis
     private boolean isLocked;
 
     private final Binder binder = new LocalBinder();
+
+    private static ListenService instance;
+
+    /**
+     * The running service, or null when it is not running.
+     */
+    public static ListenService getInstance() {
+        return instance;
+    }
 
     public class LocalBinder extends Binder {
 
@@ -135,6 +144,7 @@ public class ListenService extends Service implements ListenServiceCallback, Lis
     public void onCreate() {
         super.onCreate();
         Logger.e("service onCreate");
+        instance = this;
         loadPlayerState();
         // Manager events reach the listener methods below, and each of them rebuilds the
         // notification.
@@ -170,6 +180,7 @@ public class ListenService extends Service implements ListenServiceCallback, Lis
         stopForeground(true);
         unregisterListener(this);
         releaseManager();
+        instance = null;
         super.onDestroy();
         Logger.e("service onDestroy");
     }
@@ -320,12 +331,12 @@ public class ListenService extends Service implements ListenServiceCallback, Lis
         Intent intent = new Intent(this, ListenActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         Notification notification = new NotificationCompat.Builder(this, String.valueOf(1))
-                .a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.mtd_png_notificatio_small_icon : R.drawable.ic_launcher)
-                .a(System.currentTimeMillis())
-                .a(pendingIntent)
-                .a(buildSmallRemoteViews())
-                .b(buildLargeRemoteViews())
-                .a(true).b();
+                .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.mtd_png_notificatio_small_icon : R.drawable.ic_launcher)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent)
+                .setContent(buildSmallRemoteViews())
+                .setCustomBigContentView(buildLargeRemoteViews())
+                .setOngoing(true).build();
         startForeground(1, notification);
     }
 
@@ -388,14 +399,14 @@ public class ListenService extends Service implements ListenServiceCallback, Lis
         if (bitmap == null) {//如果bitmap是null，则加载默认图，并缓存获得bitmap以供使用
             notificationView.setImageViewResource(R.id.image_view_album,
                     R.mipmap.mtd_png_listen_notification_default);
-            if (h.c()) {
-                i_2.b(this).a(item.getImageUrl()).j().a(k.HIGH).a(100, 100).a(new d[]{new RoundedCornersTransformation(this)}).b(new g() {
+            if (Util.isOnMainThread()) {
+                Glide.with(this).load(item.getImageUrl()).asBitmap().priority(Priority.HIGH).override(100, 100).transform(new BitmapTransformation[]{new RoundedCornersTransformation(this)}).into(new SimpleTarget() {
                     @Override
-                    public void onResourceReady(Object resource, c_2 glideAnimation) {
+                    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                         cacheAndRefresh((Bitmap) resource, glideAnimation);
                     }
 
-                    public void cacheAndRefresh(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                    public void cacheAndRefresh(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         BitmapCache.getInstance().setDiskCacheEnabled(false);
                         BitmapCache.getInstance().put(item.getImageUrl(), resource);
                         updateForegroundNotification();
@@ -413,10 +424,10 @@ public class ListenService extends Service implements ListenServiceCallback, Lis
      * @param action 点击时的操作，如播放、暂停、上一首、下一首等
      */
     private PendingIntent createActionIntent(String action) {
-        // Each button gets its own implicit intent by action. Intents that differ in action yield
+        // Each button gets its own action intent, kept to this package so the service accepts it. Intents that differ in action yield
         // distinct PendingIntents even with the same request code 0, and each one is delivered to
         // onStartCommand.
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(action).setPackage(getPackageName());
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
         return pendingIntent;
     }
@@ -430,18 +441,18 @@ public class ListenService extends Service implements ListenServiceCallback, Lis
         provider.loadData(new ILoadPageEventListener() {
             @Override
             public void onSuccess() {
-                if (provider.markLoadFinished().size() > 0) {
+                if (provider.getItems().size() > 0) {
                     // 设置清单为缓存的清单
                     // 设置播放模式
                     int position = (Integer) Config.getValue(PreferenceKey.LAST_LISTEN_QUEUE_POS);
-                    if (position >= provider.markLoadFinished().size()) {
+                    if (position >= provider.getItems().size()) {
                         position = 0;
                     }
                     // The index and mode are set before the restored list replaces the queue.
                     setQueuePosition(position);
                     int playModeCode = (Integer) Config.getValue(PreferenceKey.LAST_LISTEN_PLAY_MODE);
                     setPlayMode(ListenManager.PlayMode.fromCode(playModeCode));
-                    setPlayList(provider.markLoadFinished());
+                    setPlayList(provider.getItems());
                     // 设置unitModel
                     AudioListUnitModel unitModel = (AudioListUnitModel) ObjectPersistenceUtils.getObject("list.unit.model");
                     setAudioUnitModel(unitModel);

@@ -274,7 +274,7 @@ public class BottomListenPlayer extends FrameLayout implements View.OnClickListe
         }
 
         try {
-            listDialog.showDialog(((AppCompatActivity) context).getSupportFragmentManager(), "");
+            listDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "");
         } catch (Exception e) {
             // Errors from showing the dialog are printed and swallowed.
             e.printStackTrace();

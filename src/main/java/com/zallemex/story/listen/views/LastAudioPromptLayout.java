@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.m4399.framework.utils.UMengEventUtils;
 import com.zallemex.story.R;
+import com.zallemex.story.listen.service.ListenManager;
 import com.zallemex.story.listen.service.ListenService;
 
 public class LastAudioPromptLayout extends ConstraintLayout implements View.OnClickListener {
@@ -57,7 +58,7 @@ public class LastAudioPromptLayout extends ConstraintLayout implements View.OnCl
         // Without a service the text keeps the name from the previous showing, but the prompt is
         // still made visible.
         if (ListenService.getInstance() != null) {
-            lastNameText.setText(ListenService.getInstance().getCurrentAudio().getName());
+            lastNameText.setText(ListenManager.getInstance().getCurrentItem().getName());
         }
         setVisibility(VISIBLE);
     }

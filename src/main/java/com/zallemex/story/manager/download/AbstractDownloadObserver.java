@@ -1,23 +1,24 @@
 package com.zallemex.story.manager.download;
 
-import io.b.j;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Keeps the latest model it receives and the subscription handle; errors are only printed.
  */
-public abstract class AbstractDownloadObserver implements j {
+public abstract class AbstractDownloadObserver implements Observer {
 
-    protected io.b.b.b_2 disposable;
+    protected Disposable disposable;
     protected DownloadModel model;
 
     @Override
-    public void a_(Object o) {
+    public void onNext(Object o) {
 
         this.setModel((DownloadModel)o);
     }
 
     @Override
-    public void a(io.b.b.b_2 d) {
+    public void onSubscribe(Disposable d) {
 
         this.disposable = d;
     }
@@ -27,7 +28,7 @@ public abstract class AbstractDownloadObserver implements j {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         e.printStackTrace();
     }
 }

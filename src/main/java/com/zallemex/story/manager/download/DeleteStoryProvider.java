@@ -16,7 +16,7 @@ import com.zallemex.story.helper.StringUtils2;
 import java.io.File;
 import java.util.List;
 
-import c.a.d;
+import timber.log.Timber;
 
 /**
  * 删除本地已下载的文件
@@ -82,13 +82,13 @@ public class DeleteStoryProvider extends DatabaseDataProvider {
                         if (model.getType() == 0) {//删除下载的绘本
                             File bookFileDir = FileUtils.getDir("", "/.nomedia/.book/");
                             String storyFile = bookFileDir.getPath() + '/' + model.getResourceId();
-                            boolean deleteSuccess = LocalFileManager.getInstance().
+                            boolean deleteSuccess = DownloadManager.getInstance().
                                     deletePath(storyFile);
-                            d.c("deleteStoryList book File: " + deleteSuccess);
+                            Timber.i("deleteStoryList book File: " + deleteSuccess);
                         } else if (model.getType() == 1) {//删除下载的故事
                             File audioFileDir = FileUtils.getDir("", "/.nomedia/.audio/");
                             String storyFile = audioFileDir.getPath() + '/' + model.getMd5() + ".mp3";
-                            boolean deleteSuccess = LocalFileManager.getInstance().
+                            boolean deleteSuccess = DownloadManager.getInstance().
                                     deletePath(storyFile);
 
                             // Audio may be saved under the stored md5 or under the md5 of the
@@ -97,10 +97,10 @@ public class DeleteStoryProvider extends DatabaseDataProvider {
                             if (!deleteSuccess) {
                                 storyFile = audioFileDir.getPath() + '/'
                                         + StringUtils2.md5(model.getSoundUrl()) + ".mp3";
-                                deleteSuccess = LocalFileManager.getInstance().
+                                deleteSuccess = DownloadManager.getInstance().
                                         deletePath(storyFile);
                             }
-                            d.c("deleteStoryList audio File: " + deleteSuccess);
+                            Timber.i("deleteStoryList audio File: " + deleteSuccess);
                         }
                     }
                 }

@@ -21,10 +21,13 @@ import com.zallemex.story.helper.StringUtils2;
 import com.zallemex.story.manager.PageNavigator;
 import com.zallemex.story.myresource.provider.TagChargeStatusProvider;
 
-import io.b.f_2;
-import io.b.g_2;
-import io.b.h_2;
-import io.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,9 +39,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Downloads story audio and book files into hidden folders and resumes partial files. It checks
@@ -51,13 +55,13 @@ public class DownloadManager {
      * Keyed by download URL. A present key blocks another download of that URL; local copies store
      * null here.
      */
-    private HashMap<String, okhttp3.e> callMap = new HashMap<>();
+    private HashMap<String, Call> callMap = new HashMap<>();
     /**
      * Keyed by resource id. Each DownloadEmitter adds itself on construction, and
      * onDownloadComplete removes it.
      */
     private HashMap<String, DownloadEmitter> emitters = new HashMap<>();
-    private x httpClient = new x.a_2().a();
+    private OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
     // Audio files + .nomedia -> name of md5 (encoded)
     private static File audioDir = FileUtils.getDir("", "/.nomedia/.audio/");
@@ -115,13 +119,13 @@ public class DownloadManager {
         } else {
 
             updateTaskStatus(model.getResourceId());
-            f_2.b(model.getDownloadUrl())
-                    .a((io.b.d.g<String>) s -> manager.shouldDownload(s))
-                    .a((io.b.d.e<String, i_2>) s -> manager.createPathObservable(model, s))
-                    .b((io.b.d.e<DownloadModel, DownloadModel>) downloadModel -> manager.checkExistingFile(downloadModel))
-                    .a((io.b.d.e<DownloadModel, i_2>) downloadModel -> manager.createDownloadObservable(downloadModel))
-                    .a(io.b.a.b.a_2.a())
-                    .b(io.b.h.a_2.b()).a(observer);
+            Observable.just(model.getDownloadUrl())
+                    .filter(s -> manager.shouldDownload(s))
+                    .flatMap((Function<String, ObservableSource<DownloadModel>>) s -> manager.createPathObservable(model, s))
+                    .map(downloadModel -> manager.checkExistingFile(downloadModel))
+                    .flatMap((Function<DownloadModel, ObservableSource<DownloadModel>>) downloadModel -> manager.createDownloadObservable(downloadModel))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).subscribe(observer);
         }
     }
 
@@ -129,15 +133,15 @@ public class DownloadManager {
         return !callMap.containsKey(url);
     }
 
-    private i_2 createPathObservable(final StoryListItemModel model,
+    private ObservableSource<DownloadModel> createPathObservable(final StoryListItemModel model,
                                                         final String path) {
 
-        return f_2.b(toDownloadModel(model));
+        return Observable.just(toDownloadModel(model));
     }
 
-    private i_2 createDownloadObservable(final DownloadModel model) {
+    private ObservableSource<DownloadModel> createDownloadObservable(final DownloadModel model) {
 
-        return f_2.a(new DownloadManager.DownloadEmitter(model));
+        return Observable.create(new DownloadManager.DownloadEmitter(model));
     }
 
     /**
@@ -158,28 +162,28 @@ public class DownloadManager {
 
         final DownloadManager manager = this;
         updateTaskStatus(model.getResourceId());
-        f_2.b(model.getDownloadUrl())
-                .a((io.b.d.g<String>) s -> manager.shouldDownloadPath(s))
-                .a((io.b.d.e<String, i_2>) s -> manager.createPathObservableTo(model, s))
-                .b((io.b.d.e<DownloadModel, DownloadModel>) downloadModel -> manager.checkExistingFile(downloadModel))
-                .a((io.b.d.e<DownloadModel, i_2>) downloadModel -> manager.createDownloadObservableTo(downloadModel))
-                .a(io.b.a.b.a_2.a())
-                .b(io.b.h.a_2.b()).a(observer);
+        Observable.just(model.getDownloadUrl())
+                .filter(s -> manager.shouldDownloadPath(s))
+                .flatMap((Function<String, ObservableSource<DownloadModel>>) s -> manager.createPathObservableTo(model, s))
+                .map(downloadModel -> manager.checkExistingFile(downloadModel))
+                .flatMap((Function<DownloadModel, ObservableSource<DownloadModel>>) downloadModel -> manager.createDownloadObservableTo(downloadModel))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(observer);
     }
 
     private boolean shouldDownloadPath(final String path) {
         return !callMap.containsKey(path);
     }
 
-    private i_2 createPathObservableTo(final StoryListItemModel model,
+    private ObservableSource<DownloadModel> createPathObservableTo(final StoryListItemModel model,
                                                           final String path) {
 
-        return f_2.b(toDownloadModel(model));
+        return Observable.just(toDownloadModel(model));
     }
 
-    private i_2 createDownloadObservableTo(final DownloadModel model) {
+    private ObservableSource<DownloadModel> createDownloadObservableTo(final DownloadModel model) {
 
-        return f_2.a(new DownloadManager.DownloadEmitter(model));
+        return Observable.create(new DownloadManager.DownloadEmitter(model));
     }
 
     /**
@@ -228,8 +232,8 @@ public class DownloadManager {
      */
     public String getAudioUri(final String md5, final String def) {
 
-        com.c.a.a.f encoder = new com.c.a.a.f();
-        String path = encoder.a(md5);
+        com.danikula.videocache.file.Md5FileNameGenerator encoder = new com.danikula.videocache.file.Md5FileNameGenerator();
+        String path = encoder.generate(md5);
 
         File file = new File(audioDir, path);
         String uri = file.exists() ? Uri.fromFile(file).toString() : def;
@@ -253,8 +257,8 @@ public class DownloadManager {
     public String getBookUri(final String md5, final String resourceId, final String def) {
 
         File sub = FileUtils.getDir("", "/.nomedia/.book/" + resourceId);
-        com.c.a.a.f encoder = new com.c.a.a.f();
-        String path = encoder.a(md5);
+        com.danikula.videocache.file.Md5FileNameGenerator encoder = new com.danikula.videocache.file.Md5FileNameGenerator();
+        String path = encoder.generate(md5);
 
         File file = new File(sub, path);
         String uri = file.exists() ? Uri.fromFile(file).toString() : def;
@@ -326,7 +330,7 @@ public class DownloadManager {
 
         long fileLength = -1;
         Map<String, String> headerMap = AuthHeaders.getHeaders();
-        aa.a_2 builder = new aa.a_2();
+        Request.Builder builder = new Request.Builder();
 
         Iterator<String> iterator = headerMap.keySet().iterator();
         while (iterator.hasNext()) {
@@ -334,15 +338,15 @@ public class DownloadManager {
             String key = iterator.next();
             String value = headerMap.get(key);
             if (value != null) {
-                builder.b(key, value);
+                builder.addHeader(key, value);
             }
         }
 
-        aa request = builder.a(url).b();
+        Request request = builder.url(url).build();
         try {
-            ac response = this.httpClient.a(request).a();
-            if (response != null && response.c()) {
-                fileLength = response.g().b();
+            Response response = this.httpClient.newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                fileLength = response.body().contentLength();
                 response.close();
             }
 
@@ -661,7 +665,7 @@ public class DownloadManager {
      * Registers under the resource id when constructed, so a second emitter for the same id
      * replaces the first in the map.
      */
-    public class DownloadEmitter implements h_2<DownloadModel> {
+    public class DownloadEmitter implements ObservableOnSubscribe<DownloadModel> {
 
         private DownloadModel model;
 
@@ -672,13 +676,13 @@ public class DownloadManager {
         }
 
         @Override
-        public void a(g_2<DownloadModel> emitter) throws IOException {
+        public void subscribe(ObservableEmitter<DownloadModel> emitter) throws IOException {
 
             String url = this.model.getDownloadUrl();
             long progress = this.model.getProgress();
             long total = this.model.getTotal();
             // The model goes to the emitter once before copying, then again after every chunk.
-            emitter.a(this.model);
+            emitter.onNext(this.model);
 
             if (url.startsWith("file://")) {
 
@@ -690,14 +694,14 @@ public class DownloadManager {
             }
         }
 
-        private void downloadFromNetwork(g_2<DownloadModel> emitter,
+        private void downloadFromNetwork(ObservableEmitter<DownloadModel> emitter,
                                          String url, long progress, long total) throws IOException {
 
             InputStream is = null;
             FileOutputStream fos = null;
 
             Map<String, String> headerMap = AuthHeaders.getHeaders();
-            aa.a_2 builder = new aa.a_2();
+            Request.Builder builder = new Request.Builder();
 
             Iterator<String> iterator = headerMap.keySet().iterator();
             while (iterator.hasNext()) {
@@ -705,21 +709,21 @@ public class DownloadManager {
                 String key = iterator.next();
                 String value = headerMap.get(key);
                 if (value != null) {
-                    builder.b(key, value);
+                    builder.addHeader(key, value);
                 }
             }
 
             // Asks for bytes from the saved offset to total, and the file is opened for appending.
             // Offset 400 with total 1000 sends "bytes=400-1000", continuing the partial file.
-            aa request = builder.b("RANGE", "bytes=" + progress + "-" + total)
-                .a(url)
-                .b();
+            Request request = builder.addHeader("RANGE", "bytes=" + progress + "-" + total)
+                .url(url)
+                .build();
 
-            okhttp3.e call = DownloadManager.this.httpClient.a(request);
+            Call call = DownloadManager.this.httpClient.newCall(request);
             // Storing the call here makes shouldDownload reject this URL while the read runs.
             DownloadManager.this.callMap.put(url, call);
 
-            ac response = call.a();
+            Response response = call.execute();
             File dir = null;
             if (this.model.getType() == 0) {
                 dir = bookDir;
@@ -732,7 +736,7 @@ public class DownloadManager {
             this.model.setFilePath(file.getPath());
 
             try {
-                is = response.g().c();
+                is = response.body().byteStream();
                 fos = new FileOutputStream(file, true);
 
                 // Reads in 2048-byte chunks; progress grows by each chunk's length.
@@ -742,7 +746,7 @@ public class DownloadManager {
                     fos.write(buf, 0, len);
                     progress += len;
                     this.model.setProgress(progress);
-                    emitter.a(this.model);
+                    emitter.onNext(this.model);
                 }
                 fos.flush();
 
@@ -755,11 +759,11 @@ public class DownloadManager {
             }
 
             DownloadManager.this.onDownloadComplete(this.model);
-            emitter.s_();
+            emitter.onComplete();
         }
 
         // Copies a local file:// source into the audio directory, resuming at the given offset.
-        private void downloadFromLocal(g_2<DownloadModel> emitter,
+        private void downloadFromLocal(ObservableEmitter<DownloadModel> emitter,
                                        String url, long progress) throws IOException {
 
             // A null value is enough to mark the URL as in flight.
@@ -783,7 +787,7 @@ public class DownloadManager {
                     fos.write(buf, 0, len);
                     progress += len;
                     this.model.setProgress(progress);
-                    emitter.a(this.model);
+                    emitter.onNext(this.model);
                 }
                 fos.flush();
 
@@ -795,7 +799,7 @@ public class DownloadManager {
             }
 
             DownloadManager.this.onDownloadComplete(this.model);
-            emitter.s_();
+            emitter.onComplete();
         }
     }
 

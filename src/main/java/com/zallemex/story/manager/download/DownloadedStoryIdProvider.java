@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.d;
+import timber.log.Timber;
 
 /**
  * 获取下载故事的ID
@@ -67,7 +67,7 @@ public class DownloadedStoryIdProvider extends DatabaseDataProvider {
             String storyFile = audioFileDir.getPath() + '/' + fileName;
             File targetFile = new File(storyFile);
             if (targetFile.exists()) {
-                d.c("checkDownloadStoryIdValid: true");
+                Timber.i("checkDownloadStoryIdValid: true");
                 return true;
             }
         } else if (model.getType() == 0) {
@@ -75,7 +75,7 @@ public class DownloadedStoryIdProvider extends DatabaseDataProvider {
             String storyFile = bookFileDir.getPath() + '/' + model.getResourceId();
             File targetFile = new File(storyFile);
             if (targetFile.exists()) {
-                d.c("checkDownloadStoryIdValid: true");
+                Timber.i("checkDownloadStoryIdValid: true");
                 return true;
             }
         }

@@ -48,7 +48,7 @@ public class PushHelper {
                     JSONObject entry = JSONUtils.getJSONObject(index, messageArray);
                     if (entry != null) {
                         PushMessage message = new PushMessage();
-                        message.fromJson(entry);
+                        message.parse(entry);
                         performPush(message, type);
                     }
                 }

@@ -55,7 +55,7 @@ public class PushInfoRequest extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 httpRequestParams) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap httpRequestParams) {
         // pushData is a JSON array such as [{"channel":1,"clientId":"…"}]. It is left out when no
         // IDs were added.
         if (pushClientIds != null && pushClientIds.size() > 0) {

@@ -52,12 +52,12 @@ public class PushNotifier {
         PendingIntent contentIntent = PendingIntent.getBroadcast(BaseApplication.getApplication(), notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId = BaseApplication.getApplication().getPackageName();
         Notification notification = new NotificationCompat.Builder(BaseApplication.getApplication(), channelId)
-                .a(message.getTitle())
-                .b(message.getContent())
-                .a(System.currentTimeMillis())
-                .a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.mtd_png_notificatio_small_icon : R.mipmap.ic_launcher_notification_large)
+                .setContentTitle(message.getTitle())
+                .setContentText(message.getContent())
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.mtd_png_notificatio_small_icon : R.mipmap.ic_launcher_notification_large)
                 .setLargeIcon(BitmapFactory.decodeResource(BaseApplication.getApplication().getResources(), R.mipmap.ic_launcher_notification_large))
-                .b(true).a(contentIntent).b();
+                .setAutoCancel(true).setContentIntent(contentIntent).build();
 
         notificationManager.notify(notification_id, notification);
     }

@@ -32,7 +32,7 @@ public class PushReceiver extends BroadcastReceiver {
         Intent clickIntent = null;
         String text = "";
 
-        if (intent.getAction() == "intent.action.local.push") {
+        if ("intent.action.local.push".equals(intent.getAction())) {
             // Every case that notifies replaces this with a fixed ID, so a new reminder of the
             // same kind replaces the old notification.
             int notifyId = DateUtils.generateIdByTime();

@@ -1,6 +1,6 @@
 package com.zallemex.story.mycenter.account;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.m4399.framework.net.ILoadPageEventListener;
@@ -80,7 +80,7 @@ public class BindAccountRequest extends SignedDataProvider implements IPageDataP
      * field is left out rather than sent blank.
      */
     @Override
-    protected void buildRequestParams(String url, a_2 params) {
+    protected void buildRequestParams(String url, ArrayMap params) {
         params.put("type", type);
         params.put("action", action);
 

@@ -1,6 +1,6 @@
 package com.zallemex.story.mycenter.account;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.utils.JSONUtils;
@@ -46,7 +46,7 @@ public class CheckInRequest extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String url, a_2 params) {
+    protected void buildRequestParams(String url, ArrayMap params) {
 
         params.put("signedDay",signedDay);
         super.buildRequestParams(url, params);

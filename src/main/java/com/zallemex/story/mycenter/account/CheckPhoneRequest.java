@@ -1,6 +1,6 @@
 package com.zallemex.story.mycenter.account;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.zallemex.story.api.SignedDataProvider;
@@ -27,7 +27,7 @@ public class CheckPhoneRequest extends SignedDataProvider {
      * The code is put even when null or empty, unlike the optional values in BindAccountRequest.
      */
     @Override
-    protected void buildRequestParams(String url, a_2 params) {
+    protected void buildRequestParams(String url, ArrayMap params) {
         params.put("code",code);
         super.buildRequestParams(url, params);
     }

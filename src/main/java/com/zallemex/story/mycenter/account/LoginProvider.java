@@ -145,7 +145,7 @@ public class LoginProvider extends SignedDataProvider implements IPageDataProvid
         // The hex digest is upper-cased before it is sent.
         String text = StringUtils2.md5(str.toString());
 
-        c.a.d.e("sign: %s", text.toUpperCase());
+        timber.log.Timber.e("sign: %s", text.toUpperCase());
 
         return text.toUpperCase();
     }

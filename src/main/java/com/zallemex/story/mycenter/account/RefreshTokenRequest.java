@@ -1,6 +1,6 @@
 package com.zallemex.story.mycenter.account;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.zallemex.story.api.SignedDataProvider;
@@ -34,7 +34,7 @@ public class RefreshTokenRequest extends SignedDataProvider {
      * parameters.
      */
     @Override
-    protected void buildRequestParams(String url, a_2 params) {
+    protected void buildRequestParams(String url, ArrayMap params) {
         if(ConfigManager.getInstance().isLoggedIn()){
             params.put("refreshToken",ConfigManager.getInstance().getCurrentUser().getRefreshToken());
 

@@ -1,6 +1,6 @@
 package com.zallemex.story.mycenter.account;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.m4399.framework.net.ILoadPageEventListener;
@@ -72,7 +72,7 @@ public class SendCodeRequest extends SignedDataProvider implements IPageDataProv
      * "login".
      */
     @Override
-    protected void buildRequestParams(String url, a_2 params) {
+    protected void buildRequestParams(String url, ArrayMap params) {
 
         if(!TextUtils.isEmpty(phone)){
             params.put("phone",phone);

@@ -1,6 +1,6 @@
 package com.zallemex.story.mycenter.account;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.providers.IPageDataProvider;
@@ -34,7 +34,7 @@ public class SubmitIdCardRequest extends SignedDataProvider implements IPageData
     }
 
     @Override
-    protected void buildRequestParams(String url, a_2 params) {
+    protected void buildRequestParams(String url, ArrayMap params) {
         params.put("name",name);
         params.put("idCardNum",idCardNum);
         super.buildRequestParams(url,params);

@@ -19,12 +19,12 @@ public class HomeGridAdapter extends GridViewLayout.GridAdapter {
         super(context);
     }
     @Override
-    protected GridViewLayout.GridItemHolder onCreateView(View convertView) {
+    protected GridViewLayout.GridItemHolder createViewHolder(View convertView) {
         return createHolder(convertView);
     }
 
     @Override
-    protected void onBindView(GridViewLayout.GridItemHolder holder, int position) {
+    protected void bindItem(GridViewLayout.GridItemHolder holder, int position) {
         // The cast holds only because createHolder always returns an ActivityCardHolder, so an
         // override of createHolder must keep that type.
         bindItem((ActivityCardHolder) holder,position);
@@ -39,7 +39,7 @@ public class HomeGridAdapter extends GridViewLayout.GridAdapter {
     }
 
     @Override
-    protected int getItemLayoutID() {
+    protected int getLayoutId() {
         return R.layout.mtd_view_home_activity;
     }
 }

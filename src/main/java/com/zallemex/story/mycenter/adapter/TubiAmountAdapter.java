@@ -12,7 +12,7 @@ import com.zallemex.story.mycenter.vip.TubiItemHolder;
  * 充值数额选择器
  */
 
-public class TubiAmountAdapter extends GridViewLayout.GridViewLayoutAdapter {
+public class TubiAmountAdapter extends GridViewLayout.GridViewLayoutAdapter<RechargeOptionModel> {
     /**
      * Passed to every holder at bind time; the setter does not rebind, so set it before the data
      * is shown.

@@ -98,12 +98,12 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
         if (reloadIfOutOfData().getAction().equals("verify")) {
             Toaster.showToast(getContext(), R.string.bind_succeed);
         } else {
-            actionDialog.reset();
+            actionDialog.clearActions();
             actionDialog.setTitleVisibility(View.VISIBLE);
             actionDialog.setTitle(R.string.bind_succeed);
             actionDialog.setMessage(reloadIfOutOfData().getResopnseMessage());
             actionDialog.addAction(AlertAction.cancelBuilder(getContext())
-                    .setText(getString(R.string.got_it)).build());
+                    .setMessage(getString(R.string.got_it)).build());
             actionDialog.show();
         }
     }
@@ -131,11 +131,11 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
         // Status 101 shows the server message in a plain dialog. Status 102 offers a merge, whose
         // confirmation resends the request using fields from this failure's data.
         if (statusCode == 101) {
-            actionDialog.reset();
+            actionDialog.clearActions();
             actionDialog.setTitleVisibility(View.GONE);
             actionDialog.setMessage(msg);
             actionDialog.addAction(AlertAction.cancelBuilder(getContext())
-                    .setText(getString(R.string.got_it)).build());
+                    .setMessage(getString(R.string.got_it)).build());
             actionDialog.show();
 
         } else if (statusCode == 102) {
@@ -256,7 +256,7 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
         }
 
         ActionSheetDialog actionSheetDialog = new ActionSheetDialog(activity);
-        actionSheetDialog.addAction(AlertAction.confirmBuilder(activity).setText(getString(R.string.change_bind)).setListener(action -> onChangeBindConfirmed(type, action)).build());
+        actionSheetDialog.addAction(AlertAction.confirmBuilder(activity).setMessage(getString(R.string.change_bind)).setCallback(action -> onChangeBindConfirmed(type, action)).build());
         actionSheetDialog.addAction(AlertAction.cancelBuilder(activity).build());
         actionSheetDialog.show();
     }
@@ -274,7 +274,7 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
             //绑定
             bundle.putInt("intent.extra.bind.phone.style", 0);
         }
-        StoryNavigator.getInstance().openBindPhone(getContext(), bundle);
+        StoryNavigator.getInstance().openPhoneBind(getContext(), bundle);
     }
 
     /**
@@ -289,11 +289,11 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
             if (activity == null) {
                 return;
             }
-            actionDialog.reset();
-            actionDialog.setMessageRes(R.string.bind_wechat_tip);
+            actionDialog.clearActions();
+            actionDialog.setMessageResource(R.string.bind_wechat_tip);
             actionDialog.setTitleVisibility(View.GONE);
-            actionDialog.addAction(AlertAction.cancelBuilder(activity).setText(getString(R.string.cancel)).build());
-            actionDialog.addAction(AlertAction.confirmBuilder(activity).setText(getString(R.string.bind_phone)).setListener(action -> onBindPhoneConfirmed(action)).build());
+            actionDialog.addAction(AlertAction.cancelBuilder(activity).setMessage(getString(R.string.cancel)).build());
+            actionDialog.addAction(AlertAction.confirmBuilder(activity).setMessage(getString(R.string.bind_phone)).setCallback(action -> onBindPhoneConfirmed(action)).build());
             actionDialog.show();
         } else {
             // The loading dialog only appears if the WeChat login call reports it started. The
@@ -331,7 +331,8 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
             loadingDialog.setCancelable(false);
         }
         if (!loadingDialog.isShowing()) {
-            loadingDialog.showMessage(R.string.loading);
+            loadingDialog.setMessage(R.string.loading);
+            loadingDialog.show();
         }
     }
 

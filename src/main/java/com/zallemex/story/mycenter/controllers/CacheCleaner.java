@@ -2,7 +2,7 @@ package com.zallemex.story.mycenter.controllers;
 
 import android.text.TextUtils;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.m4399.framework.manager.cache.HttpCacheManager;
 import com.m4399.framework.manager.threadpool.ThreadPoolManager;
 import com.zallemex.story.application.BunnyEarsStoryApplication;
@@ -54,7 +54,7 @@ public class CacheCleaner {
     }
 
     /**
-     * Clears the i_2 store, the HTTP cache, and then the contents of media and books. A throw in
+     * Clears the Glide disk cache, the HTTP cache, and then the contents of media and books. A throw in
      * any step skips the later steps, but onClearFinish still runs.
      */
     public void clearCache2(final ClearCallback callback) {
@@ -67,7 +67,7 @@ public class CacheCleaner {
                 BunnyEarsStoryApplication application = BunnyEarsStoryApplication.getInstance();
 
                 try {
-                    i_2.a(application).j();
+                    Glide.get(application).clearDiskCache();
                     HttpCacheManager.getInstance().clearCache();
                     // deleteSelf is false, so the media and books roots are kept and only what
                     // they contain is removed.

@@ -31,7 +31,7 @@ public class CoinDetailFragment extends LoadingPtrFragment {
      * the provider that getProgressBar creates lazily.
      */
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return getLayoutResId();
     }
 

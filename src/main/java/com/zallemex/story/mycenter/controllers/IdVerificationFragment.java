@@ -19,7 +19,7 @@ import com.m4399.support.utils.HttpResultTipUtils;
 import com.zallemex.story.R;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.common.util.CommonUtils;
-import com.zallemex.story.common.util.EditTextHelper;
+import com.zallemex.story.helper.EditTextHelper;
 import com.zallemex.story.common.widget.LoadingDialog;
 import com.zallemex.story.common.widget.MenuItemWrapper;
 import com.zallemex.story.common.widget.Toaster;
@@ -355,7 +355,7 @@ public class IdVerificationFragment extends BaseFragment implements View.OnClick
                     //未绑定手机，跳到绑定手机流程
                     Bundle bundle = new Bundle();
                     bundle.putInt("intent.extra.bind.phone.style", 2);
-                    StoryNavigator.getInstance().openBindPhone(getContext(), bundle);
+                    StoryNavigator.getInstance().openPhoneBind(getContext(), bundle);
                 }
 
 

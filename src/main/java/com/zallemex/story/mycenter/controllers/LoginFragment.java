@@ -213,7 +213,8 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
             loadingDialog.setCancelable(false);
         }
         if (!loadingDialog.isShowing()) {
-            loadingDialog.show(R.string.loading);
+            loadingDialog.setMessage(R.string.loading);
+            loadingDialog.show();
         }
     }
 
@@ -274,7 +275,7 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
             if (TextUtils.isEmpty(ConfigManager.getInstance().getCurrentUser().getBindPhone())) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("intent.extra.bind.phone.style", 2);
-                StoryNavigator.getInstance().openBindPhone(getContext(), bundle);
+                StoryNavigator.getInstance().openPhoneBind(getContext(), bundle);
             }
         }
     }
@@ -301,8 +302,8 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
             if (context == null) return;
             MessageDialog dialog = new MessageDialog(context);
             dialog.setMessage(HttpResultTipUtils.getFailureTip(getActivity(), e, statusCode, content));
-            dialog.setNegativeButtonVisibility(View.GONE);
-            dialog.addAction(AlertAction.builder(context).setText(getString(R.string.got_it)).build());
+            dialog.setTitleVisibility(View.GONE);
+            dialog.addAction(AlertAction.cancelBuilder(context).setMessage(getString(R.string.got_it)).build());
             dialog.show();
             reloadIfOutOfData();
             setThirdPartyEnabled(true);

@@ -416,7 +416,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
                 item.parse(JSONUtils.getJSONObject(i, jsonArray));
                 list.add(item);
             }
-            adapter.setData(list);
+            adapter.setItems(list);
         }
     }
 
@@ -519,7 +519,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onItemClick(ViewGroup viewGroup, View view, int i) {
         // Position i indexes the adapter items that loadActivityGrid built from the config array.
-        NavigationItem item = (NavigationItem) activityGrid.getAdapter().getItems().get(i);
+        NavigationItem item = (NavigationItem) activityGrid.getAdapter().getData().get(i);
 
         Bundle args = new Bundle();
         args.putString("intent.extra.webview.title",

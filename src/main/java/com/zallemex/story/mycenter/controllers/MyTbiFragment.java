@@ -35,7 +35,7 @@ import com.zallemex.story.thirdparty.miniprogram.WechatMiniProgramAction;
 
 import java.util.Locale;
 
-import c.a.d;
+import timber.log.Timber;
 
 /**
  * Screen for buying T coins: shows the user's balance, a grid of recharge options, the payment
@@ -229,7 +229,7 @@ public class MyTbiFragment extends LoadingNetworkFragment implements
                 UMengEventUtils.onEvent("payment_method_click");
                 break;
             case R.id.btn_tubi_recharge:
-                d.e("进入充值流程.....");
+                Timber.e("进入充值流程.....");
                 // The fourth argument 1 matches the goods type that payOrderSuccess treats as a
                 // T-coin recharge.
                 PayManager.getInstance().startPay(getActivity(), selectedProductId, selectedProductPrice, 1, payType);
@@ -260,13 +260,13 @@ public class MyTbiFragment extends LoadingNetworkFragment implements
     public void onPaymentTypeSelected(int i) {
         switch (i) {
             case 77:
-                d.e("MyTbiFragment 支付宝支付");
+                Timber.e("MyTbiFragment 支付宝支付");
                 break;
             case 89:
-                d.e("MyTbiFragment 微信支付");
+                Timber.e("MyTbiFragment 微信支付");
                 break;
             case 111:
-                d.e("MyTbiFragment 微信二维码支付");
+                Timber.e("MyTbiFragment 微信二维码支付");
                 break;
             default:
                 break;

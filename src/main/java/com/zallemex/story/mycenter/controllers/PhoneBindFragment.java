@@ -137,8 +137,8 @@ public class PhoneBindFragment extends NetworkFragment implements View.OnClickLi
             resultDialog.setTitle(R.string.bind_succeed);
             resultDialog.setMessage(getDataProvider().getResopnseMessage());
             resultDialog.addAction(AlertAction.cancelBuilder(getContext())
-                    .builder(getString(R.string.got_it))
-                    .addAction(this::onGotItClicked).build());
+                    .setMessage(getString(R.string.got_it))
+                    .setCallback(this::onGotItClicked).build());
             resultDialog.show();
         }
     }
@@ -162,7 +162,7 @@ public class PhoneBindFragment extends NetworkFragment implements View.OnClickLi
             resultDialog.setTitleVisibility(View.GONE);
             resultDialog.setMessage(content);
             resultDialog.addAction(AlertAction.cancelBuilder(getContext())
-                    .builder(getString(R.string.got_it)).build());
+                    .setMessage(getString(R.string.got_it)).build());
             resultDialog.show();
         } else if (statusCode == 102) {
             MergeTipDialog mergeTipDialog = new MergeTipDialog(getContext());
@@ -364,7 +364,7 @@ public class PhoneBindFragment extends NetworkFragment implements View.OnClickLi
 
                 // Closes the robot check once a retry with its token succeeds.
                 if (verifyDialog != null && verifyDialog.isVisible()) {
-                    verifyDialog.close();
+                    verifyDialog.dismiss();
                 }
             }
 
@@ -389,7 +389,7 @@ public class PhoneBindFragment extends NetworkFragment implements View.OnClickLi
         verifyDialog = new RobotVerifyDialog();
         // The app=1 query is appended to whatever validate_url the server sent.
         verifyDialog.setUrl(url + "?app=1");
-        verifyDialog.showDialog(getChildFragmentManager(), "");
+        verifyDialog.show(getChildFragmentManager(), "");
     }
 
     private void startCaptchaCountdown() {
@@ -471,7 +471,8 @@ public class PhoneBindFragment extends NetworkFragment implements View.OnClickLi
             loadingDialog.setCancelable(false);
         }
         if (!loadingDialog.isShowing()) {
-            loadingDialog.showDialog(R.string.loading);
+            loadingDialog.setMessage(R.string.loading);
+            loadingDialog.show();
         }
     }
 

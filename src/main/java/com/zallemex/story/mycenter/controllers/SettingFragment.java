@@ -233,7 +233,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 MessageDialog messageDialog = new MessageDialog(getContext());
                 messageDialog.setMessageResource(R.string.clear_local_caches_tip);
                 messageDialog.addAction(AlertAction.cancelBuilder(getContext()).build())
-                        .addAction(AlertAction.confirmBuilder(getContext()).setOnClickListener(action -> registerBroadcastReceiverConfirmed(action)).build());
+                        .addAction(AlertAction.confirmBuilder(getContext()).setCallback(action -> registerBroadcastReceiverConfirmed(action)).build());
                 messageDialog.show();
                 break;
 
@@ -257,7 +257,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 messageDialog = new MessageDialog(getContext());
                 messageDialog.setMessageResource(R.string.logout_tip);
                 messageDialog.addAction(AlertAction.cancelBuilder(getContext()).build())
-                        .addAction(AlertAction.confirmBuilder(getContext()).setOnClickListener(action -> onLogoutConfirmed(action)).build());
+                        .addAction(AlertAction.confirmBuilder(getContext()).setCallback(action -> onLogoutConfirmed(action)).build());
                 messageDialog.show();
                 break;
 

@@ -31,7 +31,7 @@ public class VipRecordFragment extends LoadingPtrFragment {
      * Returns the adapter that getLayoutResId creates lazily.
      */
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return getLayoutResId();
     }
 

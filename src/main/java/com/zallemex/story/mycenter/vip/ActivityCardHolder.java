@@ -25,8 +25,8 @@ public class ActivityCardHolder extends GridViewLayout.GridItemHolder {
 
     @Override
     protected void initView() {
-        activityIcon = (ImageView) findView(R.id.iv_activity_icon);
-        activityTitle = (TextView) findView(R.id.tv_activity_title);
+        activityIcon = (ImageView) findViewById(R.id.iv_activity_icon);
+        activityTitle = (TextView) findViewById(R.id.tv_activity_title);
     }
 
     /**
@@ -35,6 +35,6 @@ public class ActivityCardHolder extends GridViewLayout.GridItemHolder {
      */
     public void bindData(NavigationItem item){
         activityTitle.setText(item.getTitle());
-        loadImage(activityIcon, item.getIconUrl(), R.drawable.mtd_drawable_small_imageview_placeholder_gray);
+        setImageUrl(activityIcon, item.getIconUrl(), R.drawable.mtd_drawable_small_imageview_placeholder_gray);
     }
 }

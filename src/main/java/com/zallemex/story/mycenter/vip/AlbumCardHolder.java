@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.zallemex.story.R;
-import com.zallemex.story.common.util.ImageLoader;
 import com.zallemex.story.helper.ImageLoadHelper;
 import com.zallemex.story.home.holder.AlbumItemHolder;
 import com.zallemex.story.home.model.BookItem;
@@ -22,17 +21,17 @@ public class AlbumCardHolder extends AlbumItemHolder {
     public void bindAlbumAt(BookItem bookItem, int position, int itemCount) {
         // 数量为单数时第一个卡片使用宽图
         if (position == 0 && itemCount % 2 == 1) {
-            ImageLoader.loadImageFitCenter(bookItem.getWideCoverUrl(), getContext(), coverImage,
+            com.zallemex.story.common.util.ImageLoadHelper.loadImageFitCenter(bookItem.getRectPic(), getContext(), coverImage,
                     R.drawable.mtd_patch_imageview_placeholder);
             // "H," derives the height from the width. At 328:143, a card 328 px wide is 143 px
             // tall.
             coverLayoutParams.dimensionRatio = "H,328:143";
         } else {
-            ImageLoader.loadImageFitCenter(bookItem.getCoverUrl(), getContext(), coverImage,
+            com.zallemex.story.common.util.ImageLoadHelper.loadImageFitCenter(bookItem.getPic(), getContext(), coverImage,
                     R.drawable.mtd_patch_imageview_placeholder);
             coverLayoutParams.dimensionRatio = "H,1:1";
         }
-        setText(titleText, bookItem.getTitle());
+        setText(titleText, bookItem.getName());
         setText(subtitleText, bookItem.getSubtitle());
 
         // Type 1 swaps the resource count for a play icon. Both visibilities are set every time
@@ -44,9 +43,9 @@ public class AlbumCardHolder extends AlbumItemHolder {
             resCountText.setVisibility(View.VISIBLE);
             playIcon.setVisibility(View.GONE);
             resCountText.setText(getContext().getString(R.string.album_resource_count_format,
-                    bookItem.getResourceCount()));
+                    bookItem.getSourceNum()));
         }
-        int special = bookItem.getSpecial();
+        int special = bookItem.getCharge();
         ImageLoadHelper.loadBannerImage(boutiqueIcon, special);
     }
 
@@ -55,9 +54,9 @@ public class AlbumCardHolder extends AlbumItemHolder {
      * first item.
      */
     public void bindAlbum(BookItem bookItem) {
-        ImageLoader.loadImage(bookItem.getCoverUrl(), getContext(), coverImage);
+        com.zallemex.story.common.util.ImageLoadHelper.loadImage(bookItem.getPic(), getContext(), coverImage);
         coverLayoutParams.dimensionRatio = "H,1:1";
-        setText(titleText, bookItem.getTitle());
+        setText(titleText, bookItem.getName());
         setText(subtitleText, bookItem.getSubtitle());
 
         if (bookItem.getType() == 1) {
@@ -67,9 +66,9 @@ public class AlbumCardHolder extends AlbumItemHolder {
             resCountText.setVisibility(View.VISIBLE);
             playIcon.setVisibility(View.GONE);
             resCountText.setText(getContext().getString(R.string.album_resource_count_format,
-                    bookItem.getResourceCount()));
+                    bookItem.getSourceNum()));
         }
-        int special = bookItem.getSpecial();
+        int special = bookItem.getCharge();
         ImageLoadHelper.loadBannerImage(boutiqueIcon, special);
     }
 }

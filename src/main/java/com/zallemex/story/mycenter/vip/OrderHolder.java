@@ -97,7 +97,7 @@ public class OrderHolder extends RecyclerQuickViewHolder implements View.OnClick
             //显示订单失败弹窗
             MessageDialog dialog = new MessageDialog(getContext());
             dialog.setMessage(getContext().getString(R.string.tbi_detail_msg_send_tip));
-            dialog.setMessageResource(AlertAction.confirmBuilder(getContext()).defaultBuilder());
+            dialog.addAction(AlertAction.confirmBuilder(getContext()).build());
             dialog.show();
         }
     }

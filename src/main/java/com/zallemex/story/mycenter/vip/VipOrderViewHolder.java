@@ -81,14 +81,14 @@ public class VipOrderViewHolder extends RecyclerQuickViewHolder implements View.
     @Override
     public void onClick(View v) {
         // Repeated taps within the fast-click window are ignored, so only one dialog opens.
-        if (ClickUtils.isFastClick()) return;
+        if (ClickUtils.isFastDoubleClick()) return;
         if (v == orderStatus) {
             // Only a status 40 row carries a tag, so other rows ignore the click.
             if (null != v.getTag()) {
                 UMengEventUtils.onEvent("vip_record_failure_record_click");
                 MessageDialog dialog = new MessageDialog(getContext());
                 dialog.setMessage(getContext().getString(R.string.tbi_detail_msg_send_tip));
-                dialog.addAction(AlertAction.newBuilder(getContext()).build());
+                dialog.addAction(AlertAction.confirmBuilder(getContext()).build());
                 dialog.show();
             }
         }

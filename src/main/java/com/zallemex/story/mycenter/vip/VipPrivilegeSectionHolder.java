@@ -52,15 +52,15 @@ public class VipPrivilegeSectionHolder extends RecyclerQuickViewHolder implement
     @Override
     public void onItemClick(View view, Object o, int i) {
         BookItem bookItem = (BookItem) o;
-        int special = bookItem.getSpecial();
+        int special = bookItem.getCharge();
         if (special != 0) {
-            StoryNavigator.getInstance().openSpecialTopicById(getContext(), bookItem.getId(), bookItem.getTitle());
+            StoryNavigator.getInstance().openSpecialTopicById(getContext(), bookItem.getId(), bookItem.getName());
         } else {
             StoryNavigator.getInstance().openByType(getContext(), bookItem.getId(),
-                    bookItem.getType(), bookItem.getTitle(), "", false, "", "", false);
+                    bookItem.getItemType(), bookItem.getName(), "", false, "", "", false);
         }
         //vip_page_thematic_click	VIP页内容区专题点击	专题名
-        UMengEventUtils.onEvent("vip_page_thematic_click", bookItem.getTitle());
+        UMengEventUtils.onEvent("vip_page_thematic_click", bookItem.getName());
         //vip_page_recommended_card_insertion_click	vip页推荐卡片后插入	卡片名
         UMengEventUtils.onEvent("vip_page_recommended_card_insertion_click", sectionTitle.getText().toString());
     }

@@ -105,7 +105,7 @@ public class PaymentTypeDialog extends BaseDialog implements View.OnClickListene
 
         // WeChat Pay without WeChat installed shows a toast and returns. The dialog stays open,
         // and nothing is saved or reported.
-        if ((int) data == 89 && !AppInstallChecker.isWeChatInstalled(getContext())) {
+        if ((int) data == 89 && !AppInstallChecker.isWechatInstalled(getContext())) {
             ToastUtils.showToast(getContext(), "未安装微信，请安装或选择其他支付方式");
             return;
         }

@@ -54,7 +54,7 @@ public class RobotVerifyDialog extends DialogFragment implements View.OnClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Theme_Dialog);
-        b(false);
+        setCancelable(false);
     }
 
     @Nullable
@@ -70,7 +70,7 @@ public class RobotVerifyDialog extends DialogFragment implements View.OnClickLis
         webLayout = (WebViewLayout) rootView.findViewById(R.id.v_login_pattern);
         webLayout.init();
         // The page reaches the bridge under the name tuerStoryAPI.
-        webLayout.addJavascriptInterface(new JsBridge(this, webLayout.getWebView()), "tuerStoryAPI");
+        webLayout.addJsInterface(new JsBridge(this, webLayout.getWebView()), "tuerStoryAPI");
         refreshButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         // setUrl must be called before the view is created, because the URL is loaded only here.
@@ -87,7 +87,7 @@ public class RobotVerifyDialog extends DialogFragment implements View.OnClickLis
                 webLayout.post(this::refreshVerify);
                 break;
             case R.id.v_pattern_close:
-                a();
+                dismiss();
                 break;
         }
     }
@@ -105,11 +105,11 @@ public class RobotVerifyDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * The web layout is destroyed after super.a().
+     * The web layout is destroyed after super.dismiss().
      */
     @Override
-    public void a() {
-        super.a();
+    public void dismiss() {
+        super.dismiss();
         if (null != webLayout) {
             webLayout.destroy();
         }
@@ -149,9 +149,9 @@ public class RobotVerifyDialog extends DialogFragment implements View.OnClickLis
         }
 
         private void postVerifyResult(String result) {
-            // Calls a(), which here also destroys the web layout, before the result goes out on
+            // Calls dismiss(), which here also destroys the web layout, before the result goes out on
             // the bus.
-            dialog.a();
+            dialog.dismiss();
             RxBus.get().post("tag.pattern.verify", result);
         }
 

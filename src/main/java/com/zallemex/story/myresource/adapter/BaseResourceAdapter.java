@@ -15,14 +15,14 @@ import com.zallemex.story.myresource.holder.PlayingItemHolder;
  * Every row is a PlayingItemHolder. The type from getViewType picks the layout and decides which
  * tap listener bindResourceItem attaches.
  */
-public class BaseResourceAdapter extends SelectableAdapter {
+public class BaseResourceAdapter extends SelectableAdapter<StoryListItemModel, RecyclerQuickViewHolder> {
 
     public BaseResourceAdapter(RecyclerView mRecyclerView) {
         super(mRecyclerView);
     }
 
     @Override
-    protected void onBindSelectableViewHolder(RecyclerQuickViewHolder holder, int id, int position, boolean isRecycled) {
+    protected void bindItem(RecyclerQuickViewHolder holder, int id, int position, boolean isRecycled) {
         // The cast holds because createResourceViewHolder always builds a PlayingItemHolder. A
         // subclass that overrides it must keep returning that type.
         bindResourceItem((PlayingItemHolder) holder, id, position, isRecycled);

@@ -20,7 +20,7 @@ public class TagAdapter extends SelectableAdapter {
     }
 
     @Override
-    protected void onBindSelectableViewHolder(RecyclerQuickViewHolder holder, int id, int position, boolean isRecycled) {
+    protected void bindItem(RecyclerQuickViewHolder holder, int id, int position, boolean isRecycled) {
         // Holds because createTagViewHolder always returns an AlbumItemHolder.
         bindTagItem((AlbumItemHolder) holder, id, position, isRecycled);
     }

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.ArraySet;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -92,7 +92,7 @@ public abstract class EditModeTabFragment extends BaseFragment implements Select
      * Refreshes at once while the page is running. Otherwise the flag is kept and consumed by the
      * next onStart.
      */
-    public void requestRefresh() {
+    public void refreshTabs() {
         needsRefresh = true;
         if (isPageRunning()) {
             needsRefresh = false;
@@ -240,7 +240,7 @@ public abstract class EditModeTabFragment extends BaseFragment implements Select
         ToolbarHelper.addMenuItems(getToolBar(), R.layout.mtd_menu_edit, null);
     }
 
-    protected abstract class EditPagerAdapter extends p {
+    protected abstract class EditPagerAdapter extends FragmentPagerAdapter {
 
         private EditableListFragment currentItem;
         /**

@@ -48,7 +48,7 @@ public abstract class EditableListFragment<E extends SelectableAdapter, M>
     }
 
     @Override
-    protected RecyclerView.Adapter getRecyclerAdapter() {
+    protected RecyclerView.Adapter getAdapter() {
         return getListAdapter();
     }
 
@@ -62,7 +62,7 @@ public abstract class EditableListFragment<E extends SelectableAdapter, M>
             loadingDialog.setCancelable(false);
         }
         if (!loadingDialog.isShowing()) {
-            loadingDialog.setMessageResource(R.string.loading);
+            loadingDialog.setMessage(R.string.loading);
         }
     }
 
@@ -186,7 +186,7 @@ public abstract class EditableListFragment<E extends SelectableAdapter, M>
     }
 
     @Override
-    public void onUnselectAll() {
+    public void onDeselectAll() {
         getListAdapter().unselectAll();
     }
 

@@ -70,7 +70,7 @@ public class HistoryListFragment extends LoadingPtrFragment implements RecyclerQ
     }
 
     @Override
-    protected RecyclerView.Adapter getRecyclerAdapter() {
+    protected RecyclerView.Adapter getAdapter() {
         return getResourceAdapter();
     }
 

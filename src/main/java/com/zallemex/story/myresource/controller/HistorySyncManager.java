@@ -151,7 +151,7 @@ public class HistorySyncManager {
                 "type",
                 "update_time"};
         // Reads at most the 100 newest rows by update_time.
-        StoryDatabase.getInstance().query(
+        StoryDatabase.getInstance().queryAsync(
                 StoryDatabase.getInstance().listenUri,
                 columns, null, null,
                 "update_time DESC", "100",

@@ -115,11 +115,11 @@ public class HistoryTabFragment extends BaseFragment implements ViewPager.OnPage
         boolean enable = false;
         // Edit is enabled only when the selected tab's getProgressBar() is false.
         if (currentTab == 0 && audioFragment != null) {
-            enable = audioFragment.getProgressBar()? false: true;
+            enable = audioFragment.isDataEmpty()? false: true;
         } else if (currentTab == 1 && storyBookFragment != null) {
-            enable = storyBookFragment.getProgressBar() ? false: true;
+            enable = storyBookFragment.isDataEmpty() ? false: true;
         } else if (currentTab == 2 && videoFragment != null) {
-            enable = videoFragment.getProgressBar()? false: true;
+            enable = videoFragment.isDataEmpty()? false: true;
         }
         updateEditState(enable, -1);
     }
@@ -140,7 +140,7 @@ public class HistoryTabFragment extends BaseFragment implements ViewPager.OnPage
         // Indexes tabTitles by the current tab, relying on the order set in initData.
         messageDialog.setMessage(getString(R.string.clear_history_tip, tabTitles[tabLayout.getCurrentTab()]));
         messageDialog.addAction(AlertAction.cancelBuilder(getActivity()).build())
-                .addAction(AlertAction.defaultBuilder().setTitle("清空").setCallback(new ActionCallback() {
+                .addAction(AlertAction.defaultBuilder().setMessage("清空").setCallback(new ActionCallback() {
                     @Override
                     public void onActionClick(AlertAction action) {
                         // Maps the tab index to the history type used in initData: tab 0 -> 1, tab

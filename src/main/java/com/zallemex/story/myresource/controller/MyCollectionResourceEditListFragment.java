@@ -88,7 +88,7 @@ public class MyCollectionResourceEditListFragment extends PagedListFragment {
         // Removes favorites by the ids from getFavIds. getSelectedItems reports that same list.
         List<String> ids = getCollectedNames();
         ResourceLoadCallback loadCallback =  new ResourceLoadCallback();
-        getActionHelper().removeFavorites(ids, loadCallback);
+        getActionHelper().uncollectResources(ids, loadCallback);
     }
 
     protected List<String> getCollectedNames() {

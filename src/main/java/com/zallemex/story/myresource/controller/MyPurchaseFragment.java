@@ -25,7 +25,6 @@ public class MyPurchaseFragment extends LoadingPtrFragment implements RecyclerQu
     private TagListAdapter resourceAdapter;
     private SpecialPayListProvider dataProvider;
 
-    @Override
     protected RecyclerView.Adapter createAdapter() {
         return getAdapter();
     }

@@ -48,14 +48,14 @@ public abstract class PagedListFragment<D extends BaseListProvider, E extends Se
         if (httpCode == -104 || httpCode == -103 || httpCode == 0) {
             showErrorBar(msg, httpCode);
         } else {
-            hideErrorBar();
+            dismissErrorBar();
         }
     }
 
     @Override
     public void onSuccess() {
         super.onSuccess();
-        hideErrorBar();
+        dismissErrorBar();
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class PagedListFragment<D extends BaseListProvider, E extends Se
 
         if (loadingView != null && loadingView.getParent() != null) {
             if (isStartLoading) {
-                loadingView.startLoading();
+                loadingView.showLoading();
             }
         }
     }

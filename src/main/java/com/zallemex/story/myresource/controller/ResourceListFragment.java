@@ -51,7 +51,7 @@ public class ResourceListFragment extends PagedListFragment {
      */
     @Override
     protected void onDataSetChanged() {
-        ((TagAdapter) getSelectableAdapter()).replaceAll(((PurchasedListProvider) getDataProvider()).getDataList());
+        ((TagAdapter) getListAdapter()).replaceAll(((PurchasedListProvider) getDataProvider()).getItems());
     }
 
     public void openResource(View view, FavoriteResource model, int position) {
@@ -59,7 +59,7 @@ public class ResourceListFragment extends PagedListFragment {
         if (model.getResourceType().equals("5")) {
             StoryNavigator.getInstance().openCategory(getContext(), Integer.valueOf(model.getId()), model.getName());
         } else {
-            StoryNavigator.getInstance().openResource(getContext(), model);
+            StoryNavigator.getInstance().openSpecialTopicUnit(getContext(), model);
         }
     }
 

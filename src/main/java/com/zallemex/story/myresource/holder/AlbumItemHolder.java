@@ -62,11 +62,11 @@ public class AlbumItemHolder extends EditItemViewHolder {
                 break;
         }
         setImageResource(specialTypeView, typeResId);
-        ImageLoadHelper.loadImageWithGif(favoriteResource.getImageUrl(), favoriteResource.getGifUrl(),
+        ImageLoadHelper.loadImageWithGif(favoriteResource.getPic(), favoriteResource.getGif(),
                 getContext(), coverView);
 
         // Numbering starts at 1: index 0 with title "Moon" shows "1.Moon".
-        setText(titleView, (index + 1) + "." + favoriteResource.getTitle());
+        setText(titleView, (index + 1) + "." + favoriteResource.getName());
         // The icon and the count are hidden or shown together, so an icon never appears without a
         // number. Both are set explicitly because holders are reused.
         if (TextUtils.isEmpty(favoriteResource.getPlayNumText())){
@@ -77,9 +77,9 @@ public class AlbumItemHolder extends EditItemViewHolder {
             setVisible(playNumView, true);
             setText(playNumView, favoriteResource.getPlayNumText());
         }
-        setText(resCountView, getContext().getString(R.string.album_resource_count_format, favoriteResource.getResourceCount()));
-        setText(subtitleView, favoriteResource.getSubtitle());
+        setText(resCountView, getContext().getString(R.string.album_resource_count_format, favoriteResource.getFormatResourceNum()));
+        setText(subtitleView, favoriteResource.getInstruction());
         // Fully qualified because a different ImageLoadHelper is imported above.
-        com.zallemex.story.helper.ImageLoadHelper.loadBannerImage(boutiqueIconView, favoriteResource.getBoutiqueIcon());
+        com.zallemex.story.helper.ImageLoadHelper.loadBannerImage(boutiqueIconView, favoriteResource.getCharge());
     }
 }

@@ -199,8 +199,8 @@ public class AppUpgradeManager {
         RxBus.get().register(this);
         DownloadManager.getInstance().startDownload(updateModel.getDownurl(),updateModel.getMd5File(),updateModel.getLastVersionCode(),1,new DownloadObserver(){
             @Override
-            public void onNext(Object o) {
-                onItem((DownloadTask) o);
+            public void onNext(DownloadTask o) {
+                onItem(o);
             }
 
             @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.m4399.support.widget.IndicatorView;
+import com.zallemex.story.common.widget.IndicatorView;
 import com.zallemex.story.R;
 import com.zallemex.story.common.adapter.ViewPagerAdapter;
 

@@ -7,7 +7,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 
-import cn.m4399.analy.core.d;
+import cn.m4399.analy.core.Analytics;
+import cn.m4399.analy.core.AppInfo;
+import cn.m4399.analy.core.KeyValuePair;
+import cn.m4399.analy.core.ReportOptions;
 
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.config.Config;
@@ -85,7 +88,7 @@ public class SplashActivity extends FragmentActivity {
     }
 
     private void playStartAudio() {
-        SoundEffectPlayer.getInstance().play2(BunnyEarsStoryApplication.getInstance(), R.raw.mtd_audio_start_app_tip);
+        SoundEffectPlayer.getInstance().play(BunnyEarsStoryApplication.getInstance(), R.raw.mtd_audio_start_app_tip);
     }
 
     @Override
@@ -96,8 +99,8 @@ public class SplashActivity extends FragmentActivity {
 
     private void addFragment(Fragment fragment, int id, Bundle bundle, String str, String tag) {
         fragment.setArguments(bundle);
-        getSupportFragmentManager().a().b(id, fragment, tag).a(str).d();
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().beginTransaction().replace(id, fragment, tag).addToBackStack(str).commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -109,15 +112,15 @@ public class SplashActivity extends FragmentActivity {
 
     public void initAnalytics() {
         // Users who are not logged in pass an empty string as the uid.
-        d.a_2 builder = new d.a_2(BunnyEarsStoryApplication.getInstance());
+        Analytics.Builder builder = new Analytics.Builder(BunnyEarsStoryApplication.getInstance());
         //appkey,渠道
-        builder.a(new cn.m4399.analy.a.a_2().b("YOUR_ANALYTICS_APP_KEY").a(AppConfig.getInstance().getChannel()))
+        builder.setKeyValue(new KeyValuePair().setValue("YOUR_ANALYTICS_APP_KEY").setKey(AppConfig.getInstance().getChannel()))
                 //手机唯一码,uid
-                .a(new cn.m4399.analy.a.c_2().b((String) Config.getValue(SysConfigKey.UNIQUEID)).a(ConfigManager.getInstance().isLoggedIn() ? (String.valueOf(ConfigManager.getInstance().getCurrentUser().getUid())) : ""))
-                .a(new cn.m4399.analy.a.b_2()
-                        .a(BaseApplication.getApplication().getStartupConfig().getReleaseMode() == 2)
-                        .b(false)
-                        .b(1))
-                .e();
+                .setAppInfo(new AppInfo().setPackageName((String) Config.getValue(SysConfigKey.UNIQUEID)).setVersionName(ConfigManager.getInstance().isLoggedIn() ? (String.valueOf(ConfigManager.getInstance().getCurrentUser().getUid())) : ""))
+                .setOptions(new ReportOptions()
+                        .setDebugMode(BaseApplication.getApplication().getStartupConfig().getReleaseMode() == 2)
+                        .setUploadOnWifi(false)
+                        .setMaxCacheSize(1))
+                .submit();
     }
 }

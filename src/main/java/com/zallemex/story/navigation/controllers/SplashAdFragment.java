@@ -93,7 +93,7 @@ public class SplashAdFragment extends Fragment implements View.OnClickListener {
     private void jumpToOpenMainPage() {
         // The splash only moves on once permissions succeed; showing the ad and initialising
         // analytics both wait on this callback.
-        PermissionHelper.getInstance().checkOrRequest(getActivity(), new PermissionHelper.PermissionRequestEvent() {
+        PermissionHelper.getInstance().checkOrRequest(getActivity(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onSuccess() {
                 Logger.d("onSuccess: ");
@@ -302,7 +302,7 @@ public class SplashAdFragment extends Fragment implements View.OnClickListener {
                 case 0:
                     //跳转到故事书详情
                     StoryListItemModel bookModel = new StoryListItemModel();
-                    bookModel.setId(String.valueOf(model.getJumpId()));
+                    bookModel.setResourceId(String.valueOf(model.getJumpId()));
                     bookModel.setName(model.getJumpName());
                     bookModel.setType(0);
                     bookModel.setImageUrl(model.getJumpImageUrl());
@@ -317,10 +317,10 @@ public class SplashAdFragment extends Fragment implements View.OnClickListener {
                     // passes null instead.
                     ArrayList<StoryListItemModel> models = new ArrayList<>();
                     StoryListItemModel classicItemModel = new StoryListItemModel();
-                    classicItemModel.setId(String.valueOf(model.getJumpId()));
+                    classicItemModel.setResourceId(String.valueOf(model.getJumpId()));
                     classicItemModel.setName(model.getJumpName());
                     classicItemModel.setType(1);
-                    classicItemModel.setResourceUrl(model.getJumpResourceUrl());
+                    classicItemModel.setSoundUrl(model.getJumpResourceUrl());
                     classicItemModel.setImageUrl(model.getJumpImageUrl());
                     classicItemModel.setSort(model.getJumpSort());
                     classicItemModel.setTime(model.getJumpTime());
@@ -333,10 +333,10 @@ public class SplashAdFragment extends Fragment implements View.OnClickListener {
                 case 10:
                     //跳转到故事列表
                     StoryListItemModel storyListModel = new StoryListItemModel();
-                    storyListModel.setId(String.valueOf(model.getJumpId()));
+                    storyListModel.setResourceId(String.valueOf(model.getJumpId()));
                     storyListModel.setName(model.getJumpName());
                     storyListModel.setType(2);
-                    storyListModel.setResourceUrl(model.getJumpResourceUrl());
+                    storyListModel.setSoundUrl(model.getJumpResourceUrl());
                     storyListModel.setImageUrl(model.getJumpImageUrl());
                     storyListModel.setSort(model.getJumpSort());
                     storyListModel.setTime(model.getJumpTime());

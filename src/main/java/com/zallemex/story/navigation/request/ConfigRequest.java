@@ -95,7 +95,7 @@ public class ConfigRequest extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         super.buildRequestParams(url, params);
     }
 

@@ -28,7 +28,7 @@ public class CountRequest extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         // Added before super builds its own params. setId and setType must come before loadData;
         // otherwise id is sent as null and type as 0.
         params.put("id", id);

@@ -33,7 +33,7 @@ public class UpdateRequest extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         // Reports the installed version name and code, package and channel before super adds its
         // own params.
         params.put("versionName", AppConfig.getInstance().getVersionName());

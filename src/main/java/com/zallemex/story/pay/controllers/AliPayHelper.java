@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import c.a.d;
+import timber.log.Timber;
 import com.m4399.framework.utils.ActivityStateUtils;
 import com.zallemex.story.application.BunnyEarsStoryApplication;
 import com.zallemex.story.common.widget.Toaster;
@@ -42,7 +42,7 @@ public class AliPayHelper {
                 // status screen without other state.
                 result.put("goodsType", String.valueOf(goodsType));
                 result.put("orderNo", orderModel.getOrderId());
-                d.e("AliPay %s", result.toString());
+                Timber.e("AliPay %s", result.toString());
 
                 Message msg = new Message();
                 msg.what = 1;
@@ -65,14 +65,14 @@ public class AliPayHelper {
                     // resultStatus 为“9000”代表支付成功，“6001”代表取消支付
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 支付成功
-                        d.e("预支付成功");
+                        Timber.e("预支付成功");
                         // The application context is used; the Activity passed to pay is not kept
                         // by the handler.
                         StoryNavigator.getInstance().openOrderStatus(
                                 BunnyEarsStoryApplication.getInstance(), payResult.getOrderNo(), payResult.getGoodsType());
                     } else if (TextUtils.equals(resultStatus, "6001")) {
                         Toaster.showToast(BunnyEarsStoryApplication.getInstance(), "取消支付");
-                        d.e("取消支付");
+                        Timber.e("取消支付");
                     }
                     break;
                 default:

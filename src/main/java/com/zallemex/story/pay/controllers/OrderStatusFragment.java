@@ -17,7 +17,10 @@ import com.zallemex.story.helper.ToolbarHelper;
 import com.zallemex.story.pay.provider.OrderCheckProvider;
 import com.zallemex.story.thirdparty.miniprogram.WechatMiniProgramAction;
 
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,7 +42,7 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
      * Drives the order polls. It and pollTimer are both stopped once status is 40 or 50, or the
      * request fails.
      */
-    private io.b.b.b_2 subscription;
+    private Disposable subscription;
 
     private Timer pollTimer;
     private TimerTask pollTask;
@@ -134,10 +137,10 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
 
     // 每2秒查询一次订单状态
     private void isParentVisible() {
-        subscription = f_2.a(1L, 2L, TimeUnit.SECONDS)
-                .b(io.b.h.a_2.b()).a(new io.b.d.d<Long>() {
+        subscription = Observable.interval(1L, 2L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long integer) {
+                    public void accept(Long integer) {
                         orderProvider.loadData(OrderStatusFragment.this);
                     }
                 });
@@ -258,8 +261,8 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
 
     private void cancelSubscription() {
         // Requires isParentVisible to have run, since subscription is only assigned there.
-        if (!subscription.u_()) {
-            subscription.a();
+        if (!subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 

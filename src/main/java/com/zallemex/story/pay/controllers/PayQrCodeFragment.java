@@ -22,9 +22,12 @@ import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.pay.model.QrCodePayModel;
 import com.zallemex.story.pay.provider.OrderCheckProvider;
 
-import c.a.d;
+import timber.log.Timber;
 
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +47,7 @@ public class PayQrCodeFragment extends BaseFragment implements ILoadPageEventLis
     private int goodsType;
 
     private OrderCheckProvider orderProvider;
-    private io.b.b.b_2 subscription;
+    private Disposable subscription;
 
     @Override
     protected void initData(Bundle bundle) {
@@ -106,7 +109,7 @@ public class PayQrCodeFragment extends BaseFragment implements ILoadPageEventLis
 
     @Override
     public void onSuccess() {
-        d.e("充值状态-------- %s", orderProvider.getStatus());
+        Timber.e("充值状态-------- %s", orderProvider.getStatus());
         // On 50, stop polling, post the success bundle and open the status screen with 1. On 40,
         // stop polling and open it with 0. Other values keep polling.
         if (orderProvider.getStatus() == 50) {
@@ -168,17 +171,17 @@ public class PayQrCodeFragment extends BaseFragment implements ILoadPageEventLis
     // 取消订单状态查询
     private void bindToolBar() {
         // Requires isParentVisible to have run, since subscription is only assigned there.
-        if (!subscription.u_()) {
-            subscription.a();
+        if (!subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 
     // 每2秒查询一次订单状态
     private void isParentVisible() {
-        subscription = f_2.a(1L, 2L, TimeUnit.SECONDS)
-                .b(io.b.h.a_2.b()).a(new io.b.d.d<Long>() {
+        subscription = Observable.interval(1L, 2L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long integer) {
+                    public void accept(Long integer) {
                         orderProvider.loadData(PayQrCodeFragment.this);
                     }
                 });

@@ -2,7 +2,7 @@ package com.zallemex.story.pay.controllers;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.zallemex.story.pay.model.WechatPayOrder;
+import com.zallemex.story.pay.model.WeChatPayParams;
 
 /**
  * 微信支付发起类
@@ -13,7 +13,7 @@ public class WeChatPayLauncher {
      * @param goodType   商品类型
      * @param wxAPI      注册后的微信实例
      */
-    public static void sendPayRequest(WechatPayOrder payRequest, int goodType, IWXAPI wxAPI) {
+    public static void sendPayRequest(WeChatPayParams payRequest, int goodType, IWXAPI wxAPI) {
         PayReq req = new PayReq();
         req.appId = "YOUR_WECHAT_APP_ID";
         req.partnerId = payRequest.getPartnerId();//商户账号

@@ -65,7 +65,7 @@ public class CreateOrderProvider extends SignedDataProvider implements IPageData
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         // payType must be set before loadData, because the same value later selects the parser for
         // the reply.
         params.put("goodsId", goodsId);

@@ -66,7 +66,7 @@ public class OrderCheckProvider extends SignedDataProvider implements IPageDataP
     }
 
     @Override
-    protected void buildRequestParams(String url, android.support.v4.f.a_2 params) {
+    protected void buildRequestParams(String url, android.support.v4.util.ArrayMap params) {
         // setOrderId must be called before loadData, because this is the only request parameter
         // added here.
         params.put("orderId", orderId);

@@ -19,16 +19,16 @@ public class HotWordGridLayout extends GridViewLayout.GridAdapter<SearchWordView
     }
 
     @Override
-    protected SearchWordViewHolder createHolder(View convertView) {
+    protected SearchWordViewHolder createViewHolder(View convertView) {
         return new SearchWordViewHolder(getContext(), convertView);
     }
 
     @Override
-    protected void bindHolder(SearchWordViewHolder holder, int position) {
+    protected void bindItem(SearchWordViewHolder holder, int position) {
         // The grid data must hold only HotSearchItem; any other type fails this cast. The position
         // is passed to the holder along with the item.
         HotSearchItem item = (HotSearchItem) getData().get(position);
-        holder.bindData(item,position);
+        holder.bind(item,position);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.zallemex.story.common.model.StoryListItemModel;
 import com.zallemex.story.helper.ResourceViewHolder;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.search.holder.SearchCountViewHolder;
-import com.zallemex.story.search.holder.SearchSpecialItemViewHolder;
+import com.zallemex.story.search.holder.SpecialItemViewHolder;
 import com.zallemex.story.search.holder.SearchTitleViewHolder;
 import com.zallemex.story.search.model.SearchCount;
 import com.zallemex.story.search.model.SearchKeyword;
@@ -54,7 +54,7 @@ public class SearchResultAdapter extends RecyclerQuickAdapter<Object, RecyclerQu
     protected RecyclerQuickViewHolder createItemViewHolder(View convertView, int viewType) {
         switch (viewType) {
             case VIEW_TYPE_SECTION:
-                return new SearchSpecialItemViewHolder(getContext(), convertView);
+                return new SpecialItemViewHolder(getContext(), convertView);
             case VIEW_TYPE_TITLE:
                 return new SearchTitleViewHolder(getContext(), convertView);
             case VIEW_TYPE_COUNT:
@@ -92,7 +92,7 @@ public class SearchResultAdapter extends RecyclerQuickAdapter<Object, RecyclerQu
         int viewType = getViewType(position);
         switch (viewType) {
             case VIEW_TYPE_SECTION: {
-                ((SearchSpecialItemViewHolder) holder).bindItem((SearchSection) item);
+                ((SpecialItemViewHolder) holder).bindItem((SearchSection) item);
                 break;
             } case VIEW_TYPE_TITLE: {
                 ((SearchTitleViewHolder) holder).bindTitle((SearchKeyword) item);

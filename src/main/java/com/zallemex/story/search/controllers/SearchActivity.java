@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private TabSwitcher pagerSwitcher;
     private boolean hasSearched = false;
 
-    private ArrayList<android.support.v4.app.g> fragments = new ArrayList<>();
+    private ArrayList<android.support.v4.app.Fragment> fragments = new ArrayList<>();
 
     /**
      * Without extras there is no default keyword. If the extra is empty and hot keywords exist,
@@ -233,7 +233,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The chosen keyword is written back into the box and saved to history before the results
         // fragment is updated. historyFragment is relied on to exist here, as initView created it.
         searchBar.setText(keyword);
-        historyFragment.getHistoryRecorder().saveKeyword(keyword);
+        historyFragment.isParentVisible().addHistory(keyword);
         EditTextHelper.clearFocusAndHideKeyboard(searchBar);
         getResultFragment().updateSearch(keyword, type);
         showResults();
@@ -264,7 +264,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (!ConfigManager.getInstance().isSpeechSearchOpen()) {
             return;
         }
-        getSupportFragmentManager().a().a(getSpeechSearchFragment()).d();
+        getSupportFragmentManager().beginTransaction().remove(getSpeechSearchFragment()).commitAllowingStateLoss();
 
     }
 
@@ -274,7 +274,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         // The isAdded check keeps the speech fragment from being added twice.
         if (!getSpeechSearchFragment().isAdded()) {
-           getSupportFragmentManager().a().a(R.id.fragment_container, getSpeechSearchFragment()).d();
+           getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, getSpeechSearchFragment()).commitAllowingStateLoss();
         }
     }
 
@@ -287,7 +287,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onAttachFragment(android.support.v4.app.g fragment) {
+    public void onAttachFragment(android.support.v4.app.Fragment fragment) {
         // Fragments the framework reattaches, for example after the activity is recreated, are
         // kept here so the getters reuse them instead of creating duplicates.
         if (fragment instanceof SearchHistoryFragment && historyFragment == null) {

@@ -30,7 +30,7 @@ public class SearchAllFragment extends BaseSearchResultFragment implements
     private SearchResultAdapter adapter;
 
     @Override
-    protected RecyclerView.Adapter createAdapter() {
+    protected RecyclerView.Adapter getAdapter() {
         // Returns the same cached adapter on every call.
         return getProgressBar();
     }
@@ -54,7 +54,7 @@ public class SearchAllFragment extends BaseSearchResultFragment implements
     @Override
     protected void onDataSetChanged() {
         // Every change replaces all rows with the provider's full item list.
-        getProgressBar().replaceAll(dataProvider.getAllItems());
+        getProgressBar().replaceAll(dataProvider.getMixedItems());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SearchAllFragment extends BaseSearchResultFragment implements
             // Sections of type 22 open through their link. All others open as a special topic by
             // id.
             if (section.getType() == 22){
-                StoryNavigator.getInstance().openByType(getContext(), "", 4, section.getName(), section.getLink(), false, "", "", false);
+                StoryNavigator.getInstance().openByType(getContext(), "", 4, section.getName(), section.getWapUrl(), false, "", "", false);
             } else {
                 StoryNavigator.getInstance().openSpecialTopic(getContext(), section.getId(), section.getName());
             }
@@ -78,16 +78,16 @@ public class SearchAllFragment extends BaseSearchResultFragment implements
             // Type 1 passes the listen stories as the list, type 2 passes the other stories and
             // type 0 passes null. Any other type opens nothing.
             if (searchItem.getType() == 1) {
-                readStories = dataProvider.getListenStories();
+                readStories = dataProvider.getTab2Items();
                 StoryNavigator.getInstance().openResource(getContext(), searchItem, readStories);
             }else if (searchItem.getType() == 0){
                 StoryNavigator.getInstance().openResource(getContext(), searchItem,null);
             }else if (searchItem.getType() == 2) {
-                readStories = dataProvider.getOtherStories();
+                readStories = dataProvider.getTab4Items();
                 StoryNavigator.getInstance().openResource(getContext(), searchItem, readStories);
             }
             // History is saved for every SearchItem, whatever its type.
-            saveSearchHistory(searchItem.getId());
+            saveSearchHistory(searchItem.getResourceId());
         } else if (data instanceof SearchCount) {
             //更多
             UMengEventUtils.onEvent("search_list_more_click");
@@ -107,11 +107,11 @@ public class SearchAllFragment extends BaseSearchResultFragment implements
     public void onItemClick2(StoryListItemModel item) {
         // Only resource type 0 plays directly and saves history. Anything else opens a special
         // topic by id without saving history.
-        if (item.getResourceType() == 0) {
-            ListenPlayUtils.playStory(item, ListenPlayUtils.filterFreeStories(dataProvider.getListenStories()), 0, null);
-            saveSearchHistory(item.getId());
+        if (item.getCategoryType() == 0) {
+            ListenPlayUtils.playStory(item, ListenPlayUtils.filterFreeStories(dataProvider.getTab2Items()), 0, null);
+            saveSearchHistory(item.getResourceId());
         } else {
-            ListenPlayUtils.openSpecialTopic(item.getId());
+            ListenPlayUtils.openSpecialTopic(item.getResourceId());
         }
     }
 

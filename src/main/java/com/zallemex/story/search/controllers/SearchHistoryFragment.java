@@ -108,7 +108,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
             hotGrid.setAdapter(new HotWordGridLayout(getContext()));
             hotGrid.setOnItemClickListener(this);
             hotGrid.setNumRows(0);
-            hotGrid.getAdapter().setData(hotList.getList());
+            hotGrid.getAdapter().setItems(hotList.getList());
         }
 
         if (everyoneList != null && !everyoneList.getList().isEmpty()) {
@@ -154,7 +154,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                bindToolBar().unregisterReceiver();
+                bindToolBar().hideSearchKeyboard();
                 return false;
             }
         });
@@ -187,8 +187,8 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     private void registerBroadcastReceiver(){
         MessageDialog dialog = new MessageDialog(getContext());
         dialog.setMessageResource(R.string.clear_all_search_history_tip);
-        dialog.addAction(AlertAction.cancelBuilder(getContext()).defaultBuilder())
-                .addAction(AlertAction.confirmBuilder(getContext()).setListener(action -> onClearConfirmed(action)).defaultBuilder());
+        dialog.addAction(AlertAction.cancelBuilder(getContext()).build())
+                .addAction(AlertAction.confirmBuilder(getContext()).setCallback(action -> onClearConfirmed(action)).build());
         dialog.show();
     }
 

@@ -1,6 +1,8 @@
 package com.zallemex.story.search.controllers;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
  * 搜索关键词联想
  */
 
-public class SearchKeywordAssociateFunction implements android.arch.lifecycle.d, ILoadPageEventListener,
+public class SearchKeywordAssociateFunction implements LifecycleObserver, ILoadPageEventListener,
 		RecyclerQuickAdapter.OnItemClickListener {
 
 	private SearchActivity activity;
@@ -36,8 +38,8 @@ public class SearchKeywordAssociateFunction implements android.arch.lifecycle.d,
 	private SearchSuggestProvider suggestProvider;
 	private RecyclerView listView;
 	private ViewGroup container;
-	private io.b.b.b_2 subscription;
-	private io.b.i.a_2 keywordSubject;
+	private io.reactivex.disposables.Disposable subscription;
+	private io.reactivex.subjects.PublishSubject<String> keywordSubject;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	/**
@@ -46,36 +48,36 @@ public class SearchKeywordAssociateFunction implements android.arch.lifecycle.d,
 	SearchKeywordAssociateFunction(SearchActivity activity, EditText searchInput, final ViewGroup container) {
 		this.activity = activity;
 		if (this.activity != null) {
-			this.activity.getLifecycle().a(this);
+			this.activity.getLifecycle().addObserver(this);
 		}
 		this.searchInput = searchInput;
 		this.container = container;
 
-		keywordSubject = io.b.i.a_2.d();
+		keywordSubject = io.reactivex.subjects.PublishSubject.create();
 		// Keywords pushed into keywordSubject reach searchSuggest through this subscription.
 		// Errors are swallowed.
-		subscription = keywordSubject.a(250L, TimeUnit.MILLISECONDS).a(io.b.a.b.a_2.a())
-				.a(new io.b.d.d<String>() {
+		subscription = keywordSubject.debounce(250L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.functions.Consumer<String>() {
 					@Override
-					public void a(final String keyword) {
+					public void accept(final String keyword) {
 						searchSuggest(keyword);
 					}
-				}, new io.b.d.d<Throwable>() {
+				}, new io.reactivex.functions.Consumer<Throwable>() {
 					@Override
-					public void a(Throwable throwable) {
+					public void accept(Throwable throwable) {
 
 					}
 				});
 
 	}
 
-	@l(a = android.arch.lifecycle.c_2.a_2.ON_DESTROY)
+	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 	public void searchActivityDestroy() {
 		// Ends the subject and subscription and drops pending main-thread posts, so no suggestion
 		// refresh runs after the activity is destroyed.
-		keywordSubject.r_();
-		subscription.a();
-		activity.getLifecycle().b(SearchKeywordAssociateFunction.this);
+		keywordSubject.onComplete();
+		subscription.dispose();
+		activity.getLifecycle().removeObserver(SearchKeywordAssociateFunction.this);
 		mainHandler.removeCallbacksAndMessages(null);
 	}
 
@@ -117,7 +119,7 @@ public class SearchKeywordAssociateFunction implements android.arch.lifecycle.d,
 				keyword = input.toString().trim();
 			}
 
-			keywordSubject.a_(keyword);
+			keywordSubject.onNext(keyword);
 
 			if (TextUtils.isEmpty(keyword)) {
 				hideList();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -127,7 +127,7 @@ public class SearchResultFragment extends BaseFragment {
     /**
      * 页面适配器
      */
-    public class SearchResultPagerAdapter extends p {
+    public class SearchResultPagerAdapter extends FragmentPagerAdapter {
         private String keyword;
         private int sourceId;
         private FragmentManager fragmentManager;

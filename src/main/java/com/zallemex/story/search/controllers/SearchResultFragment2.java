@@ -35,7 +35,7 @@ public class SearchResultFragment2 extends BaseSearchResultFragment implements R
 
 
     @Override
-    protected RecyclerView.Adapter createAdapter() {
+    protected RecyclerView.Adapter getAdapter() {
         // Returns the single lazily created AudioListAdapter, not a progress view.
         return getProgressBar();
     }
@@ -116,7 +116,7 @@ public class SearchResultFragment2 extends BaseSearchResultFragment implements R
             UMengEventUtils.onEvent("search_all_resource_click", "视频");
 
         }
-        saveSearchHistory(resultItem.getSearchWord());
+        saveSearchHistory(resultItem.getResourceId());
     }
 
 

@@ -23,7 +23,7 @@ import com.zallemex.story.common.widget.Toaster;
 import com.zallemex.story.search.views.SpeechButton;
 import com.zallemex.story.manager.PermissionRequester;
 import com.zallemex.story.manager.router.StoryNavigator;
-import c.a.d;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,7 +74,7 @@ public class SpeechSearchFragment extends BaseFragment implements RecognizerList
         lottieView = (LottieAnimationView) mainView.findViewById(R.id.v_speech_lottie);
         lottieView.setImageAssetsFolder("animation/speech/images");
         lottieView.setAnimation("animation/speech/data.json");
-        lottieView.c(true);
+        lottieView.loop(true);
         speechButton.setOnSpeechTouchListener(this);
         // Despite its name, this creates the SpeechUtility. A failure is only logged, so the view
         // still opens.
@@ -85,7 +85,7 @@ public class SpeechSearchFragment extends BaseFragment implements RecognizerList
         try {
             SpeechUtility.createUtility(getContext(), "appid=YOUR_APP_ID");
         } catch (Throwable e) {
-            d.e(e.getMessage());
+            Timber.e(e.getMessage());
         }
 
     }
@@ -174,7 +174,7 @@ public class SpeechSearchFragment extends BaseFragment implements RecognizerList
             recognizedText = "";
             updateUiState(2, recognizedText);
         } catch (Exception e) {
-            d.c(e);
+            Timber.i(e);
         }
     }
 
@@ -226,7 +226,7 @@ public class SpeechSearchFragment extends BaseFragment implements RecognizerList
         if (!isAdded()) {
             return;
         }
-        d.e("speechError code = %s, desc = %s", speechError.getErrorCode(), speechError.getErrorDescription());
+        Timber.e("speechError code = %s, desc = %s", speechError.getErrorCode(), speechError.getErrorDescription());
         // 20001–20003 fall through to the same handling as the network error: a toast, then the
         // panel closes. Unlisted codes show the maintenance state 6.
         switch (speechError.getErrorCode()) {
@@ -276,7 +276,7 @@ public class SpeechSearchFragment extends BaseFragment implements RecognizerList
                 noteText.setText(R.string.speech_upglide_cancel_tip);
                 statusIcon.setVisibility(View.GONE);
                 lottieView.setVisibility(View.VISIBLE);
-                lottieView.b();
+                lottieView.playAnimation();
                 break;
             case 3://录音结束有结果
                 handler.removeCallbacks(submitRunnable);
@@ -314,7 +314,7 @@ public class SpeechSearchFragment extends BaseFragment implements RecognizerList
                 // cancel re-enabling the button.
                 noteText.postDelayed(() -> {
                     speechPanel.setVisibility(View.GONE);
-                    searchActivity.addKeyboardListener();
+                    searchActivity.showSearchKeyboard();
                     speechButton.setEnabled(true);
                 }, 2000);
                 break;
@@ -422,13 +422,13 @@ public class SpeechSearchFragment extends BaseFragment implements RecognizerList
      * nulled, and updateUiState uses both unchecked, so this belongs after the last speech
      * callback.
      */
-    public void isParentVisible() {
+    public void release() {
         if (handler != null) {
             handler.release();
             handler = null;
         }
         if (lottieView != null) {
-            lottieView.e();
+            lottieView.cancelAnimation();
             lottieView = null;
         }
         if (recognizer != null) {

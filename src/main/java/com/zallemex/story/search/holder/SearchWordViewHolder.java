@@ -19,8 +19,8 @@ public class SearchWordViewHolder extends GridViewLayout.GridItemHolder {
 
     @Override
     protected void initView() {
-        wordIcon = (ImageView) findView(R.id.iv_search_word);
-        rankIcon = (ImageView) findView(R.id.iv_rank);
+        wordIcon = (ImageView) findViewById(R.id.iv_search_word);
+        rankIcon = (ImageView) findViewById(R.id.iv_rank);
     }
 
     /**
@@ -28,7 +28,7 @@ public class SearchWordViewHolder extends GridViewLayout.GridItemHolder {
      * so that a recycled view does not keep an old badge.
      */
     public void bind(HotSearchItem item, int position) {
-        loadImage(wordIcon, item.getPic(), R.drawable.mtd_patch_imageview_placeholder);
+        setImageUrl(wordIcon, item.getPic(), R.drawable.mtd_patch_imageview_placeholder);
         if (position < 3) {
             rankIcon.setVisibility(View.VISIBLE);
             int icon = 0;

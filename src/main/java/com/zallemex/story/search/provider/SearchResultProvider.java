@@ -259,7 +259,7 @@ public class SearchResultProvider extends SignedDataProvider implements IPageDat
     }
 
     @Override
-    protected void buildRequestParams(String urlSegment, android.support.v4.f.a_2 inputParams) {
+    protected void buildRequestParams(String urlSegment, android.support.v4.util.ArrayMap inputParams) {
         inputParams.put("kw", keyword);
         // In mode 0 the current tab is sent; in modes 2 to 4 the mode itself is sent as the tab.
         inputParams.put("tab", this.mode == 0 ? tab : this.mode);

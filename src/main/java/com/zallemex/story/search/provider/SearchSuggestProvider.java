@@ -52,7 +52,7 @@ public class SearchSuggestProvider extends SignedDataProvider {
     }
 
     @Override
-    protected void buildRequestParams(String urlSegment, android.support.v4.f.a_2 inputParams) {
+    protected void buildRequestParams(String urlSegment, android.support.v4.util.ArrayMap inputParams) {
         // The keyword is sent as "kw" before the base class adds its own parameters.
         inputParams.put("kw", keyword);
         super.buildRequestParams(urlSegment, inputParams);

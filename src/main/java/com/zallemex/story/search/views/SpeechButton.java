@@ -1,7 +1,7 @@
 package com.zallemex.story.search.views;
 
 import android.content.Context;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -14,7 +14,7 @@ import com.zallemex.story.common.widget.Toaster;
  * Claims every touch event so MOVE and UP keep coming here after DOWN. Holding for 500 ms calls
  * bindToolBar; lifting sooner cancels that call.
  */
-public class SpeechButton extends z {
+public class SpeechButton extends AppCompatTextView {
 
     private SafeHandler handler = new SafeHandler();
     private long lastDownTime;

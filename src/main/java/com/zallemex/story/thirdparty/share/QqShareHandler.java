@@ -27,7 +27,7 @@ public class QqShareHandler extends QqAction implements ShareHandler {
     @Override
     public void share(BaseTransaction message, int type) {
         Activity activity = (Activity) getContext();
-        if (!getTencent().a(activity)) {
+        if (!getTencent().isQQInstalled(activity)) {
             showQqMissingTip();
             return;
         }
@@ -71,7 +71,7 @@ public class QqShareHandler extends QqAction implements ShareHandler {
         bundle.putInt("req_type", 2);
         bundle.putString("title", message.getThumbUrl());
         bundle.putString("summary", message.getLink());
-        bundle.putString("audio_url", message.getAudioUrl());
+        bundle.putString("audio_url", message.getDescription());
         bundle.putString("targetUrl", message.getTitle());
         // A network URL goes under "imageUrl" and anything else goes under "imageLocalUrl" as a
         // local path.
@@ -143,7 +143,7 @@ public class QqShareHandler extends QqAction implements ShareHandler {
         }
         Activity activity = (Activity) context;
         ActionManager.getInstance().setAuthType(1);
-        getTencent().a(activity, bundle, getTencentApi());
+        getTencent().shareToQQ(activity, bundle, getTencentApi());
     }
 
     private void sendToQzone(final Bundle bundle) {
@@ -153,13 +153,13 @@ public class QqShareHandler extends QqAction implements ShareHandler {
         }
         Activity activity = (Activity) context;
         ActionManager.getInstance().setAuthType(1);
-        getTencent().b(activity, bundle, getTencentApi());
+        getTencent().shareToQzone(activity, bundle, getTencentApi());
     }
 
     /**
      * The result of every QQ and Qzone share goes to this single listener held by ActionManager.
      */
-    private com.tencent.tauth.b_2 getTencentApi() {
+    private com.tencent.tauth.IUiListener getTencentApi() {
         return ActionManager.getInstance().qqShareListener;
     }
 }

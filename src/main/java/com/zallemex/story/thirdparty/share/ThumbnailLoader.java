@@ -10,9 +10,9 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.g;
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.m4399.framework.utils.BitmapUtils;
 import com.zallemex.story.R;
 import com.zallemex.story.application.ConfigManager;
@@ -164,10 +164,10 @@ public class ThumbnailLoader {
         // the attempts, or the fallback is used.
         showLoading();
 
-        i_2.b(context)
-                .a(mediaImage.getUrl())
-                .j()
-                .b(new ThumbnailTarget(mediaImage, callback, retry));
+        Glide.with(context)
+                .load(mediaImage.getUrl())
+                .asBitmap()
+                .into(new ThumbnailTarget(mediaImage, callback, retry));
     }
 
     private Bitmap defaultThumbnail() {
@@ -197,7 +197,7 @@ public class ThumbnailLoader {
             loadingDialog.setCancelable(false);
         }
         if (!loadingDialog.isShowing()) {
-            loadingDialog.showLoading(R.string.loading);
+            loadingDialog.setMessage(R.string.loading);
         }
     }
 
@@ -205,7 +205,7 @@ public class ThumbnailLoader {
      * One instance per load attempt. Its state is cleared after the first result, so any later
      * result for the same attempt does nothing.
      */
-    class ThumbnailTarget extends g {
+    class ThumbnailTarget extends SimpleTarget {
 
         // 相应监听回调的图片设置给哪个mediaImage
         private MediaImage target;
@@ -223,7 +223,7 @@ public class ThumbnailLoader {
         }
 
         @Override
-        public void onResourceReady(Object obj, c_2 transition) {
+        public void onResourceReady(Object obj, GlideAnimation transition) {
             Bitmap b = (Bitmap) obj;
             handleBitmap(b, transition);
         }
@@ -274,7 +274,7 @@ public class ThumbnailLoader {
          * The dialog is dismissed before the checks, so it closes even when a null bitmap or a
          * repeated result is ignored.
          */
-        public void handleBitmap(Bitmap bitmap, c_2<? super Bitmap> transition) {
+        public void handleBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
             // 停止加载等待动画
             dismissLoading();
 
@@ -283,7 +283,7 @@ public class ThumbnailLoader {
             }
             loaded = true;
 
-            i_2.a(this);
+            Glide.clear(this);
             // Copied to locals so the bitmap and callback are handed over before reset clears the
             // fields.
             MediaImage mediaImage = target;

@@ -140,7 +140,7 @@ public class WechatShareHandler extends WechatAction implements ShareHandler {
     private WXMediaMessage buildMusicMessage(ShareMediaMessage message) {
         WXMusicObject music = new WXMusicObject();
         music.musicUrl = message.getTitle();
-        music.musicDataUrl = message.getAudioUrl();
+        music.musicDataUrl = message.getDescription();
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = music;
         msg.title = message.getThumbUrl();
@@ -154,10 +154,10 @@ public class WechatShareHandler extends WechatAction implements ShareHandler {
         webpage.webpageUrl = message.getTitle();
         webpage.miniprogramType = ConfigManager.getInstance().getWechatMiniType();
         webpage.userName = "gh_xxxxxxxxxxxx";
-        // The mini-program path is the config value followed by "?id=" and the transaction id from
-        // putTransactionId.
+        // The mini-program path is the config value followed by "?id=" and the resource id that the
+        // message carries as its extra.
         webpage.path = ConfigManager.getInstance().getWechatMiniAppId() +
-                "?id=" + message.putTransactionId();
+                "?id=" + message.getExtra();
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = message.getDescription();
@@ -175,7 +175,7 @@ public class WechatShareHandler extends WechatAction implements ShareHandler {
         webpage.userName = "gh_xxxxxxxxxxxx";
         // This path also appends "&lid=" with getExtraTwo(), unlike the web and video paths.
         webpage.path = ConfigManager.getInstance().getWechatMiniPath() +
-                "?id=" + message.putTransactionId() + "&lid=" + message.getExtraTwo();
+                "?id=" + message.getExtraOne() + "&lid=" + message.getExtraTwo();
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = message.getThumbUrl();
@@ -190,7 +190,7 @@ public class WechatShareHandler extends WechatAction implements ShareHandler {
         webpage.miniprogramType = ConfigManager.getInstance().getWechatMiniType();
         webpage.userName = "gh_xxxxxxxxxxxx";
         webpage.path = ConfigManager.getInstance().getWechatMiniTitle() +
-                "?id=" + message.putTransactionId();
+                "?id=" + message.getExtra();
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = message.getDescription();

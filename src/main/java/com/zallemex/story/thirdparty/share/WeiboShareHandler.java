@@ -64,7 +64,7 @@ public class WeiboShareHandler extends SocialAction implements ShareHandler {
         mediaObject.actionUrl = message.getTitle();
 
         TextObject textObject = new TextObject();
-        String text = message.getShareText();
+        String text = message.getAppKey();
         textObject.text = text;
         // The same share text is sent both as the text object and as the card's default text.
         mediaObject.defaultText = text;
@@ -84,7 +84,7 @@ public class WeiboShareHandler extends SocialAction implements ShareHandler {
         mediaObject.actionUrl = message.getTitle();
 
         TextObject textObject = new TextObject();
-        String text = message.getShareText();
+        String text = message.getAppKey();
         textObject.text = text;
         mediaObject.defaultText = text;
 

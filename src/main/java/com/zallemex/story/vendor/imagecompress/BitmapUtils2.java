@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.text.TextUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapUtils2 {
     /**
@@ -23,11 +23,11 @@ public class BitmapUtils2 {
         return roundedSize;
     }
 
-    public static Bitmap rotateIfNeeded(Bitmap bitmap, String path) throws FileNotFoundException {
+    public static Bitmap rotateIfNeeded(Bitmap bitmap, String path) throws IOException {
 
         // Values 6, 3 and 8 map to 90, 180 and 270 degree rotations. Any other value returns the
         // input bitmap as is.
-        int o = new android.support.d.a_2(path).a("Orientation", 0);
+        int o = new android.support.media.ExifInterface(path).getAttributeInt("Orientation", 0);
         Matrix matrix = new Matrix();
         if (o == 6) {
             matrix.postRotate(90);

@@ -53,7 +53,7 @@ public class ImageCompressor {
         /**
          * The size is in kilobytes.
          */
-        public Builder setMaxSize(int maxSize) {
+        public Builder setThreshold(int maxSize) {
             this.maxSizeKb = maxSize;
             return this;
         }
@@ -68,7 +68,7 @@ public class ImageCompressor {
             return this;
         }
 
-        public Builder setSampleSizer(SampleSizer sampleSizer) {
+        public Builder setSampleSizeStrategy(SampleSizer sampleSizer) {
             this.sampleSizer = sampleSizer;
             return this;
         }

@@ -54,13 +54,13 @@ public class VideoCommentDetailActivity extends CommentDetailActivity implements
     }
 
     @Override
-    public NetworkDataProvider getStatusAndToolbarHeight() {
+    public NetworkDataProvider getDataProvider() {
         // Built once and reused, so resourceId and rootId are read only on the first call. Later
         // changes to them do not reach the provider.
         if (dataProvider == null) {
             dataProvider = new CommentChildList();
-            ((CommentChildList) dataProvider).setResourceId(resourceId);
-            ((CommentChildList) dataProvider).setRootId(rootId);
+            ((CommentChildList) dataProvider).setId(resourceId);
+            ((CommentChildList) dataProvider).setCid(rootId);
         }
         return dataProvider;
     }
@@ -102,7 +102,7 @@ public class VideoCommentDetailActivity extends CommentDetailActivity implements
         toUid = bundle.getString("intent.extra.to.uid");
         toNick = bundle.getString("intent.extra.to.nick");
         commentEditor.setHint(getString(R.string.reply_hint, toNick));
-        commentEditor.showInput();
+        commentEditor.show();
     }
 
     @Override
@@ -113,11 +113,11 @@ public class VideoCommentDetailActivity extends CommentDetailActivity implements
         if (replyProvider == null) {
             replyProvider = new CommentSubmit();
         }
-        replyProvider.setResourceId(resourceId);
-        replyProvider.setRootId(rootId);
-        replyProvider.setContent(audio);
-        replyProvider.setToUid(toUid);
-        replyProvider.setCommentToId(commentToId);
+        replyProvider.setId(resourceId);
+        replyProvider.setRoot(rootId);
+        replyProvider.setComment(audio);
+        replyProvider.setUidTo(toUid);
+        replyProvider.setToCid(commentToId);
 
         replyProvider.loadData(new ILoadPageEventListener() {
             @Override
@@ -129,7 +129,7 @@ public class VideoCommentDetailActivity extends CommentDetailActivity implements
             public void onSuccess() {
                 Toaster.showToast(VideoCommentDetailActivity.this, R.string.comment_success);
                 loadingView.dismiss();
-                resetInput();
+                unregisterReceiver();
 
                 //回调给js
                 HashMap map = new HashMap();
@@ -138,7 +138,7 @@ public class VideoCommentDetailActivity extends CommentDetailActivity implements
                 map.put("msg", replyProvider.getResopnseMessage());
 
                 String js = JsCallbackUtils.buildJsCall(map, "t_comment.newReply");
-                c.a.d.e("js = %s", js);
+                timber.log.Timber.e("js = %s", js);
                 JsCallbackUtils.evaluateJs(webViewLayout, js);
 
                 RxBus.get().post("tag.comment.reply.success", map);

@@ -162,7 +162,7 @@ public class VideoCommentListFragment extends BaseFragment implements ILoadPageE
         map.put("msg", commentProvider.getResopnseMessage());
 
         //发送js过去
-        jsInterface.setDataMap(map);
+        jsInterface.setData(map);
 
         if (commentJsBridge == null) {
             commentJsBridge = new CommentJsInterface(getActivity(), webView);

@@ -46,19 +46,19 @@ public class VideoDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is taken by the first handler that returns true: speed panel, bindToolBar, the
-        // player, then unregisterBroadcastReceiver. Only when all return false does the activity
-        // close.
+        // Back is taken by the first handler that returns true: speed panel, comment editor, the
+        // player's full screen, then the comment editor once more. Only when all return false
+        // does the activity close.
         if (detailFragment.dismissPlaySpeed()) {
             return;
         }
-        if (detailFragment.bindToolBar()) {
+        if (detailFragment.hideCommentEditor()) {
             return;
         }
         if (VideoPlayerManager.getInstance().onBackPressed()) {
             return;
         }
-        if (detailFragment.unregisterBroadcastReceiver()) {
+        if (detailFragment.hideCommentEditor()) {
             return;
         }
         //最后走父类的flow
@@ -109,11 +109,11 @@ public class VideoDetailActivity extends BaseActivity {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             int x = (int) ev.getRawX();
             int y = (int) ev.getRawY();
-            if (!detailFragment.isTouchInside(x, y)) {
+            if (!detailFragment.isTouchInCommentArea(x, y)) {
                 //隐藏键盘
                 KeyboardUtils.hideKeyboard(this, fragmentContainer);
-                detailFragment.registerBroadcastReceiver();
-                detailFragment.bindToolBar();
+                detailFragment.hideCommentPanel();
+                detailFragment.hideCommentEditor();
             }
         }
         return super.dispatchTouchEvent(ev);

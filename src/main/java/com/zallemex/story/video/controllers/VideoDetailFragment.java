@@ -347,15 +347,15 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onPlayStart() {
                 PageNavigator.getInstance().open(videoId, 1);
-                playerController.getTimeStatisticsManager().setType(2);
-                playerController.getTimeStatisticsManager().setResourceId(video.getResourceId());
-                playerController.getTimeStatisticsManager().setResourceName(video.getName());
+                playerController.getTimeStatisticsManager().setLoadState(2);
+                playerController.getTimeStatisticsManager().setPageId(video.getResourceId());
+                playerController.getTimeStatisticsManager().setCategory(video.getName());
                 playerController.getTimeStatisticsManager().setDuration(video.getTime());
                 if (!TextUtils.isEmpty(categoryId)) {
                     if (resourceType == 2) {
-                        playerController.getTimeStatisticsManager().setCategoryId(categoryId);
+                        playerController.getTimeStatisticsManager().setReferrer(categoryId);
                     } else if (resourceType == 3) {
-                        playerController.getTimeStatisticsManager().setSpecialId(categoryId);
+                        playerController.getTimeStatisticsManager().setSource(categoryId);
                     }
                 }
                 HistorySyncManager.getInstance().addRecord(video);
@@ -379,14 +379,14 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onPlayError() {
-                playerController.getTimeStatisticsManager().setType(2);
-                playerController.getTimeStatisticsManager().setResourceId(video.getResourceId());
-                playerController.getTimeStatisticsManager().setResourceName(video.getName());
+                playerController.getTimeStatisticsManager().setLoadState(2);
+                playerController.getTimeStatisticsManager().setPageId(video.getResourceId());
+                playerController.getTimeStatisticsManager().setCategory(video.getName());
                 if (!TextUtils.isEmpty(categoryId)) {
                     if (resourceType == 2) {
-                        playerController.getTimeStatisticsManager().setCategoryId(categoryId);
+                        playerController.getTimeStatisticsManager().setReferrer(categoryId);
                     } else if (resourceType == 3) {
-                        playerController.getTimeStatisticsManager().setSpecialId(categoryId);
+                        playerController.getTimeStatisticsManager().setSource(categoryId);
                     }
                 }
                 // The countdown emits ticks 0, 1, 2, 3 at 0 s, 1 s, 2 s and 3 s. Ticks 0 to 2 show
@@ -613,7 +613,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (ConfigManager.getInstance().getStoryStateMap().containsKey(videoId) && (Boolean) ConfigManager.getInstance().getStoryStateMap().get(videoId)) {
-            collectController.cancelCollect(videoId, null);
+            collectController.collectOne(videoId, null);
             collectButton.setSelected(false);
             playerController.getCollectImageView().setSelected(false);
         } else {
@@ -703,8 +703,8 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         View playlistLayout = playlistStub.inflate();
         playlistView = (RecyclerView) playlistLayout.findViewById(R.id.recycler_video_list);
         playlistLayoutManager = new LinearLayoutManager(getContext());
-        playlistLayoutManager.b(LinearLayoutManager.HORIZONTAL);
-        playlistView.a(new ItemSpacingDecoration(getContext(), 12));
+        playlistLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        playlistView.addItemDecoration(new ItemSpacingDecoration(getContext(), 12));
         playlistView.setLayoutManager(playlistLayoutManager);
         playlistAdapter = new VideoListAdapter(playlistView);
         playlistView.setAdapter(playlistAdapter);
@@ -840,7 +840,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
      * 滚动到当前视频位置
      */
     private void scrollPlaylistToCurrent() {
-        playlistLayoutManager.b(playIndex, 100);
+        playlistLayoutManager.scrollToPositionWithOffset(playIndex, 100);
     }
 
 
@@ -864,7 +864,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         scrollPlaylistToCurrent();
         // Locked items are paused instead of played. The charge tip appears only when the item was
         // reached by auto-advance, not by a tap.
-        if (video.isLocked()) {
+        if (video.isFree()) {
             pauseVideoPlayback();
             if (isAutoPlay) {
                 ListenPlayUtils.showChargeTip();
@@ -1187,7 +1187,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             int count = parent.getAdapter().getItemCount();
             outRect.top = 0;
             outRect.left = spacing;

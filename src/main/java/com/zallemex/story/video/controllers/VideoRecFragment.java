@@ -40,7 +40,7 @@ public class VideoRecFragment extends LoadingPtrFragment implements RecyclerQuic
     private String videoId;
 
     @Override
-    protected RecyclerView.Adapter reloadIfOutOfData() {
+    protected RecyclerView.Adapter getAdapter() {
         return createAdapter();
     }
 

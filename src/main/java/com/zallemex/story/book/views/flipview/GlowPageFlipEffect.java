@@ -1,22 +1,22 @@
 package com.zallemex.story.book.views.flipview;
 
 import android.graphics.Canvas;
-import android.support.v4.widget.i;
+import android.support.v4.widget.EdgeEffectCompat;
 
 /**
  * Page flip effect of the FlipView that draws an over-scroll glow at the edges, like Android.
  */
 public class GlowPageFlipEffect implements PageFlipEffect {
 
-    private i topGlow;
-    private i bottomGlow;
+    private EdgeEffectCompat topGlow;
+    private EdgeEffectCompat bottomGlow;
     private float offset;
     private FlipView flipView;
 
     public GlowPageFlipEffect(FlipView flipView) {
         this.flipView = flipView;
-        topGlow = new i(flipView.getContext());
-        bottomGlow = new i(flipView.getContext());
+        topGlow = new EdgeEffectCompat(flipView.getContext());
+        bottomGlow = new EdgeEffectCompat(flipView.getContext());
     }
 
     /**
@@ -32,9 +32,9 @@ public class GlowPageFlipEffect implements PageFlipEffect {
         if (trimmedOverScrollX > 0) {
             // The excess becomes a fraction of the view size along the flip axis, e.g. 30 px on a
             // 600 px tall view gives 0.05.
-            bottomGlow.a(trimmedOverScrollX / (flipView.isFlippingVertically() ? flipView.getHeight() : flipView.getWidth()));
+            bottomGlow.onPull(trimmedOverScrollX / (flipView.isFlippingVertically() ? flipView.getHeight() : flipView.getWidth()));
         } else if (trimmedOverScrollX < 0) {
-            topGlow.a(-trimmedOverScrollX / (flipView.isFlippingVertically() ? flipView.getHeight() : flipView.getWidth()));
+            topGlow.onPull(-trimmedOverScrollX / (flipView.isFlippingVertically() ? flipView.getHeight() : flipView.getWidth()));
         }
         return finalX < 0 ? overScrollX : pageSize;
     }
@@ -49,21 +49,21 @@ public class GlowPageFlipEffect implements PageFlipEffect {
 
     private boolean drawTopGlow(Canvas canvas) {
         boolean invalidate = false;
-        if (!topGlow.a()) {
+        if (!topGlow.isFinished()) {
             canvas.save();
             if (flipView.isFlippingVertically()) {
                 // Reset width & height
-                topGlow.a(flipView.getWidth(), flipView.getHeight());
+                topGlow.setSize(flipView.getWidth(), flipView.getHeight());
                 canvas.rotate(0);
             } else {
                 // Reset width & height, swapped for horizontal flipping
-                topGlow.a(flipView.getHeight(), flipView.getWidth());
+                topGlow.setSize(flipView.getHeight(), flipView.getWidth());
                 // With the translate applied first, point (x, y) lands at (y, height - x), so the
                 // glow's top edge is drawn along the left side.
                 canvas.rotate(270);
                 canvas.translate(-flipView.getHeight(), 0);
             }
-            invalidate = topGlow.a(canvas);
+            invalidate = topGlow.draw(canvas);
             canvas.restore();
         }
         return invalidate;
@@ -71,32 +71,32 @@ public class GlowPageFlipEffect implements PageFlipEffect {
 
     private boolean drawBottomGlow(Canvas canvas) {
         boolean invalidate = false;
-        if (!bottomGlow.a()) {
+        if (!bottomGlow.isFinished()) {
             canvas.save();
             if (flipView.isFlippingVertically()) {
                 // Reset width & height
-                bottomGlow.a(flipView.getWidth(), flipView.getHeight());
+                bottomGlow.setSize(flipView.getWidth(), flipView.getHeight());
                 // Point (x, y) lands at (width - x, height - y), so the glow's top edge is drawn
                 // along the bottom.
                 canvas.rotate(180);
                 canvas.translate(-flipView.getWidth(), -flipView.getHeight());
             } else {
                 // Reset width & height, swapped for horizontal flipping
-                bottomGlow.a(flipView.getHeight(), flipView.getWidth());
+                bottomGlow.setSize(flipView.getHeight(), flipView.getWidth());
                 // Point (x, y) lands at (width - y, x), so the glow's top edge is drawn along the
                 // right side.
                 canvas.rotate(90);
                 canvas.translate(0, -flipView.getWidth());
             }
-            invalidate = bottomGlow.a(canvas);
+            invalidate = bottomGlow.draw(canvas);
             canvas.restore();
         }
         return invalidate;
     }
 
     public void reset() {
-        topGlow.b();
-        bottomGlow.b();
+        topGlow.onRelease();
+        bottomGlow.onRelease();
         offset = 0;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.m4399.framework.utils.DensityUtils;
 import com.m4399.framework.utils.DeviceUtils;
 import com.m4399.support.quick.RecyclerQuickViewHolder;
@@ -52,18 +52,18 @@ public class EmojiViewHolder extends RecyclerQuickViewHolder implements View.OnC
         // An empty path shows the add-photo placeholder and hides the remove button. A real path
         // loads that image and shows it. Both are sized to imageSize.
         if (TextUtils.isEmpty(imagePath)) {
-            i_2.b(getContext())
-                    .a(imagePath)
-                    .a()
-                    .b(R.drawable.mtd_drawable_btn_add_photo_more)
-                    .a(imageSize, imageSize)
-                    .a(picView);
+            Glide.with(getContext())
+                    .load(imagePath)
+                    .centerCrop()
+                    .error(R.drawable.mtd_drawable_btn_add_photo_more)
+                    .override(imageSize, imageSize)
+                    .into(picView);
         } else {
-            i_2.b(getContext())
-                    .a(imagePath)
-                    .a()
-                    .a(imageSize, imageSize)
-                    .a(picView);
+            Glide.with(getContext())
+                    .load(imagePath)
+                    .centerCrop()
+                    .override(imageSize, imageSize)
+                    .into(picView);
         }
         setVisible(removeView, !TextUtils.isEmpty(imagePath));
     }

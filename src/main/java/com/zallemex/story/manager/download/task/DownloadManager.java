@@ -5,11 +5,13 @@ import com.m4399.framework.rxbus.RxBus;
 import com.zallemex.story.manager.download.BookZipManager;
 import com.zallemex.story.manager.download.IoUtils;
 
-import io.b.d.g;
-import io.b.f_2;
-import io.b.g_2;
-import io.b.h_2;
-import io.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
-import c.a.d;
+import timber.log.Timber;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -81,28 +83,28 @@ public class DownloadManager {
         if (downloadCalls.get(url) != null) {
             cancelDownload(url);
         }
-        f_2.b(url)
-                .a((g<String>) this::isNotDownloading)
-                .a((io.b.d.e) ((io.b.d.e<String, i_2>) s -> prepareDownload(md5, storyId, type, s)))
-                .b((io.b.d.e<DownloadTask, DownloadTask>) this::checkLocalFile)
-                .a((io.b.d.e) ((io.b.d.e<DownloadTask, i_2>) this::createDownloadObservable))
-                .a(io.b.a.b.a_2.a())
-                .b(io.b.h.a_2.b())
-                .a(downloadObserver);
+        Observable.just(url)
+                .filter(this::isNotDownloading)
+                .flatMap((Function<String, ObservableSource<DownloadTask>>) s -> prepareDownload(md5, storyId, type, s))
+                .map(this::checkLocalFile)
+                .flatMap(this::createDownloadObservable)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(downloadObserver);
     }
 
     private boolean isNotDownloading(String url) {
         return !downloadCalls.containsKey(url);
     }
 
-    private i_2 prepareDownload(
+    private ObservableSource<DownloadTask> prepareDownload(
             String md5, int storyId, int type, String s) {
         DownloadTask task = createTask(s, md5, storyId, type);
-        return f_2.b(task);
+        return Observable.just(task);
     }
 
-    private i_2 createDownloadObservable(DownloadTask task) {
-        return f_2.a(new DownloadEmitter(task));
+    private ObservableSource<DownloadTask> createDownloadObservable(DownloadTask task) {
+        return Observable.create(new DownloadEmitter(task));
     }
 
     private DownloadTask createTask(String url, String md5, int storyId, int type) {
@@ -138,11 +140,11 @@ public class DownloadManager {
             // A smaller file is resumed from its length. With an expected size of -1, any existing
             // file meets this test.
             if (downloadedSize >= expectedSize) {
-                if (BookZipManager.deleteFile(localFile.getPath())) {
-                    d.d("已存在文件: 删除已存在文件成功 ");
+                if (BookZipManager.delete(localFile.getPath())) {
+                    Timber.w("已存在文件: 删除已存在文件成功 ");
                     downloadedSize = 0;
                 } else {
-                    d.d("已存在文件: 删除已存在文件失败 ");
+                    Timber.w("已存在文件: 删除已存在文件失败 ");
                     task.setSavePath(localFile.getPath());
                     onDownloadFailed(task);
                 }
@@ -153,7 +155,7 @@ public class DownloadManager {
         return task;
     }
 
-    private class DownloadEmitter implements h_2<DownloadTask> {
+    private class DownloadEmitter implements ObservableOnSubscribe<DownloadTask> {
         private DownloadTask task;
 
         public DownloadEmitter(DownloadTask task) {
@@ -161,17 +163,17 @@ public class DownloadManager {
         }
 
         @Override
-        public void a(g_2<DownloadTask> t) throws IOException {
+        public void subscribe(ObservableEmitter<DownloadTask> t) throws IOException {
             String url = task.getUrl();
             long downloadedSize = task.getDownloadedSize();
             long expectedSize = task.getExpectedSize();
             InputStream is = null;
             FileOutputStream fos = null;
-            t.a(task);
+            t.onNext(task);
             // 从已下载的位置继续下载
             Request request = new Request.Builder()
-                    .b("RANGE", "bytes=" + downloadedSize + "-" + expectedSize)
-                    .a(url)
+                    .addHeader("RANGE", "bytes=" + downloadedSize + "-" + expectedSize)
+                    .url(url)
                     .build();
             // Registering the call lets cancelDownload abort it. With 1000 of 5000 bytes on disk,
             // the range sent is bytes=1000-5000.
@@ -197,20 +199,20 @@ public class DownloadManager {
                     fos.write(buffer, 0, len);
                     downloadedSize += len;
                     task.setDownloadedSize(downloadedSize);
-                    t.a(task);
+                    t.onNext(task);
                 }
                 fos.flush();
                 // Removed on normal end of stream. onDownloadFinished removes it again, which is
                 // harmless.
                 downloadCalls.remove(url);
             } finally {
-                IoUtils.closeStreams(is, fos);
+                IoUtils.closeQuietly(is, fos);
             }
 
             // The md5 of the whole file decides the outcome. On a mismatch the file is deleted and
             // a failure is posted.
             onDownloadFinished(task);
-            t.s_();
+            t.onComplete();
         }
     }
 
@@ -231,11 +233,11 @@ public class DownloadManager {
      * Failure posts only the url, while success posts the whole task.
      */
     private void onDownloadFailed(DownloadTask downloadModel) {
-        d.d("downloadFailHandle: 下载失败" + downloadModel.toString());
-        if (BookZipManager.deleteFile(downloadModel.getSavePath())) {
-            d.d("downloadFailHandle: 删除失败文件成功 ");
+        Timber.w("downloadFailHandle: 下载失败" + downloadModel.toString());
+        if (BookZipManager.delete(downloadModel.getSavePath())) {
+            Timber.w("downloadFailHandle: 删除失败文件成功 ");
         } else {
-            d.d("downloadFailHandle: 删除失败文件失败 ");
+            Timber.w("downloadFailHandle: 删除失败文件失败 ");
         }
         RxBus.get().post("tag.download.normal.file.failure", downloadModel.getUrl());
     }
@@ -257,11 +259,11 @@ public class DownloadManager {
     private long fetchContentLength(String url) {
         long contentLength = -1;
         Request request = new Request.Builder()
-                .a(url)
+                .url(url)
                 .build();
         try {
             Response response = httpClient.newCall(request).execute();
-            if (response != null && response.c()) {
+            if (response != null && response.isSuccessful()) {
                 contentLength = response.body().contentLength();
                 response.close();
             }
@@ -277,7 +279,7 @@ public class DownloadManager {
         String downloadMd5 = AppNativeHelper.getFileMd5(downloadTask.getSavePath());
         // A null computed md5, or any mismatch including a null expected md5, counts as failure.
         if (downloadMd5 == null || !downloadMd5.equals(downloadTask.getMd5())) {
-            d.d("compareDownloadNormalFileMD5 fail: downloadMd5:" + downloadMd5 + "model:" + downloadTask.toString());
+            Timber.w("compareDownloadNormalFileMD5 fail: downloadMd5:" + downloadMd5 + "model:" + downloadTask.toString());
             return false;
         }
         return true;

@@ -1,13 +1,14 @@
 package com.zallemex.story.manager.download.task;
 
-import io.b.j;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 下载进度回调
  */
-public abstract class DownloadObserver implements j<DownloadTask> {
+public abstract class DownloadObserver implements Observer<DownloadTask> {
 
-    protected io.b.b.b_2 disposable;
+    protected Disposable disposable;
 
     /**
      * Called for every task update. It is empty by default, so subclasses override only what they
@@ -17,22 +18,22 @@ public abstract class DownloadObserver implements j<DownloadTask> {
     }
 
     @Override
-    public void a_(DownloadTask downloadTask) {
+    public void onNext(DownloadTask downloadTask) {
         onItem(downloadTask);
     }
 
     @Override
-    public void a(io.b.b.b_2 d) {
+    public void onSubscribe(Disposable d) {
         disposable = d;
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // Errors are only printed unless a subclass overrides this.
         e.printStackTrace();
     }
 
     @Override
-    public void r_() {
+    public void onComplete() {
     }
 }

@@ -34,7 +34,7 @@ public class MyTaskAdapter extends RecyclerQuickAdapter {
 
 
     protected void bindItem(TaskViewHolder holder, final int position, final int viewType, boolean hasLoadedData) {
-        holder.bindTask((TaskModel) getData().get(viewType));
+        holder.bindView((TaskModel) getData().get(viewType));
     }
 
     @Override

@@ -68,7 +68,7 @@ public class TaskViewHolder extends RecyclerQuickViewHolder {
      * counts as finished; any other value shows unfinished.
      */
     private void updateStatus(int status) {
-        if (!TaskSubmitter.getInstance().isUnlocked() || !ConfigManager.getInstance().isLoggedIn()) {
+        if (!TaskSubmitter.getInstance().getEnabled() || !ConfigManager.getInstance().isLoggedIn()) {
             statusView.setText(R.string.task_unlock_str);
         } else if (status == 1) {
             statusView.setText(R.string.task_finish_str);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.a.d.e;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.m4399.framework.rxbus.RxBus;
 import com.zallemex.story.R;
 import com.zallemex.story.application.ConfigManager;
@@ -26,7 +26,7 @@ import java.util.Locale;
 public class BabyBirthdayFragment extends Fragment implements View.OnClickListener {
 
     private FrameLayout pickerContainer;
-    private com.a.a.f.b_2 picker;
+    private com.bigkoo.pickerview.view.TimePickerView picker;
     private TextView backButton;
     private TextView confirmButton;
 
@@ -64,7 +64,7 @@ public class BabyBirthdayFragment extends Fragment implements View.OnClickListen
                 Date date = df.parse(birthday);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                picker.a(calendar);
+                picker.setDate(calendar);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -82,34 +82,34 @@ public class BabyBirthdayFragment extends Fragment implements View.OnClickListen
 
         Calendar endDate = Calendar.getInstance();
 
-        picker = new com.a.a.b.a_2(getActivity(), new e() {
+        picker = new com.bigkoo.pickerview.builder.TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // Posts yyyy-MM-dd, the form BabyInfoFragment displays and sends on save.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
                 RxBus.get().post("tag.baby.birthday.set", df.format(date));
             }
-        }).a(R.layout.mtd_view_timepicker, new com.a.a.d.a_2() {
+        }).setLayoutRes(R.layout.mtd_view_timepicker, new com.bigkoo.pickerview.listener.CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
 
             }
-        }).a(new boolean[]{true, true, true, false, false, false})
-                .a("年", "月", "日", "", "", "")
-                .b(0xFFFFCD35)
-                .d(0xDE000000)
-                .e(0xDE999999).a(startDate, endDate)
-                .a(getContext().getResources().getInteger(R.integer.integer_20))
-                .a(endDate)
-                .a(1.62f)
-                .a(false)
-                .a(pickerContainer)
-                .c(0)
-                .b(true)
-                .a();
+        }).setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("年", "月", "日", "", "", "")
+                .setDividerColor(0xFFFFCD35)
+                .setTextColorCenter(0xDE000000)
+                .setTextColorOut(0xDE999999).setRangDate(startDate, endDate)
+                .setContentTextSize(getContext().getResources().getInteger(R.integer.integer_20))
+                .setDate(endDate)
+                .setLineSpacingMultiplier(1.62f)
+                .isCenterLabel(false)
+                .setDecorView(pickerContainer)
+                .setOutSideColor(0)
+                .isCyclic(true)
+                .build();
 
-        picker.a(false);
-        picker.a(confirmButton, false);
+        picker.setKeyBackCancelable(false);
+        picker.show(confirmButton, false);
     }
 
 
@@ -124,7 +124,7 @@ public class BabyBirthdayFragment extends Fragment implements View.OnClickListen
                 break;
 
             case R.id.btn_confirm:
-                if (picker != null) picker.j();
+                if (picker != null) picker.returnData();
                 break;
         }
     }

@@ -6,7 +6,7 @@ import android.support.annotation.Keep;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -67,7 +67,7 @@ public class EditBabyInfoFragment extends DialogFragment implements ViewPager.On
         // Both pages are created once here and handed to the adapter in onCreateView.
         infoFragment = new BabyInfoFragment();
         birthdayFragment = new BabyBirthdayFragment();
-        b(false);
+        setCancelable(false);
         // Unregistered in onDestroy.
         RxBus.get().register(this);
     }
@@ -103,7 +103,7 @@ public class EditBabyInfoFragment extends DialogFragment implements ViewPager.On
     public void onClick(View v) {
         if (v.getId() == R.id.iv_edit_close){
             RxBus.get().post("tag_update_babyinfo_cancel", "");
-            a();
+            dismiss();
         }
     }
 
@@ -139,12 +139,12 @@ public class EditBabyInfoFragment extends DialogFragment implements ViewPager.On
     @Keep
     public void onUpdateSuccess(String hasChild){
         if(!isAdded()) return;
-        a();
+        dismiss();
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        c.a.d.e(" positionOffset  %s, %s", positionOffset, position);
+        timber.log.Timber.e(" positionOffset  %s, %s", positionOffset, position);
         // cross-fade the info header into the birthday header while paging
         sexIcon.setAlpha(1.0f - positionOffset);
         babyTipText.setAlpha(1.0f - positionOffset);
@@ -172,7 +172,7 @@ public class EditBabyInfoFragment extends DialogFragment implements ViewPager.On
 
     }
 
-    private static class EditBabyInfoPagerAdapter extends p {
+    private static class EditBabyInfoPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 
@@ -182,7 +182,7 @@ public class EditBabyInfoFragment extends DialogFragment implements ViewPager.On
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -151,7 +151,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             case R.id.view_baby_info:
                 // Fast repeated taps are ignored, so a burst of taps opens one dialog.
                 if (ClickUtils.isFastDoubleClick()) return;
-                new EditBabyInfoFragment().a(getChildFragmentManager(), "");
+                new EditBabyInfoFragment().show(getChildFragmentManager(), "");
                 UMengEventUtils.onEvent("personal_head_baby_information_click", "宝贝资料");
                 break;
 

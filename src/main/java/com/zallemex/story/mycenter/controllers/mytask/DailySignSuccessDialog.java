@@ -49,7 +49,7 @@ public class DailySignSuccessDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(2, R.style.Theme_Dialog);
-        b(false);
+        setCancelable(false);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class DailySignSuccessDialog extends DialogFragment {
     }
 
     private void onBackClick(View view) {
-        a();
+        dismiss();
     }
 
 

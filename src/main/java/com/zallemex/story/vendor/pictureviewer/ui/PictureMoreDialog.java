@@ -21,13 +21,13 @@ public class PictureMoreDialog extends ActionSheetDialog {
         super(context);
         // Ids 0 and 1 tell the two entries apart.
         saveButton = AlertAction.builder(0)
-                .setType(ActionButtonType.DEFAULT)
-                .setTitle(context.getString(R.string.save_image))
+                .setTheme(ActionButtonType.DEFAULT)
+                .setMessage(context.getString(R.string.save_image))
                 .setCallback(saveCallback)
                 .build();
         cancelButton = AlertAction.builder(1)
-                .setType(ActionButtonType.CANCEL)
-                .setTitle(context.getString(R.string.cancel))
+                .setTheme(ActionButtonType.CANCEL)
+                .setMessage(context.getString(R.string.cancel))
                 .setCallback(cancelCallback)
                 .build();
         // The order of adding sets the display order: save first, then cancel.

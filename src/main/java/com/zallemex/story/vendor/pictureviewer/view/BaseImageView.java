@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.zallemex.story.vendor.pictureviewer.model.ImageItem;
 
 /**
@@ -33,7 +33,7 @@ public abstract class BaseImageView extends RelativeLayout {
     public void release() {
         View view = getImageView();
         if (view != null) {
-            i_2.a(view);
+            Glide.clear(view);
         }
         // Dropping the listener keeps a released view from reporting taps to its previous owner.
         tapListener = null;

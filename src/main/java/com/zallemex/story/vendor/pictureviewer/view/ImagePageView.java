@@ -9,9 +9,9 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.h.b.g;
-import com.b.a.h.a.c_2;
-import com.b.a.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
 import com.m4399.framework.utils.DensityUtils;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.zallemex.story.R;
@@ -94,13 +94,13 @@ public class ImagePageView extends RelativeLayout {
             // synchronously as a local file.
             if (URLUtil.isNetworkUrl(item.getPath())) {
                 showProgress();
-               i_2.b(getContext()).a( item.getPath() ).a( new g() {
+               Glide.with(getContext()).load( item.getPath() ).downloadOnly( new SimpleTarget() {
                    @Override
-                   public void onResourceReady(Object resource, c_2 glideAnimation) {
+                   public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                        onFileLoaded((File) resource,glideAnimation);
                    }
 
-                   public void onFileLoaded(File resource, c_2<? super File> animation) {
+                   public void onFileLoaded(File resource, GlideAnimation<? super File> animation) {
                        hideProgress();
                        if (resource == null || !resource.exists()) {
                            showLoadFailed();

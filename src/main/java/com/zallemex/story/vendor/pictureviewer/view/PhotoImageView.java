@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.zallemex.story.vendor.pictureviewer.model.ImageItem;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class PhotoImageView extends BaseImageView {
                     } else {
                         scale = photo.getMinimumScale();
                     }
-                    photo.a(scale, lastTouchX, lastTouchY, true);
+                    photo.setScale(scale, lastTouchX, lastTouchY, true);
                 } catch (ArrayIndexOutOfBoundsException e) {
                 }
                 // The double tap counts as handled even if the zoom call threw.
@@ -98,14 +98,14 @@ public class PhotoImageView extends BaseImageView {
         // The middle zoom level is the average of the two limits: a min of 1 and a max of 3 give
         // 2.
         final float middle = (min + max) / 2;
-        photoView.a(min, middle, max);
+        photoView.setScaleLevels(min, middle, max);
         // GIFs and still images take separate load chains, both sized to the item's target size.
         if (item.isBitmapOnly()) {
-            i_2.b(getContext()).a(file).k().a(point.x,
-                    point.y).a(photoView);
+            Glide.with(getContext()).load(file).asGif().override(point.x,
+                    point.y).into(photoView);
         } else {
-            i_2.b(getContext()).a(file).j().a(point.x,
-                    point.y).a(photoView);
+            Glide.with(getContext()).load(file).asBitmap().override(point.x,
+                    point.y).into(photoView);
         }
 
         // The initial scale is applied on each pre-draw until the loaded drawable is present. The

@@ -1,0 +1,5 @@
+package app.log;
+
+/** Same logger as logging.core.Logger under this package's name. */
+public class Logger extends logging.core.Logger {
+}

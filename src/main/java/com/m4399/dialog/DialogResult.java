@@ -1,0 +1,10 @@
+package com.m4399.dialog;
+
+/**
+ * 对话框的结果
+ */
+public enum DialogResult
+{
+    OK,
+    Cancel
+}

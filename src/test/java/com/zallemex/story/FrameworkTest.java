@@ -1,0 +1,133 @@
+package com.zallemex.story;
+
+import android.content.Intent;
+
+import com.m4399.framework.config.Config;
+import com.m4399.framework.config.SysConfigKey;
+import com.m4399.framework.net.ILoadPageEventListener;
+import com.m4399.framework.rxbus.RxBus;
+import com.m4399.framework.rxbus.annotation.Subscribe;
+import com.m4399.framework.rxbus.annotation.Tag;
+import com.zallemex.story.home.controllers.SpecialDetailActivity;
+import com.zallemex.story.home.provider.HotListProvider;
+import com.zallemex.story.home.provider.SpecialPayProvider;
+import com.zallemex.story.manager.router.StoryNavigator;
+import com.zallemex.story.mycenter.controllers.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The maker's framework layer as the app uses it: providers over the API envelope, RxBus, Config, routers. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkTest {
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+    }
+
+    /** Runs a provider's load and waits; returns the failure code, or 100 on success. */
+    static int load(java.util.function.Consumer<ILoadPageEventListener> loader) {
+        final int[] code = {0};
+        ILoadPageEventListener listener = new ILoadPageEventListener() {
+            @Override
+            public void onBefore() {
+            }
+
+            @Override
+            public void onSuccess() {
+                code[0] = 100;
+            }
+
+            @Override
+            public void onFailure(Throwable error, int failureCode, String message, int failureType, JSONObject result) {
+                code[0] = failureCode == 100 ? -1 : failureCode;
+            }
+        };
+        loader.accept(listener);
+        assertTrue("no answer", StandIn.settleUntil(10000, () -> code[0] != 0));
+        return code[0];
+    }
+
+    @Test
+    public void providerPagesByStartKeyAndReloadStartsOver() {
+        HotListProvider provider = new HotListProvider();
+        assertEquals(100, load(provider::loadData));
+        assertEquals(4, provider.getItems().size());
+        assertTrue(provider.haveMore());
+        assertEquals(100, load(provider::loadData));
+        assertEquals(5, provider.getItems().size());
+        assertFalse(provider.haveMore());
+        assertEquals(100, load(provider::reloadData));
+        assertEquals(4, provider.getItems().size());
+    }
+
+    @Test
+    public void serverCodeOtherThan100ReachesOnFailure() {
+        SpecialPayProvider provider = new SpecialPayProvider();
+        provider.setId("502");
+        assertEquals(101, load(provider::loadData));
+        assertTrue(provider.getResopnseMessage().length() > 0);
+    }
+
+    public static class Listener {
+        final List<Object> got = new ArrayList<>();
+
+        @Subscribe(tags = {@Tag("tag.test.a")})
+        public void onA(String value) {
+            got.add(value);
+        }
+
+        @Subscribe(tags = {@Tag("tag.test.b")})
+        public void onB(Integer value) {
+            got.add(value);
+        }
+    }
+
+    @Test
+    public void rxBusDeliversByTagAndTypeUntilUnregistered() {
+        Listener listener = new Listener();
+        RxBus.get().register(listener);
+        RxBus.get().post("tag.test.a", "x");
+        RxBus.get().post("tag.test.b", "not an integer");
+        RxBus.get().post("tag.test.b", 7);
+        RxBus.get().post("tag.test.c", "other tag");
+        StandIn.settle(100);
+        assertEquals(java.util.Arrays.asList("x", 7), listener.got);
+        RxBus.get().unregister(listener);
+        RxBus.get().post("tag.test.a", "late");
+        StandIn.settle(100);
+        assertEquals(2, listener.got.size());
+    }
+
+    @Test
+    public void configKeepsValuesAndFallsBackToTheKeyDefault() {
+        Config.setValue(SysConfigKey.HTTP_ENVIRONMENT, "t2");
+        assertEquals("t2", Config.getValue(SysConfigKey.HTTP_ENVIRONMENT));
+        Config.setValue(SysConfigKey.HTTP_ENVIRONMENT, null);
+        assertEquals("online", Config.getValue(SysConfigKey.HTTP_ENVIRONMENT));
+    }
+
+    @Test
+    public void routesOpenTheirScreensAndGuardedOnesAskForLogin() {
+        StoryNavigator.getInstance().openSpecialTopic(StandIn.app(), "502", "经典童话精选");
+        Intent opened = shadowOf(StandIn.app()).getNextStartedActivity();
+        assertEquals(SpecialDetailActivity.class.getName(), opened.getComponent().getClassName());
+        StoryNavigator.getInstance().openMyCollection(StandIn.app(), null);
+        opened = shadowOf(StandIn.app()).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,74 @@
+package com.zallemex.story;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+
+import com.zallemex.story.application.ApplicationActivity;
+import com.zallemex.story.application.ConfigManager;
+import com.zallemex.story.home.controllers.AgeSelectActivity;
+import com.zallemex.story.manager.AppConfigManager;
+import com.zallemex.story.navigation.controllers.NavigationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The program's start: splash, first-run guide, age choice, the tab host with the home feed. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+        shadowOf(StandIn.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return StandIn.texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    @Test
+    public void newUserGoesFromSplashThroughGuideAndAgeChoiceToTheHomeFeed() {
+        StandIn.launch();
+        Activity guide = StandIn.awaitStartedActivity(5000);
+        assertTrue(guide instanceof NavigationActivity);
+        guide.findViewById(R.id.btn_enter).performClick();
+        Activity age = StandIn.awaitStartedActivity(2000);
+        assertTrue(age instanceof AgeSelectActivity);
+        age.findViewById(R.id.parent_age_select_3).performClick();
+        Activity home = StandIn.awaitStartedActivity(2000);
+        assertTrue(home instanceof ApplicationActivity);
+        assertEquals(2, ConfigManager.getInstance().getRecommendAge());
+        assertTrue(StandIn.settleUntil(10000, () -> shows(home, "热门推荐") && shows(home, "新上专辑")));
+    }
+
+    @Test
+    public void configReplyReachesConfigManager() {
+        ConfigManager.getInstance().setMycenterBabyAlbum(false);
+        ConfigManager.getInstance().setHotKeywords(new java.util.ArrayList<>());
+        AppConfigManager.getInstance().loadConfig();
+        assertTrue(StandIn.settleUntil(10000, () -> ConfigManager.getInstance().isMycenterBabyAlbum()
+                && !ConfigManager.getInstance().getHotKeywords().isEmpty()));
+    }
+
+    @Test
+    public void homeShowsItsErrorWhileTheServerIsDownAndReloadsWhenItIsBack() {
+        StandIn.stopServer();
+        Activity home = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
+        assertTrue(StandIn.settleUntil(10000, () -> {
+            View retry = home.findViewById(R.id.btn_result);
+            return retry != null && retry.isShown();
+        }));
+        StandIn.server();
+        home.findViewById(R.id.btn_result).performClick();
+        assertTrue(StandIn.settleUntil(10000, () -> shows(home, "热门推荐")));
+    }
+}
