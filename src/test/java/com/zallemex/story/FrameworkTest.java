@@ -10,7 +10,7 @@ import com.m4399.framework.rxbus.annotation.Subscribe;
 import com.m4399.framework.rxbus.annotation.Tag;
 import com.zallemex.story.home.controllers.SpecialDetailActivity;
 import com.zallemex.story.home.provider.HotListProvider;
-import com.zallemex.story.home.provider.SpecialPayProvider;
+import com.zallemex.story.book.data.BroadcastBookProvider;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.mycenter.controllers.LoginActivity;
 
@@ -76,8 +76,9 @@ public class FrameworkTest {
 
     @Test
     public void serverCodeOtherThan100ReachesOnFailure() {
-        SpecialPayProvider provider = new SpecialPayProvider();
-        provider.setId("502");
+        // a picture book of a paid special topic that has not been bought
+        BroadcastBookProvider provider = new BroadcastBookProvider();
+        provider.setBookId("1004");
         assertEquals(101, load(provider::loadData));
         assertTrue(provider.getResopnseMessage().length() > 0);
     }
@@ -125,7 +126,7 @@ public class FrameworkTest {
         StoryNavigator.getInstance().openSpecialTopic(StandIn.app(), "502", "经典童话精选");
         Intent opened = shadowOf(StandIn.app()).getNextStartedActivity();
         assertEquals(SpecialDetailActivity.class.getName(), opened.getComponent().getClassName());
-        StoryNavigator.getInstance().openMyCollection(StandIn.app(), null);
+        StoryNavigator.getInstance().openMyPurchase(StandIn.app(), null);
         opened = shadowOf(StandIn.app()).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());

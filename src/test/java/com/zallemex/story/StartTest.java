@@ -47,7 +47,7 @@ public class StartTest {
         Activity home = StandIn.awaitStartedActivity(2000);
         assertTrue(home instanceof ApplicationActivity);
         assertEquals(2, ConfigManager.getInstance().getRecommendAge());
-        assertTrue(StandIn.settleUntil(10000, () -> shows(home, "热门推荐") && shows(home, "新上专辑")));
+        assertTrue(StandIn.settleUntil(10000, () -> shows(home, "睡前绘本") && shows(home, "动画故事")));
     }
 
     @Test
@@ -68,7 +68,8 @@ public class StartTest {
             return retry != null && retry.isShown();
         }));
         StandIn.server();
-        home.findViewById(R.id.btn_result).performClick();
-        assertTrue(StandIn.settleUntil(10000, () -> shows(home, "热门推荐")));
+        // with no answer at all the button offers the network settings; a tap on the page reloads
+        home.findViewById(R.id.layout_loading_view).performClick();
+        assertTrue(StandIn.settleUntil(10000, () -> shows(home, "睡前绘本")));
     }
 }

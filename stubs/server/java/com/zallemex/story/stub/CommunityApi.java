@@ -106,7 +106,7 @@ final class CommunityApi {
             boolean pic = q.files.containsKey("pic");
             if (msg.isEmpty() && !pic) throw new Fail(101, "请输入反馈内容");
             List<JSONObject> mine = q.srv.log("feedback." + q.str("deviceId"));
-            long now = System.currentTimeMillis() / 1000;
+            long now = Math.max(System.currentTimeMillis() / 1000, mine.isEmpty() ? 0 : mine.get(mine.size() - 1).optLong("dateline") + 1);
             JSONObject m = obj("id", mine.size() + 1, "type", pic ? 2 : 1, "owner", 1, "content",
                     pic ? ((JSONObject) AccountApi.upload(q)).getString("url") : msg, "dateline", now);
             mine.add(m);
