@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.m4399.framework.config.Config;
 import com.m4399.framework.config.SysConfigKey;
-import com.m4399.framework.net.ILoadPageEventListener;
 import com.m4399.framework.rxbus.RxBus;
 import com.m4399.framework.rxbus.annotation.Subscribe;
 import com.m4399.framework.rxbus.annotation.Tag;
@@ -14,7 +13,6 @@ import com.zallemex.story.book.data.BroadcastBookProvider;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.mycenter.controllers.LoginActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,39 +36,16 @@ public class FrameworkTest {
         StandIn.server();
     }
 
-    /** Runs a provider's load and waits; returns the failure code, or 100 on success. */
-    static int load(java.util.function.Consumer<ILoadPageEventListener> loader) {
-        final int[] code = {0};
-        ILoadPageEventListener listener = new ILoadPageEventListener() {
-            @Override
-            public void onBefore() {
-            }
-
-            @Override
-            public void onSuccess() {
-                code[0] = 100;
-            }
-
-            @Override
-            public void onFailure(Throwable error, int failureCode, String message, int failureType, JSONObject result) {
-                code[0] = failureCode == 100 ? -1 : failureCode;
-            }
-        };
-        loader.accept(listener);
-        assertTrue("no answer", StandIn.settleUntil(10000, () -> code[0] != 0));
-        return code[0];
-    }
-
     @Test
     public void providerPagesByStartKeyAndReloadStartsOver() {
         HotListProvider provider = new HotListProvider();
-        assertEquals(100, load(provider::loadData));
+        assertEquals(100, StandIn.load(provider::loadData));
         assertEquals(4, provider.getItems().size());
         assertTrue(provider.haveMore());
-        assertEquals(100, load(provider::loadData));
+        assertEquals(100, StandIn.load(provider::loadData));
         assertEquals(5, provider.getItems().size());
         assertFalse(provider.haveMore());
-        assertEquals(100, load(provider::reloadData));
+        assertEquals(100, StandIn.load(provider::reloadData));
         assertEquals(4, provider.getItems().size());
     }
 
@@ -79,7 +54,7 @@ public class FrameworkTest {
         // a picture book of a paid special topic that has not been bought
         BroadcastBookProvider provider = new BroadcastBookProvider();
         provider.setBookId("1004");
-        assertEquals(101, load(provider::loadData));
+        assertEquals(101, StandIn.load(provider::loadData));
         assertTrue(provider.getResopnseMessage().length() > 0);
     }
 

@@ -9,7 +9,12 @@ import android.widget.TextView;
 
 import com.m4399.framework.config.Config;
 import com.m4399.framework.config.SysConfigKey;
+import com.m4399.framework.net.ILoadPageEventListener;
 import com.zallemex.story.application.ApiServerHostManager;
+import com.zallemex.story.application.ConfigManager;
+import com.zallemex.story.mycenter.account.LoginProvider;
+import com.zallemex.story.mycenter.account.SendCodeRequest;
+import com.zallemex.story.mycenter.account.SubmitIdCardRequest;
 import com.zallemex.story.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -19,6 +24,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +59,57 @@ public final class StandIn {
         server = null;
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", port);
+    }
+
+    /**
+     * Signs a phone in through the app's own requests, as its login screen does: the SMS code that
+     * the stand-in issued, then the real-name check that a new account asks for.
+     */
+    public static void signIn(String phone) {
+        SendCodeRequest send = new SendCodeRequest();
+        send.setPhone(phone);
+        require(load(send::loadData));
+        LoginProvider login = new LoginProvider(4);
+        login.setPhone(phone);
+        login.setSmsCode(server.smsCode(phone));
+        require(load(login::loadData));
+        if (!ConfigManager.getInstance().isLoggedIn()) {
+            SubmitIdCardRequest realName = new SubmitIdCardRequest();
+            realName.setName("张小明");
+            realName.setIdCardNum("110101201001011234");
+            require(load(realName::loadData));
+            ConfigManager.getInstance().setCurrentUser(ConfigManager.getInstance().getExtraUser());
+        }
+    }
+
+    private static void require(int code) {
+        if (code != 100) {
+            throw new AssertionError("request failed with code " + code);
+        }
+    }
+
+    /** Runs a provider's load and waits for its answer: 100 on success, else the failure code. */
+    public static int load(Consumer<ILoadPageEventListener> loader) {
+        final int[] code = {0};
+        loader.accept(new ILoadPageEventListener() {
+            @Override
+            public void onBefore() {
+            }
+
+            @Override
+            public void onSuccess() {
+                code[0] = 100;
+            }
+
+            @Override
+            public void onFailure(Throwable error, int failureCode, String message, int failureType, JSONObject result) {
+                code[0] = failureCode == 100 || failureCode == 0 ? -1 : failureCode;
+            }
+        });
+        if (!settleUntil(10000, () -> code[0] != 0)) {
+            throw new AssertionError("no answer");
+        }
+        return code[0];
     }
 
     public static Application app() {
