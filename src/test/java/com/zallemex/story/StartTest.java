@@ -4,10 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 
+import android.content.Intent;
+
+import com.m4399.framework.utils.SharedPreferencesUtils;
+import com.zallemex.story.application.AppConfig;
 import com.zallemex.story.application.ApplicationActivity;
 import com.zallemex.story.application.ConfigManager;
+import com.zallemex.story.entity.SplashAdModel;
 import com.zallemex.story.home.controllers.AgeSelectActivity;
+import com.zallemex.story.home.controllers.SpecialDetailActivity;
 import com.zallemex.story.manager.AppConfigManager;
+import com.zallemex.story.manager.splash.SplashAdManager;
 import com.zallemex.story.navigation.controllers.NavigationActivity;
 
 import org.junit.Before;
@@ -15,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +57,32 @@ public class StartTest {
         assertTrue(home instanceof ApplicationActivity);
         assertEquals(2, ConfigManager.getInstance().getRecommendAge());
         assertTrue(StandIn.settleUntil(10000, () -> shows(home, "睡前绘本") && shows(home, "动画故事")));
+    }
+
+    @Test
+    public void returningUserSeesTheCachedSplashAdAndATapOpensItsTopic() {
+        SharedPreferencesUtils.putInt("pref.last.version.code", AppConfig.getInstance().getVersionCode());
+        AppConfigManager.getInstance().loadConfig();
+        assertTrue(StandIn.settleUntil(10000, () -> {
+            SplashAdModel ad = SplashAdManager.getInstance().getValidAd();
+            return ad != null && new File(SplashAdManager.getInstance().getImagePath(ad)).exists();
+        }));
+        Activity splash = StandIn.launch();
+        assertTrue(StandIn.settleUntil(3000, () -> {
+            View ad = splash.findViewById(R.id.iv_splash_ad);
+            return ad != null && ad.isShown();
+        }));
+        ConfigManager.getInstance().setRecommendAge(2);
+        splash.findViewById(R.id.iv_splash_ad).performClick();
+        assertTrue(StandIn.followStartedActivity() instanceof NavigationActivity);
+        assertTrue(StandIn.followStartedActivity() instanceof ApplicationActivity);
+        // the ad's target opens over the screen that is showing half a second later
+        StandIn.settle(800);
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent next; (next = shadowOf(StandIn.app()).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.contains(SpecialDetailActivity.class.getName()));
     }
 
     @Test
