@@ -213,7 +213,7 @@ public final class StubServer {
             return new Raw(200, "text/plain; charset=utf-8", f.format(new Date()).getBytes(StandardCharsets.UTF_8));
         }
         if (q.path.startsWith("/trace/")) {
-            boolean report = q.path.matches("/trace/[^/]+/1\\.0/[^/]+/[^/]+");
+            boolean report = q.path.matches("/trace/[^/]+/1\\.0/[^/]+/[^/]*");
             if (report && q.path.endsWith(".config")) {
                 return new Raw(200, "application/json", cat.root.getJSONObject("tracePolicy").toString().getBytes(StandardCharsets.UTF_8));
             }
