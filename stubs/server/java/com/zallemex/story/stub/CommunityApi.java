@@ -139,9 +139,11 @@ final class CommunityApi {
         throw new Fail(101, "帖子不存在");
     }
 
+    /** A post as ForumTopic shows it: its date, and its kind as a label. */
     static JSONObject topic(JSONObject f) {
         return obj("id", f.optString("id"), "pic", f.optString("pic"), "title", f.optString("title"),
-                "readNum", f.optInt("readNum"), "time", f.optLong("time"), "type", f.optInt("type"),
+                "readNum", f.optInt("readNum"), "time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(f.optLong("time") * 1000)),
+                "type", f.optString("type"),
                 "abstract", f.optString("abstract"), "shareSummary", f.optString("abstract"), "gif", "", "charge", 0);
     }
 
