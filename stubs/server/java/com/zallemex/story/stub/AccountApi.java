@@ -2,8 +2,8 @@
  * Part of the API stand-in server (see StubServer): sign-in, profile, tasks, orders, collections
  * and play history. Sign-in is a plain stand-in: the SMS-code login accepts only the code this
  * server issued for that phone (StubServer.smsCode); third-party login is refused. Payment never
- * completes: orders stay unpaid, is_vip stays 0 and the T-coin balance 0, unless a test has set
- * StubServer.paid.
+ * completes: orders stay unpaid (checkOrder answers pending, then failed), is_vip stays 0 and the
+ * T-coin balance 0, unless a test has set StubServer.paid.
  */
 package com.zallemex.story.stub;
 
@@ -32,6 +32,7 @@ import static com.zallemex.story.stub.StubServer.obj;
 
 final class AccountApi {
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Map<Integer, String> PAY_TYPES = Map.of(77, "支付宝支付", 89, "微信支付", 111, "微信二维码支付");
 
     private AccountApi() {
     }
@@ -146,13 +147,24 @@ final class AccountApi {
         });
         t.put("order/createOrder", q -> {
             q.needUser();
+            int goodsType = q.num("goodsType", 1), payType = q.num("payType", 0);
+            String payName = PAY_TYPES.get(payType);
+            if (payName == null) throw new Fail(101, "不支持的支付方式");
+            // the goods: a VIP package named by id and code, or a T-coin option named by id and price
+            JSONObject goods = null;
+            for (JSONObject g : q.cat.table(goodsType == 2 ? "vipPackages" : "tbList")) {
+                if (g.optString("id").equals(q.str("goodsId"))
+                        && g.optString(goodsType == 2 ? "code" : "price").equals(q.str("price"))) goods = g;
+            }
+            if (goods == null) throw new Fail(101, "商品不存在");
             String id = "SO" + System.currentTimeMillis() + RANDOM.nextInt(1000);
-            JSONObject order = obj("order_id", id, "order_type", q.num("goodsType", 1), "goodsId", q.str("goodsId"),
-                    "title", q.num("goodsType", 1) == 2 ? "开通会员" : "充值兔币", "status", 30,
-                    "create_time", System.currentTimeMillis() / 1000, "pay_time", 0, "order_bean", q.str("price"),
-                    "price", q.str("price"), "owner", q.owner());
+            JSONObject order = obj("order_id", id, "order_type", goodsType, "goodsId", goods.optString("id"),
+                    "title", goodsType == 2 ? goods.optString("name") : "充值兔币", "status", 30, "checks", 0,
+                    "create_time", time(System.currentTimeMillis() / 1000), "pay_time", "", "pay_type", payName,
+                    "order_bean", goodsType == 2 ? "0" : goods.optString("rmb"), "price", goods.optString("price"),
+                    "days", goods.optInt("days"), "start_time", "", "expire_time", "", "owner", q.owner());
             orders(q).put(id, order);
-            switch (q.num("payType", 0)) {
+            switch (payType) {
                 case 77:
                     return obj("orderId", id, "params", "order_id=" + id);
                 case 89:
@@ -160,23 +172,31 @@ final class AccountApi {
                             "noncestr", UUID.randomUUID().toString().replace("-", ""), "timestamp",
                             String.valueOf(System.currentTimeMillis() / 1000), "sign", "");
                 default:
-                    return obj("orderId", id, "code_url", q.cat.wap + "/pay/" + id + ".html", "price", q.str("price"));
+                    return obj("orderId", id, "code_url", q.cat.wap + "/pay/" + id + ".html", "price", goods.optString("price"));
             }
         });
         t.put("order/checkOrder", q -> {
             JSONObject u = q.needUser();
             JSONObject order = orders(q).get(q.str("orderId"));
-            if (order == null) throw new Fail(101, "订单不存在");
+            if (order == null || !q.owner().equals(order.optString("owner"))) throw new Fail(101, "订单不存在");
+            // The billing stand-in settles an order at its first check: unpaid (the order fails
+            // after that check) unless a test has set StubServer.paid.
+            if (order.getInt("status") == 30 && order.getInt("checks") > 0) order.put("status", 40);
+            order.put("checks", order.getInt("checks") + 1);
             if (StubServer.paid && order.getInt("status") == 30) {
-                order.put("status", 50).put("pay_time", System.currentTimeMillis() / 1000);
+                long now = System.currentTimeMillis() / 1000;
+                order.put("status", 50).put("pay_time", time(now));
                 if (order.getInt("order_type") == 2) {
-                    u.put("is_vip", 1).put("vip_expire_time", System.currentTimeMillis() / 1000 + 30L * 86400);
+                    long start = Math.max(now, u.optLong("vip_expire_time"));
+                    long expire = start + order.getInt("days") * 86400L;
+                    u.put("is_vip", 1).put("vip_expire_time", expire);
+                    order.put("start_time", time(start)).put("expire_time", time(expire));
                 } else {
-                    u.put("bean", u.optDouble("bean", 0) + Double.parseDouble("0" + order.optString("price")));
+                    u.put("bean", u.optDouble("bean", 0) + order.getDouble("order_bean"));
                 }
             }
             return obj("status", order.getInt("status"), "bean", u.optDouble("bean", 0), "charge_bean",
-                    order.getInt("status") == 50 ? order.optString("price") : "0", "is_vip", u.optInt("is_vip") == 1,
+                    order.getInt("status") == 50 ? order.optString("order_bean") : "0", "is_vip", u.optInt("is_vip") == 1,
                     "vip_expire_time", u.optLong("vip_expire_time"));
         });
         t.put("order/orderList", q -> myOrders(q, 1));
@@ -321,6 +341,10 @@ final class AccountApi {
         }
         if (path == null) throw new Fail(101, "没有文件");
         return obj("url", q.cat.res + path, "uri", path, "list", list);
+    }
+
+    private static String time(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(seconds * 1000));
     }
 
     private static String today() {

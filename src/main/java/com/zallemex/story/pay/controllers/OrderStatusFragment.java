@@ -174,6 +174,9 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
             }
 
             private void tick() {
+                // A tick posted before stopTimer ran must not cover the final state (or touch the
+                // timer that stopTimer let go).
+                if (pollTimer == null) return;
                 // Checked again on the main thread, because the Activity can be destroyed between
                 // posting and running.
                 if (ActivityStateUtils.isDestroy(getActivity())) {
