@@ -87,6 +87,7 @@ public class PayTest {
     public void vipPackageBoughtByQrCodeEndsUnpaidAndShowsInTheRecords() {
         Activity qr = payVipByQrCode("13800060001", 1);
         assertTrue(shows(qr, "128元"));
+        assertTrue(((android.widget.ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() != null);
         Activity status = StandIn.awaitStartedActivity(10000);
         assertTrue(status instanceof PayQRCodeStatusActivity);
         assertTrue(shows(status, "开通失败"));
