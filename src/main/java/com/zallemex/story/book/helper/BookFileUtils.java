@@ -53,13 +53,12 @@ public class BookFileUtils {
      * @return 创建的目录
      */
     public static File createDirectory(final String dir) {
-        // Returns null for an empty path. mkdir creates only the last level, so the parent must
-        // already exist; a failed mkdir is not reported.
+        // Returns null for an empty path; a failed mkdirs is not reported.
         File file = null;
         if (dir.length() > 0) {
             file = new File(dir);
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
         }
         return file;
