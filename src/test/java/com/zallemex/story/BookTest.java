@@ -3,6 +3,9 @@ package com.zallemex.story;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +13,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zallemex.story.application.ConfigManager;
+import com.zallemex.story.book.audio.AudioRecorder;
 import com.zallemex.story.book.controllers.ReadActivity;
+import com.zallemex.story.book.data.RecommendBookProvider;
+import com.zallemex.story.book.helper.BookFileUtils;
+import com.m4399.framework.rxbus.RxBus;
+import com.m4399.framework.rxbus.annotation.Subscribe;
+import com.m4399.framework.rxbus.annotation.Tag;
+import com.m4399.framework.utils.FileUtils;
+import com.zallemex.story.manager.download.AbstractDownloadObserver;
+import com.zallemex.story.manager.download.DownloadManager;
+import com.zallemex.story.manager.download.StoryByTypeProvider;
 import com.zallemex.story.book.controllers.RedirectActivity;
 import com.zallemex.story.book.service.PlaybackServiceMediaPlayer;
 import com.zallemex.story.book.views.flipview.FlipView;
@@ -18,6 +32,13 @@ import com.zallemex.story.common.model.StoryListItemModel;
 import com.zallemex.story.manager.router.StoryNavigator;
 
 import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,15 +81,18 @@ public class BookTest {
         }
     }
 
-    private static StoryListItemModel book(String id, boolean unlocked) throws Exception {
-        StoryListItemModel m = new StoryListItemModel();
-        m.parse(new JSONObject().put("id", id).put("storyType", 0).put("chargeStatus", unlocked));
-        return m;
+    /** A book's list item as the app's lists get it from the server (md5, lock state ...). */
+    private static StoryListItemModel book(String id) {
+        RecommendBookProvider list = new RecommendBookProvider();
+        list.setBookId("1003".equals(id) ? "1001" : "1003");
+        assertEquals(100, StandIn.load(list::loadData));
+        for (StoryListItemModel m : list.getBooks()) if (m.getResourceId().equals(id)) return m;
+        throw new AssertionError("no book " + id);
     }
 
     /** Opens a book through the app's route and waits for its pages (plus the end page). */
     private ReadActivity openReader(String id, int pages) throws Exception {
-        StoryNavigator.getInstance().openBook(StandIn.app(), book(id, true));
+        StoryNavigator.getInstance().openBook(StandIn.app(), book(id));
         ReadActivity read = (ReadActivity) StandIn.awaitStartedActivity(3000);
         // Android creates the bound player service; under Robolectric the test does
         player = Robolectric.buildService(PlaybackServiceMediaPlayer.class).create();
@@ -121,10 +145,106 @@ public class BookTest {
 
     @Test
     public void lockedBookShowsTheServersRefusalAndNoPages() throws Exception {
-        StoryNavigator.getInstance().openBook(StandIn.app(), book("1004", false));
+        StoryNavigator.getInstance().openBook(StandIn.app(), book("1004"));
         ReadActivity read = (ReadActivity) StandIn.awaitStartedActivity(3000);
         StandIn.settle(1500);
         assertTrue(StandIn.texts(read.getWindow().getDecorView()).contains("购买专辑后才能阅读"));
         assertEquals(0, ((FlipView) read.findViewById(R.id.v_flip_book)).getPageCount());
+    }
+
+    @Test
+    public void downloadFromTheReaderUnzipsTheBookAndListsIt() throws Exception {
+        ReadActivity read = openReader("1002", 3);
+        read.findViewById(R.id.v_book_download).performClick();
+        assertTrue(StandIn.settleUntil(10000, () -> ConfigManager.getInstance().getDownloadStoryIds() != null
+                && ConfigManager.getInstance().getDownloadStoryIds().contains("1002")));
+        // unzipped into the book's folder: its info and the page pictures the reader looks up
+        assertTrue(BookFileUtils.getBookInfoJsonFile("1002").exists());
+        assertTrue(BookFileUtils.getBookResourceUrl("1002", "http://res.story-server.example/img/blue.png").startsWith("file:"));
+        StoryByTypeProvider downloads = new StoryByTypeProvider(0);
+        assertEquals(100, StandIn.load(downloads::loadData));
+        assertEquals("1002", downloads.markLoadFinished().get(0).getResourceId());
+    }
+
+    public static class Failures {
+        final java.util.List<String> ids = new java.util.ArrayList<>();
+
+        @Subscribe(tags = {@Tag("tag.download.failure")})
+        public void onFailure(String id) {
+            ids.add(id);
+        }
+    }
+
+    @Test
+    public void zipWhoseMd5DiffersFromTheItemsIsRejected() throws Exception {
+        StoryListItemModel item = book("1005");
+        item.setMd5("00000000000000000000000000000000");
+        Failures failures = new Failures();
+        RxBus.get().register(failures);
+        DownloadManager.getInstance().startDownloadTo(item, "http://res.story-server.example/book/1005.zip",
+                new AbstractDownloadObserver() {
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+        assertTrue(StandIn.settleUntil(10000, () -> failures.ids.contains("1005")));
+        RxBus.get().unregister(failures);
+        assertFalse(FileUtils.getFile("", "/.nomedia/.book/1005.zip").exists());
+        assertFalse(ConfigManager.getInstance().getDownloadStoryIds().contains("1005"));
+        assertFalse(BookFileUtils.getBookInfoJsonFile("1005").exists());
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    /** Stands in for the microphone, which Robolectric's MediaRecorder lacks: the take's bytes go to the recorder's output file. */
+    private static void speak(String words) throws Exception {
+        java.lang.reflect.Field f = AudioRecorder.class.getDeclaredField("recorder");
+        f.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) f.get(AudioRecorder.getInstance());
+        java.nio.file.Files.write(java.nio.file.Paths.get(shadowOf(recorder).getOutputPath()), words.getBytes("UTF-8"));
+    }
+
+    @Test
+    public void recordEveryPageAndPublishUploadsTheReadingToTheServer() throws Exception {
+        ConfigManager.getInstance().logout();
+        StandIn.signIn("13800020001");
+        Bundle extras = new Bundle();
+        extras.putString("intent.extra.book.id", "1001");
+        StoryNavigator.getInstance().openBookReading(StandIn.app(), extras);
+        Activity reading = StandIn.awaitStartedActivity(3000);
+        player = Robolectric.buildService(PlaybackServiceMediaPlayer.class).create();
+        ViewPager pager = reading.findViewById(R.id.content_view_pager);
+        assertTrue(StandIn.settleUntil(10000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4));
+        for (int page = 0; page < 3; page++) {
+            reading.findViewById(R.id.v_record_layout).performClick();
+            StandIn.settle(300);
+            assertTrue(AudioRecorder.getInstance().isRecording());
+            speak("page " + (page + 1));
+            reading.findViewById(R.id.v_record_layout).performClick();
+            StandIn.settle(300);
+            reading.findViewById(R.id.v_flip_next).performClick();
+            StandIn.settle(300);
+        }
+        assertEquals(3, pager.getCurrentItem());
+        StandIn.settle(1000);
+        reading.findViewById(R.id.iv_publish).performClick();
+        Map<String, JSONObject> works = StandIn.server().state("diyBooks", HashMap::new);
+        assertTrue(StandIn.settleUntil(10000, () -> !works.isEmpty()));
+        JSONObject work = works.values().iterator().next();
+        assertEquals("1001", work.getString("bookId"));
+        // the server holds the zip of the takes, one <page>_<time>.aac entry per page
+        Map<String, byte[]> uploads = StandIn.server().state("uploads", HashMap::new);
+        Map<String, String> takes = new TreeMap<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(uploads.get(work.getString("file"))))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                takes.put(e.getName().replaceAll("_\\d+\\.aac$", ""), new String(readAll(zip), "UTF-8"));
+            }
+        }
+        assertEquals("{1=page 1, 2=page 2, 3=page 3}", takes.toString());
     }
 }

@@ -60,7 +60,13 @@ final class MediaApi {
             return obj("id", id);
         });
         t.put("diyBook/diyBookInfo", q -> {
-            JSONObject d = diyBook(q, q.str("id").isEmpty() ? q.str("diyid") : q.str("id"));
+            if (q.str("diyid").isEmpty()) {
+                // by id: the catalogue's book itself, to read along or record
+                String id = resource(q, 0).getString("id");
+                if (!q.cat.item(q, id).getBoolean("chargeStatus")) throw new Fail(101, "购买专辑后才能阅读");
+                return q.cat.broadcast(q, id).put("like_num", 0).put("like_status", false);
+            }
+            JSONObject d = diyBook(q, q.str("diyid"));
             JSONObject info = q.cat.broadcast(q, d.getString("bookId"));
             return info.put("id", d.getString("id")).put("downUrl", q.cat.res + d.getString("file"))
                     .put("headImg", d.optString("headImg")).put("like_num", d.getJSONObject("like").length())
