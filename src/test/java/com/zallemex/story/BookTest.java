@@ -30,6 +30,7 @@ import com.zallemex.story.book.service.PlaybackServiceMediaPlayer;
 import com.zallemex.story.book.views.flipview.FlipView;
 import com.zallemex.story.common.model.StoryListItemModel;
 import com.zallemex.story.manager.router.StoryNavigator;
+import com.zallemex.story.mycenter.controllers.LoginActivity;
 
 import org.json.JSONObject;
 
@@ -164,6 +165,21 @@ public class BookTest {
         StoryByTypeProvider downloads = new StoryByTypeProvider(0);
         assertEquals(100, StandIn.load(downloads::loadData));
         assertEquals("1002", downloads.markLoadFinished().get(0).getResourceId());
+    }
+
+    @Test
+    public void readAlongShowsTheBooksPagesAndPraiseNeedsLogin() throws Exception {
+        ConfigManager.getInstance().logout();
+        Bundle extras = new Bundle();
+        extras.putString("intent.extra.book.id", "1001");
+        StoryNavigator.getInstance().openBookListening(StandIn.app(), extras);
+        Activity listening = StandIn.awaitStartedActivity(3000);
+        player = Robolectric.buildService(PlaybackServiceMediaPlayer.class).create();
+        ViewPager pager = listening.findViewById(R.id.content_view_pager);
+        assertTrue(StandIn.settleUntil(10000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4));
+        assertTrue(StandIn.texts(listening.getWindow().getDecorView()).contains("兔妈妈出门去采蘑菇。"));
+        listening.findViewById(R.id.ll_praise).performClick();
+        assertTrue(StandIn.awaitStartedActivity(2000) instanceof LoginActivity);
     }
 
     public static class Failures {
