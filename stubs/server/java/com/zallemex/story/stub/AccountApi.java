@@ -1,7 +1,8 @@
 /*
  * Part of the API stand-in server (see StubServer): sign-in, profile, tasks, orders, collections
  * and play history. Sign-in is a plain stand-in: the SMS-code login accepts only the code this
- * server issued for that phone (StubServer.smsCode); third-party login is refused. Payment never
+ * server issued for that phone (StubServer.smsCode); third-party login is refused. Unlocking the
+ * task list (shop/unlock) is a free feature switch. Payment never
  * completes: orders stay unpaid, is_vip stays 0 and the T-coin balance 0, unless a test has set
  * StubServer.paid.
  */
@@ -17,6 +18,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -74,7 +79,16 @@ final class AccountApi {
         t.put("user/updateNick", q -> set(q, "nickname", q.str("nickname")));
         t.put("user/updateHeadImg", q -> set(q, "headimgurl", q.str("headImg")));
         t.put("user/updateChildInfo", q -> {
-            JSONObject child = obj("nickname", q.str("nickname"), "birthday", q.str("birthday"), "sex", q.num("sex", 0));
+            LocalDate born;
+            try {
+                born = LocalDate.parse(q.str("birthday"));
+            } catch (DateTimeParseException e) {
+                throw new Fail(101, "请选择宝宝生日");
+            }
+            if (q.str("nickname").isEmpty() || born.isAfter(LocalDate.now())) throw new Fail(101, "请填写正确的宝宝信息");
+            Period age = Period.between(born, LocalDate.now());
+            JSONObject child = obj("nickname", q.str("nickname"), "birthday", born.format(DateTimeFormatter.BASIC_ISO_DATE),
+                    "sex", q.num("sex", 1), "age", age.getYears() > 0 ? age.getYears() + "岁" : age.getMonths() + "个月");
             q.needUser().put("child", child);
             return obj("child", child);
         });
@@ -110,7 +124,7 @@ final class AccountApi {
                         "tubi", k.getLong("tubi"), "status", done ? 1 : 0, "url", k.optString("url"),
                         "condition", obj("action", k.optString("action"))));
             }
-            return obj("unlock", false, "task", tasks, "dailySign", obj("todaySigned", today, "signedDay", day,
+            return obj("unlock", u.optBoolean("unlock"), "task", tasks, "dailySign", obj("todaySigned", today, "signedDay", day,
                     "todayTubi", signTubi.optInt(Math.min(day, signTubi.length() - 1)),
                     "tomorrowTubi", signTubi.optInt(Math.min(day + 1, signTubi.length() - 1)),
                     "desc", "连续签到可领取更多兔币", "tubiValueList", values));
@@ -123,16 +137,15 @@ final class AccountApi {
             return obj("day", day, "award", obj("num", q.cat.root.getJSONArray("signTubi").optInt(day - 1)));
         });
         t.put("task/submitTask", q -> {
-            q.needUser();
+            if (!q.needUser().optBoolean("unlock")) throw new Fail(101, "任务未解锁");
             JSONObject task = null;
             for (JSONObject k : q.cat.table("tasks")) if (k.optString("action").equals(q.str("action"))) task = k;
             if (task == null) throw new Fail(102, "没有这个任务");
-            if (!done(q).add(q.owner() + ":" + today() + ":" + q.str("action"))) throw new Fail(101, "今日任务已完成");
+            if (!done(q).add(q.owner() + ":" + today() + ":" + q.str("action"))) throw new Fail(102, "今日任务已完成");
             return obj("data", obj("title", task.optString("title"), "num", task.optInt("tubi")));
         });
         t.put("shop/unlock", q -> {
-            q.needUser();
-            if (!StubServer.paid) throw new Fail(101, "兔币不足");
+            q.needUser().put("unlock", true);
             return null;
         });
         t.put("order/tbList", q -> obj("list", q.cat.root.getJSONArray("tbList"), "vipAd",

@@ -1,0 +1,281 @@
+package com.zallemex.story;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.m4399.framework.rxbus.RxBus;
+import com.m4399.framework.rxbus.annotation.Subscribe;
+import com.m4399.framework.rxbus.annotation.Tag;
+import com.zallemex.story.application.ApplicationActivity;
+import com.zallemex.story.application.ConfigManager;
+import com.zallemex.story.manager.router.StoryNavigator;
+import com.zallemex.story.manager.task.TaskSubmitter;
+import com.zallemex.story.mycenter.account.ShopUnlockRequest;
+import com.zallemex.story.mycenter.account.UserInfoRequest;
+import com.zallemex.story.mycenter.controllers.AccountSecurityActivity;
+import com.zallemex.story.mycenter.controllers.IdVerificationActivity;
+import com.zallemex.story.mycenter.controllers.LoginActivity;
+import com.zallemex.story.mycenter.controllers.SettingActivity;
+import com.zallemex.story.mycenter.controllers.editInfo.EditInfoActivity;
+import com.zallemex.story.mycenter.controllers.editInfo.EditInfoNickActivity;
+import com.zallemex.story.mycenter.controllers.mytask.MyTaskActivity;
+import com.zallemex.story.mycenter.widget.UseTimeLimitDialog;
+import com.zallemex.story.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The account (issue H): the "Me" tab, login, real-name check, profile and baby info, settings, tasks, use-time limit. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StandIn.server();
+        ConfigManager.getInstance().logout();
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return StandIn.texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && StandIn.texts(dialog.getWindow().getDecorView()).contains(text);
+    }
+
+    private static Activity meTab() {
+        Activity home = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
+        home.findViewById(R.id.tv_tab_me).performClick();
+        StandIn.settle(100);
+        return home;
+    }
+
+    /** The last toast, once the main looper has shown it. */
+    private static String toast() {
+        StandIn.settle(100);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks the shown text view with this text under a root. */
+    private static boolean click(View root, String text) {
+        if (!root.isShown()) return false;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Types a phone and the code that the stand-in issued for it (or another code) and taps login. */
+    private void logIn(Activity login, String phone, boolean rightCode) {
+        ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
+        login.findViewById(R.id.tv_get_captcha).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> server.smsCode(phone) != null));
+        String code = server.smsCode(phone);
+        ((EditText) login.findViewById(R.id.et_captcha)).setText(rightCode ? code : "000000".equals(code) ? "111111" : "000000");
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    @Test
+    public void logInWithTheIssuedCodeShowsTheNicknameOnTheMeTab() {
+        Activity home = meTab();
+        assertTrue(shows(home, "立即登录"));
+        home.findViewById(R.id.btn_user_nick).performClick();
+        Activity login = StandIn.awaitStartedActivity(2000);
+        assertTrue(login instanceof LoginActivity);
+        // no WeChat or QQ here: no third-party login
+        assertFalse(login.findViewById(R.id.v_third_party).isShown());
+        logIn(login, "13800050001", true);
+        // a new account passes the real-name check first
+        Activity verify = StandIn.awaitStartedActivity(5000);
+        assertTrue(verify instanceof IdVerificationActivity);
+        assertFalse(ConfigManager.getInstance().isLoggedIn());
+        ((EditText) verify.findViewById(R.id.et_real_name)).setText("张小明");
+        ((EditText) verify.findViewById(R.id.et_id_card)).setText("110101201001011234");
+        verify.findViewById(R.id.btn_nav_finish).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> shows(home, "用户0001")));
+        assertTrue(shows(home, "0兔币"));
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersMessage() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(login, "13800050002", false);
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("验证码错误")));
+        assertFalse(ConfigManager.getInstance().isLoggedIn());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void savedBabyInfoShowsOnTheMeTab() {
+        StandIn.signIn("13800050003");
+        Activity home = meTab();
+        assertTrue(shows(home, "未添加宝宝信息"));
+        home.findViewById(R.id.ll_baby_info).performClick();
+        Activity edit = StandIn.awaitStartedActivity(2000);
+        assertTrue(edit instanceof EditInfoActivity);
+        edit.findViewById(R.id.view_baby_info).performClick();
+        StandIn.settle(100);
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.et_baby_nick)).setText("小兔");
+        form.findViewById(R.id.rb_baby_girl).performClick();
+        // the birthday page's picker starts at today; confirming fills the form
+        form.findViewById(R.id.tv_baby_birthday).performClick();
+        StandIn.settle(100);
+        form.findViewById(R.id.btn_confirm).performClick();
+        StandIn.settle(100);
+        form.findViewById(R.id.btn_baby_save).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> shows(home, "小兔")));
+        assertTrue(shows(home, ": 0个月"));
+        assertTrue(shows(edit, "小兔"));
+        // the server holds it: the user info the tab reloads has the same child
+        UserInfoRequest info = new UserInfoRequest();
+        assertEquals(100, StandIn.load(info::loadData));
+        assertEquals(2, ConfigManager.getInstance().getCurrentUser().getChild().getSex());
+    }
+
+    @Test
+    public void unlockTasksAndSignInDaily() throws Exception {
+        StandIn.signIn("13800050004");
+        StoryNavigator.getInstance().openFromJson(StandIn.app(), new JSONObject("{\"router\":\"mycenter/task\"}"));
+        Activity task = StandIn.awaitStartedActivity(2000);
+        assertTrue(task instanceof MyTaskActivity);
+        assertTrue(StandIn.settleUntil(5000, () -> shows(task, "点击解锁任务")));
+        task.findViewById(R.id.view_mytask_header_user).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> shows(task, "签到+1")));
+        task.findViewById(R.id.daily_sign_btn).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("签到成功，+1兔币")));
+        assertTrue(shows(task, "已签到，明日+2"));
+        // a second tap sends nothing
+        task.findViewById(R.id.daily_sign_btn).performClick();
+        StandIn.settle(300);
+        assertTrue(shows(task, "已签到，明日+2"));
+    }
+
+    @Test
+    public void logOutFromSettings() {
+        StandIn.signIn("13800050005");
+        Activity home = meTab();
+        home.findViewById(R.id.view_mycenter_setting).performClick();
+        Activity settings = StandIn.awaitStartedActivity(2000);
+        assertTrue(settings instanceof SettingActivity);
+        // the tests run the develop build: its developer block shows
+        assertTrue(settings.findViewById(R.id.view_test_dev).isShown());
+        settings.findViewById(R.id.v_logout).performClick();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertTrue(StandIn.settleUntil(5000, () -> shows(home, "立即登录")));
+        assertFalse(ConfigManager.getInstance().isLoggedIn());
+        assertFalse(settings.findViewById(R.id.v_logout).isShown());
+    }
+
+    @Test
+    public void profileFieldsAreCheckedBeforeAnythingIsSent() {
+        // real-name check: CJK name only, an 18-character ID
+        ConfigManager.getInstance().setExtraUser(ConfigManager.getInstance().getCurrentUser());
+        Activity verify = Robolectric.buildActivity(IdVerificationActivity.class).setup().get();
+        ((EditText) verify.findViewById(R.id.et_real_name)).setText("Tom");
+        ((EditText) verify.findViewById(R.id.et_id_card)).setText("110101201001011234");
+        verify.findViewById(R.id.btn_nav_finish).performClick();
+        assertEquals("姓名只能填写中文", toast());
+        ((EditText) verify.findViewById(R.id.et_real_name)).setText("张小明");
+        ((EditText) verify.findViewById(R.id.et_id_card)).setText("11010120100101123");
+        verify.findViewById(R.id.btn_nav_finish).performClick();
+        assertEquals("请输入正确的身份证号", toast());
+        assertFalse(verify.isFinishing());
+
+        // nickname: 1-15 characters
+        StandIn.signIn("13800050006");
+        Activity nick = Robolectric.buildActivity(EditInfoNickActivity.class).setup().get();
+        ((EditText) nick.findViewById(R.id.et_nick)).setText("一二三四五六七八九十一二三四五六");
+        nick.findViewById(R.id.btn_nav_finish).performClick();
+        assertEquals("昵称需为1-15个字", toast());
+        ((EditText) nick.findViewById(R.id.et_nick)).setText("兔兔妈妈");
+        nick.findViewById(R.id.btn_nav_finish).performClick();
+        assertTrue(StandIn.settleUntil(5000, nick::isFinishing));
+        assertEquals("兔兔妈妈", ConfigManager.getInstance().getCurrentUser().getNickName());
+    }
+
+    @Test
+    public void guardedRoutesOpenLoginUntilSignedIn() {
+        StoryNavigator.getInstance().openAccountSecurity(StandIn.app(), null);
+        assertTrue(StandIn.followStartedActivity() instanceof LoginActivity);
+        StandIn.signIn("13800050007");
+        StoryNavigator.getInstance().openAccountSecurity(StandIn.app(), null);
+        assertTrue(StandIn.followStartedActivity() instanceof AccountSecurityActivity);
+    }
+
+    @Test
+    public void taskSubmitsAreOffWhileLockedAndOncePerDay() {
+        StandIn.signIn("13800050008");
+        TaskSubmitter submitter = TaskSubmitter.getInstance();
+        submitter.reset();
+        // 101: the tasks are locked, so submitting stops
+        submitter.submitTask("story/listen", 0);
+        assertTrue(StandIn.settleUntil(5000, () -> !submitter.getEnabled()));
+        assertEquals(100, StandIn.load(new ShopUnlockRequest()::loadData));
+        submitter.reset();
+        submitter.submitTask("story/listen", 0);
+        assertTrue(StandIn.settleUntil(5000, () -> "每日听一个故事，获得5个兔币".equals(ShadowToast.getTextOfLatestToast())));
+        // 102: done today already; submitting stays on
+        ShadowToast.reset();
+        submitter.reset();
+        submitter.submitTask("story/listen", 0);
+        StandIn.settle(1000);
+        assertTrue(submitter.getEnabled());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    public static class RunOut {
+        final List<Boolean> got = new ArrayList<>();
+
+        @Subscribe(tags = {@Tag("tag.run.out.of.limited.use.time")})
+        public void onRunOut(Bundle bundle) {
+            got.add(bundle.getBoolean("is.run.out.of.limited.use.time"));
+        }
+    }
+
+    @Test
+    public void useTimeLimitStopsPlayUntilTheDialogCloses() {
+        RunOut players = new RunOut();
+        RxBus.get().register(players);
+        ConfigManager.getInstance().setLimitedUseTime(300L);
+        // the change reaches the timer while no screen is up (earlier tests' applications hold timers too)
+        StandIn.settle(100);
+        try {
+            Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            assertTrue(StandIn.settleUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof UseTimeLimitDialog));
+            assertEquals(List.of(true), players.got);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_use_time_limit_ok).performClick();
+            assertTrue(StandIn.settleUntil(2000, () -> players.got.size() == 2));
+            assertEquals(List.of(true, false), players.got);
+            assertFalse(activity.isFinishing());
+        } finally {
+            RxBus.get().unregister(players);
+            ConfigManager.getInstance().setLimitedUseTime(null);
+        }
+    }
+}
