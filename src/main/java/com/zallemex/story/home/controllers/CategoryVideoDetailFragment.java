@@ -103,7 +103,7 @@ public class CategoryVideoDetailFragment extends LoadingNetworkFragment {
         ArrayList<FilterGroup> allItems = dataProvider.getItems();
         for (int i = 0;i < allItems.size();i++){
             FilterGroup group = allItems.get(i);
-            if (group.getCategory().getType() == categoryId){
+            if (group.getCategory().getCategoryId() == categoryId){
                 subCategories = group.getItems();
                 break;
             }

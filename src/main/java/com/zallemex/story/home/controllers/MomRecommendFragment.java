@@ -171,7 +171,7 @@ public class MomRecommendFragment extends LoadingPtrFragment implements Recycler
 
         MomRecommendModel recommendModel = dataProvider.getRecommendInfo();
 
-        ShareMessage info = new ShareMessage(recommendModel.getTitle(), recommendModel.getDescription(), recommendModel.getLink(),
+        ShareMessage info = new ShareMessage(recommendModel.getLink(), recommendModel.getTitle(), recommendModel.getDescription(),
                 new MediaImage(recommendModel.getImageUrl()));
         info.setAppKey(recommendModel.getType());
         shareDialog.showShare(info);

@@ -177,8 +177,8 @@ public class SpecialDetailFragment extends LoadingNetworkFragment implements OnT
         if (shareDialog.isAdded()) {
             return;
         }
-        ShareMessage shareMessage = new ShareMessage(audioListModel.getName(), audioListModel.getDesc(),
-                audioListModel.getShareUrl(), new MediaImage(audioListModel.getSquareImgUrl()));
+        ShareMessage shareMessage = new ShareMessage(audioListModel.getShareUrl(), audioListModel.getName(),
+                audioListModel.getDesc(), new MediaImage(audioListModel.getSquareImgUrl()));
         Bundle extra = new Bundle();
         extra.putString("intent.extra.topic.id", topicId);
         shareMessage.setExtraBundle(extra);

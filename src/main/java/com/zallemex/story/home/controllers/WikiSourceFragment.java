@@ -128,7 +128,7 @@ public class WikiSourceFragment extends LoadingPtrFragment implements RecyclerQu
         // One dialog is created on first use and reused for later shares.
         if (shareDialog == null) shareDialog = new ShareDialog(getContext());
         MomRecommendModel info = dataProvider.getInfo();
-        ShareMessage shareMessage = new ShareMessage(info.getTitle(), info.getDescription(), info.getLink(), new MediaImage(info.getImageUrl()));
+        ShareMessage shareMessage = new ShareMessage(info.getLink(), info.getTitle(), info.getDescription(), new MediaImage(info.getImageUrl()));
         // 设置分享类型
         shareMessage.setAppKey(info.getShareType());
         shareDialog.showShare(shareMessage);

@@ -10,6 +10,7 @@ import org.json.JSONObject;
  */
 public class FilterOption extends SelectableItemModel {
   private int type = 0;
+  private int categoryId;
   private String name;
   private String pic;
 
@@ -25,6 +26,7 @@ public class FilterOption extends SelectableItemModel {
   @Override
   public void parse(JSONObject jsonObject) {
     type = JSONUtils.getInt("type", jsonObject);
+    categoryId = JSONUtils.getInt("id", jsonObject);
     name = JSONUtils.getString("name", jsonObject);
     pic = JSONUtils.getString("pic", jsonObject);
     // After parse, the option shows name as its label with the hint "全部" and starts selected.
@@ -47,6 +49,10 @@ public class FilterOption extends SelectableItemModel {
     super.clear();
     type = 0;
     name = null;
+  }
+
+  public int getCategoryId() {
+    return categoryId;
   }
 
   public int getType() {

@@ -1,0 +1,309 @@
+package com.zallemex.story;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.m4399.support.quick.RecyclerQuickAdapter;
+import com.zallemex.story.application.ApplicationActivity;
+import com.zallemex.story.application.ConfigManager;
+import com.zallemex.story.common.controllers.PictureDetailActivity;
+import com.zallemex.story.common.model.StoryListItemModel;
+import com.zallemex.story.home.controllers.CategoryDetailActivity;
+import com.zallemex.story.home.controllers.NewResourcesActivity;
+import com.zallemex.story.home.controllers.SpecialDetailActivity;
+import com.zallemex.story.home.controllers.VideoDetailWebActivity;
+import com.zallemex.story.home.decoration.UpdateTimeTracker;
+import com.zallemex.story.home.provider.NewBookListProvider;
+import com.zallemex.story.home.provider.SpecialDetailProvider;
+import com.zallemex.story.home.provider.SpecialPayProvider;
+import com.zallemex.story.manager.router.StoryNavigator;
+import com.zallemex.story.navigation.controllers.AppUpgradeManager;
+import com.zallemex.story.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screens (issue C), each opened by its route from the home tab, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private final StoryNavigator nav = StoryNavigator.getInstance();
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+        ConfigManager.getInstance().logout();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.paid = false;
+    }
+
+    /** Runs an opener and starts the activity it asked for; waits until it shows the texts. */
+    private static Activity open(Consumer<Activity> opener, Activity from, String... texts) {
+        opener.accept(from);
+        Activity screen = StandIn.awaitStartedActivity(3000);
+        assertNotNull("nothing opened", screen);
+        assertTrue(screen.getClass().getSimpleName() + " shows " + StandIn.texts(screen.getWindow().getDecorView()),
+                StandIn.settleUntil(8000, () -> shows(screen.getWindow().getDecorView(), texts)));
+        return screen;
+    }
+
+    private static boolean shows(View root, String... texts) {
+        List<String> shown = StandIn.texts(root);
+        for (String t : texts) {
+            if (!shown.contains(t)) return false;
+        }
+        return true;
+    }
+
+    /** Taps the shown text as a user does: the nearest clickable view around it. */
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text + " not shown", v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        StandIn.settle(200);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T firstOf(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = firstOf(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private void openByType(Activity from, String id, int type, String name) {
+        nav.openByType(from, id, type, name, "", false, "", "", false);
+    }
+
+    @Test
+    public void homeFeedShowsItsSectionsAndItsClicksOpenTheirTargets() {
+        Activity home = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
+        View root = home.getWindow().getDecorView();
+        assertTrue(StandIn.settleUntil(10000, () -> shows(root, "睡前绘本", "动画故事", "新上架")));
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+        Set<String> sections = new HashSet<>();
+        for (Object o : ((RecyclerQuickAdapter) list.getAdapter()).getData()) sections.add(o.getClass().getSimpleName());
+        assertTrue(sections.toString(), sections.containsAll(java.util.Arrays.asList("EntryGroup", "SpecialBlock",
+                "TagGroup", "StoryListGroup", "SectionModel", "ItemGroupModel", "StoryCard")));
+        assertTrue(home.findViewById(R.id.v_ad).isShown());
+        while (shadowOf(StandIn.app()).getNextStartedActivity() != null) ;
+        tap(root, "童话故事");
+        assertTrue(StandIn.followStartedActivity() instanceof CategoryDetailActivity);
+        tap(root, "新上架");
+        assertTrue(StandIn.followStartedActivity() instanceof NewResourcesActivity);
+    }
+
+    @Test
+    public void listenStoriesHomeShowsNavAndSeries() {
+        Activity listen = open(a -> openByType(a, "", 7, "听故事"), host, "童话故事", "晚安故事");
+        tap(listen.getWindow().getDecorView(), "童话故事");
+        open(a -> { }, listen, "晚安故事");
+    }
+
+    @Test
+    public void pictureBookHomeAndBookDetail() {
+        open(a -> openByType(a, "", 6, "绘本"), host, "睡前绘本", "认知绘本");
+        open(a -> nav.openFromJson(a, json("{\"router\":\"storyBook/detail\",\"params\":"
+                + "{\"STORY_BOOK_ID_KEY\":\"1001\",\"STORY_BOOK_NAME_KEY\":\"B\"}}")), host, "小兔子乖乖", "阅读量:12800");
+    }
+
+    @Test
+    public void categoriesListDetailWithSpecialsAndVideoCategories() {
+        Activity list = open(a -> openByType(a, "", 5, "分类"), host, "绘本", "听故事", "童话故事");
+        tap(list.getWindow().getDecorView(), "童话故事");
+        open(a -> { }, list, "晚安故事", "经典童话精选", "专题");
+        open(a -> openByType(a, "30", 2, "看动画"), host, "全部", "动画故事", "儿歌视频");
+    }
+
+    @Test
+    public void ranksShowHotAudioAndBooks() {
+        open(a -> openByType(a, "", 26, null), host, "热播榜", "小星星", "猜猜我有多爱你");
+    }
+
+    @Test
+    public void newResourcesShowsEachTypeNewestFirst() {
+        open(a -> openByType(a, "", 9, "新上架"), host, "音频", "视频", "绘本", "1.小星星", "1.刷牙歌", "1.彩虹色的花");
+    }
+
+    @Test
+    public void momRecommendsAndWikiCopyTheirLinks() {
+        Activity mom = open(a -> openByType(a, "", 25, "妈妈推荐"), host, "好饿的小毛虫", "豆豆妈妈：孩子百看不厌。");
+        copyLink(mom, "http://m.story.example/recommend.html");
+        Activity wiki = open(a -> openByType(a, "", 27, null), host, "育儿百科", "两只老虎");
+        copyLink(wiki, "http://m.story.example/teach.html");
+    }
+
+    private static void copyLink(Activity screen, String link) {
+        screen.findViewById(R.id.menu_share).performClick();
+        StandIn.settle(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.v_share_content_url).performClick();
+        ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void specialTopicListToDetailWhosePaidItemsStayLockedAfterThePayDialog() {
+        StandIn.signIn("13800010801");
+        Activity list = open(a -> openByType(a, "", 8, "专题"), host, "晚安故事", "经典童话精选");
+        tap(list.getWindow().getDecorView(), "经典童话精选");
+        Activity detail = open(a -> { }, list, "经典童话精选", "列表", "简介");
+        assertTrue(detail instanceof SpecialDetailActivity);
+        RecyclerView items = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        List<?> data = ((RecyclerQuickAdapter) items.getAdapter()).getData();
+        StoryListItemModel locked = (StoryListItemModel) data.get(1);
+        assertTrue(locked.isFree());
+        items.scrollToPosition(2);
+        StandIn.settle(200);
+        RecyclerView.ViewHolder row = items.findViewHolderForAdapterPosition(2);
+        row.itemView.performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "12")));
+        assertEquals(101, StandIn.load(l -> { SpecialPayProvider p = new SpecialPayProvider(); p.setId("502"); p.loadData(l); }));
+        assertTrue(locked.isFree());
+    }
+
+    @Test
+    public void albumAggregationAndAgeListsShowTheirSeries() {
+        open(a -> nav.openAlbumListByIdName(a, "201", "听故事"), host, "1.晚安故事", "2.经典童话精选");
+        open(a -> openByType(a, "702", 20, "睡前必听"), host, "1.晚安故事", "2.经典童话精选");
+        open(a -> openByType(a, "701", 24, "0-3岁精选"), host, "1.绘本启蒙", "2.童话故事");
+    }
+
+    @Test
+    public void hotPictureBooksByPlays() {
+        open(a -> nav.openFromJson(a, json("{\"router\":\"storyBook/hot/list\"}")), host, "1.猜猜我有多爱你", "2.好饿的小毛虫");
+    }
+
+    @Test
+    public void pictureViewerPagesItsUrlsAndWebVideoPageLoadsItsUrl() {
+        Bundle b = new Bundle();
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add("http://res.story-server.example/img/red.png");
+        urls.add("http://res.story-server.example/img/blue.png");
+        b.putStringArrayList("intent.extra.picture.url.list", urls);
+        b.putInt("intent.extra.picture.detail.position", 1);
+        Activity pictures = Robolectric.buildActivity(PictureDetailActivity.class,
+                new android.content.Intent(StandIn.app(), PictureDetailActivity.class).putExtras(b)).setup().get();
+        ViewPager pager = (ViewPager) pictures.findViewById(R.id.picture_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        nav.openVideoDetailWebUrl(host, "http://m.story.example/video/3001.html");
+        Activity web = StandIn.awaitStartedActivity(3000);
+        assertTrue(web instanceof VideoDetailWebActivity);
+        assertEquals("http://m.story.example/video/3001.html",
+                shadowOf(firstOf(web.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void manualUpgradeCheckSaysTheVersionIsLatest() {
+        AppUpgradeManager.getInstance().checkUpgradeManually(host);
+        assertTrue(StandIn.settleUntil(5000, () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    // ---- the rules the jobs rest on
+
+    @Test
+    public void newResourcesPageByStartKeyAndTagOnlyDaysNewerThanSeen() {
+        NewBookListProvider audio = new NewBookListProvider(1);
+        assertEquals(100, StandIn.load(audio::loadData));
+        assertEquals(4, audio.getItems().size());
+        assertTrue(audio.haveMore());
+        assertEquals(100, StandIn.load(audio::loadData));
+        assertEquals(6, audio.getItems().size());
+        assertFalse(audio.haveMore());
+        assertEquals(3, audio.getNewDays().size());
+        UpdateTimeTracker.setLastUpdateByType(1, audio.getLastDateline());
+        assertEquals(100, StandIn.load(audio::reloadData));
+        assertTrue(audio.getNewDays().isEmpty());
+    }
+
+    @Test
+    public void paidSpecialLocksItemsFromFreeNumUntilBought() {
+        StandIn.signIn("13800010802");
+        SpecialDetailProvider detail = new SpecialDetailProvider();
+        detail.setId("502");
+        assertEquals(100, StandIn.load(detail::loadData));
+        List<StoryListItemModel> items = detail.getItems();
+        assertEquals(1, detail.getDetail().getChargeExt().getFreeNum());
+        assertFalse(items.get(0).isFree());
+        assertTrue(items.get(1).isFree() && items.get(2).isFree());
+        SpecialDetailProvider free = new SpecialDetailProvider();
+        free.setId("501");
+        assertEquals(100, StandIn.load(free::loadData));
+        for (StoryListItemModel i : free.getItems()) assertFalse(i.isFree());
+        StubServer.paid = true;
+        assertEquals(100, StandIn.load(l -> { SpecialPayProvider p = new SpecialPayProvider(); p.setId("502"); p.loadData(l); }));
+        assertEquals(100, StandIn.load(detail::reloadData));
+        for (StoryListItemModel i : detail.getItems()) assertFalse(i.isFree());
+    }
+
+    @Test
+    public void redDotsFollowTheServerTimesAndClearForTheTypeSeen() {
+        UpdateTimeTracker.setLastUpdateByType(0, 0);
+        UpdateTimeTracker.resetSync();
+        assertTrue(StandIn.settleUntil(5000, () -> UpdateTimeTracker.hasNewAudio() && UpdateTimeTracker.hasNewBook()));
+        Activity news = open(a -> openByType(a, "", 9, "新上架"), host, "1.小星星");
+        // the audio page is left for the video page: audio counts as seen
+        ((ViewPager) news.findViewById(R.id.vp_content)).setCurrentItem(1);
+        StandIn.settle(300);
+        assertFalse(UpdateTimeTracker.hasNewAudio());
+        assertTrue(UpdateTimeTracker.hasNewBook());
+        assertTrue(UpdateTimeTracker.hasAnyUpdate());
+    }
+
+    private static JSONObject json(String s) {
+        try {
+            return new JSONObject(s);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
