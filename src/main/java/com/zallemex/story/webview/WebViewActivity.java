@@ -93,7 +93,7 @@ public class WebViewActivity extends WebViewActivity2 implements ToolbarHelper.O
         }
         String shareUrl = webViewLayout.getUrl() != null ? webViewLayout.getUrl() : url;
         String shareTitle = getTitle() != null ? getTitle().toString() : title;
-        shareDialog.showShare(new ShareMessage(shareTitle, summary, shareUrl, new MediaImage(imageUrl)));
+        shareDialog.showShare(new ShareMessage(shareUrl, shareTitle, summary, new MediaImage(imageUrl)));
     }
 
     @Override
