@@ -42,6 +42,12 @@ public final class StandIn {
     }
 
     public static synchronized StubServer server() {
+        // The app's crash handler keeps a crashed main thread in Looper.loop() for 3 s before the
+        // process dies; under Robolectric's paused looper that loop never returns and the run
+        // hangs. The host's own handling (the exception fails the test) takes its place.
+        if (Thread.getDefaultUncaughtExceptionHandler() instanceof com.m4399.framework.CrashHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
         if (server == null) {
             server = StubServer.start();
         }
