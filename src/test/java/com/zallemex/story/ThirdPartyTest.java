@@ -1,0 +1,142 @@
+package com.zallemex.story;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.igexin.sdk.PushManager;
+import com.m4399.framework.utils.SharedPreferencesUtils;
+import com.zallemex.story.home.controllers.StoryBookListActivity;
+import com.zallemex.story.home.controllers.SpecialDetailActivity;
+import com.zallemex.story.mycenter.controllers.FeedbackActivity;
+import com.zallemex.story.manager.TuerService;
+import com.zallemex.story.manager.push.AlarmScheduler;
+import com.zallemex.story.manager.push.GTPushIntentService;
+import com.zallemex.story.mycenter.controllers.AboutActivity;
+import com.zallemex.story.thirdparty.miniprogram.WechatMiniProgramAction;
+import com.zallemex.story.common.widget.ShareDialog;
+import com.zallemex.story.thirdparty.share2.ShareMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sharing and push messages, through the app's own classes. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyTest {
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+    }
+
+    /** Opens the app's share sheet for a topic on a screen and taps one of its channels. */
+    private static void shareTopicBy(int channel) {
+        Activity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ShareDialog sheet = new ShareDialog(screen);
+        // the callers of ShareMessage pass the link first
+        sheet.showShare(new ShareMessage("http://m.story.example/special/502.html", "经典童话精选", "十个经典童话", null));
+        sheet.findViewById(channel).performClick();
+        StandIn.settle(400);
+    }
+
+    @Test
+    public void copyLinkPutsTheLinkOnTheClipboard() {
+        shareTopicBy(R.id.v_share_content_url);
+        ClipboardManager clipboard = (ClipboardManager) StandIn.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://m.story.example/special/502.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void wechatShareWithoutWechatEndsAtTheInstallCheck() {
+        shareTopicBy(R.id.v_share_content_wechat);
+        // the handler's install check shows its tip in a dialog, and nothing is sent
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertTrue(StandIn.texts(tip.getWindow().getDecorView()).contains(StandIn.app().getString(R.string.uninstalled_wechat_tip)));
+    }
+
+    /** Delivers a GeTui payload the way the push service hands it to the app's intent service. */
+    private static void deliver(String payload) {
+        assertTrue(PushManager.getInstance().deliverMessage(StandIn.app(), payload.getBytes(StandardCharsets.UTF_8)));
+        runStartedPushService();
+    }
+
+    private static void runStartedPushService() {
+        for (Intent started; (started = shadowOf(StandIn.app()).getNextStartedService()) != null; ) {
+            if (GTPushIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(GTPushIntentService.class, started).create().startCommand(0, 1);
+            }
+        }
+        StandIn.settle(300);
+    }
+
+    @Test
+    public void aTopicPushShowsANotificationWhoseTapOpensTheTopicAndARepeatedKeyIsDropped() throws Exception {
+        // the app's background service sets up push when it starts
+        Robolectric.buildService(TuerService.class).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) StandIn.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // the app reads a payload as an array of messages
+        String payload = "[{\"key\":\"push-502-" + System.nanoTime() + "\",\"pushId\":7,\"type\":3,\"title\":\"新专辑上线\","
+                + "\"content\":\"经典童话精选\",\"value\":\"502\"}]";
+        deliver(payload);
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        deliver(payload);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        shown.get(0).contentIntent.send();
+        StandIn.settle(300);
+        // the latest start (home goes first when no screen is open)
+        Intent opened = shadowOf(StandIn.app()).getNextStartedActivity();
+        assertEquals(SpecialDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("502", opened.getStringExtra("SPECIAL_TOPIC_ID_KEY"));
+    }
+
+    @Test
+    public void aNewClientIdIsUploadedToTheServer() {
+        Robolectric.buildService(TuerService.class).create().startCommand(0, 1);
+        String clientId = "cid-" + System.nanoTime();
+        assertTrue(PushManager.getInstance().deliverClientId(StandIn.app(), clientId));
+        runStartedPushService();
+        assertTrue(StandIn.settleUntil(5000, () -> StandIn.server().log("pushInfo").toString().contains(clientId)));
+    }
+
+    @Test
+    public void contactServiceWithoutWechatOpensFeedbackTypeTwo() {
+        Activity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        new WechatMiniProgramAction(screen).openMiniProgram("test");
+        Intent opened = shadowOf(StandIn.app()).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("intent.extra.feedback.type", 0));
+    }
+
+    @Test
+    public void theLocalReminderPicksItsMessageByIdleDaysAndSetsTheNext() throws Exception {
+        AlarmManager alarms = (AlarmManager) StandIn.app().getSystemService(Context.ALARM_SERVICE);
+        new AlarmScheduler().scheduleReminder(3, StandIn.app());
+        PendingIntent reminder = shadowOf(alarms).getNextScheduledAlarm().operation;
+        // ten days pass without the app being opened
+        SharedPreferencesUtils.putLong("last.open.app.date", System.currentTimeMillis() - 10 * 86400000L);
+        reminder.send();
+        StandIn.settle(100);
+        Notification shown = shadowOf((NotificationManager) StandIn.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9);
+        assertEquals(StoryBookListActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis() + 14 * 86400000L);
+    }
+}
