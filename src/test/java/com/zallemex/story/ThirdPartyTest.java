@@ -8,8 +8,15 @@ import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.igexin.sdk.PushManager;
+import com.m4399.framework.rxbus.RxBus;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.zallemex.story.application.ConfigManager;
+import com.zallemex.story.manager.router.StoryNavigator;
+import com.zallemex.story.thirdparty.ActionManager;
 import com.m4399.framework.utils.SharedPreferencesUtils;
 import com.zallemex.story.home.controllers.StoryBookListActivity;
 import com.zallemex.story.home.controllers.SpecialDetailActivity;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -138,5 +146,22 @@ public class ThirdPartyTest {
         Notification shown = shadowOf((NotificationManager) StandIn.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9);
         assertEquals(StoryBookListActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis() + 14 * 86400000L);
+    }
+
+    @Test
+    public void aWechatSignInAnswerReachesTheLoginScreen() {
+        ConfigManager.getInstance().logout();
+        StoryNavigator.getInstance().openLogin(StandIn.app(), null);
+        Activity login = StandIn.followStartedActivity();
+        // neither app is installed here, so their buttons stay hidden
+        assertEquals(View.GONE, login.findViewById(R.id.v_login_wechat).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.v_login_qq).getVisibility());
+        // WeChat answers a sign-in the user cancelled; WXEntryActivity posts it on the bus
+        ActionManager.getInstance().setAuthType(0);
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        RxBus.get().post("tag.wechat.action.response", cancelled);
+        StandIn.settle(200);
+        assertEquals(login.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
     }
 }
