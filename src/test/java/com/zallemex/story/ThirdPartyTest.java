@@ -14,8 +14,10 @@ import com.igexin.sdk.PushManager;
 import com.m4399.framework.rxbus.RxBus;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.manager.router.StoryNavigator;
+import com.zallemex.story.manager.task.TaskSubmitter;
 import com.zallemex.story.thirdparty.ActionManager;
 import com.m4399.framework.utils.SharedPreferencesUtils;
 import com.zallemex.story.home.controllers.StoryBookListActivity;
@@ -24,7 +26,9 @@ import com.zallemex.story.mycenter.controllers.FeedbackActivity;
 import com.zallemex.story.manager.TuerService;
 import com.zallemex.story.manager.push.AlarmScheduler;
 import com.zallemex.story.manager.push.GTPushIntentService;
+import com.zallemex.story.mycenter.account.ShopUnlockRequest;
 import com.zallemex.story.mycenter.controllers.AboutActivity;
+import com.zallemex.story.stub.StubServer;
 import com.zallemex.story.thirdparty.miniprogram.WechatMiniProgramAction;
 import com.zallemex.story.common.widget.ShareDialog;
 import com.zallemex.story.thirdparty.share2.ShareMessage;
@@ -39,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -163,5 +169,24 @@ public class ThirdPartyTest {
         RxBus.get().post("tag.wechat.action.response", cancelled);
         StandIn.settle(200);
         assertEquals(login.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aShareWechatReportsDoneSubmitsTheShareTask() {
+        ConfigManager.getInstance().logout();
+        StandIn.signIn("13800090001");
+        // tasks open only once the user has unlocked them in the shop
+        StubServer.paid = true;
+        assertEquals(100, StandIn.load(new ShopUnlockRequest()::loadData));
+        StubServer.paid = false;
+        TaskSubmitter.getInstance().reset();
+        shareTopicBy(R.id.v_share_content_wechat);
+        // WeChat answers that the share went out; WXEntryActivity posts its answer on the bus
+        SendMessageToWX.Resp sent = new SendMessageToWX.Resp();
+        sent.errCode = BaseResp.ErrCode.ERR_OK;
+        RxBus.get().post("tag.wechat.action.response", sent);
+        Set<String> done = StandIn.server().state("tasks.done", ConcurrentHashMap::newKeySet);
+        assertTrue(StandIn.settleUntil(5000, () -> done.toString().contains(":share/common")));
+        assertEquals(StandIn.app().getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 }
