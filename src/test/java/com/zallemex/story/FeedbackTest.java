@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.m4399.dialog.BaseDialog;
+import com.m4399.dialog.ResourceIds;
 import com.m4399.dialog.Priority;
 import com.m4399.feedback.config.FeedbackConfigKey;
 import com.m4399.feedback.controllers.ContactSetActivity;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +140,24 @@ public class FeedbackTest {
         // the list's newest client message is an image row
         assertTrue(StandIn.settleUntil(3000, () -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 3
                 || list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 2) == 3));
+    }
+
+    /**
+     * The dialog's showDialog waits in a nested Looper.loop(); the legacy looper returns from it at
+     * once, as the paused one can't leave it, so the dialog stays up for its button to be pressed.
+     */
+    @Test
+    @LooperMode(LooperMode.Mode.LEGACY)
+    public void aFailedMessageIsResentFromTheTwoButtonDialog() {
+        Activity feedback = openFeedback();
+        StandIn.stopServer();
+        send(feedback, "离线时写的反馈");
+        assertTrue(StandIn.settleUntil(20000, () -> firstShown(feedback.getWindow().getDecorView(), R.id.imgbtn_fail) != null));
+        StandIn.server();
+        firstShown(feedback.getWindow().getDecorView(), R.id.imgbtn_fail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.ViewIds.btn_dialog_horizontal_right).performClick();
+        assertTrue(StandIn.settleUntil(20000, () -> serverHolds("feedback", "离线时写的反馈")));
+        assertTrue(StandIn.settleUntil(3000, () -> firstShown(feedback.getWindow().getDecorView(), R.id.imgbtn_fail) == null));
     }
 
     @Test
