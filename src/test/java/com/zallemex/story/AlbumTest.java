@@ -15,7 +15,15 @@ import com.zallemex.story.babyalbums.controller.BabyAlbumMadeSuccessfulActivity;
 import com.zallemex.story.babyalbums.controller.EditImageActivity;
 import com.zallemex.story.babyalbums.controller.PreviewActivity;
 import com.zallemex.story.babyalbums.controller.TemplateChooseActivity;
+import com.zallemex.story.babyalbums.model.AlbumTemplate;
+import com.zallemex.story.babyalbums.model.BabyAlbum;
+import com.zallemex.story.babyalbums.request.SaveAlbumRequest;
+import com.zallemex.story.babyalbums.request.TemplateListRequest;
+import com.zallemex.story.babyalbums.util.AlbumSettings;
+import com.zallemex.story.babyalbums.util.JpegCompressor;
 import com.zallemex.story.manager.router.StoryNavigator;
+import com.zallemex.story.vendor.pictureviewer.ui.PictureViewerActivity;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,19 +31,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Baby albums, photo picking, the picture viewer and image compression, as the app runs them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG decoding: the preview reads each photo's MIME type
 public class AlbumTest {
 
     @Before
@@ -90,6 +104,12 @@ public class AlbumTest {
         edit.findViewById(R.id.v_complete).performClick();
         shadowOf(preview).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         StandIn.settle(300);
+        // The template page asks for the photos by localhost URLs; the WebView client serves compressed copies.
+        android.webkit.WebView web = find(preview.getWindow().getDecorView(), android.webkit.WebView.class);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(StandIn.settleUntil(5000, () -> client.shouldInterceptRequest(web, "http://localhost/image" + a.getPath() + "?200x150") != null));
+        assertEquals("image/jpeg", client.shouldInterceptRequest(web, "http://localhost/image" + b.getPath()).getMimeType());
+        assertNull(client.shouldInterceptRequest(web, "http://localhost/image" + StandIn.app().getDatabasePath("x").getPath() + ".jpg"));
 
         preview.findViewById(R.id.v_save).performClick();
         View nameDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -98,8 +118,8 @@ public class AlbumTest {
         Activity done = StandIn.awaitStartedActivity(20000);
         assertTrue(done instanceof BabyAlbumMadeSuccessfulActivity);
 
-        JSONObject saved = albums().values().iterator().next();
-        assertEquals("宝宝的第一年", saved.getString("name"));
+        JSONObject saved = null;
+        for (JSONObject album : albums().values()) if ("宝宝的第一年".equals(album.optString("name"))) saved = album;
         JSONArray pics = saved.getJSONArray("pics");
         assertEquals(2, pics.length());
         Map<String, byte[]> uploads = StandIn.server().state("uploads", HashMap::new);
@@ -116,6 +136,142 @@ public class AlbumTest {
         Activity mine = StandIn.awaitStartedActivity(2000);
         RecyclerView list = mine.findViewById(R.id.recycler_view);
         assertTrue(StandIn.settleUntil(10000, () -> StandIn.texts(laidOut(list)).contains("宝宝的第一年")));
+    }
+
+    /** Saves an album of these pictures through the app's own request, as the album maker does. */
+    private static BabyAlbum saveAlbum(String name, String... pics) {
+        BabyAlbum album = AlbumSettings.createAlbumInfo();
+        AlbumTemplate template = firstTemplate();
+        album.setTemplate(template);
+        album.setName(name);
+        album.setPics(new ArrayList<>(Arrays.asList(pics)));
+        assertEquals(100, StandIn.load(new SaveAlbumRequest(album)::loadData));
+        return album;
+    }
+
+    private static AlbumTemplate firstTemplate() {
+        TemplateListRequest templates = new TemplateListRequest();
+        assertEquals(100, StandIn.load(templates::loadData));
+        return templates.getTemplates().get(0);
+    }
+
+    @Test
+    public void myAlbumsDeletesAnAlbumOnTheServer() {
+        StandIn.signIn("13800100002");
+        BabyAlbum album = saveAlbum("周岁照", "http://res.story-server.example/img/pink.png");
+        StoryNavigator.getInstance().openBabyAlbumList(StandIn.app(), null);
+        Activity mine = StandIn.awaitStartedActivity(2000);
+        RecyclerView list = mine.findViewById(R.id.recycler_view);
+        assertTrue(StandIn.settleUntil(10000, () -> StandIn.texts(laidOut(list)).contains("周岁照")));
+        laidOut(list).getChildAt(0).findViewById(R.id.v_album_delete).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertTrue(StandIn.settleUntil(10000, () -> !albums().containsKey(album.getId())));
+        assertTrue(StandIn.settleUntil(2000, () -> !StandIn.texts(laidOut(list)).contains("周岁照")));
+    }
+
+    @Test
+    public void theViewerOpensOnTheTappedPhotoAndPagesToTheNext() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(photo("v1.jpg", 120, 90, Color.GREEN).getPath(),
+                photo("v2.jpg", 90, 120, Color.YELLOW).getPath()));
+        Activity edit = openEditor(paths);
+        laidOut((RecyclerView) edit.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Activity viewer = StandIn.awaitStartedActivity(2000);
+        assertTrue(viewer instanceof PictureViewerActivity);
+        StandIn.settle(300);
+        android.support.v4.view.ViewPager pager = viewer.findViewById(R.id.vp_viewer);
+        assertTrue(StandIn.texts(viewer.getWindow().getDecorView()).contains("1 / 2"));
+        pager.setCurrentItem(1);
+        StandIn.settle(300);
+        assertTrue(StandIn.texts(viewer.getWindow().getDecorView()).contains("2 / 2"));
+    }
+
+    private static Activity openEditor(ArrayList<String> paths) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putStringArrayList("intent.extra.baby.album.image.paths", paths);
+        StandIn.signIn("13800100003");
+        StoryNavigator.getInstance().openBabyAlbumEditImage(StandIn.app(), bundle, 11);
+        Activity edit = StandIn.awaitStartedActivity(2000);
+        assertTrue(edit instanceof EditImageActivity);
+        return edit;
+    }
+
+    @Test
+    public void anAlbumTakesAtMostFifteenPhotos() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 13; i++) paths.add(photo("m" + i + ".jpg", 40, 30, Color.CYAN).getPath());
+        Activity edit = openEditor(paths);
+        edit.findViewById(R.id.v_add_image).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+        assertTrue(StandIn.settleUntil(2000, () -> shadowOf(StandIn.app()).peekNextStartedActivity() != null));
+        assertEquals(2, shadowOf(StandIn.app()).getNextStartedActivity().getIntExtra(MatisseActivity.EXTRA_MAX_SELECTABLE, 0));
+
+        paths.add(paths.get(0));
+        paths.add(paths.get(1));
+        Activity full = openEditor(paths);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        full.findViewById(R.id.v_add_image).performClick();
+        StandIn.settle(300);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals(full.getString(R.string.image_selected_max_tip, 15), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAlbumNameIsCutAtTenCharactersAndFallsBackToTheTemplateName() {
+        StandIn.signIn("13800100004");
+        BabyAlbum album = AlbumSettings.createAlbumInfo();
+        AlbumTemplate template = firstTemplate();
+        album.setTemplate(template);
+        album.setPics(new ArrayList<>(Arrays.asList("http://res.story-server.example/img/green.png")));
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putParcelable("intent.extra.baby.album.model", album);
+        StoryNavigator.getInstance().openBabyAlbumPreview(StandIn.app(), bundle, 0);
+        Activity preview = StandIn.awaitStartedActivity(2000);
+        preview.findViewById(R.id.v_save).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText name = findEdit(dialog);
+        name.setText("一二三四五六七八九十十一");
+        assertEquals("一二三四五六七八九十", name.getText().toString());
+        name.setText("  ");
+        assertTrue(clickText(dialog, "确定"));
+        assertTrue(StandIn.settleUntil(10000, () -> {
+            for (JSONObject a : albums().values()) {
+                if (a.optString("name").equals(a.optJSONObject("tplInfo").optJSONObject("template").optString("name"))) return true;
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void photosAreCompressedOnlyAboveFiftyKilobytes() throws Exception {
+        File small = photo("small.jpg", 300, 200, Color.RED);
+        Bitmap noise = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(7);
+        for (int y = 0; y < 1200; y++) for (int x = 0; x < 1600; x++) noise.setPixel(x, y, 0xFF000000 | random.nextInt(0xFFFFFF));
+        File big = new File(StandIn.app().getFilesDir(), "big.jpg");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            noise.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        assertTrue(big.length() > 50 * 1024);
+        JpegCompressor compressor = new JpegCompressor(StandIn.app());
+        assertEquals(small, compressor.getCompressedFile(small.getPath()));
+        File out = compressor.getCompressedFile(big.getPath());
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(out.getPath(), size);
+        assertEquals(800, size.outWidth);
+        assertEquals(600, size.outHeight);
+        assertTrue(out.length() < big.length());
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Map<String, JSONObject> albums() {
