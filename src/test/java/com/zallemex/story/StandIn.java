@@ -48,6 +48,16 @@ public final class StandIn {
         if (Thread.getDefaultUncaughtExceptionHandler() instanceof com.m4399.framework.CrashHandler) {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
+        // Robolectric starts each test's clock afresh but keeps the app's static fields: a click
+        // time kept from an earlier test would make the next test's first tap look like a
+        // double tap.
+        try {
+            java.lang.reflect.Field lastClick = com.zallemex.story.helper.ClickUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (server == null) {
             server = StubServer.start();
         }
