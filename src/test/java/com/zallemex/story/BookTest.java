@@ -111,6 +111,7 @@ public class BookTest {
         RecyclerView thumbs = read.findViewById(R.id.recycler_view);
         thumbs.findViewHolderForAdapterPosition(1).itemView.performClick();
         FlipView flip = read.findViewById(R.id.v_flip_book);
+        StandIn.settleUntil(2000, () -> flip.getCurrentPage() == 1);
         assertEquals(1, flip.getCurrentPage());
         TextView subtitle = read.findViewById(R.id.tv_book_subtitle);
         assertTrue(subtitle.isShown());

@@ -141,6 +141,7 @@ public class PayTest {
     @Test
     public void payStopsBeforeAnyOrderWhenLoggedOutOrWeChatIsMissing() {
         Activity vip = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
+        assertTrue(StandIn.settleUntil(10000, () -> vip.findViewById(R.id.btn_vip_open) != null));
         vip.findViewById(R.id.btn_vip_open).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(StandIn.app()).getNextStartedActivity().getComponent().getClassName());

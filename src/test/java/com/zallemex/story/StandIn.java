@@ -54,7 +54,7 @@ public final class StandIn {
         try {
             java.lang.reflect.Field lastClick = com.zallemex.story.helper.ClickUtils.class.getDeclaredField("lastClickTime");
             lastClick.setAccessible(true);
-            lastClick.setLong(null, 0L);
+            lastClick.setLong(null, Long.MIN_VALUE / 2);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
