@@ -23,6 +23,9 @@ import com.m4399.framework.rxbus.annotation.Subscribe;
 import com.m4399.framework.rxbus.annotation.Tag;
 import com.m4399.framework.utils.FileUtils;
 import com.zallemex.story.manager.download.AbstractDownloadObserver;
+import com.zallemex.story.manager.download.DeleteStoryProvider;
+import com.zallemex.story.book.upload.ChunkUploader;
+import com.zallemex.story.book.upload.UploadCallback;
 import com.zallemex.story.manager.download.DownloadManager;
 import com.zallemex.story.manager.download.StoryByTypeProvider;
 import com.zallemex.story.book.controllers.RedirectActivity;
@@ -49,7 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,10 +109,11 @@ public class BookTest {
 
     @Test
     public void readerShowsPageTwoWithItsSubtitleAndPlaysOnlyItsSliceOfTheAudio() throws Exception {
+        int plays = plays("1001");
         ReadActivity read = openReader("1001", 3);
         read.findViewById(R.id.iv_ext_control).performClick();
         read.findViewById(R.id.cb_subtitle_control).performClick();
-        StandIn.settle(300);
+        StandIn.settle(1000); // the strip ignores a click within 1 s of the last one
         RecyclerView thumbs = read.findViewById(R.id.recycler_view);
         thumbs.findViewHolderForAdapterPosition(1).itemView.performClick();
         FlipView flip = read.findViewById(R.id.v_flip_book);
@@ -122,10 +128,20 @@ public class BookTest {
         assertNotNull(((ImageView) page.findViewById(R.id.image)).getDrawable());
         // page 2 is [2000, 4000) of the book's one track
         PlaybackServiceMediaPlayer service = player.get();
-        assertTrue(StandIn.settleUntil(5000, service::isPlaying));
+        assertTrue(StandIn.settleUntil(5000, () -> service.isPlaying() && service.getCurrentPosition() >= 2000));
         assertTrue(service.getCurrentPosition() >= 2000 && service.getCurrentPosition() < 4000);
         assertTrue(StandIn.settleUntil(5000, () -> !service.isPlaying()));
         assertTrue(service.getCurrentPosition() >= 4000 && service.getCurrentPosition() < 4100);
+        // the player counted the play through the play/num route callback
+        assertTrue(plays("1001") > plays);
+    }
+
+    private static int plays(String id) {
+        int n = 0;
+        for (JSONObject rec : new java.util.ArrayList<>(StandIn.server().log("count"))) {
+            if (id.equals(rec.optString("id")) && "1".equals(rec.optString("type"))) n++;
+        }
+        return n;
     }
 
     @Test
@@ -165,6 +181,90 @@ public class BookTest {
         StoryByTypeProvider downloads = new StoryByTypeProvider(0);
         assertEquals(100, StandIn.load(downloads::loadData));
         assertEquals("1002", downloads.markLoadFinished().get(0).getResourceId());
+        // deleting it, as the downloads editor does, drops the row and the book's folder
+        new DeleteStoryProvider().deleteStories(downloads.markLoadFinished());
+        java.io.File folder = BookFileUtils.getBookInfoJsonFile("1002").getParentFile();
+        assertTrue(StandIn.settleUntil(5000, () -> !folder.exists()));
+        assertFalse(ConfigManager.getInstance().getDownloadStoryIds().contains("1002"));
+        StoryByTypeProvider after = new StoryByTypeProvider(0);
+        StandIn.load(after::loadData);
+        assertTrue(after.isEmpty());
+    }
+
+    @Test
+    public void bookTabHeaderShowsItsCategoriesAndItsBannerOpensTheBook() throws Exception {
+        StoryNavigator.getInstance().openStoryBookList(StandIn.app(), null);
+        Activity list = StandIn.awaitStartedActivity(3000);
+        assertTrue(StandIn.settleUntil(10000, () -> StandIn.texts(list.getWindow().getDecorView()).contains("认知绘本")));
+        list.findViewById(R.id.iv_book_activity).performClick();
+        assertTrue(StandIn.settleUntil(2000, () -> shadowOf(StandIn.app()).peekNextStartedActivity() != null));
+        android.content.Intent open = shadowOf(StandIn.app()).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1003", ((StoryListItemModel) open.getSerializableExtra("intent.extra.book")).getResourceId());
+    }
+
+    @Test
+    public void zipOverOneChunkGoesInPiecesAndAStoredFileIsNotSentAgain() throws Exception {
+        byte[] zip = new byte[2_500_000];
+        new java.util.Random(7).nextBytes(zip);
+        java.io.File file = FileUtils.getFile("", "/.nomedia/.read/chunks/7007.zip");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), zip);
+        Map<String, byte[]> uploads = StandIn.server().state("uploads", HashMap::new);
+        int stored = uploads.size();
+        String[] uris = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            ChunkUploader.getInstance().setCallback(new UploadCallback() {
+                @Override
+                public void onSuccess(String uri) {
+                    ChunkUploader.getInstance().removeFile(file.getPath());
+                    uris[n] = uri;
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    ChunkUploader.getInstance().removeFile(file.getPath());
+                    uris[n] = "failed: " + message;
+                }
+            });
+            ChunkUploader.getInstance().upload(file.getPath(), file.getName());
+            assertTrue(StandIn.settleUntil(10000, () -> uris[n] != null));
+        }
+        // three chunks of at most 1 MiB, merged in order once each got its 101
+        assertArrayEquals(zip, uploads.get(uris[0]));
+        // the second time file/exist finds it: same uri, nothing stored again
+        assertEquals(uris[0], uris[1]);
+        assertEquals(stored + 1, uploads.size());
+    }
+
+    @Test
+    public void aReadingLeftUnpublishedIsListedInMyWorks() throws Exception {
+        ConfigManager.getInstance().logout();
+        StandIn.signIn("13800120001");
+        Bundle extras = new Bundle();
+        extras.putString("intent.extra.book.id", "1003");
+        StoryNavigator.getInstance().openBookReading(StandIn.app(), extras);
+        Activity reading = StandIn.awaitStartedActivity(3000);
+        player = Robolectric.buildService(PlaybackServiceMediaPlayer.class).create();
+        ViewPager pager = reading.findViewById(R.id.content_view_pager);
+        assertTrue(StandIn.settleUntil(10000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1));
+        reading.findViewById(R.id.v_record_layout).performClick();
+        StandIn.settle(300);
+        speak("page 1");
+        reading.findViewById(R.id.v_record_layout).performClick();
+        StandIn.settle(300);
+        reading.finish();
+        StandIn.settle(300);
+        assertEquals("作品未发布，已保存在\"我的作品\"", ShadowToast.getTextOfLatestToast());
+        Activity mine = openMyWorks();
+        assertTrue(StandIn.settleUntil(10000, () -> StandIn.texts(mine.getWindow().getDecorView()).contains("好饿的小毛虫")));
+    }
+
+    /** No screen of the app opens My works: it is reached through the JSON route. */
+    private static Activity openMyWorks() throws Exception {
+        assertTrue(StoryNavigator.getInstance().openFromJson(StandIn.app(), new JSONObject().put("router", "bookpages/myreading")));
+        return StandIn.awaitStartedActivity(3000);
     }
 
     @Test
@@ -262,5 +362,12 @@ public class BookTest {
             }
         }
         assertEquals("{1=page 1, 2=page 2, 3=page 3}", takes.toString());
+        // my works lists it, and a page's praise through the callback route likes it
+        reading.finish();
+        Activity mine = openMyWorks();
+        assertTrue(StandIn.settleUntil(10000, () -> StandIn.texts(mine.getWindow().getDecorView()).contains("小兔子乖乖")));
+        assertTrue(StoryNavigator.getInstance().openFromJson(StandIn.app(), new JSONObject().put("router", "callback/book/praise")
+                .put("params", new JSONObject().put("intent.extra.book.id", work.getString("id")).put("intent.extra.book.status", 1))));
+        assertTrue(StandIn.settleUntil(5000, () -> work.optJSONObject("like").length() == 1));
     }
 }

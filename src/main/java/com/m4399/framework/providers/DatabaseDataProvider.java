@@ -224,6 +224,10 @@ public abstract class DatabaseDataProvider extends BaseDataProvider {
         ThreadCallback<Long> updateCallback = new ThreadCallback<Long>() {
             @Override
             public void onCompleted(Long rowNum) {
+                if (rowNum == 0) { // no row to update yet: insert it
+                    getDatabaseAccess().insert(uri, values, callback);
+                    return;
+                }
                 Logger.debug("保存成功：%s", rowNum);
                 if (callback != null) {
                     callback.onCompleted(rowNum);
