@@ -169,7 +169,7 @@ public class AccountTest {
         assertTrue(StandIn.settleUntil(5000, () -> shows(task, "签到+1")));
         task.findViewById(R.id.daily_sign_btn).performClick();
         assertTrue(StandIn.settleUntil(5000, () -> dialogShows("签到成功，+1兔币")));
-        assertTrue(shows(task, "已签到，明日+2"));
+        assertTrue(StandIn.settleUntil(5000, () -> shows(task, "已签到，明日+2")));
         // a second tap sends nothing
         task.findViewById(R.id.daily_sign_btn).performClick();
         StandIn.settle(300);
