@@ -42,7 +42,7 @@ public class RxBus {
             return;
         }
         final List<Method> methods = findSubscribeMethods(target.getClass());
-        Subscription subscription = bus.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object[]>() {
+        Subscription subscription = bus.onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object[]>() {
             @Override
             public void call(Object[] event) {
                 // An event queued before unregister is not delivered after it.

@@ -198,7 +198,7 @@ public class PlayTraceReporter {
 
             @Override
             public void onResponse(Call call, Response response) {
-
+                response.close();
             }
         });
     }
