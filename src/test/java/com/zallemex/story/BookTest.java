@@ -134,7 +134,7 @@ public class BookTest {
         assertTrue(StandIn.settleUntil(5000, () -> !service.isPlaying()));
         assertTrue(service.getCurrentPosition() >= 4000 && service.getCurrentPosition() < 4100);
         // the player counted the play through the play/num route callback
-        assertTrue(plays("1001") > plays);
+        assertTrue(StandIn.settleUntil(5000, () -> plays("1001") > plays));
     }
 
     private static int plays(String id) {
