@@ -47,6 +47,7 @@ final class CommunityApi {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < TABS.length; i++) {
                     List<JSONObject> found = found(q, TABS[i][1], false), specials = found(q, TABS[i][1], true);
+                    if (found.isEmpty() && specials.isEmpty()) continue;
                     JSONArray data = new JSONArray(), sections = new JSONArray();
                     for (JSONObject r : found.subList(0, Math.min(3, found.size()))) data.put(q.cat.item(q, r.getString("id")));
                     for (JSONObject s : specials) sections.put(section(q, s));

@@ -9,6 +9,7 @@ import com.m4399.framework.rxbus.RxBus;
 import com.m4399.framework.rxbus.annotation.Subscribe;
 import com.m4399.framework.rxbus.annotation.Tag;
 import com.zallemex.story.R;
+import com.zallemex.story.manager.download.DownloadManager;
 
 /**
  * Download screen with two tabs, audio and story book, each an editable list.
@@ -22,6 +23,8 @@ public class MyDownloadEditFragment extends EditModeTabFragment {
         super.onCreate(savedInstanceState);
 
         RxBus.get().register(this);
+        // The lists reload on tag.download.refresh.success when the charge state of a copy changed.
+        DownloadManager.getInstance().refreshMyResource();
     }
 
     @Override
