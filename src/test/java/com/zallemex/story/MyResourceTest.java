@@ -1,6 +1,7 @@
 package com.zallemex.story;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -11,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.m4399.framework.rxbus.RxBus;
+import com.m4399.framework.rxbus.annotation.Subscribe;
+import com.m4399.framework.rxbus.annotation.Tag;
 import com.m4399.framework.utils.FileUtils;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.common.model.StoryListItemModel;
@@ -174,15 +177,31 @@ public class MyResourceTest {
     @Test
     public void playedStoriesShowInHistoryUntilTheTabIsCleared() throws Exception {
         StandIn.signIn("13800070002");
-        HistorySyncManager.getInstance().addRecord(story("2002", "小红帽", 1));
-        StandIn.settle(300);
-        HistorySyncManager.getInstance().addRecord(story("2003", "两只老虎", 1));
-        StandIn.settle(300);
+        // the manager's one add request ignores a new record while the last one is still loading
+        HistoryChanges changes = new HistoryChanges();
+        RxBus.get().register(changes);
+        try {
+            HistorySyncManager.getInstance().addRecord(story("2002", "小红帽", 1));
+            assertTrue(StandIn.settleUntil(5000, () -> changes.count == 1));
+            HistorySyncManager.getInstance().addRecord(story("2003", "两只老虎", 1));
+            assertTrue(StandIn.settleUntil(5000, () -> changes.count == 2));
+        } finally {
+            RxBus.get().unregister(changes);
+        }
         Activity page = open(c -> StoryNavigator.getInstance().openMyHistory(c, null));
         assertTrue(StandIn.settleUntil(5000, () -> shows(page, "1.两只老虎") && shows(page, "2.小红帽")));
         page.findViewById(R.id.menu_edit_item).performClick();
         confirmDialog("清空");
         assertTrue(StandIn.settleUntil(5000, () -> !shows(page, "小红帽") && !shows(page, "两只老虎")));
+    }
+
+    public static class HistoryChanges {
+        int count;
+
+        @Subscribe(tags = {@Tag("tag.history.record.changed")})
+        public void onChange(Bundle bundle) {
+            count++;
+        }
     }
 
     @Test
