@@ -160,6 +160,8 @@ public class HomeTest {
         tap(list.getWindow().getDecorView(), "童话故事");
         open(a -> { }, list, "晚安故事", "经典童话精选", "专题");
         open(a -> openByType(a, "30", 2, "看动画"), host, "全部", "动画故事", "儿歌视频");
+        // a video sub-category (id above 100) opens the ordinary category page with its specials
+        open(a -> openByType(a, "302", 2, "儿歌视频"), host, "儿歌视频", "儿歌动画", "视频");
     }
 
     @Test

@@ -135,7 +135,7 @@ public class VideoTest {
 
     @Test
     public void openingAVideoFromItsCategoryPlaysTheCataloguesFile() {
-        Activity detail = openVideo(32, 0);
+        Activity detail = openVideo(302, 0);
         assertTrue(plays("3002"));
         List<String> texts = StandIn.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("播放列表") && texts.contains("数字歌") && texts.contains("刷牙歌"));
@@ -143,7 +143,7 @@ public class VideoTest {
 
     @Test
     public void playlistGoesOnAfterTheEndAndAfterAnErrorCountdownAndKeepsTheChosenSpeed() {
-        Activity detail = openVideo(32, 0);
+        Activity detail = openVideo(302, 0);
         assertTrue(plays("3002"));
         detail.findViewById(R.id.vc_speed).performClick();
         detail.findViewById(R.id.vc_speed_150).performClick();
@@ -163,12 +163,12 @@ public class VideoTest {
 
     @Test
     public void likeAsksForLoginThenCountsOnceOnTheServer() {
-        Activity detail = openVideo(31, 0);
+        Activity detail = openVideo(301, 0);
         detail.findViewById(R.id.praise_layout).performClick();
         assertEquals(LoginActivity.class.getName(), startedActivity());
         detail.finish();
         StandIn.signIn("13800040002");
-        detail = openVideo(31, 0);
+        detail = openVideo(301, 0);
         StandIn.settle(500);
         detail.findViewById(R.id.praise_layout).performClick();
         LikeCheck check = new LikeCheck();
@@ -185,7 +185,7 @@ public class VideoTest {
     @Test
     public void postedCommentIsHeldByTheServerAndHandedToThePage() throws Exception {
         StandIn.signIn("13800040003");
-        Activity detail = openVideo(31, 0);
+        Activity detail = openVideo(301, 0);
         ShadowWebView list = commentPage(detail);
         assertEquals("file:///android_asset/mtd_template_video_comments.html", list.getLastLoadedUrl());
         String before = ((AndroidJavaScriptInterface) list.getJavascriptInterface("tuerStoryAPI")).getData();
@@ -203,7 +203,7 @@ public class VideoTest {
     @Test
     public void commentNeedsLoginAndSomeText() throws Exception {
         int before = comments("3002").getInt("count");
-        Activity detail = openVideo(32, 0);
+        Activity detail = openVideo(302, 0);
         detail.findViewById(R.id.comment_hint).performClick();
         send(detail, "你好");
         assertEquals(LoginActivity.class.getName(), startedActivity());
@@ -233,7 +233,7 @@ public class VideoTest {
     @Config(shadows = Microphone.class)
     public void heldDownVoiceIsUploadedAndPostedAsAVoiceComment() throws Exception {
         StandIn.signIn("13800040005");
-        Activity detail = openVideo(32, 1);
+        Activity detail = openVideo(302, 1);
         // the first tap may only close the voice guide
         while (detail.findViewById(R.id.iv_voice_btn) == null || !detail.findViewById(R.id.iv_voice_btn).isShown()) {
             detail.findViewById(R.id.iv_add_voice).performClick();
@@ -260,7 +260,7 @@ public class VideoTest {
     @Test
     public void emojiPanelShowsTheServersEmojiAndItsPatternIsPosted() throws Exception {
         StandIn.signIn("13800040006");
-        Activity detail = openVideo(31, 0);
+        Activity detail = openVideo(301, 0);
         detail.findViewById(R.id.comment_hint).performClick();
         detail.findViewById(R.id.add_emoji).performClick();
         assertTrue(StandIn.settleUntil(5000, () -> {
@@ -289,7 +289,7 @@ public class VideoTest {
         assertEquals(100, StandIn.load(root::loadData));
         String rootId = root.getResponseContent().getString("id");
         String rootUid = root.getResponseContent().getString("uid");
-        Activity detail = openVideo(31, 0);
+        Activity detail = openVideo(301, 0);
         ShadowWebView list = commentPage(detail);
         // the list page's tap on a comment
         ((CommentJsInterface) list.getJavascriptInterface("tuerStoryCommentAPI")).openVideoCommentDetail(rootId, rootUid, "", "", "");
