@@ -195,6 +195,94 @@ public class AlbumTest {
         return edit;
     }
 
+    /** A phone with a camera app, and its public Pictures folder on mounted external storage. */
+    private static void cameraPhone() {
+        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Shoot");
+        shadowOf(StandIn.app().getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter shoot = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        shoot.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(StandIn.app().getPackageManager()).addIntentFilterForActivity(camera, shoot);
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(storage, android.os.Environment.MEDIA_MOUNTED);
+        // FileProvider keeps each authority's roots in a static cache, which outlives the test
+        // whose storage folder it holds; a process starts with it empty.
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The camera that the host started writes an 80x60 shot where its EXTRA_OUTPUT URI points, and answers OK. */
+    private static void shoot(Activity host) throws Exception {
+        StandIn.settleUntil(2000, () -> shadowOf(StandIn.app()).peekNextStartedActivity() != null);
+        Intent capture = shadowOf(StandIn.app()).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.zallemex.story.fileprovider", output.getAuthority());
+        Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.MAGENTA);
+        try (java.io.OutputStream out = host.getContentResolver().openOutputStream(output)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null);
+        StandIn.settle(100);
+    }
+
+    private static int width(String path) {
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, size);
+        return size.outWidth;
+    }
+
+    @Test
+    public void aCameraPhotoJoinsTheAlbumEditor() throws Exception {
+        cameraPhone();
+        StandIn.signIn("13800150001");
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putStringArrayList("intent.extra.baby.album.image.paths", new ArrayList<>(Arrays.asList(photo("c1.jpg", 60, 40, Color.RED).getPath())));
+        StoryNavigator.getInstance().openBabyAlbumEditImage(StandIn.app(), bundle, 11);
+        Activity edit = StandIn.awaitStartedActivity(2000);
+
+        edit.findViewById(R.id.v_add_image).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
+        shoot(edit);
+        assertEquals(2, laidOut((RecyclerView) edit.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        edit.findViewById(R.id.v_complete).performClick();
+        assertEquals(80, width(shadowOf(edit).getResultIntent().getStringArrayListExtra("selected.image.paths").get(1)));
+    }
+
+    @Test
+    public void anAvatarShotIsCroppedSquareAndALaterBackedOutPickOpensNoCamera() throws Exception {
+        cameraPhone();
+        StandIn.signIn("13800150002");
+        StoryNavigator.getInstance().openEditInfo(StandIn.app(), null);
+        Activity edit = StandIn.awaitStartedActivity(2000);
+        edit.findViewById(R.id.view_header_image).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
+        shoot(edit);
+        Intent toCrop = shadowOf(StandIn.app()).peekNextStartedActivity();
+        Activity crop = StandIn.followStartedActivity();
+        assertTrue(crop instanceof com.zhihu.matisse.ui.CustomCropActivity);
+        shadowOf(edit).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(StandIn.settleUntil(10000, () -> ConfigManager.getInstance().getCurrentUser().getHeadImageUrl().endsWith("crop.jpg")));
+        byte[] avatar = StandIn.server().<Map<String, byte[]>>state("uploads", HashMap::new)
+                .get(Uri.parse(ConfigManager.getInstance().getCurrentUser().getHeadImageUrl()).getPath());
+        assertEquals(60, android.graphics.BitmapFactory.decodeByteArray(avatar, 0, avatar.length).getWidth());
+
+        // The crop is done: backing out of a later gallery pick ends the pick, with no camera.
+        edit.findViewById(R.id.view_header_image).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+        StandIn.settleUntil(2000, () -> shadowOf(StandIn.app()).peekNextStartedActivity() != null);
+        shadowOf(edit).receiveResult(shadowOf(StandIn.app()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        StandIn.settle(100);
+        assertNull(shadowOf(StandIn.app()).peekNextStartedActivity());
+    }
+
     @Test
     public void anAlbumTakesAtMostFifteenPhotos() throws Exception {
         ArrayList<String> paths = new ArrayList<>();

@@ -126,6 +126,7 @@ public class AlbumPhotoPicker implements ActionSheetDialog.ActionSheetListener {
             startCrop(path);
         } else if (requestCode == 5) {
             // 裁剪头像返回
+            pendingCrop = false;
             String outputPath = data.getStringExtra("destPath");
             // Crop results report only a path, with no Uri.
             paths.add(outputPath);
