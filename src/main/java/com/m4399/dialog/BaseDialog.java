@@ -138,8 +138,7 @@ public abstract class BaseDialog extends Dialog implements PriorityShowable
     @Override
     public final boolean execShow()
     {
-        // This is called from ShowWaiter's handler. Returning false tells the waiter to stop
-        // polling.
+        // This is called from ShowWaiter's handler; the waiter stops polling once it has run.
         boolean canShow = canShow();
         if (canShow)
         {

@@ -12,9 +12,10 @@ public class ShowWaiter implements Runnable
 
     private PriorityShowable dialog;
     /**
-     * This starts true so the first loop waits for the handler to report.
+     * True until the handler has tried to show the dialog, so the first loop waits for that try;
+     * a dialog closed before the next poll then still frees the pool thread.
      */
-    private boolean canShow = true;
+    private volatile boolean canShow = true;
     /**
      * The Handler binds to the looper of the thread that constructs this waiter, so execShow runs
      * there.
@@ -24,7 +25,8 @@ public class ShowWaiter implements Runnable
         @Override
         public void handleMessage(Message msg)
         {
-            canShow = dialog.execShow();
+            dialog.execShow();
+            canShow = false;
         }
     };
 
@@ -46,8 +48,8 @@ public class ShowWaiter implements Runnable
         showHandler.sendEmptyMessage(0);
         try
         {
-            // Poll until the dialog shows or execShow refuses. Then hold the pool thread while it
-            // is showing, so the next queued dialog waits for dismissal.
+            // Poll until the dialog shows or the handler has tried to show it. Then hold the pool
+            // thread while it is showing, so the next queued dialog waits for dismissal.
             while (!dialog.isShowing() && canShow)
                 Thread.sleep(300);
             while (dialog.isShowing())

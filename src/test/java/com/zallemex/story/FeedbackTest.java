@@ -330,6 +330,9 @@ public class FeedbackTest {
         first.dismiss();
         assertTrue(StandIn.settleUntil(5000, third::isShowing));
         assertFalse(second.isShowing());
+        // closed at once, before the queue's next look: the queue still goes on to the last one
         third.dismiss();
+        assertTrue(StandIn.settleUntil(5000, second::isShowing));
+        second.dismiss();
     }
 }
