@@ -1,21 +1,27 @@
 package com.zallemex.story;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.m4399.framework.config.Config;
 import com.m4399.framework.rxbus.RxBus;
 import com.m4399.framework.rxbus.annotation.Subscribe;
 import com.m4399.framework.rxbus.annotation.Tag;
 import com.m4399.framework.utils.FileUtils;
 import com.zallemex.story.application.ConfigManager;
+import com.zallemex.story.manager.AppConfigManager;
+import com.zallemex.story.common.config.PreferenceKey;
 import com.zallemex.story.common.model.StoryListItemModel;
 import com.zallemex.story.manager.download.DownloadManager;
 import com.zallemex.story.manager.download.DownloadModel;
@@ -32,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -295,5 +302,46 @@ public class MyResourceTest {
         tapRow(page, "猜猜我有多爱你");
         assertEquals("会员已过期，请续费后收听", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(StandIn.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void hotWordImagesFromConfigSearchTheirWord() {
+        AppConfigManager.getInstance().loadConfig();
+        assertTrue(StandIn.settleUntil(5000, () -> ConfigManager.getInstance().getSearchWordFind() != null));
+        Activity page = open(c -> StoryNavigator.getInstance().openSearchKeyword(c, ""));
+        ViewGroup flow = page.findViewById(R.id.fl_search_find);
+        assertTrue(flow.isShown());
+        assertEquals(1, flow.getChildCount());
+        flow.getChildAt(0).performClick();
+        assertEquals("晚安故事", ((EditText) page.findViewById(R.id.et_search_bar_content)).getText().toString());
+        assertTrue(StandIn.settleUntil(5000, () -> shows(page, "共找到音频专题1个")));
+    }
+
+    @Test
+    public void typedPrefixSuggestsCatalogueNamesAndATapSearchesIt() {
+        Activity page = open(c -> StoryNavigator.getInstance().openSearchKeyword(c, ""));
+        EditText bar = page.findViewById(R.id.et_search_bar_content);
+        bar.requestFocus();
+        bar.setText("小");
+        assertTrue(StandIn.settleUntil(5000, () -> shows(page, "小红帽") && shows(page, "小星星")));
+        tapRow(page, "小红帽");
+        assertEquals("小红帽", bar.getText().toString());
+        assertTrue(StandIn.settleUntil(5000, () -> shows(page, "共找到音频1个")));
+    }
+
+    @Test
+    public void voiceSearchWithoutASpeechEngineShowsItsErrorText() {
+        Config.setValue(PreferenceKey.IS_SPEECH_SEARCH_OPEN, true);
+        // frames follow the clock: the speech animation's endless loop must not run the clock ahead
+        ShadowChoreographer.setPaused(true);
+        shadowOf(StandIn.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        try {
+            Activity page = open(c -> StoryNavigator.getInstance().openSearchKeyword(c, ""));
+            long t = SystemClock.uptimeMillis();
+            page.findViewById(R.id.tv_speech).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            assertTrue(StandIn.settleUntil(3000, () -> shows(page, "语音搜索维护中，请用文字搜索")));
+        } finally {
+            Config.setValue(PreferenceKey.IS_SPEECH_SEARCH_OPEN, false);
+        }
     }
 }
