@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.m4399.framework.rxbus.RxBus;
 import com.m4399.support.quick.RecyclerQuickAdapter;
 import com.zallemex.story.application.ApplicationActivity;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.common.controllers.PictureDetailActivity;
 import com.zallemex.story.common.model.StoryListItemModel;
+import com.zallemex.story.common.widget.CarouseView;
 import com.zallemex.story.home.controllers.CategoryDetailActivity;
 import com.zallemex.story.home.controllers.NewResourcesActivity;
 import com.zallemex.story.home.controllers.SpecialDetailActivity;
@@ -25,6 +27,7 @@ import com.zallemex.story.home.provider.NewBookListProvider;
 import com.zallemex.story.home.provider.SpecialDetailProvider;
 import com.zallemex.story.home.provider.SpecialPayProvider;
 import com.zallemex.story.manager.router.StoryNavigator;
+import com.zallemex.story.myresource.controller.HistorySyncManager;
 import com.zallemex.story.navigation.controllers.AppUpgradeManager;
 import com.zallemex.story.stub.StubServer;
 
@@ -138,6 +141,42 @@ public class HomeTest {
         assertTrue(StandIn.followStartedActivity() instanceof CategoryDetailActivity);
         tap(root, "新上架");
         assertTrue(StandIn.followStartedActivity() instanceof NewResourcesActivity);
+        // the second of the three banners is a story: its page opens the player on it
+        CarouseView carouse = (CarouseView) home.findViewById(R.id.cv_header_home_ad);
+        carouse.setAutoPlay(false);
+        ViewPager banner = carouse.getViewPager();
+        banner.setCurrentItem(banner.getCurrentItem() / 3 * 3 + 1, false);
+        StandIn.settle(200);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) banner.getChildAt(i).performClick();
+        }
+        Activity player = StandIn.followStartedActivity();
+        assertTrue(StandIn.settleUntil(5000, () -> shows(player.getWindow().getDecorView(), "三只小猪")));
+    }
+
+    @Test
+    public void recentlyPlayedRowShowsOnceMoreThanFourStoriesWerePlayed() throws Exception {
+        StandIn.signIn("13800140001");
+        MyResourceTest.HistoryChanges changes = new MyResourceTest.HistoryChanges();
+        RxBus.get().register(changes);
+        try {
+            for (String id : new String[]{"2001", "2002", "2003", "2004", "2005"}) {
+                StoryListItemModel story = new StoryListItemModel();
+                story.parse(new JSONObject().put("id", id).put("storyType", 1));
+                int before = changes.count;
+                HistorySyncManager.getInstance().addRecord(story);
+                assertTrue(StandIn.settleUntil(5000, () -> changes.count == before + 1));
+            }
+        } finally {
+            RxBus.get().unregister(changes);
+        }
+        // the start's token refresh reloads the feed after the row came: the row must stay
+        Activity home = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
+        View root = home.getWindow().getDecorView();
+        assertTrue(StandIn.settleUntil(10000, () -> shows(root, "睡前绘本")));
+        StandIn.settle(1000);
+        ((RecyclerView) home.findViewById(R.id.recycler_view)).scrollToPosition(2);
+        assertTrue(StandIn.settleUntil(3000, () -> shows(root, "最近播放", "龟兔赛跑")));
     }
 
     @Test

@@ -192,7 +192,7 @@ public final class Catalogue {
             JSONObject item = item(q, id);
             for (String k : new String[]{"storyType", "url", "time", "md5", "playNum", "play_num", "formatPlayNum",
                     "uploader", "sort", "charge", "dateline"}) o.put(k, item.opt(k));
-            o.put("type", item.getInt("storyType")).put("source_num", "1").put("sourceName", x.optString("uploader"))
+            o.put("type", item.getInt("storyType")).put("source_num", "1").put("sourceName", name)
                     .put("voicePic", x.optString("pic")).put("item", item);
             return o;
         }

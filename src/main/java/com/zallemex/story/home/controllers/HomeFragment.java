@@ -248,12 +248,16 @@ public class HomeFragment extends LoadingPtrFragment implements RecyclerQuickAda
     }
 
     private HistoryListProvider recentPlayProvider;
+    private StoryListModel recentRow;
 
     private void loadRecentPlay(){
         if (recentPlayProvider==null)
             recentPlayProvider = new HistoryListProvider(1);
-        // Skipping while loaded or loading prevents duplicate requests and a second inserted row.
-        if (recentPlayProvider.isDataLoaded()||recentPlayProvider.isDataLoading())
+        // Skipping while loading, or while loaded and the list keeps the row it got, prevents
+        // duplicate requests and a second inserted row. A page reload that answers after the row
+        // came (the start's token refresh reloads the page) rebuilds the list without it.
+        if (recentPlayProvider.isDataLoading() || recentPlayProvider.isDataLoaded()
+                && (recentRow == null || homeDataProvider.getItems().contains(recentRow)))
             return;
         recentPlayProvider.loadData(new ILoadPageEventListener() {
             @Override
@@ -268,8 +272,9 @@ public class HomeFragment extends LoadingPtrFragment implements RecyclerQuickAda
             public void onSuccess() {
                 // A row is added only for more than four recent items, inserted at index 1, right
                 // after the first list item.
+                recentRow = null;
                 if (recentPlayProvider.getItems().size()>4){
-                    StoryListModel storyListModel = new StoryListModel();
+                    StoryListModel storyListModel = recentRow = new StoryListModel();
                     storyListModel.setTitle("最近播放");
                     storyListModel.setItems(recentPlayProvider.getItems());
                     homeDataProvider.getItems().add(1,storyListModel);
