@@ -3,11 +3,17 @@ package com.zallemex.story;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.common.model.StoryListItemModel;
 import com.zallemex.story.entity.AudioListUnitModel;
+import com.zallemex.story.home.controllers.CategoryDetailActivity;
 import com.zallemex.story.home.provider.SpecialDetailProvider;
 import com.zallemex.story.listen.controllers.ListenActivity;
 import com.zallemex.story.listen.controllers.ListenLockActivity;
@@ -17,6 +23,7 @@ import com.zallemex.story.listen.helper.PlayTimeLimiter;
 import com.zallemex.story.listen.service.ListenManager;
 import com.zallemex.story.listen.service.ListenService;
 import com.zallemex.story.manager.router.StoryNavigator;
+import com.zallemex.story.navigation.request.ConfigRequest;
 import com.zallemex.story.stub.StubServer;
 
 import org.json.JSONObject;
@@ -28,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -225,6 +234,44 @@ public class ListenTest {
     }
 
     @Test
+    public void aNewEngineRestoresTheQueueAtItsPlaceAndWaitsForPlay() {
+        ListenPlayUtils.startPlayback(special("501"), 2, null);
+        assertTrue(StandIn.settleUntil(3000, () -> playing(2)));
+        StandIn.settle(300);
+        // the app closes; on its next start the service restores the queue from history_queue
+        service.destroy();
+        service = Robolectric.buildService(ListenService.class).create();
+        ListenManager manager = ListenManager.getInstance();
+        assertTrue(StandIn.settleUntil(3000, () -> manager.getQueue().size() == 3));
+        assertEquals(Arrays.asList("2001", "2002", "2003"), ids(manager.getQueue()));
+        assertEquals(2, manager.getQueueIndex());
+        StandIn.settle(300);
+        assertFalse(manager.isPlaying());
+        service.get().onStartCommand(new Intent("com.zallemex.story.ACTION.PLAY_TOGGLE"), 0, 1);
+        assertTrue(StandIn.settleUntil(3000, () -> playing(2)));
+    }
+
+    @Test
+    public void playerDownloadsAndSharesThePlayingStory() {
+        // the start's config request gives the share pages' address
+        assertEquals(100, StandIn.load(new ConfigRequest()::loadData));
+        Activity player = openPlayer(special("501").subList(0, 2), 0);
+        assertTrue(StandIn.settleUntil(3000, () -> playing(0)));
+        // on mobile data the download asks first
+        tap(player.findViewById(R.id.iv_audio_download));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续下载");
+        assertTrue(StandIn.settleUntil(8000, () -> ConfigManager.getInstance().getDownloadStoryIds().contains("2001")));
+        tap(player.findViewById(R.id.iv_audio_download));
+        StandIn.settle(100);
+        assertEquals(StandIn.app().getString(R.string.downloaded), ShadowToast.getTextOfLatestToast());
+
+        tap(player.findViewById(R.id.iv_audio_share));
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制链接"));
+        ClipboardManager clipboard = (ClipboardManager) StandIn.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://m.story.example/audio/2001.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void filtersKeepFreeAvailableAndBasicStories() {
         List<StoryListItemModel> paid = special("502");
         List<StoryListItemModel> all = new ArrayList<>(special("501"));
@@ -232,6 +279,68 @@ public class ListenTest {
         assertEquals(3, ListenPlayUtils.filterFreeStories(all).size());
         assertEquals(Arrays.asList("2001", "2002", "2003", "2004"), ids(ListenPlayUtils.filterAvailableStories(all)));
         assertEquals(3, ListenPlayUtils.filterBasicStories(all).size());
+    }
+
+    @Test
+    public void playListShowsTheQueueAndRecommendedSpecialsAndATapPlaysAnItem() {
+        // the playing row's Lottie animation repeats without end, and each of its frames moves the
+        // clock on by one vsync: frames then run only as far as each settle moves the clock
+        ShadowChoreographer.setPaused(true);
+        Activity player = openPlayer(special("501"), 0);
+        assertTrue(StandIn.settleUntil(3000, () -> playing(0)
+                && !ListenManager.getInstance().getRelatedStories().isEmpty()));
+        tap(player.findViewById(R.id.iv_playing_list));
+        assertTrue(StandIn.settleUntil(1000, () -> ShadowDialog.getLatestDialog() != null));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the queue, numbered, and the special the server recommends for the first story
+        List<String> shown = Arrays.asList("01", "三只小猪", "02", "小红帽", "03", "两只老虎", "相关推荐", "经典童话精选");
+        assertTrue(StandIn.texts(sheet).toString(), StandIn.settleUntil(3000, () -> StandIn.texts(sheet).containsAll(shown)));
+        RecyclerView list = sheet.findViewById(R.id.recycler_view);
+        list.getChildAt(2).performClick();
+        assertTrue(StandIn.settleUntil(3000, () -> playing(2)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * The window manager tells a shown activity's window that the app is visible; Robolectric adds
+     * windows without it, so their views never hear that their window is visible.
+     */
+    private static void showWindow(Activity activity) throws Exception {
+        Object root = activity.getWindow().getDecorView().getParent();
+        root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+    }
+
+    @Test
+    public void miniPlayerOfAnAudioCategoryShowsTheStoryTogglesAndOpensThePlayer() throws Exception {
+        ListenPlayUtils.startPlayback(special("501"), 1, null);
+        assertTrue(StandIn.settleUntil(3000, () -> playing(1)));
+        StoryNavigator.getInstance().openCategory(StandIn.app(), 211, "童话故事");
+        Activity category = follow();
+        assertTrue(category instanceof CategoryDetailActivity);
+        showWindow(category);
+        View bar = category.findViewById(R.id.blp_bottom_player);
+        // the bar shows in an audio category, with the story that plays
+        assertTrue(StandIn.settleUntil(5000, () -> StandIn.texts(bar).contains("小红帽")));
+        tap(bar.findViewById(R.id.iv_bottom_player_play));
+        assertFalse(ListenManager.getInstance().isPlaying());
+        tap(bar.findViewById(R.id.iv_bottom_player_play));
+        assertTrue(StandIn.settleUntil(3000, () -> playing(1)));
+        tap(bar.findViewById(R.id.cl_bottom_player_parent));
+        assertTrue(follow() instanceof ListenActivity);
+        assertTrue(playing(1));
+    }
+
+    /** Clicks the shown view under root that reads text, as a user taps a labelled button. */
+    private static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<String> ids(List<StoryListItemModel> list) {
