@@ -20,6 +20,7 @@ import com.zallemex.story.mycenter.account.UserInfoRequest;
 import com.zallemex.story.mycenter.controllers.AccountSecurityActivity;
 import com.zallemex.story.mycenter.controllers.IdVerificationActivity;
 import com.zallemex.story.mycenter.controllers.LoginActivity;
+import com.zallemex.story.mycenter.controllers.PhoneBindActivity;
 import com.zallemex.story.mycenter.controllers.SettingActivity;
 import com.zallemex.story.mycenter.controllers.editInfo.EditInfoActivity;
 import com.zallemex.story.mycenter.controllers.editInfo.EditInfoNickActivity;
@@ -76,11 +77,13 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Clicks the shown text view with this text under a root. */
+    /** Clicks the shown text view with this text under a root, or the clickable view that holds it. */
     private static boolean click(View root, String text) {
         if (!root.isShown()) return false;
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-            return root.performClick();
+            View v = root;
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v.performClick();
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -190,6 +193,46 @@ public class AccountTest {
         assertTrue(StandIn.settleUntil(5000, () -> shows(home, "立即登录")));
         assertFalse(ConfigManager.getInstance().isLoggedIn());
         assertFalse(settings.findViewById(R.id.v_logout).isShown());
+    }
+
+    /** Asks for a code on a bind page, as the user does, and types the code that the stand-in sent to this phone. */
+    private void typeCode(Activity page, String phone) {
+        page.findViewById(R.id.tv_get_captcha).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> server.smsCode(phone) != null));
+        ((EditText) page.findViewById(R.id.et_captcha)).setText(server.smsCode(phone));
+    }
+
+    @Test
+    public void changingToAnotherAccountsPhoneMergesThatAccount() {
+        StandIn.signIn("13800130001");
+        ConfigManager.getInstance().logout();
+        StandIn.signIn("13800130002");
+        StoryNavigator.getInstance().openAccountSecurity(StandIn.app(), null);
+        Activity security = StandIn.followStartedActivity();
+        assertTrue(shows(security, "13800130002"));
+        // a bound phone is changed: the server confirms the binding, then the old phone's code
+        security.findViewById(R.id.parent_bind_phone).performClick();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更换绑定"));
+        Activity verify = StandIn.awaitStartedActivity(5000);
+        assertTrue(verify instanceof PhoneBindActivity);
+        assertTrue(shows(verify, "13800130002"));
+        typeCode(verify, "13800130002");
+        verify.findViewById(R.id.btn_bind).performClick();
+        Activity bind = StandIn.awaitStartedActivity(5000);
+        assertTrue(bind instanceof PhoneBindActivity && verify.isFinishing());
+        // the new phone signs in the first account: binding it asks to merge
+        ((EditText) bind.findViewById(R.id.et_phone_num)).setText("13800130001");
+        typeCode(bind, "13800130001");
+        bind.findViewById(R.id.btn_bind).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("账号合并提示")));
+        assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("账号“用户0001”"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认合并");
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("绑定成功")));
+        assertTrue(shows(security, "13800130001"));
+        // the phone now signs in this account
+        ConfigManager.getInstance().logout();
+        StandIn.signIn("13800130001");
+        assertEquals("用户0002", ConfigManager.getInstance().getCurrentUser().getNickName());
     }
 
     @Test

@@ -50,7 +50,19 @@ final class AccountApi {
                 if (u == null || u.optString("bind_mobile").isEmpty()) throw new Fail(101, "请输入正确的手机号");
                 phone = u.optString("bind_mobile");
             }
+            // A second request while the phone's last code is unused and under a minute old asks for
+            // the robot check, unless it carries the check id that the server gave for that phone.
+            Map<String, Long> sent = q.srv.state("sms.sent", ConcurrentHashMap::new);
+            Map<String, String> checks = q.srv.state("sms.check", ConcurrentHashMap::new);
+            Long last = sent.get(phone);
+            if (q.srv.smsCode(phone) != null && last != null && System.currentTimeMillis() - last < 60000
+                    && (q.str("token").isEmpty() || !q.str("capt_id").equals(checks.remove(phone)))) {
+                String id = UUID.randomUUID().toString().replace("-", "");
+                checks.put(phone, id);
+                throw new Fail(93, "操作过于频繁，请完成安全验证", obj("validate_url", q.cat.wap + "/captcha/" + id + ".html"));
+            }
             q.srv.<Map<String, String>>state("sms", HashMap::new).put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+            sent.put(phone, System.currentTimeMillis());
             return null;
         });
         t.put("login/app", q -> {
@@ -94,7 +106,11 @@ final class AccountApi {
             return obj("child", child);
         });
         t.put("user/checkBind", q -> {
-            q.needUser();
+            // a binding is changed only where the server holds one (2 WeChat, 3 phone)
+            JSONObject u = q.needUser();
+            if (q.num("type", 0) == 3 ? u.optString("bind_mobile").isEmpty() : !u.optBoolean("is_bind_wx")) {
+                throw new Fail(101, "当前账号未绑定，无需换绑");
+            }
             return null;
         });
         t.put("user/checkPhone", q -> {
@@ -104,11 +120,28 @@ final class AccountApi {
         t.put("user/bindAccount", q -> {
             JSONObject u = q.needUser();
             if (q.num("type", 0) == 2) throw new Fail(101, "暂不支持绑定微信");
-            if ("bindAccount".equals(q.str("action"))) {
-                checkCode(q, q.str("value"), q.str("code"));
-                u.put("bind_mobile", q.str("value"));
+            String phone = q.str("value");
+            if (phone.equals(u.optString("bind_mobile"))) throw new Fail(101, "当前账号已绑定该手机号");
+            if (!q.str("code").equals(q.srv.smsCode(phone))) throw new Fail(101, "验证码错误");
+            // 102: the phone signs in another account; binding it ("bindAccount") merges that account into this one
+            JSONObject other = users(q).get(phone) == u ? null : users(q).get(phone);
+            Set<String> theirs = other == null ? null : q.srv.state("favorites.u" + other.optString("uid"),
+                    () -> Collections.synchronizedSet(new java.util.LinkedHashSet<>()));
+            if (other != null && !"bindAccount".equals(q.str("action"))) {
+                throw new Fail(102, "该手机号已绑定其他账号", obj("show_tip", obj("message", "手机号" + phone + "已是账号“"
+                        + other.optString("nickname") + "”的登录手机号，绑定后该账号的以下内容将合并到当前账号：", "list",
+                        new JSONArray().put("兔币：" + other.optInt("bean")).put("收藏：" + theirs.size() + "个"))));
             }
-            return obj("is_bind_wx", false, "bind_mobile", u.optString("bind_mobile"));
+            checkCode(q, phone, q.str("code"));
+            if (other != null) {
+                u.put("bean", u.optDouble("bean", 0) + other.optDouble("bean", 0));
+                favorites(q).addAll(theirs);
+                tokens(q).values().removeIf(v -> v == other);
+            }
+            users(q).remove(u.optString("bind_mobile"), u);
+            users(q).put(phone, u);
+            u.put("bind_mobile", phone);
+            return obj("is_bind_wx", false, "bind_mobile", phone);
         });
         t.put("file/fileUpload", AccountApi::upload);
         t.put("task/taskList", q -> {
