@@ -34,15 +34,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The account (issue H): the "Me" tab, login, real-name check, profile and baby info, settings, tasks, use-time limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +237,85 @@ public class AccountTest {
         ConfigManager.getInstance().logout();
         StandIn.signIn("13800130001");
         assertEquals("用户0002", ConfigManager.getInstance().getCurrentUser().getNickName());
+    }
+
+    @Test
+    public void aSecondCodeWithinAMinuteAsksForTheRobotCheck() throws Exception {
+        String phone = "13800130003";
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) first.get().findViewById(R.id.et_phone_num)).setText(phone);
+        first.get().findViewById(R.id.tv_get_captcha).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> server.smsCode(phone) != null));
+        String code = server.smsCode(phone);
+        // the login page is left and opened again, and a code asked for again
+        first.pause().stop().destroy();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
+        login.findViewById(R.id.tv_get_captcha).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("安全验证")));
+        android.webkit.WebView web = ((com.zallemex.story.webview.WebViewLayout) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.v_login_pattern)).getWebView();
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.matches("http://m\\.story\\.example/captcha/\\w+\\.html\\?app=1"));
+        assertEquals(code, server.smsCode(phone));
+        // the check page answers through the app's bridge: the code is sent and the check closes
+        Object bridge = shadowOf(web).getJavascriptInterface("tuerStoryAPI");
+        java.lang.reflect.Method answer = bridge.getClass().getMethod("onRobotVerification", String.class);
+        answer.setAccessible(true);
+        answer.invoke(bridge, new JSONObject().put("capt_id", url.replaceAll(".*/|\\.html.*", "")).put("token", "t").toString());
+        assertTrue(StandIn.settleUntil(5000, () -> !code.equals(server.smsCode(phone))));
+        assertFalse(dialogShows("安全验证"));
+    }
+
+    /** The address of the picture that an image view shows: the model of its finished image request. */
+    private static String shownUrl(android.widget.ImageView view) {
+        Object request = view.getTag();
+        if (!(request instanceof com.bumptech.glide.request.Request) || !((com.bumptech.glide.request.Request) request).isComplete()) {
+            return null;
+        }
+        try {
+            java.lang.reflect.Field model = request.getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            Object url = model.get(request);
+            return url instanceof com.bumptech.glide.load.model.GlideUrl ? ((com.bumptech.glide.load.model.GlideUrl) url).toStringUrl() : String.valueOf(url);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The accounts that the stand-in holds, by phone. */
+    private Map<String, JSONObject> accounts() {
+        return server.state("users", HashMap::new);
+    }
+
+    @Test
+    public void aPickedAvatarIsUploadedAndShown() throws Exception {
+        StandIn.signIn("13800130004");
+        java.io.File photo = new java.io.File(StandIn.app().getFilesDir(), "me.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Activity home = meTab();
+        home.findViewById(R.id.img_user_icon).performClick();
+        Activity edit = StandIn.awaitStartedActivity(2000);
+        assertTrue(edit instanceof EditInfoActivity);
+        edit.findViewById(R.id.view_header_image).performClick();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+        // the picker opens the gallery; the photo picked there comes back cropped
+        assertTrue(StandIn.settleUntil(2000, () -> shadowOf(StandIn.app()).peekNextStartedActivity() != null));
+        android.content.Intent toPicker = shadowOf(StandIn.app()).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(com.zhihu.matisse.ui.MatisseActivity.class, toPicker).setup().get();
+        android.content.Intent toGallery = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(toGallery, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        shadowOf(edit).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // the server holds the uploaded picture as the user's head image; both pages show it
+        assertTrue(StandIn.settleUntil(10000, () -> accounts().get("13800130004").optString("headimgurl").contains("/upload/")));
+        String url = accounts().get("13800130004").getString("headimgurl");
+        assertTrue(StandIn.settleUntil(10000, () -> url.equals(shownUrl(home.findViewById(R.id.img_user_icon)))));
+        assertEquals(url, shownUrl(edit.findViewById(R.id.iv_image)));
+        assertEquals(url, ConfigManager.getInstance().getCurrentUser().getHeadImageUrl());
+        assertTrue(url, url.matches("http://res\\.story-server\\.example/upload/\\d+/.+\\.jpg"));
     }
 
     @Test

@@ -1,7 +1,10 @@
 /*
  * Part of the API stand-in server (see StubServer): sign-in, profile, tasks, orders, collections
  * and play history. Sign-in is a plain stand-in: the SMS-code login accepts only the code this
- * server issued for that phone (StubServer.smsCode); third-party login is refused. Unlocking the
+ * server issued for that phone (StubServer.smsCode); third-party login is refused. A code asked for
+ * again while the phone's last one is unused and under a minute old gets the robot check (93, with a
+ * check page's address); the check page is not rebuilt: a retry carrying the check id it named and a
+ * token passes. A phone that signs in another account is bound by merging that account (102). Unlocking the
  * task list (shop/unlock) is a free feature switch. Payment never completes: orders stay unpaid
  * (checkOrder answers pending, then failed), is_vip stays 0 and the T-coin balance 0, unless a test
  * has set StubServer.paid.
