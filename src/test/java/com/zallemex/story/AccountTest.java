@@ -171,7 +171,8 @@ public class AccountTest {
         StoryNavigator.getInstance().openFromJson(StandIn.app(), new JSONObject("{\"router\":\"mycenter/task\"}"));
         Activity task = StandIn.awaitStartedActivity(2000);
         assertTrue(task instanceof MyTaskActivity);
-        assertTrue(StandIn.settleUntil(5000, () -> shows(task, "点击解锁任务")));
+        // the header is bound once the list has come (the layout already reads "locked" before)
+        assertTrue(StandIn.settleUntil(5000, () -> shows(task, "连续签到可领取更多兔币") && shows(task, "点击解锁任务")));
         task.findViewById(R.id.view_mytask_header_user).performClick();
         assertTrue(StandIn.settleUntil(5000, () -> shows(task, "签到+1")));
         task.findViewById(R.id.daily_sign_btn).performClick();
@@ -253,8 +254,8 @@ public class AccountTest {
         ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
         login.findViewById(R.id.tv_get_captcha).performClick();
         assertTrue(StandIn.settleUntil(5000, () -> dialogShows("安全验证")));
-        android.webkit.WebView web = ((com.zallemex.story.webview.WebViewLayout) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.v_login_pattern)).getWebView();
+        Dialog check = ShadowDialog.getLatestDialog();
+        android.webkit.WebView web = ((com.zallemex.story.webview.WebViewLayout) check.findViewById(R.id.v_login_pattern)).getWebView();
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.matches("http://m\\.story\\.example/captcha/\\w+\\.html\\?app=1"));
         assertEquals(code, server.smsCode(phone));
@@ -264,7 +265,7 @@ public class AccountTest {
         answer.setAccessible(true);
         answer.invoke(bridge, new JSONObject().put("capt_id", url.replaceAll(".*/|\\.html.*", "")).put("token", "t").toString());
         assertTrue(StandIn.settleUntil(5000, () -> !code.equals(server.smsCode(phone))));
-        assertFalse(dialogShows("安全验证"));
+        assertFalse(check.isShowing());
     }
 
     /** The address of the picture that an image view shows: the model of its finished image request. */
@@ -316,6 +317,28 @@ public class AccountTest {
         assertEquals(url, shownUrl(edit.findViewById(R.id.iv_image)));
         assertEquals(url, ConfigManager.getInstance().getCurrentUser().getHeadImageUrl());
         assertTrue(url, url.matches("http://res\\.story-server\\.example/upload/\\d+/.+\\.jpg"));
+    }
+
+    @Test
+    public void aPhoneThatCannotBeBoundIsRefusedWithTheReason() {
+        StandIn.signIn("13800130005");
+        // the page that a sign-in without a phone opens: it can be skipped
+        Bundle style = new Bundle();
+        style.putInt("intent.extra.bind.phone.style", 2);
+        StoryNavigator.getInstance().openPhoneBind(StandIn.app(), style);
+        Activity bind = StandIn.followStartedActivity();
+        ((EditText) bind.findViewById(R.id.et_phone_num)).setText("13800130005");
+        typeCode(bind, "13800130005");
+        bind.findViewById(R.id.btn_bind).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("当前账号已绑定该手机号")));
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
+        ((EditText) bind.findViewById(R.id.et_phone_num)).setText("13800130006");
+        bind.findViewById(R.id.btn_bind).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("验证码错误")));
+        assertEquals("13800130005", accounts().get("13800130005").optString("bind_mobile"));
+        assertFalse(bind.isFinishing());
+        assertTrue(click(bind.getWindow().getDecorView(), "跳过"));
+        assertTrue(bind.isFinishing());
     }
 
     @Test

@@ -152,8 +152,9 @@ final class AccountApi {
             JSONArray signTubi = q.cat.root.getJSONArray("signTubi");
             JSONObject values = new JSONObject();
             for (int i = 0; i < signTubi.length(); i++) values.put(String.valueOf(i + 1), signTubi.getInt(i));
-            int day = u.optInt("signedDay");
             boolean today = today().equals(u.optString("signedOn"));
+            // the days signed so far, today's sign-in aside: today's award and tomorrow's follow them
+            int day = u.optInt("signedDay") - (today ? 1 : 0);
             JSONArray tasks = new JSONArray();
             for (JSONObject k : q.cat.table("tasks")) {
                 boolean done = done(q).contains(q.owner() + ":" + today() + ":" + k.optString("action"));
@@ -161,7 +162,7 @@ final class AccountApi {
                         "tubi", k.getLong("tubi"), "status", done ? 1 : 0, "url", k.optString("url"),
                         "condition", obj("action", k.optString("action"))));
             }
-            return obj("unlock", u.optBoolean("unlock"), "task", tasks, "dailySign", obj("todaySigned", today, "signedDay", day,
+            return obj("unlock", u.optBoolean("unlock"), "task", tasks, "dailySign", obj("todaySigned", today, "signedDay", u.optInt("signedDay"),
                     "todayTubi", signTubi.optInt(Math.min(day, signTubi.length() - 1)),
                     "tomorrowTubi", signTubi.optInt(Math.min(day + 1, signTubi.length() - 1)),
                     "desc", "连续签到可领取更多兔币", "tubiValueList", values));
