@@ -169,12 +169,17 @@ public class AccountTest {
     public void unlockTasksAndSignInDaily() throws Exception {
         StandIn.signIn("13800050004");
         StoryNavigator.getInstance().openFromJson(StandIn.app(), new JSONObject("{\"router\":\"mycenter/task\"}"));
-        Activity task = StandIn.awaitStartedActivity(2000);
-        assertTrue(task instanceof MyTaskActivity);
+        Activity locked = StandIn.awaitStartedActivity(2000);
+        assertTrue(locked instanceof MyTaskActivity);
         // the header is bound once the list has come (the layout already reads "locked" before)
-        assertTrue(StandIn.settleUntil(5000, () -> shows(task, "连续签到可领取更多兔币") && shows(task, "点击解锁任务")));
-        task.findViewById(R.id.view_mytask_header_user).performClick();
-        assertTrue(StandIn.settleUntil(5000, () -> shows(task, "签到+1")));
+        assertTrue(StandIn.settleUntil(5000, () -> shows(locked, "连续签到可领取更多兔币") && shows(locked, "点击解锁任务")));
+        locked.findViewById(R.id.view_mytask_header_user).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> shows(locked, "签到+1")));
+        // the page opened again is unlocked (the first page's own reload could land after a sign-in)
+        locked.finish();
+        StoryNavigator.getInstance().openFromJson(StandIn.app(), new JSONObject("{\"router\":\"mycenter/task\"}"));
+        Activity task = StandIn.awaitStartedActivity(2000);
+        assertTrue(StandIn.settleUntil(5000, () -> shows(task, "连续签到可领取更多兔币") && shows(task, "签到+1")));
         task.findViewById(R.id.daily_sign_btn).performClick();
         assertTrue(StandIn.settleUntil(5000, () -> dialogShows("签到成功，+1兔币")));
         assertTrue(StandIn.settleUntil(5000, () -> shows(task, "已签到，明日+2")));
