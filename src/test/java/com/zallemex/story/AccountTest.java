@@ -20,6 +20,7 @@ import com.zallemex.story.mycenter.account.UserInfoRequest;
 import com.zallemex.story.mycenter.controllers.AccountSecurityActivity;
 import com.zallemex.story.mycenter.controllers.IdVerificationActivity;
 import com.zallemex.story.mycenter.controllers.LoginActivity;
+import com.zallemex.story.mycenter.controllers.PhoneBindActivity;
 import com.zallemex.story.mycenter.controllers.SettingActivity;
 import com.zallemex.story.mycenter.controllers.editInfo.EditInfoActivity;
 import com.zallemex.story.mycenter.controllers.editInfo.EditInfoNickActivity;
@@ -33,15 +34,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The account (issue H): the "Me" tab, login, real-name check, profile and baby info, settings, tasks, use-time limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +81,13 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Clicks the shown text view with this text under a root. */
+    /** Clicks the shown text view with this text under a root, or the clickable view that holds it. */
     private static boolean click(View root, String text) {
         if (!root.isShown()) return false;
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-            return root.performClick();
+            View v = root;
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v.performClick();
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -162,11 +169,17 @@ public class AccountTest {
     public void unlockTasksAndSignInDaily() throws Exception {
         StandIn.signIn("13800050004");
         StoryNavigator.getInstance().openFromJson(StandIn.app(), new JSONObject("{\"router\":\"mycenter/task\"}"));
+        Activity locked = StandIn.awaitStartedActivity(2000);
+        assertTrue(locked instanceof MyTaskActivity);
+        // the header is bound once the list has come (the layout already reads "locked" before)
+        assertTrue(StandIn.settleUntil(5000, () -> shows(locked, "连续签到可领取更多兔币") && shows(locked, "点击解锁任务")));
+        locked.findViewById(R.id.view_mytask_header_user).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> shows(locked, "签到+1")));
+        // the page opened again is unlocked (the first page's own reload could land after a sign-in)
+        locked.finish();
+        StoryNavigator.getInstance().openFromJson(StandIn.app(), new JSONObject("{\"router\":\"mycenter/task\"}"));
         Activity task = StandIn.awaitStartedActivity(2000);
-        assertTrue(task instanceof MyTaskActivity);
-        assertTrue(StandIn.settleUntil(5000, () -> shows(task, "点击解锁任务")));
-        task.findViewById(R.id.view_mytask_header_user).performClick();
-        assertTrue(StandIn.settleUntil(5000, () -> shows(task, "签到+1")));
+        assertTrue(StandIn.settleUntil(5000, () -> shows(task, "连续签到可领取更多兔币") && shows(task, "签到+1")));
         task.findViewById(R.id.daily_sign_btn).performClick();
         assertTrue(StandIn.settleUntil(5000, () -> dialogShows("签到成功，+1兔币")));
         assertTrue(StandIn.settleUntil(5000, () -> shows(task, "已签到，明日+2")));
@@ -190,6 +203,147 @@ public class AccountTest {
         assertTrue(StandIn.settleUntil(5000, () -> shows(home, "立即登录")));
         assertFalse(ConfigManager.getInstance().isLoggedIn());
         assertFalse(settings.findViewById(R.id.v_logout).isShown());
+    }
+
+    /** Asks for a code on a bind page, as the user does, and types the code that the stand-in sent to this phone. */
+    private void typeCode(Activity page, String phone) {
+        page.findViewById(R.id.tv_get_captcha).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> server.smsCode(phone) != null));
+        ((EditText) page.findViewById(R.id.et_captcha)).setText(server.smsCode(phone));
+    }
+
+    @Test
+    public void changingToAnotherAccountsPhoneMergesThatAccount() {
+        StandIn.signIn("13800130001");
+        ConfigManager.getInstance().logout();
+        StandIn.signIn("13800130002");
+        StoryNavigator.getInstance().openAccountSecurity(StandIn.app(), null);
+        Activity security = StandIn.followStartedActivity();
+        assertTrue(shows(security, "13800130002"));
+        // a bound phone is changed: the server confirms the binding, then the old phone's code
+        security.findViewById(R.id.parent_bind_phone).performClick();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更换绑定"));
+        Activity verify = StandIn.awaitStartedActivity(5000);
+        assertTrue(verify instanceof PhoneBindActivity);
+        assertTrue(shows(verify, "13800130002"));
+        typeCode(verify, "13800130002");
+        verify.findViewById(R.id.btn_bind).performClick();
+        Activity bind = StandIn.awaitStartedActivity(5000);
+        assertTrue(bind instanceof PhoneBindActivity && verify.isFinishing());
+        // the new phone signs in the first account: binding it asks to merge
+        ((EditText) bind.findViewById(R.id.et_phone_num)).setText("13800130001");
+        typeCode(bind, "13800130001");
+        bind.findViewById(R.id.btn_bind).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("账号合并提示")));
+        assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("账号“用户0001”"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认合并");
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("绑定成功")));
+        assertTrue(shows(security, "13800130001"));
+        // the phone now signs in this account
+        ConfigManager.getInstance().logout();
+        StandIn.signIn("13800130001");
+        assertEquals("用户0002", ConfigManager.getInstance().getCurrentUser().getNickName());
+    }
+
+    @Test
+    public void aSecondCodeWithinAMinuteAsksForTheRobotCheck() throws Exception {
+        String phone = "13800130003";
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) first.get().findViewById(R.id.et_phone_num)).setText(phone);
+        first.get().findViewById(R.id.tv_get_captcha).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> server.smsCode(phone) != null));
+        String code = server.smsCode(phone);
+        // the login page is left and opened again, and a code asked for again
+        first.pause().stop().destroy();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
+        login.findViewById(R.id.tv_get_captcha).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("安全验证")));
+        Dialog check = ShadowDialog.getLatestDialog();
+        android.webkit.WebView web = ((com.zallemex.story.webview.WebViewLayout) check.findViewById(R.id.v_login_pattern)).getWebView();
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.matches("http://m\\.story\\.example/captcha/\\w+\\.html\\?app=1"));
+        assertEquals(code, server.smsCode(phone));
+        // the check page answers through the app's bridge: the code is sent and the check closes
+        Object bridge = shadowOf(web).getJavascriptInterface("tuerStoryAPI");
+        java.lang.reflect.Method answer = bridge.getClass().getMethod("onRobotVerification", String.class);
+        answer.setAccessible(true);
+        answer.invoke(bridge, new JSONObject().put("capt_id", url.replaceAll(".*/|\\.html.*", "")).put("token", "t").toString());
+        assertTrue(StandIn.settleUntil(5000, () -> !code.equals(server.smsCode(phone))));
+        assertFalse(check.isShowing());
+    }
+
+    /** The address of the picture that an image view shows: the model of its finished image request. */
+    private static String shownUrl(android.widget.ImageView view) {
+        Object request = view.getTag();
+        if (!(request instanceof com.bumptech.glide.request.Request) || !((com.bumptech.glide.request.Request) request).isComplete()) {
+            return null;
+        }
+        try {
+            java.lang.reflect.Field model = request.getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            Object url = model.get(request);
+            return url instanceof com.bumptech.glide.load.model.GlideUrl ? ((com.bumptech.glide.load.model.GlideUrl) url).toStringUrl() : String.valueOf(url);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The accounts that the stand-in holds, by phone. */
+    private Map<String, JSONObject> accounts() {
+        return server.state("users", HashMap::new);
+    }
+
+    @Test
+    public void aPickedAvatarIsUploadedAndShown() throws Exception {
+        StandIn.signIn("13800130004");
+        java.io.File photo = new java.io.File(StandIn.app().getFilesDir(), "me.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Activity home = meTab();
+        home.findViewById(R.id.img_user_icon).performClick();
+        Activity edit = StandIn.awaitStartedActivity(2000);
+        assertTrue(edit instanceof EditInfoActivity);
+        edit.findViewById(R.id.view_header_image).performClick();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+        // the picker opens the gallery; the photo picked there comes back cropped
+        assertTrue(StandIn.settleUntil(2000, () -> shadowOf(StandIn.app()).peekNextStartedActivity() != null));
+        android.content.Intent toPicker = shadowOf(StandIn.app()).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(com.zhihu.matisse.ui.MatisseActivity.class, toPicker).setup().get();
+        android.content.Intent toGallery = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(toGallery, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        shadowOf(edit).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // the server holds the uploaded picture as the user's head image; both pages show it
+        assertTrue(StandIn.settleUntil(10000, () -> accounts().get("13800130004").optString("headimgurl").contains("/upload/")));
+        String url = accounts().get("13800130004").getString("headimgurl");
+        assertTrue(StandIn.settleUntil(10000, () -> url.equals(shownUrl(home.findViewById(R.id.img_user_icon)))));
+        assertEquals(url, shownUrl(edit.findViewById(R.id.iv_image)));
+        assertEquals(url, ConfigManager.getInstance().getCurrentUser().getHeadImageUrl());
+        assertTrue(url, url.matches("http://res\\.story-server\\.example/upload/\\d+/.+\\.jpg"));
+    }
+
+    @Test
+    public void aPhoneThatCannotBeBoundIsRefusedWithTheReason() {
+        StandIn.signIn("13800130005");
+        // the page that a sign-in without a phone opens: it can be skipped
+        Bundle style = new Bundle();
+        style.putInt("intent.extra.bind.phone.style", 2);
+        StoryNavigator.getInstance().openPhoneBind(StandIn.app(), style);
+        Activity bind = StandIn.followStartedActivity();
+        ((EditText) bind.findViewById(R.id.et_phone_num)).setText("13800130005");
+        typeCode(bind, "13800130005");
+        bind.findViewById(R.id.btn_bind).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("当前账号已绑定该手机号")));
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
+        ((EditText) bind.findViewById(R.id.et_phone_num)).setText("13800130006");
+        bind.findViewById(R.id.btn_bind).performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> dialogShows("验证码错误")));
+        assertEquals("13800130005", accounts().get("13800130005").optString("bind_mobile"));
+        assertFalse(bind.isFinishing());
+        assertTrue(click(bind.getWindow().getDecorView(), "跳过"));
+        assertTrue(bind.isFinishing());
     }
 
     @Test

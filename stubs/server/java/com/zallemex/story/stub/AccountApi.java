@@ -1,7 +1,10 @@
 /*
  * Part of the API stand-in server (see StubServer): sign-in, profile, tasks, orders, collections
  * and play history. Sign-in is a plain stand-in: the SMS-code login accepts only the code this
- * server issued for that phone (StubServer.smsCode); third-party login is refused. Unlocking the
+ * server issued for that phone (StubServer.smsCode); third-party login is refused. A code asked for
+ * again while the phone's last one is unused and under a minute old gets the robot check (93, with a
+ * check page's address); the check page is not rebuilt: a retry carrying the check id it named and a
+ * token passes. A phone that signs in another account is bound by merging that account (102). Unlocking the
  * task list (shop/unlock) is a free feature switch. Payment never completes: orders stay unpaid
  * (checkOrder answers pending, then failed), is_vip stays 0 and the T-coin balance 0, unless a test
  * has set StubServer.paid.
@@ -50,7 +53,19 @@ final class AccountApi {
                 if (u == null || u.optString("bind_mobile").isEmpty()) throw new Fail(101, "请输入正确的手机号");
                 phone = u.optString("bind_mobile");
             }
+            // A second request while the phone's last code is unused and under a minute old asks for
+            // the robot check, unless it carries the check id that the server gave for that phone.
+            Map<String, Long> sent = q.srv.state("sms.sent", ConcurrentHashMap::new);
+            Map<String, String> checks = q.srv.state("sms.check", ConcurrentHashMap::new);
+            Long last = sent.get(phone);
+            if (q.srv.smsCode(phone) != null && last != null && System.currentTimeMillis() - last < 60000
+                    && (q.str("token").isEmpty() || !q.str("capt_id").equals(checks.remove(phone)))) {
+                String id = UUID.randomUUID().toString().replace("-", "");
+                checks.put(phone, id);
+                throw new Fail(93, "操作过于频繁，请完成安全验证", obj("validate_url", q.cat.wap + "/captcha/" + id + ".html"));
+            }
             q.srv.<Map<String, String>>state("sms", HashMap::new).put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+            sent.put(phone, System.currentTimeMillis());
             return null;
         });
         t.put("login/app", q -> {
@@ -94,7 +109,11 @@ final class AccountApi {
             return obj("child", child);
         });
         t.put("user/checkBind", q -> {
-            q.needUser();
+            // a binding is changed only where the server holds one (2 WeChat, 3 phone)
+            JSONObject u = q.needUser();
+            if (q.num("type", 0) == 3 ? u.optString("bind_mobile").isEmpty() : !u.optBoolean("is_bind_wx")) {
+                throw new Fail(101, "当前账号未绑定，无需换绑");
+            }
             return null;
         });
         t.put("user/checkPhone", q -> {
@@ -104,11 +123,28 @@ final class AccountApi {
         t.put("user/bindAccount", q -> {
             JSONObject u = q.needUser();
             if (q.num("type", 0) == 2) throw new Fail(101, "暂不支持绑定微信");
-            if ("bindAccount".equals(q.str("action"))) {
-                checkCode(q, q.str("value"), q.str("code"));
-                u.put("bind_mobile", q.str("value"));
+            String phone = q.str("value");
+            if (phone.equals(u.optString("bind_mobile"))) throw new Fail(101, "当前账号已绑定该手机号");
+            if (!q.str("code").equals(q.srv.smsCode(phone))) throw new Fail(101, "验证码错误");
+            // 102: the phone signs in another account; binding it ("bindAccount") merges that account into this one
+            JSONObject other = users(q).get(phone) == u ? null : users(q).get(phone);
+            Set<String> theirs = other == null ? null : q.srv.state("favorites.u" + other.optString("uid"),
+                    () -> Collections.synchronizedSet(new java.util.LinkedHashSet<>()));
+            if (other != null && !"bindAccount".equals(q.str("action"))) {
+                throw new Fail(102, "该手机号已绑定其他账号", obj("show_tip", obj("message", "手机号" + phone + "已是账号“"
+                        + other.optString("nickname") + "”的登录手机号，绑定后该账号的以下内容将合并到当前账号：", "list",
+                        new JSONArray().put("兔币：" + other.optInt("bean")).put("收藏：" + theirs.size() + "个"))));
             }
-            return obj("is_bind_wx", false, "bind_mobile", u.optString("bind_mobile"));
+            checkCode(q, phone, q.str("code"));
+            if (other != null) {
+                u.put("bean", u.optDouble("bean", 0) + other.optDouble("bean", 0));
+                favorites(q).addAll(theirs);
+                tokens(q).values().removeIf(v -> v == other);
+            }
+            users(q).remove(u.optString("bind_mobile"), u);
+            users(q).put(phone, u);
+            u.put("bind_mobile", phone);
+            return obj("is_bind_wx", false, "bind_mobile", phone);
         });
         t.put("file/fileUpload", AccountApi::upload);
         t.put("task/taskList", q -> {
@@ -116,8 +152,9 @@ final class AccountApi {
             JSONArray signTubi = q.cat.root.getJSONArray("signTubi");
             JSONObject values = new JSONObject();
             for (int i = 0; i < signTubi.length(); i++) values.put(String.valueOf(i + 1), signTubi.getInt(i));
-            int day = u.optInt("signedDay");
             boolean today = today().equals(u.optString("signedOn"));
+            // the days signed so far, today's sign-in aside: today's award and tomorrow's follow them
+            int day = u.optInt("signedDay") - (today ? 1 : 0);
             JSONArray tasks = new JSONArray();
             for (JSONObject k : q.cat.table("tasks")) {
                 boolean done = done(q).contains(q.owner() + ":" + today() + ":" + k.optString("action"));
@@ -125,7 +162,7 @@ final class AccountApi {
                         "tubi", k.getLong("tubi"), "status", done ? 1 : 0, "url", k.optString("url"),
                         "condition", obj("action", k.optString("action"))));
             }
-            return obj("unlock", u.optBoolean("unlock"), "task", tasks, "dailySign", obj("todaySigned", today, "signedDay", day,
+            return obj("unlock", u.optBoolean("unlock"), "task", tasks, "dailySign", obj("todaySigned", today, "signedDay", u.optInt("signedDay"),
                     "todayTubi", signTubi.optInt(Math.min(day, signTubi.length() - 1)),
                     "tomorrowTubi", signTubi.optInt(Math.min(day + 1, signTubi.length() - 1)),
                     "desc", "连续签到可领取更多兔币", "tubiValueList", values));
