@@ -13,11 +13,14 @@ import java.util.List;
 
 /**
  * 不滚动的网格：按适配器的数据逐个生成格子，列数取自android:columnCount，各列等宽。
+ * The app's common.widget.GridViewLayout is this grid under the app's adapter names.
  */
 public class GridViewLayout extends GridLayout {
 
     private GridViewLayoutAdapter adapter;
     private OnItemClickListener onItemClickListener;
+    private OnItemLongClickListener onItemLongClickListener;
+    private int numRows;
 
     public GridViewLayout(Context context) {
         super(context);
@@ -33,13 +36,35 @@ public class GridViewLayout extends GridLayout {
         fillCells();
     }
 
+    public GridViewLayoutAdapter getAdapter() {
+        return adapter;
+    }
+
+    /**
+     * Shows at most this many rows of cells; 0 shows every item.
+     */
+    public void setNumRows(int numRows) {
+        this.numRows = numRows;
+        fillCells();
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }
 
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        this.onItemLongClickListener = listener;
+    }
+
+    @SuppressWarnings("unchecked")
     private void fillCells() {
         removeAllViews();
-        for (int i = 0; i < adapter.getData().size(); i++) {
+        if (adapter == null) return;
+        int count = adapter.getData().size();
+        if (numRows > 0 && getColumnCount() > 0) {
+            count = Math.min(count, numRows * getColumnCount());
+        }
+        for (int i = 0; i < count; i++) {
             View cell = View.inflate(getContext(), adapter.getItemLayoutID(), null);
             adapter.onBindView(adapter.onCreateView(cell), i);
             final int position = i;
@@ -51,6 +76,13 @@ public class GridViewLayout extends GridLayout {
                     }
                 }
             });
+            cell.setOnLongClickListener(new OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    return onItemLongClickListener != null
+                            && onItemLongClickListener.onItemLongClick(GridViewLayout.this, v, position);
+                }
+            });
             LayoutParams params = new LayoutParams(spec(UNDEFINED), spec(UNDEFINED, 1f));
             params.width = 0;
             addView(cell, params);
@@ -59,6 +91,10 @@ public class GridViewLayout extends GridLayout {
 
     public interface OnItemClickListener {
         void onItemClick(ViewGroup parent, View view, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(ViewGroup parent, View view, int position);
     }
 
     /**

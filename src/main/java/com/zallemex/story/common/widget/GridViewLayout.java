@@ -3,24 +3,15 @@ package com.zallemex.story.common.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridLayout;
 
-import com.m4399.support.quick.RecyclerQuickViewHolder;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A grid that does not scroll: one cell per adapter item, the column count from
- * android:columnCount, columns of equal width. Used inside list rows and headers.
+ * android:columnCount, columns of equal width. Used inside list rows and headers. The grid is the
+ * support library's; this class gives it the adapter and holder names the app's callers use.
  */
-public class GridViewLayout extends GridLayout {
-
-    private GridAdapter adapter;
-    private OnItemClickListener onItemClickListener;
-    private OnItemLongClickListener onItemLongClickListener;
-    private int numRows;
+public class GridViewLayout extends com.m4399.support.widget.GridViewLayout {
 
     public GridViewLayout(Context context) {
         super(context);
@@ -30,105 +21,39 @@ public class GridViewLayout extends GridLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(GridAdapter adapter) {
-        this.adapter = adapter;
-        adapter.gridView = this;
-        fillCells();
-    }
-
+    @Override
     public GridAdapter getAdapter() {
-        return adapter;
-    }
-
-    /**
-     * Shows at most this many rows of cells; 0 shows every item.
-     */
-    public void setNumRows(int numRows) {
-        this.numRows = numRows;
-        fillCells();
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.onItemClickListener = listener;
-    }
-
-    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
-        this.onItemLongClickListener = listener;
-    }
-
-    @SuppressWarnings("unchecked")
-    private void fillCells() {
-        removeAllViews();
-        if (adapter == null) return;
-        int count = adapter.getData().size();
-        if (numRows > 0 && getColumnCount() > 0) {
-            count = Math.min(count, numRows * getColumnCount());
-        }
-        for (int i = 0; i < count; i++) {
-            View cell = View.inflate(getContext(), adapter.getLayoutId(), null);
-            adapter.bindItem(adapter.createViewHolder(cell), i);
-            final int position = i;
-            cell.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(GridViewLayout.this, v, position);
-                    }
-                }
-            });
-            cell.setOnLongClickListener(new OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    return onItemLongClickListener != null
-                            && onItemLongClickListener.onItemLongClick(GridViewLayout.this, v, position);
-                }
-            });
-            LayoutParams params = new LayoutParams(spec(UNDEFINED), spec(UNDEFINED, 1f));
-            params.width = 0;
-            addView(cell, params);
-        }
-    }
-
-    public interface OnItemClickListener {
-        void onItemClick(ViewGroup parent, View view, int position);
-    }
-
-    public interface OnItemLongClickListener {
-        boolean onItemLongClick(ViewGroup parent, View view, int position);
+        return (GridAdapter) super.getAdapter();
     }
 
     /**
      * The grid's items and cells; each change of the items rebuilds every cell.
      */
-    public static abstract class GridAdapter<H extends GridItemHolder> {
-        private final Context context;
-        private final List<Object> data = new ArrayList<>();
-        private GridViewLayout gridView;
+    public static abstract class GridAdapter<H extends GridItemHolder> extends GridViewLayoutAdapter<Object> {
 
         public GridAdapter(Context context) {
-            this.context = context;
+            super(context);
         }
 
-        protected Context getContext() {
-            return context;
-        }
-
-        public List<Object> getData() {
-            return data;
-        }
-
+        @SuppressWarnings("unchecked")
         public void setItems(List<?> items) {
-            data.clear();
-            if (items != null) {
-                data.addAll(items);
-            }
-            notifyDataSetChanged();
+            replaceAll((List<Object>) items);
         }
 
-        public void notifyDataSetChanged() {
-            if (gridView != null) {
-                gridView.fillCells();
-            }
+        @Override
+        protected int getItemLayoutID() {
+            return getLayoutId();
+        }
+
+        @Override
+        protected GridViewLayoutViewHolder onCreateView(View convertView) {
+            return createViewHolder(convertView);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void onBindView(GridViewLayoutViewHolder holder, int position) {
+            bindItem((H) holder, position);
         }
 
         protected abstract int getLayoutId();
@@ -141,7 +66,7 @@ public class GridViewLayout extends GridLayout {
     /**
      * A cell's holder, with the view lookups and setters of RecyclerQuickViewHolder.
      */
-    public static abstract class GridItemHolder extends RecyclerQuickViewHolder {
+    public static abstract class GridItemHolder extends GridViewLayoutViewHolder {
 
         public GridItemHolder(Context context, View itemView) {
             super(context, itemView);
