@@ -82,9 +82,7 @@ public class BookTest {
 
     @After
     public void tearDown() {
-        // the app's one play-count request ignores new counts while loading: let its answer land
-        // before Robolectric drops the main looper's pending messages
-        StandIn.settle(500);
+        StandIn.drain();
         if (player != null) {
             player.destroy();
         }

@@ -68,6 +68,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
+        StandIn.drain();
         StubServer.paid = false;
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,7 @@ public class ListenTest {
 
     @After
     public void tearDown() {
+        StandIn.drain();
         PlayTimeLimiter.getInstance().reset();
         for (ActivityController<?> activity : opened) {
             activity.pause().stop().destroy();
@@ -204,7 +206,8 @@ public class ListenTest {
         assertTrue(lock instanceof ListenLockActivity);
         assertTrue(shows(lock, "三只小猪"));
 
-        finishStory();
+        // the story plays through to its end (a seek would leave most of it unplayed)
+        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofSeconds(60));
         assertTrue(StandIn.settleUntil(3000, () -> playing(1)));
         assertTrue(StandIn.settleUntil(3000, () -> !server.log("trace").isEmpty()));
         JSONObject played = server.log("trace").get(0).getJSONObject("body").getJSONObject("Msgs");

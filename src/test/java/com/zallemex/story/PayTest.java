@@ -47,6 +47,7 @@ public class PayTest {
 
     @After
     public void tearDown() {
+        StandIn.drain();
         StubServer.paid = false;
     }
 

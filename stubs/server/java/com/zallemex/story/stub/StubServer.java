@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,6 +98,7 @@ public final class StubServer {
      */
     private final Map<String, Api> routes = new HashMap<>();
     private final Map<String, Object> state = new ConcurrentHashMap<>();
+    private final AtomicInteger busy = new AtomicInteger();
     final Catalogue cat;
     private final HttpServer http;
 
@@ -164,7 +166,21 @@ public final class StubServer {
         return (T) state.computeIfAbsent(key, k -> init.get());
     }
 
+    /** Requests being answered now. */
+    public int busy() {
+        return busy.get();
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
+        try {
+            reply(ex);
+        } finally {
+            busy.decrementAndGet();
+        }
+    }
+
+    private void reply(HttpExchange ex) throws IOException {
         Raw reply;
         try {
             reply = answer(ex);
