@@ -4,13 +4,11 @@ import android.text.TextUtils;
 
 import com.m4399.framework.manager.storage.StorageManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -26,21 +24,11 @@ public class FileUtils {
         if (!file.isFile()) {
             return "";
         }
-        InputStream in = null;
         try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return StreamUtils.stream2String(new FileInputStream(file));
         } catch (IOException e) {
             e.printStackTrace();
             return "";
-        } finally {
-            closeSilent(in);
         }
     }
 
