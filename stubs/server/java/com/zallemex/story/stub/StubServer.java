@@ -166,17 +166,18 @@ public final class StubServer {
         return (T) state.computeIfAbsent(key, k -> init.get());
     }
 
-    /** Requests being answered now. */
+    /** API requests being answered now (media downloads, which a player may leave unread, aside). */
     public int busy() {
         return busy.get();
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        busy.incrementAndGet();
+        boolean api = API.matcher(ex.getRequestURI().getPath()).matches();
+        if (api) busy.incrementAndGet();
         try {
             reply(ex);
         } finally {
-            busy.decrementAndGet();
+            if (api) busy.decrementAndGet();
         }
     }
 
