@@ -74,10 +74,7 @@ public final class StandIn {
      * play counts) would stay "loading", ignoring every later request.
      */
     public static void drain() {
-        if (server != null) {
-            settleUntil(3000, () -> server.busy() == 0);
-            settle(200);
-        }
+        settle(500);
     }
 
     /** Stops the stand-in the way a server goes down: the app's requests still go to its closed port. */

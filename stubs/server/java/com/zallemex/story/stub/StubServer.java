@@ -36,7 +36,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -98,7 +97,6 @@ public final class StubServer {
      */
     private final Map<String, Api> routes = new HashMap<>();
     private final Map<String, Object> state = new ConcurrentHashMap<>();
-    private final AtomicInteger busy = new AtomicInteger();
     final Catalogue cat;
     private final HttpServer http;
 
@@ -166,22 +164,7 @@ public final class StubServer {
         return (T) state.computeIfAbsent(key, k -> init.get());
     }
 
-    /** API requests being answered now (media downloads, which a player may leave unread, aside). */
-    public int busy() {
-        return busy.get();
-    }
-
     private void serve(HttpExchange ex) throws IOException {
-        boolean api = API.matcher(ex.getRequestURI().getPath()).matches();
-        if (api) busy.incrementAndGet();
-        try {
-            reply(ex);
-        } finally {
-            if (api) busy.decrementAndGet();
-        }
-    }
-
-    private void reply(HttpExchange ex) throws IOException {
         Raw reply;
         try {
             reply = answer(ex);
