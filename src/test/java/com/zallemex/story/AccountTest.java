@@ -29,7 +29,6 @@ import com.zallemex.story.mycenter.widget.UseTimeLimitDialog;
 import com.zallemex.story.stub.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private StubServer server;
-
-    @After
-    public void drain() {
-        StandIn.drain();
-    }
 
     @Before
     public void setUp() {

@@ -82,7 +82,9 @@ public class BookTest {
 
     @After
     public void tearDown() {
-        StandIn.drain();
+        // the app's one play-count request ignores new counts while loading: let its answer land
+        // before Robolectric drops the main looper's pending messages
+        StandIn.settle(500);
         if (player != null) {
             player.destroy();
         }

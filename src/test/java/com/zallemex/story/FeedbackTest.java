@@ -25,7 +25,6 @@ import com.zallemex.story.mycenter.controllers.FeedbackActivity;
 import com.zallemex.story.mycenter.widget.PaymentTypeDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The maker's feedback screen and error reports, as the app uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-
-    @After
-    public void drain() {
-        StandIn.drain();
-    }
 
     @Before
     public void setUp() {

@@ -31,7 +31,6 @@ import com.zallemex.story.webview.AndroidJavaScriptInterface;
 import com.zallemex.story.webview.CommentJsInterface;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue K: the learning tab, forum topics with likes, comments and replies, and the message box. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumsTest {
-
-    @After
-    public void drain() {
-        StandIn.drain();
-    }
 
     @Before
     public void setUp() {

@@ -13,7 +13,6 @@ import com.zallemex.story.book.data.BroadcastBookProvider;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.mycenter.controllers.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The maker's framework layer as the app uses it: providers over the API envelope, RxBus, Config, routers. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
-
-    @After
-    public void drain() {
-        StandIn.drain();
-    }
 
     @Before
     public void setUp() {

@@ -68,7 +68,6 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        StandIn.drain();
         StubServer.paid = false;
     }
 

@@ -74,7 +74,6 @@ public class ListenTest {
 
     @After
     public void tearDown() {
-        StandIn.drain();
         PlayTimeLimiter.getInstance().reset();
         for (ActivityController<?> activity : opened) {
             activity.pause().stop().destroy();

@@ -72,7 +72,6 @@ public class MyResourceTest {
      */
     @After
     public void dropScreenSubscriptions() throws Exception {
-        StandIn.drain();
         StandIn.settle(300);
         Field field = RxBus.class.getDeclaredField("subscriptions");
         field.setAccessible(true);

@@ -47,7 +47,6 @@ public class PayTest {
 
     @After
     public void tearDown() {
-        StandIn.drain();
         StubServer.paid = false;
     }
 

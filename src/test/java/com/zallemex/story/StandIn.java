@@ -68,15 +68,6 @@ public final class StandIn {
         return server;
     }
 
-    /**
-     * Lets the answers of requests still in flight reach the app before the test ends: Robolectric
-     * drops the main looper's messages between tests, and a provider that the app keeps (history,
-     * play counts) would stay "loading", ignoring every later request.
-     */
-    public static void drain() {
-        settle(500);
-    }
-
     /** Stops the stand-in the way a server goes down: the app's requests still go to its closed port. */
     public static synchronized void stopServer() {
         String port = String.valueOf(server.port());

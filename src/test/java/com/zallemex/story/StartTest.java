@@ -17,7 +17,6 @@ import com.zallemex.story.manager.AppConfigManager;
 import com.zallemex.story.manager.splash.SplashAdManager;
 import com.zallemex.story.navigation.controllers.NavigationActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The program's start: splash, first-run guide, age choice, the tab host with the home feed. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    @After
-    public void drain() {
-        StandIn.drain();
-    }
 
     @Before
     public void setUp() {

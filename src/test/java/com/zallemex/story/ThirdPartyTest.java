@@ -33,7 +33,6 @@ import com.zallemex.story.thirdparty.miniprogram.WechatMiniProgramAction;
 import com.zallemex.story.common.widget.ShareDialog;
 import com.zallemex.story.thirdparty.share2.ShareMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sharing and push messages, through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyTest {
-
-    @After
-    public void drain() {
-        StandIn.drain();
-    }
 
     @Before
     public void setUp() {

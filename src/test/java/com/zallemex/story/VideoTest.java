@@ -32,7 +32,6 @@ import com.zallemex.story.webview.WebViewActivity;
 import com.zallemex.story.webview.WebViewLayout;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoTest {
     private static final String RES = "http://res.story-server.example";
     private final List<MediaPlayer> players = new ArrayList<>();
-
-    @After
-    public void drain() {
-        StandIn.drain();
-    }
 
     @Before
     public void setUp() {
