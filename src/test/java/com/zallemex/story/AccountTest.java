@@ -318,8 +318,8 @@ public class AccountTest {
         // the server holds the uploaded picture as the user's head image; both pages show it
         assertTrue(StandIn.settleUntil(10000, () -> accounts().get("13800130004").optString("headimgurl").contains("/upload/")));
         String url = accounts().get("13800130004").getString("headimgurl");
-        assertTrue(StandIn.settleUntil(10000, () -> url.equals(shownUrl(home.findViewById(R.id.img_user_icon)))));
-        assertEquals(url, shownUrl(edit.findViewById(R.id.iv_image)));
+        assertTrue(StandIn.settleUntil(10000, () -> url.equals(shownUrl(home.findViewById(R.id.img_user_icon)))
+                && url.equals(shownUrl(edit.findViewById(R.id.iv_image)))));
         assertEquals(url, ConfigManager.getInstance().getCurrentUser().getHeadImageUrl());
         assertTrue(url, url.matches("http://res\\.story-server\\.example/upload/\\d+/.+\\.jpg"));
     }

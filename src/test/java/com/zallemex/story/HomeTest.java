@@ -157,6 +157,8 @@ public class HomeTest {
     @Test
     public void recentlyPlayedRowShowsOnceMoreThanFourStoriesWerePlayed() throws Exception {
         StandIn.signIn("13800140001");
+        // an earlier test's add may still count as loading: Robolectric dropped its answer between tests
+        HistorySyncManager.getInstance().release();
         MyResourceTest.HistoryChanges changes = new MyResourceTest.HistoryChanges();
         RxBus.get().register(changes);
         try {

@@ -184,6 +184,8 @@ public class MyResourceTest {
     @Test
     public void playedStoriesShowInHistoryUntilTheTabIsCleared() throws Exception {
         StandIn.signIn("13800070002");
+        // an earlier test's add may still count as loading: Robolectric dropped its answer between tests
+        HistorySyncManager.getInstance().release();
         // the manager's one add request ignores a new record while the last one is still loading
         HistoryChanges changes = new HistoryChanges();
         RxBus.get().register(changes);
