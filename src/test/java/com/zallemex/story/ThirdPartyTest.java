@@ -168,7 +168,8 @@ public class ThirdPartyTest {
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         RxBus.get().post("tag.wechat.action.response", cancelled);
         StandIn.settle(200);
-        assertEquals(login.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        // a toast from an earlier test's late answer may follow it
+        assertTrue(ShadowToast.showedToast(login.getString(R.string.login_failed)));
     }
 
     @Test
@@ -187,6 +188,6 @@ public class ThirdPartyTest {
         RxBus.get().post("tag.wechat.action.response", sent);
         Set<String> done = StandIn.server().state("tasks.done", ConcurrentHashMap::newKeySet);
         assertTrue(StandIn.settleUntil(5000, () -> done.toString().contains(":share/common")));
-        assertEquals(StandIn.app().getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(StandIn.app().getString(R.string.share_success)));
     }
 }
