@@ -27,6 +27,7 @@ import com.zallemex.story.manager.download.DownloadManager;
 import com.zallemex.story.manager.download.DownloadModel;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.mycenter.controllers.FeedbackActivity;
+import com.zallemex.story.mycenter.controllers.LoginActivity;
 import com.zallemex.story.myresource.controller.CollectController;
 import com.zallemex.story.myresource.controller.HistorySyncManager;
 import com.zallemex.story.myresource.provider.FavoriteCheckProvider;
@@ -236,6 +237,36 @@ public class MyResourceTest {
                 for (String name : group) assertEquals(i + " " + name, expected, shows(v, name));
             }
         }
+    }
+
+    @Test
+    public void searchButtonOfTheListenStoriesHomeSearchesAudio() {
+        Activity listen = open(c -> StoryNavigator.getInstance().openByType(c, "", 7, "听故事", "", false, "", "", false));
+        listen.findViewById(R.id.menu_search).performClick();
+        Activity page = StandIn.awaitStartedActivity(2000);
+        searchAgain(page, "小");
+        ViewPager pager = page.findViewById(R.id.content_view_pager);
+        assertEquals("音频", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        assertTrue(StandIn.settleUntil(5000, () -> shows(page, "三只小猪")));
+    }
+
+    @Test
+    public void specialCollectedFromItsPageListsUnderSpecialsUntilUncollected() {
+        Activity special = open(c -> StoryNavigator.getInstance().openSpecialTopic(c, "501", "晚安故事"));
+        View collect = special.findViewById(R.id.menu_collection);
+        StandIn.settle(300);
+        collect.performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(StandIn.app()).getNextStartedActivity().getComponent().getClassName());
+        StandIn.signIn("13800070003");
+        collect.performClick();
+        assertTrue(StandIn.settleUntil(5000, collect::isSelected));
+        Activity page = open(c -> StoryNavigator.getInstance().openMyCollection(c, null));
+        ((ViewPager) page.findViewById(R.id.vp_content)).setCurrentItem(3);
+        assertTrue(StandIn.settleUntil(10000, () -> shows(page, "晚安故事")));
+        collect.performClick();
+        assertTrue(StandIn.settleUntil(5000, () -> !collect.isSelected()));
+        assertTrue(StandIn.settleUntil(10000, () -> !shows(page, "晚安故事")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zallemex.story.home.controllers;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
@@ -18,24 +19,28 @@ import com.m4399.framework.rxbus.annotation.Tag;
 import com.m4399.framework.utils.BundleUtils;
 import com.m4399.support.utils.ImageUtils;
 import com.zallemex.story.R;
+import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.base.LoadingNetworkFragment;
 import com.zallemex.story.common.TabItem;
 import com.zallemex.story.common.widget.MenuItemWrapper;
+import com.zallemex.story.common.widget.Toaster;
 import com.zallemex.story.entity.AudioListUnitModel;
 import com.zallemex.story.helper.ToolbarHelper;
 import com.zallemex.story.home.model.StoryInfo;
 import com.zallemex.story.home.provider.SpecialDetailProvider;
 import com.zallemex.story.manager.router.StoryNavigator;
+import com.zallemex.story.myresource.controller.CollectController;
 import com.zallemex.story.thirdparty.share2.MediaImage;
 import com.zallemex.story.thirdparty.share2.ShareMessage;
 import com.zallemex.story.thirdparty.share2.ShareResponse;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * 专题详情: the topic's cover and info over two tabs, the item list (SpecialDetailListFragment) and
- * the introduction (SpecialDescribeFragment). A share of the topic unlocks a share-to-unlock topic,
- * and a successful unlock or payment reloads it.
+ * the introduction (SpecialDescribeFragment). The toolbar collects and shares the topic. A share of
+ * the topic unlocks a share-to-unlock topic, and a successful unlock or payment reloads it.
  */
 public class SpecialDetailFragment extends LoadingNetworkFragment implements OnTabSelectListener,
         ToolbarHelper.OnMenuItemClickListener {
@@ -53,6 +58,9 @@ public class SpecialDetailFragment extends LoadingNetworkFragment implements OnT
     private SpecialDetailListFragment listFragment;
     private SpecialDescribeFragment describeFragment;
     private ShareDialogFragment shareDialog;
+    private CollectController collectController = new CollectController();
+    private MenuItemWrapper collectionMenuItem;
+    private boolean collected;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +102,9 @@ public class SpecialDetailFragment extends LoadingNetworkFragment implements OnT
         setupNavigationToolBar();
         setTitle(topicName);
         ToolbarHelper.setupFragmentToolbar(this);
-        ToolbarHelper.addMenuItems(getToolBar(), R.layout.mtd_menu_common_nav_share_btn, this);
+        ToolbarHelper.addMenuItems(getToolBar(), R.layout.mtd_menu_common_nav_share_and_collection_btn, this);
+        collectionMenuItem = (MenuItemWrapper) getToolBar().findViewById(R.id.menu_collection);
+        collectController.loadSpecialTopicStatus(topicId);
     }
 
     @Override
@@ -153,7 +163,46 @@ public class SpecialDetailFragment extends LoadingNetworkFragment implements OnT
 
     @Override
     public void OnMenuItemClick(MenuItemWrapper menuItem) {
-        share();
+        // 1: 收藏, 2: 分享
+        if (menuItem.getMenuId() != 1) {
+            share();
+        } else if (!ConfigManager.getInstance().isLoggedIn()) {
+            StoryNavigator.getInstance().openLogin(getContext(), null);
+        } else if (collected) {
+            collectController.collectSpecialTopics(Collections.singletonList(topicId), null);
+        } else {
+            collectController.collectSpecialTopic(topicId, null);
+        }
+    }
+
+    @Keep
+    @Subscribe(tags = {@Tag("tag.collect.status")})
+    public void onCollectStatus(Intent intent) {
+        if (TextUtils.equals(topicId, intent.getStringExtra("SPECIAL_TOPIC_ID_KEY"))) {
+            collected = intent.getBooleanExtra("intent.extra.collect.status", false);
+            collectionMenuItem.setSelected(collected);
+        }
+    }
+
+    /**
+     * Flag 1 collected and -1 uncollected, each with its toast; 2 and 3 are a failed collect or
+     * uncollect, whose state stays as it was, with the failure's text.
+     */
+    @Keep
+    @Subscribe(tags = {@Tag("tag.collection.records.changed")})
+    public void onCollectChanged(Intent intent) {
+        if (!TextUtils.equals(topicId, intent.getStringExtra("SPECIAL_TOPIC_ID_KEY"))) {
+            return;
+        }
+        int flag = intent.getIntExtra("intent.extra.collect.changed", 0);
+        collected = flag == 1 || flag == 3;
+        collectionMenuItem.setSelected(collected);
+        String failureMessage = intent.getStringExtra("tag.onfailure.string");
+        if (!TextUtils.isEmpty(failureMessage)) {
+            Toaster.showToast(getActivity(), failureMessage);
+        } else if (flag == 1 || flag == -1) {
+            Toaster.showToast(getActivity(), flag == 1 ? R.string.collect_success : R.string.collect_cancel);
+        }
     }
 
     public String getTopicId() {
