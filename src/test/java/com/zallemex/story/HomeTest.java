@@ -22,10 +22,13 @@ import com.zallemex.story.home.controllers.CategoryDetailActivity;
 import com.zallemex.story.home.controllers.NewResourcesActivity;
 import com.zallemex.story.home.controllers.SpecialDetailActivity;
 import com.zallemex.story.home.controllers.VideoDetailWebActivity;
+import com.zallemex.story.home.decoration.PopupManager;
 import com.zallemex.story.home.decoration.UpdateTimeTracker;
 import com.zallemex.story.home.provider.NewBookListProvider;
 import com.zallemex.story.home.provider.SpecialDetailProvider;
 import com.zallemex.story.home.provider.SpecialPayProvider;
+import com.zallemex.story.home.provider.SpecialUnlockProvider;
+import com.zallemex.story.listen.controllers.ListenActivity;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.myresource.controller.HistorySyncManager;
 import com.zallemex.story.navigation.controllers.AppUpgradeManager;
@@ -253,6 +256,53 @@ public class HomeTest {
         assertTrue(locked.isFree());
     }
 
+    /** Taps a special page's row as a user does (the list's header row comes first); returns its item. */
+    private static StoryListItemModel tapItem(Activity detail, int index) {
+        RecyclerView items = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        items.scrollToPosition(index + 1);
+        StandIn.settle(200);
+        items.findViewHolderForAdapterPosition(index + 1).itemView.performClick();
+        StandIn.settle(300);
+        return (StoryListItemModel) ((RecyclerQuickAdapter) items.getAdapter()).getData().get(index);
+    }
+
+    @Test
+    public void shareToUnlockSpecialOpensItsItemsAfterAShareWentOut() {
+        StandIn.signIn("13800010803");
+        Activity detail = open(a -> nav.openSpecialTopic(a, "505", "分享听寓言"), host, "分享听寓言", "列表");
+        StoryListItemModel locked = tapItem(detail, 1);
+        assertTrue(locked.isFree());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.v_share_content_weibo));
+        // no sharing app is here: the result comes as a sharing SDK's callback posts it
+        Bundle topic = new Bundle();
+        topic.putString("intent.extra.topic.id", "505");
+        Bundle result = new Bundle();
+        result.putInt("result", 1);
+        result.putInt("platform", 4);
+        result.putString("transaction", "share-1");
+        result.putBundle("extra", topic);
+        RxBus.get().post("tag.third.party.share.result", result);
+        // the page reloads after the unlock; then a tap on the item opens the player
+        assertTrue(StandIn.settleUntil(5000, () -> !tapItem(detail, 1).isFree()));
+        assertEquals(ListenActivity.class.getName(), shadowOf(StandIn.app()).getNextStartedActivity().getComponent().getClassName());
+        SpecialDetailProvider reload = new SpecialDetailProvider();
+        reload.setId("505");
+        assertEquals(100, StandIn.load(reload::loadData));
+        assertEquals(1, reload.getDetail().getChargeExt().getStatus());
+        for (StoryListItemModel i : reload.getItems()) assertFalse(i.isFree());
+        // only a share-to-unlock special opens this way
+        assertEquals(101, StandIn.load(l -> { SpecialUnlockProvider p = new SpecialUnlockProvider(); p.setId("506"); p.loadData(l); }));
+    }
+
+    @Test
+    public void vipOnlySpecialShowsTheOpenVipPopupAndStaysLocked() {
+        StandIn.signIn("13800010804");
+        Activity detail = open(a -> nav.openSpecialTopic(a, "506", "会员儿歌"), host, "会员儿歌", "列表");
+        assertTrue(tapItem(detail, 1).isFree());
+        assertTrue(PopupManager.isResourcePopupShowing());
+        PopupManager.dismissResourcePopup();
+    }
+
     @Test
     public void albumAggregationAndAgeListsShowTheirSeries() {
         open(a -> nav.openAlbumListByIdName(a, "201", "听故事"), host, "1.晚安故事", "2.经典童话精选");
@@ -300,7 +350,9 @@ public class HomeTest {
         assertEquals(4, audio.getItems().size());
         assertTrue(audio.haveMore());
         assertEquals(100, StandIn.load(audio::loadData));
-        assertEquals(6, audio.getItems().size());
+        assertEquals(8, audio.getItems().size());
+        assertEquals(100, StandIn.load(audio::loadData));
+        assertEquals(10, audio.getItems().size());
         assertFalse(audio.haveMore());
         assertEquals(3, audio.getNewDays().size());
         UpdateTimeTracker.setLastUpdateByType(1, audio.getLastDateline());

@@ -15,8 +15,11 @@ import android.support.v7.widget.RecyclerView;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.comment.media.EmojiManager;
 import com.zallemex.story.common.model.StoryListItemModel;
+import com.zallemex.story.entity.AudioListUnitModel;
 import com.zallemex.story.home.controllers.VideoDetailWebActivity;
+import com.zallemex.story.home.decoration.PopupManager;
 import com.zallemex.story.home.provider.CategoryDetailProvider;
+import com.zallemex.story.home.provider.SpecialDetailProvider;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.mycenter.controllers.LoginActivity;
 import com.zallemex.story.mycenter.controllers.ShopActivity;
@@ -178,6 +181,26 @@ public class VideoTest {
         StandIn.settle(500);
         assertEquals(100, StandIn.load(check::loadData));
         assertTrue(check.isLiked());
+    }
+
+    @Test
+    public void paidVideoOfAPaidSpecialShowsItsLockAndThePayPopup() {
+        // the special's page opens its free first video with the special, as its list does
+        SpecialDetailProvider special = new SpecialDetailProvider();
+        special.setId("507");
+        assertEquals(100, StandIn.load(special::loadData));
+        AudioListUnitModel unit = new AudioListUnitModel();
+        unit.setData(special.getDetail());
+        StoryNavigator.getInstance().openVideoWithRecommend(StandIn.app(), special.getItems().get(0), special.getItems(), unit, 0, false);
+        Activity detail = StandIn.followStartedActivity();
+        assertTrue(plays("3004"));
+        RecyclerView playlist = detail.findViewById(R.id.recycler_video_list);
+        playlist.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StandIn.settle(300);
+        assertTrue(detail.findViewById(R.id.vc_charge_mask).isShown());
+        assertTrue(StandIn.texts(detail.findViewById(R.id.vc_charge_mask)).contains("购买后可观看全部动画"));
+        assertTrue(PopupManager.isChargePopupShowing());
+        PopupManager.dismissChargePopup();
     }
 
     // ---- job 2: comments ----------------------------------------------------------------------------

@@ -190,7 +190,7 @@ final class AccountApi {
                 q.cat.root.getJSONObject("config").getJSONObject("vipAd")));
         t.put("order/vipPackageList", q -> {
             JSONArray paid = new JSONArray();
-            for (JSONObject s : q.cat.specials) if (s.optInt("charge") != 0) paid.put(q.cat.entry(q, s.getString("id")));
+            for (JSONObject s : q.cat.specials) if (s.optInt("charge") >= 2) paid.put(q.cat.entry(q, s.getString("id")));
             return obj("list", q.cat.root.getJSONArray("vipPackages"), "newSpecial", paid,
                     "vipCard", obj("data", new JSONArray().put(obj("title", "会员专享", "list", paid))),
                     "vipSuperiority", new JSONArray().put(obj("pic", q.cat.res + "/img/yellow.png", "text", "付费专辑会员价")));

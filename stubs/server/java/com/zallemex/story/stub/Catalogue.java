@@ -115,7 +115,7 @@ public final class Catalogue {
                 || catId.equals(get(r.optString("cat")) == null ? null : get(r.optString("cat")).optString("parent")));
     }
 
-    /** The paid special that holds a resource, or null. */
+    /** The charged special (share-to-unlock, paid or VIP only) that holds a resource, or null. */
     JSONObject paidSpecialOf(String resId) {
         for (JSONObject s : specials) {
             if (s.optInt("charge") != 0 && ids(s.optJSONArray("items")).contains(resId)) return s;
@@ -133,6 +133,23 @@ public final class Catalogue {
     static boolean purchased(Req q, String specialId) {
         return q != null && q.srv.<Set<String>>state("purchased", ConcurrentHashMap::newKeySet)
                 .contains(q.owner() + ":" + specialId);
+    }
+
+    /**
+     * Whether all of a charged special is open to the request's owner: a share-to-unlock special
+     * (charge 1) once shared, a VIP-only one (charge 4) while the user is VIP, a paid one once bought.
+     */
+    static boolean unlocked(Req q, JSONObject s) {
+        if (q == null) return false;
+        String id = s.optString("id");
+        if (s.optInt("charge") == 1) {
+            return q.srv.<Set<String>>state("shared", ConcurrentHashMap::newKeySet).contains(q.owner() + ":" + id);
+        }
+        if (s.optInt("charge") == 4) {
+            JSONObject u = q.user();
+            return u != null && u.optInt("is_vip") == 1 && u.optLong("vip_expire_time") > System.currentTimeMillis() / 1000;
+        }
+        return purchased(q, id);
     }
 
     // ---- shapes --------------------------------------------------------------------------------
@@ -166,7 +183,7 @@ public final class Catalogue {
         if (paid != null) {
             int index = ids(paid.optJSONArray("items")).indexOf(id);
             o.put("charge", paid.optInt("charge")).put("chargeStatus",
-                    index < paid.getJSONObject("charge_ext").optInt("free_num") || purchased(q, paid.getString("id")));
+                    index < paid.getJSONObject("charge_ext").optInt("free_num") || unlocked(q, paid));
         }
         return o;
     }
@@ -204,7 +221,7 @@ public final class Catalogue {
                     .put("shareUrl", wap + "/special/" + id + ".html").put("resource_type", x.optInt("type"));
             if (x.has("charge_ext")) {
                 JSONObject ext = new JSONObject(x.getJSONObject("charge_ext").toString());
-                ext.put("status", purchased(q, id) ? 1 : 0);
+                ext.put("status", unlocked(q, x) ? 1 : 0);
                 o.put("charge_ext", ext).put("free_num", String.valueOf(ext.optInt("free_num")));
             }
         } else if (isCategory(x)) {

@@ -1,7 +1,9 @@
 /*
- * Part of the API stand-in server (see StubServer): special topics, their charge state and
- * purchase. Payment never completes: specialPay and specialUnlock refuse unless a test has set
- * StubServer.paid, so paid items from free_num on stay locked.
+ * Part of the API stand-in server (see StubServer): special topics, their charge state, purchase
+ * and share-to-unlock. Payment never completes: specialPay refuses unless a test has set
+ * StubServer.paid, so paid items from free_num on stay locked. specialUnlock, which the app calls
+ * after a share went out, opens a share-to-unlock special (charge 1) for the signed-in user and
+ * refuses any other.
  */
 package com.zallemex.story.stub;
 
@@ -38,13 +40,20 @@ final class SpecialApi {
             return out.put("list", page.get("data")).put("startKey", page.get("startKey")).put("more", page.get("more"));
         });
         t.put("special/SpecialCharge", q -> {
-            JSONObject e = q.cat.entry(q, special(q).getString("id"));
+            JSONObject s = special(q), e = q.cat.entry(q, s.getString("id"));
             JSONObject out = obj("id", e.get("id"), "charge", e.get("charge"), "special_name", e.get("name"),
-                    "shareStatus", 1);
+                    "shareStatus", s.optInt("charge") == 0 || Catalogue.unlocked(q, s) ? 1 : 0);
             return e.has("charge_ext") ? out.put("charge_ext", e.get("charge_ext")) : out;
         });
         t.put("special/specialPay", q -> buy(q, "余额不足，请先充值兔币"));
-        t.put("special/specialUnlock", q -> buy(q, "解锁失败"));
+        t.put("special/specialUnlock", q -> {
+            // the app asks only after a share went out: a share-to-unlock special opens for the user
+            q.needUser();
+            JSONObject s = special(q);
+            if (s.optInt("charge") != 1) throw new Fail(101, "解锁失败");
+            q.srv.<Set<String>>state("shared", ConcurrentHashMap::newKeySet).add(q.owner() + ":" + s.getString("id"));
+            return null;
+        });
         t.put("special/specialPayList", q -> {
             q.needUser();
             List<JSONObject> mine = new ArrayList<>();
