@@ -261,6 +261,34 @@ public class HomeTest {
     }
 
     @Test
+    public void agePopupOffersThreeLabelledAgesAndAPickChangesTheHomeAgeLabel() {
+        int age = ConfigManager.getInstance().getRecommendAge();
+        Activity home = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
+        assertTrue(StandIn.settleUntil(10000, () -> shows(home.getWindow().getDecorView(), "睡前绘本")));
+        home.findViewById(R.id.parent_age_info).performClick();
+        StandIn.settle(200);
+        View popup = shadowOf(StandIn.app()).getLatestPopupWindow().getContentView();
+        try {
+            for (String label : new String[]{"0-3岁", "3-6岁", "6岁以上"}) {
+                assertTrue(label, find(popup, label).isClickable() && find(popup, label).getHeight() > 0);
+            }
+            tap(popup, "6岁以上");
+            assertEquals("6岁以上", ((TextView) home.findViewById(R.id.tv_age_info)).getText().toString());
+        } finally {
+            ConfigManager.getInstance().setRecommendAge(age);
+            ConfigManager.getInstance().persistRecommendAge();
+        }
+    }
+
+    @Test
+    public void specialListAndCategoryWithoutSpecialsShowTheirFirstRowOnTheFirstScreen() {
+        Activity special = open(a -> openByType(a, "503", 3, "绘本启蒙"), host, "列表", "1.小兔子乖乖");
+        assertTrue(find(special.getWindow().getDecorView(), "1.小兔子乖乖").getGlobalVisibleRect(new android.graphics.Rect()));
+        Activity songs = open(a -> openByType(a, "212", 2, "儿歌"), host, "1.两只老虎");
+        assertTrue(find(songs.getWindow().getDecorView(), "1.两只老虎").getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    @Test
     public void hotPictureBooksByPlays() {
         open(a -> nav.openFromJson(a, json("{\"router\":\"storyBook/hot/list\"}")), host, "1.猜猜我有多爱你", "2.好饿的小毛虫");
     }
