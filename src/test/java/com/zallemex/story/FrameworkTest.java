@@ -40,13 +40,22 @@ public class FrameworkTest {
     public void providerPagesByStartKeyAndReloadStartsOver() {
         HotListProvider provider = new HotListProvider();
         assertEquals(100, StandIn.load(provider::loadData));
-        assertEquals(4, provider.getItems().size());
-        assertTrue(provider.haveMore());
-        assertEquals(100, StandIn.load(provider::loadData));
         assertEquals(5, provider.getItems().size());
         assertFalse(provider.haveMore());
-        assertEquals(100, StandIn.load(provider::reloadData));
-        assertEquals(4, provider.getItems().size());
+        // the five books in pages of three: the next page starts at the first page's startKey
+        StandIn.server().cat.pageSize = 3;
+        try {
+            assertEquals(100, StandIn.load(provider::reloadData));
+            assertEquals(3, provider.getItems().size());
+            assertTrue(provider.haveMore());
+            assertEquals(100, StandIn.load(provider::loadData));
+            assertEquals(5, provider.getItems().size());
+            assertFalse(provider.haveMore());
+            assertEquals(100, StandIn.load(provider::reloadData));
+            assertEquals(3, provider.getItems().size());
+        } finally {
+            StandIn.server().cat.pageSize = 20;
+        }
     }
 
     @Test

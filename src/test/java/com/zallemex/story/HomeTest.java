@@ -121,6 +121,15 @@ public class HomeTest {
         return null;
     }
 
+    /** Scrolls the list that shows a text to its last row (no scroll that asks for a next page); whether it then shows the other text. */
+    private static boolean scrolledToEndShows(View root, String text, String last) {
+        View list = find(root, text);
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
+        StandIn.settle(300);
+        return shows(root, last);
+    }
+
     private void openByType(Activity from, String id, int type, String name) {
         nav.openByType(from, id, type, name, "", false, "", "", false);
     }
@@ -212,7 +221,9 @@ public class HomeTest {
 
     @Test
     public void newResourcesShowsEachTypeNewestFirst() {
-        open(a -> openByType(a, "", 9, "新上架"), host, "音频", "视频", "绘本", "1.小星星", "1.刷牙歌", "1.彩虹色的花");
+        Activity news = open(a -> openByType(a, "", 9, "新上架"), host, "音频", "视频", "绘本", "1.小星星", "1.刷牙歌", "1.彩虹色的花");
+        // the audio tab's first page holds all six stories, down to the oldest
+        assertTrue(scrolledToEndShows(news.getWindow().getDecorView(), "1.小星星", "6.三只小猪"));
     }
 
     @Test
@@ -262,7 +273,8 @@ public class HomeTest {
 
     @Test
     public void hotPictureBooksByPlays() {
-        open(a -> nav.openFromJson(a, json("{\"router\":\"storyBook/hot/list\"}")), host, "1.猜猜我有多爱你", "2.好饿的小毛虫");
+        Activity hot = open(a -> nav.openFromJson(a, json("{\"router\":\"storyBook/hot/list\"}")), host, "1.猜猜我有多爱你", "2.好饿的小毛虫");
+        assertTrue(scrolledToEndShows(hot.getWindow().getDecorView(), "1.猜猜我有多爱你", "5.彩虹色的花"));
     }
 
     @Test
@@ -294,11 +306,8 @@ public class HomeTest {
     // ---- the rules the jobs rest on
 
     @Test
-    public void newResourcesPageByStartKeyAndTagOnlyDaysNewerThanSeen() {
+    public void newResourcesTagOnlyDaysNewerThanSeen() {
         NewBookListProvider audio = new NewBookListProvider(1);
-        assertEquals(100, StandIn.load(audio::loadData));
-        assertEquals(4, audio.getItems().size());
-        assertTrue(audio.haveMore());
         assertEquals(100, StandIn.load(audio::loadData));
         assertEquals(6, audio.getItems().size());
         assertFalse(audio.haveMore());

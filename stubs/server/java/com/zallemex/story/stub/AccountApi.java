@@ -284,12 +284,7 @@ final class AccountApi {
                 if (Catalogue.isResource(r) && r.optInt("storyType") == q.num("type", 0)) mine.add(id);
             }
             Collections.reverse(mine);
-            // a page holds up to the 20 records that the player's recent list keeps: the home
-            // feed's "recently played" row wants more than four on the first page
-            int from = Math.min(mine.size(), Math.max(0, q.num("startKey", 0))), to = Math.min(mine.size(), from + 20);
-            JSONArray data = new JSONArray();
-            for (String id : mine.subList(from, to)) data.put(q.cat.item(q, id));
-            return obj("data", data, "startKey", to < mine.size() ? String.valueOf(to) : "", "more", to < mine.size() ? 1 : 0);
+            return q.cat.page(q, mine, id -> q.cat.item(q, id));
         });
         t.put("history/add", q -> {
             played(q, q.str("id"));

@@ -39,7 +39,8 @@ public final class Catalogue {
     final Path dir;
     final String res;
     final String wap;
-    final int pageSize;
+    /** Items a page holds (the catalogue's pageSize); a test may set a smaller page to see a list paged. */
+    public volatile int pageSize;
     /** Resources, specials, categories (with children) and aggregates by id. */
     final Map<String, JSONObject> byId = new LinkedHashMap<>();
     final List<JSONObject> resources = new ArrayList<>();

@@ -97,7 +97,7 @@ public final class StubServer {
      */
     private final Map<String, Api> routes = new HashMap<>();
     private final Map<String, Object> state = new ConcurrentHashMap<>();
-    final Catalogue cat;
+    public final Catalogue cat;
     private final HttpServer http;
 
     private StubServer(Catalogue cat) throws IOException {
