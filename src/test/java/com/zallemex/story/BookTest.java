@@ -369,7 +369,9 @@ public class BookTest {
         // my works lists it, and a page's praise through the callback route likes it
         reading.finish();
         Activity mine = openMyWorks();
-        assertTrue(StandIn.settleUntil(10000, () -> StandIn.texts(mine.getWindow().getDecorView()).contains("小兔子乖乖")));
+        String published = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(work.getLong("pub_time") * 1000));
+        assertTrue(StandIn.settleUntil(10000, () -> StandIn.texts(mine.getWindow().getDecorView()).containsAll(
+                java.util.Arrays.asList("小兔子乖乖", published))));
         assertTrue(StoryNavigator.getInstance().openFromJson(StandIn.app(), new JSONObject().put("router", "callback/book/praise")
                 .put("params", new JSONObject().put("intent.extra.book.id", work.getString("id")).put("intent.extra.book.status", 1))));
         assertTrue(StandIn.settleUntil(5000, () -> work.optJSONObject("like").length() == 1));

@@ -216,7 +216,11 @@ public class HomeTest {
 
     @Test
     public void ranksShowHotAudioAndBooks() {
-        open(a -> openByType(a, "", 26, null), host, "热播榜", "小星星", "猜猜我有多爱你");
+        Activity ranks = open(a -> openByType(a, "", 26, null), host, "热播榜", "小星星", "猜猜我有多爱你");
+        // 新上榜 lists the new specials with the day each came out
+        ranks.findViewById(R.id.v_rank_new).performClick();
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1717600000000L));
+        assertTrue(StandIn.settleUntil(5000, () -> shows(ranks.getWindow().getDecorView(), "经典童话精选", day)));
     }
 
     @Test
@@ -230,7 +234,9 @@ public class HomeTest {
     public void momRecommendsAndWikiCopyTheirLinks() {
         Activity mom = open(a -> openByType(a, "", 25, "妈妈推荐"), host, "好饿的小毛虫", "豆豆妈妈：孩子百看不厌。");
         copyLink(mom, "http://m.story.example/recommend.html");
-        Activity wiki = open(a -> openByType(a, "", 27, null), host, "育儿百科", "两只老虎");
+        // newest first, as the day labels over the items are grouped
+        Activity wiki = open(a -> openByType(a, "", 27, null), host, "育儿百科", "1.彩虹色的花");
+        assertTrue(scrolledToEndShows(wiki.getWindow().getDecorView(), "1.彩虹色的花", "两只老虎"));
         copyLink(wiki, "http://m.story.example/teach.html");
     }
 

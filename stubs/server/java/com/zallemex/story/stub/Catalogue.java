@@ -201,7 +201,7 @@ public final class Catalogue {
         if (isSpecial(x)) {
             for (String m : ids(x.optJSONArray("items"))) members.add(get(m));
             o.put("type", 3).put("content", x.optString("content")).put("dateline", x.optLong("dateline"))
-                    .put("create_time", String.valueOf(x.optLong("dateline"))).put("charge", x.optInt("charge"))
+                    .put("charge", x.optInt("charge"))
                     .put("shareUrl", wap + "/special/" + id + ".html").put("resource_type", x.optInt("type"));
             if (x.has("charge_ext")) {
                 JSONObject ext = new JSONObject(x.getJSONObject("charge_ext").toString());
@@ -312,6 +312,11 @@ public final class Catalogue {
     private static String type(String path) {
         return path.endsWith(".wav") ? "audio/wav" : path.endsWith(".zip") ? "application/zip"
                 : path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+    }
+
+    /** A date as the app shows it (yyyy-MM-dd) from epoch seconds. */
+    static String day(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(seconds * 1000));
     }
 
     /** A mono 8 kHz 8-bit WAV tone of the given length. */

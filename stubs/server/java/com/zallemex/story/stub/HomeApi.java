@@ -58,7 +58,9 @@ final class HomeApi {
         });
         t.put("teach/index", q -> {
             JSONObject teach = q.cat.root.getJSONObject("teach");
-            return q.cat.page(q, header(teach), ids(teach.getJSONArray("list")),
+            List<String> newest = ids(teach.getJSONArray("list"));
+            newest.sort(Comparator.comparingLong((String id) -> -q.cat.get(id).optLong("dateline")));
+            return q.cat.page(q, header(teach), newest,
                     id -> with(q.cat.item(q, id), "pub_time", q.cat.get(id).optLong("dateline")));
         });
         t.put("aggregate/index", q -> {
@@ -77,6 +79,8 @@ final class HomeApi {
             JSONArray data = new JSONArray();
             for (JSONObject x : all) {
                 JSONObject e = q.cat.entry(q, x.getString("id"));
+                // the new specials' rank shows their date; the others show their plays
+                if ("new".equals(q.str("tab"))) e.put("create_time", Catalogue.day(x.optLong("dateline")));
                 data.put(e.put("weight_num", String.valueOf(e.optLong("play_num"))));
             }
             return obj("data", data, "more", 0, "startKey", "");

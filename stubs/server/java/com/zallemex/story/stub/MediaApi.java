@@ -79,7 +79,7 @@ final class MediaApi {
             return q.cat.page(q, mine, d -> {
                 JSONObject b = q.cat.get(d.optString("bookId"));
                 return obj("id", d.optString("id"), "logo", b.optString("pic"), "name", b.optString("name"),
-                        "pub_time", d.optLong("pub_time"), "play_num", 0, "like_num", d.optJSONObject("like").length(),
+                        "pub_time", Catalogue.day(d.optLong("pub_time")), "play_num", 0, "like_num", d.optJSONObject("like").length(),
                         "is_like", d.optJSONObject("like").has(q.owner()));
             });
         });
