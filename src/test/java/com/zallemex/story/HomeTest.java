@@ -28,6 +28,7 @@ import com.zallemex.story.home.provider.SpecialDetailProvider;
 import com.zallemex.story.home.provider.SpecialPayProvider;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.myresource.controller.HistorySyncManager;
+import com.zallemex.story.navigation.AppUpgradeDialog;
 import com.zallemex.story.navigation.controllers.AppUpgradeManager;
 import com.zallemex.story.stub.StubServer;
 
@@ -307,6 +308,20 @@ public class HomeTest {
     public void manualUpgradeCheckSaysTheVersionIsLatest() {
         AppUpgradeManager.getInstance().checkUpgradeManually(host);
         assertTrue(StandIn.settleUntil(5000, () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+        // the stand-in announces a newer version: the dialog offers it, and its button downloads the APK and installs it
+        System.setProperty("stub.newerVersion", "true");
+        try {
+            AppUpgradeManager.getInstance().checkUpgradeManually(host);
+            assertTrue(StandIn.settleUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof AppUpgradeDialog));
+            Dialog upgrade = ShadowDialog.getLatestDialog();
+            assertTrue(shows(upgrade.getWindow().getDecorView(), "更新版本号：1.1.0"));
+            upgrade.findViewById(R.id.btn_update_now).performClick();
+            assertTrue(StandIn.settleUntil(10000, () -> !upgrade.isShowing()));
+            android.content.Intent install = shadowOf(StandIn.app()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            System.clearProperty("stub.newerVersion");
+        }
     }
 
     // ---- the rules the jobs rest on

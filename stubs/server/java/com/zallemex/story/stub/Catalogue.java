@@ -1,7 +1,7 @@
 /*
  * Part of the API stand-in server (see StubServer): the catalogue data file, the JSON shapes the
  * app reads (story items, cards), paging, and the media the catalogue names (PNG files from
- * data/media, WAV tones and book zips built here, their md5 computed at load).
+ * data/media, WAV tones, book zips and the versions' APK files built here, their md5 computed at load).
  */
 package com.zallemex.story.stub;
 
@@ -77,6 +77,12 @@ public final class Catalogue {
             byte[] file = type == 0 ? bookZip(r, wav) : wav;
             if (type == 0) built.put("/book/" + id + ".zip", file);
             r.put("md5", md5(file)).put("size", file.length);
+        }
+        for (String key : new String[]{"latestVersion", "newerVersion"}) {
+            JSONObject v = root.getJSONObject(key);
+            byte[] apk = apk(v);
+            built.put("/apk/" + v.getString("apk"), apk);
+            v.put("md5", md5(apk)).put("size", apk.length);
         }
     }
 
@@ -311,7 +317,8 @@ public final class Catalogue {
 
     private static String type(String path) {
         return path.endsWith(".wav") ? "audio/wav" : path.endsWith(".zip") ? "application/zip"
-                : path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+                : path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
+                : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
     }
 
     /** A date as the app shows it (yyyy-MM-dd) from epoch seconds. */
@@ -347,6 +354,16 @@ public final class Catalogue {
                 }
             }
             put(zip, md5(info.getString("url").getBytes(StandardCharsets.UTF_8)) + ".wav", wav);
+        }
+        return out.toByteArray();
+    }
+
+    /** A version's APK file: a small zip that names the version. */
+    private static byte[] apk(JSONObject v) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            put(zip, "version.properties", ("versionCode=" + v.getInt("code") + "\nversionName=" + v.getString("name") + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
         }
         return out.toByteArray();
     }

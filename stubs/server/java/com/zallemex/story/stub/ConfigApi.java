@@ -19,10 +19,16 @@ final class ConfigApi {
 
     static void register(Map<String, Api> t) {
         t.put("config/index", q -> q.cat.expand(q, q.cat.root.getJSONObject("config")));
-        // No newer version: the latest is the one asking.
-        t.put("update/index", q -> obj("lastVersion", q.str("versionName"), "lastVersionCode", q.num("versionCode", 0),
-                "redDot", 0, "downurl", "", "md5File", "", "forceSdkVersionMin", "", "forceVersionCodeMax", "",
-                "informImg", "", "intro", "", "appLog", "", "sizeByte", 0));
+        // The catalogue's latest version, the app's own; -Dstub.newerVersion=true announces its newer one.
+        // Its APK is offered when it is newer than the version asking.
+        t.put("update/index", q -> {
+            JSONObject v = q.cat.root.getJSONObject(Boolean.getBoolean("stub.newerVersion") ? "newerVersion" : "latestVersion");
+            boolean newer = v.getInt("code") > q.num("versionCode", 0);
+            return obj("lastVersion", v.getString("name"), "lastVersionCode", v.getInt("code"), "redDot", newer ? 1 : 0,
+                    "downurl", newer ? q.cat.res + "/apk/" + v.getString("apk") : "", "md5File", newer ? v.getString("md5") : "",
+                    "forceSdkVersionMin", "", "forceVersionCodeMax", "", "informImg", v.optString("pic"),
+                    "intro", v.optString("notes"), "appLog", v.optString("notes"), "sizeByte", newer ? v.getLong("size") : 0);
+        });
         t.put("app/pushInfo", q -> record(q, "pushInfo", "pushData"));
         t.put("app/firstUseTime", q -> record(q, "firstUseTime", "deviceId", "uid"));
         t.put("index/count", q -> record(q, "count", "id", "type"));
