@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.m4399.framework.rxbus.RxBus;
 import com.m4399.support.quick.RecyclerQuickAdapter;
 import com.zallemex.story.application.ApplicationActivity;
+import com.zallemex.story.book.controllers.ReadActivity;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.common.controllers.PictureDetailActivity;
 import com.zallemex.story.common.model.StoryListItemModel;
@@ -23,6 +24,7 @@ import com.zallemex.story.home.controllers.NewResourcesActivity;
 import com.zallemex.story.home.controllers.SpecialDetailActivity;
 import com.zallemex.story.home.controllers.VideoDetailWebActivity;
 import com.zallemex.story.home.decoration.UpdateTimeTracker;
+import com.zallemex.story.home.model.EntryGroup;
 import com.zallemex.story.home.provider.NewBookListProvider;
 import com.zallemex.story.home.provider.SpecialDetailProvider;
 import com.zallemex.story.home.provider.SpecialPayProvider;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -64,6 +67,8 @@ public class HomeTest {
     public void setUp() {
         StandIn.server();
         ConfigManager.getInstance().logout();
+        // the banner's story plays: the host's player knows its length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -151,6 +156,18 @@ public class HomeTest {
         assertTrue(StandIn.followStartedActivity() instanceof CategoryDetailActivity);
         tap(root, "新上架");
         assertTrue(StandIn.followStartedActivity() instanceof NewResourcesActivity);
+        // a book card of 热门推荐 opens the reader on it
+        RecyclerView feed = (RecyclerView) home.findViewById(R.id.recycler_view);
+        int hot = 0;
+        while (!(((RecyclerQuickAdapter) feed.getAdapter()).getData().get(hot) instanceof EntryGroup)) hot++;
+        ((android.support.v7.widget.LinearLayoutManager) feed.getLayoutManager()).scrollToPositionWithOffset(hot + 1, 0);
+        StandIn.settle(300);
+        tap(root, "好饿的小毛虫");
+        android.content.Intent reader = shadowOf(StandIn.app()).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("1003", ((StoryListItemModel) reader.getSerializableExtra("intent.extra.book")).getResourceId());
+        feed.scrollToPosition(0);
+        StandIn.settle(300);
         // the second of the three banners is a story: its page opens the player on it
         CarouseView carouse = (CarouseView) home.findViewById(R.id.cv_header_home_ad);
         carouse.setAutoPlay(false);

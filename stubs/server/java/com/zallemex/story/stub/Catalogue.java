@@ -199,7 +199,8 @@ public final class Catalogue {
             JSONObject item = item(q, id);
             for (String k : new String[]{"storyType", "url", "time", "md5", "playNum", "play_num", "formatPlayNum",
                     "uploader", "sort", "charge", "dateline"}) o.put(k, item.opt(k));
-            o.put("type", item.getInt("storyType")).put("source_num", "1").put("sourceName", name)
+            // the type by which the app's entry holders open one resource (RecommendGridHolder)
+            o.put("type", 1).put("source_num", "1").put("sourceName", name)
                     .put("voicePic", x.optString("pic")).put("item", item);
             return o;
         }
@@ -232,7 +233,7 @@ public final class Catalogue {
                 .put("formatPlayNum", formatNum(plays)).put("weight", String.valueOf(plays)).put("list", list);
     }
 
-    /** A template from the catalogue with "@id" replaced by entries and "#id" by story items. */
+    /** A template from the catalogue with "@id" replaced by entries, "$id" by banners and "#id" by story items. */
     public Object expand(Req q, Object t) throws JSONException {
         if (t instanceof JSONObject) {
             JSONObject in = (JSONObject) t, out = new JSONObject();
@@ -250,6 +251,8 @@ public final class Catalogue {
         if (t instanceof String && ((String) t).length() > 1) {
             String s = (String) t;
             if (s.charAt(0) == '@') return entry(q, s.substring(1));
+            // a banner (StoryMediaModel) opens a resource by its story type
+            if (s.charAt(0) == '$') return entry(q, s.substring(1)).put("type", get(s.substring(1)).getInt("storyType"));
             if (s.charAt(0) == '#') return item(q, s.substring(1));
         }
         return t;
