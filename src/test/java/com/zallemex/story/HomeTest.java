@@ -299,6 +299,14 @@ public class HomeTest {
     public void hotPictureBooksByPlays() {
         Activity hot = open(a -> nav.openFromJson(a, json("{\"router\":\"storyBook/hot/list\"}")), host, "1.猜猜我有多爱你", "2.好饿的小毛虫");
         assertTrue(scrolledToEndShows(hot.getWindow().getDecorView(), "1.猜猜我有多爱你", "5.彩虹色的花"));
+        // the first is locked: it opens the paid special that holds it, with its rows
+        ((RecyclerView) hot.findViewById(R.id.recycler_view)).scrollToPosition(0);
+        StandIn.settle(300);
+        tap(hot.getWindow().getDecorView(), "1.猜猜我有多爱你");
+        Activity special = open(a -> { }, hot, "经典童话精选", "共3个音频");
+        List<?> rows = ((RecyclerQuickAdapter) ((RecyclerView) special.findViewById(R.id.recycler_view)).getAdapter()).getData();
+        assertTrue(StandIn.settleUntil(5000, () -> rows.size() == 3));
+        assertEquals("1004", ((StoryListItemModel) rows.get(2)).getResourceId());
     }
 
     @Test

@@ -5,18 +5,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.m4399.framework.net.ILoadPageEventListener;
 import com.zallemex.story.R;
 import com.zallemex.story.application.BunnyEarsStoryApplication;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.common.model.StoryListItemModel;
 import com.zallemex.story.common.widget.Toaster;
 import com.zallemex.story.entity.AudioListUnitModel;
+import com.zallemex.story.home.provider.ResourceSpecialProvider;
 import com.zallemex.story.listen.service.ListenManager;
 import com.zallemex.story.listen.service.ListenService;
 import com.zallemex.story.manager.router.StoryNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Entry points of the listening player used by lists and screens: filters for the stories that may
@@ -107,11 +111,32 @@ public class ListenPlayUtils {
         return result;
     }
 
-    public static void openSpecialTopic(String id) {
-        Context context = getContext();
-        if (context != null) {
-            StoryNavigator.getInstance().openSpecialTopic(context, id, "");
+    /**
+     * Opens the special that holds a resource, as the server names it (resource/resourceSpecial,
+     * which answers a special's own id with that special). Without an answer the id opens as a special.
+     */
+    public static void openSpecialTopic(final String id) {
+        final Context context = getContext();
+        if (context == null) {
+            return;
         }
+        final ResourceSpecialProvider provider = new ResourceSpecialProvider(id);
+        provider.loadData(new ILoadPageEventListener() {
+            @Override
+            public void onBefore() {
+            }
+
+            @Override
+            public void onSuccess() {
+                boolean found = !TextUtils.isEmpty(provider.getId());
+                StoryNavigator.getInstance().openSpecialTopic(context, found ? provider.getId() : id, found ? provider.getName() : "");
+            }
+
+            @Override
+            public void onFailure(Throwable error, int code, String message, int failureType, JSONObject result) {
+                StoryNavigator.getInstance().openSpecialTopic(context, id, "");
+            }
+        });
     }
 
     /**
