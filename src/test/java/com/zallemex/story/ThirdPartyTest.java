@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.igexin.sdk.PushManager;
 import com.m4399.framework.rxbus.RxBus;
+import com.m4399.framework.rxbus.annotation.Subscribe;
+import com.m4399.framework.rxbus.annotation.Tag;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -31,6 +33,7 @@ import com.zallemex.story.mycenter.controllers.AboutActivity;
 import com.zallemex.story.stub.StubServer;
 import com.zallemex.story.thirdparty.miniprogram.WechatMiniProgramAction;
 import com.zallemex.story.common.widget.ShareDialog;
+import com.zallemex.story.thirdparty.share2.MediaImage;
 import com.zallemex.story.thirdparty.share2.ShareMessage;
 
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,29 +64,62 @@ public class ThirdPartyTest {
     }
 
     /** Opens the app's share sheet for a topic on a screen and taps one of its channels. */
-    private static void shareTopicBy(int channel) {
-        Activity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    private static ActivityController<AboutActivity> shareTopicBy(int channel, MediaImage cover) {
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
+        Activity screen = controller.get();
         ShareDialog sheet = new ShareDialog(screen);
         // the callers of ShareMessage pass the link first
-        sheet.showShare(new ShareMessage("http://m.story.example/special/502.html", "经典童话精选", "十个经典童话", null));
+        sheet.showShare(new ShareMessage("http://m.story.example/special/502.html", "经典童话精选", "十个经典童话", cover));
         sheet.findViewById(channel).performClick();
         StandIn.settle(400);
+        return controller;
     }
 
     @Test
     public void copyLinkPutsTheLinkOnTheClipboard() {
-        shareTopicBy(R.id.v_share_content_url);
+        shareTopicBy(R.id.v_share_content_url, null);
         ClipboardManager clipboard = (ClipboardManager) StandIn.app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://m.story.example/special/502.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
     public void wechatShareWithoutWechatEndsAtTheInstallCheck() {
-        shareTopicBy(R.id.v_share_content_wechat);
+        shareTopicBy(R.id.v_share_content_wechat, null);
         // the handler's install check shows its tip in a dialog, and nothing is sent
         android.app.Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         assertTrue(StandIn.texts(tip.getWindow().getDecorView()).contains(StandIn.app().getString(R.string.uninstalled_wechat_tip)));
+    }
+
+    public static class ShareResults {
+        final List<Integer> got = new java.util.ArrayList<>();
+
+        @Subscribe(tags = {@Tag("tag.third.party.share.result")})
+        public void onResult(android.os.Bundle result) {
+            got.add(result.getInt("result"));
+        }
+    }
+
+    @Test
+    public void weiboShareWithoutWeiboReportsItsFailure() {
+        ShareResults results = new ShareResults();
+        RxBus.get().register(results);
+        try {
+            // Weibo's post carries the cover, which is loaded first
+            ActivityController<AboutActivity> screen = shareTopicBy(R.id.v_share_content_weibo,
+                    new MediaImage("http://res.story-server.example/img/purple.png"));
+            // Weibo's answer brings the sharing screen back on top (single top): Android hands it the new intent
+            Intent answer = StandIn.settleUntil(5000, () -> shadowOf(StandIn.app()).peekNextStartedActivity() != null)
+                    ? shadowOf(StandIn.app()).getNextStartedActivity() : null;
+            assertEquals(2, answer.getIntExtra("_weibo_resp_errcode", 0));
+            assertEquals(AboutActivity.class.getName(), answer.getComponent().getClassName());
+            screen.newIntent(answer);
+            StandIn.settle(200);
+            assertEquals(java.util.Collections.singletonList(0), results.got);
+            assertTrue(ShadowToast.showedToast(StandIn.app().getString(R.string.share_failed)));
+        } finally {
+            RxBus.get().unregister(results);
+        }
     }
 
     /** Delivers a GeTui payload the way the push service hands it to the app's intent service. */
@@ -181,7 +218,7 @@ public class ThirdPartyTest {
         assertEquals(100, StandIn.load(new ShopUnlockRequest()::loadData));
         StubServer.paid = false;
         TaskSubmitter.getInstance().reset();
-        shareTopicBy(R.id.v_share_content_wechat);
+        shareTopicBy(R.id.v_share_content_wechat, null);
         // WeChat answers that the share went out; WXEntryActivity posts its answer on the bus
         SendMessageToWX.Resp sent = new SendMessageToWX.Resp();
         sent.errCode = BaseResp.ErrCode.ERR_OK;
