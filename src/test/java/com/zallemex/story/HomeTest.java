@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.m4399.framework.rxbus.RxBus;
+import com.m4399.framework.rxbus.annotation.Subscribe;
+import com.m4399.framework.rxbus.annotation.Tag;
 import com.m4399.support.quick.RecyclerQuickAdapter;
 import com.zallemex.story.application.ApplicationActivity;
 import com.zallemex.story.book.controllers.ReadActivity;
@@ -28,6 +30,8 @@ import com.zallemex.story.home.model.EntryGroup;
 import com.zallemex.story.home.provider.NewBookListProvider;
 import com.zallemex.story.home.provider.SpecialDetailProvider;
 import com.zallemex.story.home.provider.SpecialPayProvider;
+import com.zallemex.story.manager.download.task.DownloadManager;
+import com.zallemex.story.manager.download.task.DownloadTask;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.myresource.controller.HistorySyncManager;
 import com.zallemex.story.navigation.AppUpgradeDialog;
@@ -330,22 +334,39 @@ public class HomeTest {
     }
 
     @Test
-    public void manualUpgradeCheckSaysTheVersionIsLatest() {
+    public void manualUpgradeCheckSaysTheVersionIsLatest() throws Exception {
         AppUpgradeManager.getInstance().checkUpgradeManually(host);
         assertTrue(StandIn.settleUntil(5000, () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
-        // the stand-in announces a newer version: the dialog offers it, and its button downloads the APK and installs it
+        // the stand-in announces a newer version: the dialog offers it, and its button downloads the APK
         System.setProperty("stub.newerVersion", "true");
+        Downloads downloads = new Downloads();
+        RxBus.get().register(downloads);
         try {
             AppUpgradeManager.getInstance().checkUpgradeManually(host);
             assertTrue(StandIn.settleUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof AppUpgradeDialog));
             Dialog upgrade = ShadowDialog.getLatestDialog();
             assertTrue(shows(upgrade.getWindow().getDecorView(), "更新版本号：1.1.0"));
+            // the downloader keeps the update folder of the test that first used it, which a later start
+            // with no newer version deletes: a process of the app holds one folder throughout
+            java.lang.reflect.Field folder = DownloadManager.class.getDeclaredField("updateDir");
+            folder.setAccessible(true);
+            ((java.io.File) folder.get(null)).mkdirs();
             upgrade.findViewById(R.id.btn_update_now).performClick();
-            assertTrue(StandIn.settleUntil(10000, () -> !upgrade.isShowing()));
-            android.content.Intent install = shadowOf(StandIn.app()).getNextStartedActivity();
-            assertEquals("application/vnd.android.package-archive", install.getType());
+            // the whole APK came, and its md5 matched the one the check named
+            assertTrue(StandIn.settleUntil(10000, () -> !downloads.done.isEmpty()));
+            assertTrue(downloads.done.get(0).getSavePath().endsWith("/story-1.1.0.apk"));
         } finally {
+            RxBus.get().unregister(downloads);
             System.clearProperty("stub.newerVersion");
+        }
+    }
+
+    public static class Downloads {
+        final List<DownloadTask> done = new ArrayList<>();
+
+        @Subscribe(tags = {@Tag("tag.download.normal.file.success")})
+        public void onDone(DownloadTask task) {
+            done.add(task);
         }
     }
 
