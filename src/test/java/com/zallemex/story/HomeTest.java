@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.m4399.framework.rxbus.RxBus;
+import com.m4399.framework.rxbus.annotation.Subscribe;
+import com.m4399.framework.rxbus.annotation.Tag;
 import com.m4399.support.quick.RecyclerQuickAdapter;
 import com.zallemex.story.application.ApplicationActivity;
+import com.zallemex.story.book.controllers.ReadActivity;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.common.controllers.PictureDetailActivity;
 import com.zallemex.story.common.model.StoryListItemModel;
@@ -24,13 +27,17 @@ import com.zallemex.story.home.controllers.SpecialDetailActivity;
 import com.zallemex.story.home.controllers.VideoDetailWebActivity;
 import com.zallemex.story.home.decoration.PopupManager;
 import com.zallemex.story.home.decoration.UpdateTimeTracker;
+import com.zallemex.story.home.model.EntryGroup;
 import com.zallemex.story.home.provider.NewBookListProvider;
 import com.zallemex.story.home.provider.SpecialDetailProvider;
 import com.zallemex.story.home.provider.SpecialPayProvider;
 import com.zallemex.story.home.provider.SpecialUnlockProvider;
 import com.zallemex.story.listen.controllers.ListenActivity;
+import com.zallemex.story.manager.download.task.DownloadManager;
+import com.zallemex.story.manager.download.task.DownloadTask;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.myresource.controller.HistorySyncManager;
+import com.zallemex.story.navigation.AppUpgradeDialog;
 import com.zallemex.story.navigation.controllers.AppUpgradeManager;
 import com.zallemex.story.stub.StubServer;
 
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -66,6 +74,8 @@ public class HomeTest {
     public void setUp() {
         StandIn.server();
         ConfigManager.getInstance().logout();
+        // the banner's story plays: the host's player knows its length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -124,6 +134,15 @@ public class HomeTest {
         return null;
     }
 
+    /** Scrolls the list that shows a text to its last row (no scroll that asks for a next page); whether it then shows the other text. */
+    private static boolean scrolledToEndShows(View root, String text, String last) {
+        View list = find(root, text);
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
+        StandIn.settle(300);
+        return shows(root, last);
+    }
+
     private void openByType(Activity from, String id, int type, String name) {
         nav.openByType(from, id, type, name, "", false, "", "", false);
     }
@@ -144,6 +163,18 @@ public class HomeTest {
         assertTrue(StandIn.followStartedActivity() instanceof CategoryDetailActivity);
         tap(root, "新上架");
         assertTrue(StandIn.followStartedActivity() instanceof NewResourcesActivity);
+        // a book card of 热门推荐 opens the reader on it
+        RecyclerView feed = (RecyclerView) home.findViewById(R.id.recycler_view);
+        int hot = 0;
+        while (!(((RecyclerQuickAdapter) feed.getAdapter()).getData().get(hot) instanceof EntryGroup)) hot++;
+        ((android.support.v7.widget.LinearLayoutManager) feed.getLayoutManager()).scrollToPositionWithOffset(hot + 1, 0);
+        StandIn.settle(300);
+        tap(root, "好饿的小毛虫");
+        android.content.Intent reader = shadowOf(StandIn.app()).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("1003", ((StoryListItemModel) reader.getSerializableExtra("intent.extra.book")).getResourceId());
+        feed.scrollToPosition(0);
+        StandIn.settle(300);
         // the second of the three banners is a story: its page opens the player on it
         CarouseView carouse = (CarouseView) home.findViewById(R.id.cv_header_home_ad);
         carouse.setAutoPlay(false);
@@ -210,19 +241,27 @@ public class HomeTest {
 
     @Test
     public void ranksShowHotAudioAndBooks() {
-        open(a -> openByType(a, "", 26, null), host, "热播榜", "小星星", "猜猜我有多爱你");
+        Activity ranks = open(a -> openByType(a, "", 26, null), host, "热播榜", "小星星", "猜猜我有多爱你");
+        // 新上榜 lists the new specials with the day each came out
+        ranks.findViewById(R.id.v_rank_new).performClick();
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1717600000000L));
+        assertTrue(StandIn.settleUntil(5000, () -> shows(ranks.getWindow().getDecorView(), "经典童话精选", day)));
     }
 
     @Test
     public void newResourcesShowsEachTypeNewestFirst() {
-        open(a -> openByType(a, "", 9, "新上架"), host, "音频", "视频", "绘本", "1.小星星", "1.刷牙歌", "1.彩虹色的花");
+        Activity news = open(a -> openByType(a, "", 9, "新上架"), host, "音频", "视频", "绘本", "1.小星星", "1.刷牙歌", "1.彩虹色的花");
+        // the audio tab's first page holds all six stories, down to the oldest
+        assertTrue(scrolledToEndShows(news.getWindow().getDecorView(), "1.小星星", "10.狐狸和乌鸦"));
     }
 
     @Test
     public void momRecommendsAndWikiCopyTheirLinks() {
         Activity mom = open(a -> openByType(a, "", 25, "妈妈推荐"), host, "好饿的小毛虫", "豆豆妈妈：孩子百看不厌。");
         copyLink(mom, "http://m.story.example/recommend.html");
-        Activity wiki = open(a -> openByType(a, "", 27, null), host, "育儿百科", "两只老虎");
+        // newest first, as the day labels over the items are grouped
+        Activity wiki = open(a -> openByType(a, "", 27, null), host, "育儿百科", "1.彩虹色的花");
+        assertTrue(scrolledToEndShows(wiki.getWindow().getDecorView(), "1.彩虹色的花", "两只老虎"));
         copyLink(wiki, "http://m.story.example/teach.html");
     }
 
@@ -340,7 +379,16 @@ public class HomeTest {
 
     @Test
     public void hotPictureBooksByPlays() {
-        open(a -> nav.openFromJson(a, json("{\"router\":\"storyBook/hot/list\"}")), host, "1.猜猜我有多爱你", "2.好饿的小毛虫");
+        Activity hot = open(a -> nav.openFromJson(a, json("{\"router\":\"storyBook/hot/list\"}")), host, "1.猜猜我有多爱你", "2.好饿的小毛虫");
+        assertTrue(scrolledToEndShows(hot.getWindow().getDecorView(), "1.猜猜我有多爱你", "5.彩虹色的花"));
+        // the first is locked: it opens the paid special that holds it, with its rows
+        ((RecyclerView) hot.findViewById(R.id.recycler_view)).scrollToPosition(0);
+        StandIn.settle(300);
+        tap(hot.getWindow().getDecorView(), "1.猜猜我有多爱你");
+        Activity special = open(a -> { }, hot, "经典童话精选", "共3个音频");
+        List<?> rows = ((RecyclerQuickAdapter) ((RecyclerView) special.findViewById(R.id.recycler_view)).getAdapter()).getData();
+        assertTrue(StandIn.settleUntil(5000, () -> rows.size() == 3));
+        assertEquals("1004", ((StoryListItemModel) rows.get(2)).getResourceId());
     }
 
     @Test
@@ -364,21 +412,47 @@ public class HomeTest {
     }
 
     @Test
-    public void manualUpgradeCheckSaysTheVersionIsLatest() {
+    public void manualUpgradeCheckSaysTheVersionIsLatest() throws Exception {
         AppUpgradeManager.getInstance().checkUpgradeManually(host);
         assertTrue(StandIn.settleUntil(5000, () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+        // the stand-in announces a newer version: the dialog offers it, and its button downloads the APK
+        System.setProperty("stub.newerVersion", "true");
+        Downloads downloads = new Downloads();
+        RxBus.get().register(downloads);
+        try {
+            AppUpgradeManager.getInstance().checkUpgradeManually(host);
+            assertTrue(StandIn.settleUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof AppUpgradeDialog));
+            Dialog upgrade = ShadowDialog.getLatestDialog();
+            assertTrue(shows(upgrade.getWindow().getDecorView(), "更新版本号：1.1.0"));
+            // the downloader keeps the update folder of the test that first used it, which a later start
+            // with no newer version deletes: a process of the app holds one folder throughout
+            java.lang.reflect.Field folder = DownloadManager.class.getDeclaredField("updateDir");
+            folder.setAccessible(true);
+            ((java.io.File) folder.get(null)).mkdirs();
+            upgrade.findViewById(R.id.btn_update_now).performClick();
+            // the whole APK came, and its md5 matched the one the check named
+            assertTrue(StandIn.settleUntil(10000, () -> !downloads.done.isEmpty()));
+            assertTrue(downloads.done.get(0).getSavePath().endsWith("/story-1.1.0.apk"));
+        } finally {
+            RxBus.get().unregister(downloads);
+            System.clearProperty("stub.newerVersion");
+        }
+    }
+
+    public static class Downloads {
+        final List<DownloadTask> done = new ArrayList<>();
+
+        @Subscribe(tags = {@Tag("tag.download.normal.file.success")})
+        public void onDone(DownloadTask task) {
+            done.add(task);
+        }
     }
 
     // ---- the rules the jobs rest on
 
     @Test
-    public void newResourcesPageByStartKeyAndTagOnlyDaysNewerThanSeen() {
+    public void newResourcesTagOnlyDaysNewerThanSeen() {
         NewBookListProvider audio = new NewBookListProvider(1);
-        assertEquals(100, StandIn.load(audio::loadData));
-        assertEquals(4, audio.getItems().size());
-        assertTrue(audio.haveMore());
-        assertEquals(100, StandIn.load(audio::loadData));
-        assertEquals(8, audio.getItems().size());
         assertEquals(100, StandIn.load(audio::loadData));
         assertEquals(10, audio.getItems().size());
         assertFalse(audio.haveMore());

@@ -1,7 +1,7 @@
 /*
  * Part of the API stand-in server (see StubServer): the catalogue data file, the JSON shapes the
  * app reads (story items, cards), paging, and the media the catalogue names (PNG files from
- * data/media, WAV tones and book zips built here, their md5 computed at load).
+ * data/media, WAV tones, book zips and the versions' APK files built here, their md5 computed at load).
  */
 package com.zallemex.story.stub;
 
@@ -39,7 +39,8 @@ public final class Catalogue {
     final Path dir;
     final String res;
     final String wap;
-    final int pageSize;
+    /** Items a page holds (the catalogue's pageSize); a test may set a smaller page to see a list paged. */
+    public volatile int pageSize;
     /** Resources, specials, categories (with children) and aggregates by id. */
     final Map<String, JSONObject> byId = new LinkedHashMap<>();
     final List<JSONObject> resources = new ArrayList<>();
@@ -76,6 +77,12 @@ public final class Catalogue {
             byte[] file = type == 0 ? bookZip(r, wav) : wav;
             if (type == 0) built.put("/book/" + id + ".zip", file);
             r.put("md5", md5(file)).put("size", file.length);
+        }
+        for (String key : new String[]{"latestVersion", "newerVersion"}) {
+            JSONObject v = root.getJSONObject(key);
+            byte[] apk = apk(v);
+            built.put("/apk/" + v.getString("apk"), apk);
+            v.put("md5", md5(apk)).put("size", apk.length);
         }
     }
 
@@ -209,7 +216,8 @@ public final class Catalogue {
             JSONObject item = item(q, id);
             for (String k : new String[]{"storyType", "url", "time", "md5", "playNum", "play_num", "formatPlayNum",
                     "uploader", "sort", "charge", "dateline"}) o.put(k, item.opt(k));
-            o.put("type", item.getInt("storyType")).put("source_num", "1").put("sourceName", name)
+            // the type by which the app's entry holders open one resource (RecommendGridHolder)
+            o.put("type", 1).put("source_num", "1").put("sourceName", name)
                     .put("voicePic", x.optString("pic")).put("item", item);
             return o;
         }
@@ -217,7 +225,7 @@ public final class Catalogue {
         if (isSpecial(x)) {
             for (String m : ids(x.optJSONArray("items"))) members.add(get(m));
             o.put("type", 3).put("content", x.optString("content")).put("dateline", x.optLong("dateline"))
-                    .put("create_time", String.valueOf(x.optLong("dateline"))).put("charge", x.optInt("charge"))
+                    .put("charge", x.optInt("charge"))
                     .put("shareUrl", wap + "/special/" + id + ".html").put("resource_type", x.optInt("type"));
             if (x.has("charge_ext")) {
                 JSONObject ext = new JSONObject(x.getJSONObject("charge_ext").toString());
@@ -242,7 +250,7 @@ public final class Catalogue {
                 .put("formatPlayNum", formatNum(plays)).put("weight", String.valueOf(plays)).put("list", list);
     }
 
-    /** A template from the catalogue with "@id" replaced by entries and "#id" by story items. */
+    /** A template from the catalogue with "@id" replaced by entries, "$id" by banners and "#id" by story items. */
     public Object expand(Req q, Object t) throws JSONException {
         if (t instanceof JSONObject) {
             JSONObject in = (JSONObject) t, out = new JSONObject();
@@ -260,6 +268,8 @@ public final class Catalogue {
         if (t instanceof String && ((String) t).length() > 1) {
             String s = (String) t;
             if (s.charAt(0) == '@') return entry(q, s.substring(1));
+            // a banner (StoryMediaModel) opens a resource by its story type
+            if (s.charAt(0) == '$') return entry(q, s.substring(1)).put("type", get(s.substring(1)).getInt("storyType"));
             if (s.charAt(0) == '#') return item(q, s.substring(1));
         }
         return t;
@@ -327,7 +337,13 @@ public final class Catalogue {
 
     private static String type(String path) {
         return path.endsWith(".wav") ? "audio/wav" : path.endsWith(".zip") ? "application/zip"
-                : path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+                : path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
+                : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+    }
+
+    /** A date as the app shows it (yyyy-MM-dd) from epoch seconds. */
+    static String day(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(seconds * 1000));
     }
 
     /** A mono 8 kHz 8-bit WAV tone of the given length. */
@@ -358,6 +374,16 @@ public final class Catalogue {
                 }
             }
             put(zip, md5(info.getString("url").getBytes(StandardCharsets.UTF_8)) + ".wav", wav);
+        }
+        return out.toByteArray();
+    }
+
+    /** A version's APK file: a small zip that names the version. */
+    private static byte[] apk(JSONObject v) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            put(zip, "version.properties", ("versionCode=" + v.getInt("code") + "\nversionName=" + v.getString("name") + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
         }
         return out.toByteArray();
     }
