@@ -251,7 +251,7 @@ public class HomeTest {
     @Test
     public void newResourcesShowsEachTypeNewestFirst() {
         Activity news = open(a -> openByType(a, "", 9, "新上架"), host, "音频", "视频", "绘本", "1.小星星", "1.刷牙歌", "1.彩虹色的花");
-        // the audio tab's first page holds all six stories, down to the oldest
+        // the audio tab's first page holds all its stories, down to the oldest
         assertTrue(scrolledToEndShows(news.getWindow().getDecorView(), "1.小星星", "10.狐狸和乌鸦"));
     }
 
