@@ -282,8 +282,9 @@ public class HomeTest {
         Activity detail = open(a -> { }, list, "经典童话精选", "列表", "简介");
         assertTrue(detail instanceof SpecialDetailActivity);
         RecyclerView items = (RecyclerView) detail.findViewById(R.id.recycler_view);
-        List<?> data = ((RecyclerQuickAdapter) items.getAdapter()).getData();
-        StoryListItemModel locked = (StoryListItemModel) data.get(1);
+        RecyclerQuickAdapter<?, ?> adapter = (RecyclerQuickAdapter<?, ?>) items.getAdapter();
+        assertTrue(StandIn.settleUntil(5000, () -> adapter.getData().size() == 3));
+        StoryListItemModel locked = (StoryListItemModel) adapter.getData().get(1);
         assertTrue(locked.isFree());
         items.scrollToPosition(2);
         StandIn.settle(200);

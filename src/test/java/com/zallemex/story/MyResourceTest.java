@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -44,11 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,25 +61,9 @@ public class MyResourceTest {
         ConfigManager.getInstance().logout();
     }
 
-    /**
-     * The screens a test opened are never destroyed: their bus subscriptions are dropped, and the
-     * main looper runs what is queued, so that no subscription waits on a looper the next test
-     * resets (rx's observeOn then refuses further events).
-     */
     @After
-    public void dropScreenSubscriptions() throws Exception {
-        StandIn.settle(300);
-        Field field = RxBus.class.getDeclaredField("subscriptions");
-        field.setAccessible(true);
-        List<Object> targets;
-        synchronized (field.get(RxBus.get())) {
-            targets = new ArrayList<>(((Map<?, ?>) field.get(RxBus.get())).keySet());
-        }
-        for (Object target : targets) {
-            if (target instanceof Activity || target instanceof Fragment || target instanceof View) {
-                RxBus.get().unregister(target);
-            }
-        }
+    public void dropScreenSubscriptions() {
+        StandIn.dropScreenSubscriptions();
     }
 
     private static boolean shows(View root, String text) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.m4399.framework.config.Config;
 import com.m4399.framework.config.SysConfigKey;
 import com.m4399.framework.net.ILoadPageEventListener;
+import com.m4399.framework.rxbus.RxBus;
 import com.zallemex.story.application.ApiServerHostManager;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.mycenter.account.LoginProvider;
@@ -130,6 +131,31 @@ public final class StandIn {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The screens a test opened are never destroyed: their bus subscriptions are dropped, and the
+     * main looper runs what is queued, so that no subscription waits on a looper the next test
+     * resets (rx's observeOn then refuses further events), and no screen of an earlier test
+     * answers a later test's events (a sign-in that reloads a paid page).
+     */
+    public static void dropScreenSubscriptions() {
+        settle(300);
+        try {
+            java.lang.reflect.Field field = RxBus.class.getDeclaredField("subscriptions");
+            field.setAccessible(true);
+            List<Object> targets;
+            synchronized (field.get(RxBus.get())) {
+                targets = new ArrayList<>(((java.util.Map<?, ?>) field.get(RxBus.get())).keySet());
+            }
+            for (Object target : targets) {
+                if (target instanceof Activity || target instanceof android.support.v4.app.Fragment || target instanceof View) {
+                    RxBus.get().unregister(target);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the main looper and the app's background threads run for about this long. */

@@ -35,6 +35,7 @@ import com.zallemex.story.webview.WebViewActivity;
 import com.zallemex.story.webview.WebViewLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class VideoTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         shadowOf(StandIn.app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void dropScreenSubscriptions() {
+        StandIn.dropScreenSubscriptions();
     }
 
     /** Opens a video of a category from that category's list, as its list page does. */
