@@ -82,6 +82,9 @@ public class HomeTest {
     @After
     public void tearDown() {
         StubServer.paid = false;
+        // a player started here counts its play through the app's one count request: its answer
+        // lands before the next test, as do the screens' bus subscriptions
+        StandIn.dropScreenSubscriptions();
     }
 
     /** Runs an opener and starts the activity it asked for; waits until it shows the texts. */
@@ -299,6 +302,7 @@ public class HomeTest {
     /** Taps a special page's row as a user does (the list's header row comes first); returns its item. */
     private static StoryListItemModel tapItem(Activity detail, int index) {
         RecyclerView items = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        assertTrue(StandIn.settleUntil(5000, () -> ((RecyclerQuickAdapter<?, ?>) items.getAdapter()).getData().size() > index));
         items.scrollToPosition(index + 1);
         StandIn.settle(200);
         items.findViewHolderForAdapterPosition(index + 1).itemView.performClick();

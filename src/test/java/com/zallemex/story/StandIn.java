@@ -140,7 +140,7 @@ public final class StandIn {
      * answers a later test's events (a sign-in that reloads a paid page).
      */
     public static void dropScreenSubscriptions() {
-        settle(300);
+        settle(500);
         try {
             java.lang.reflect.Field field = RxBus.class.getDeclaredField("subscriptions");
             field.setAccessible(true);
