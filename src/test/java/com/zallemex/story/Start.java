@@ -2,6 +2,7 @@ package com.zallemex.story;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,8 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: launches the manifest's LAUNCHER activity against the API stand-in server, follows
  * each activity the app starts, saves a PNG of each screen under target/screens (-Dscreens.dir)
- * and prints each screen's class and visible texts. Where a new user taps to go on (the guide's
- * enter button, an age choice) it taps the same.
+ * and prints each screen's class and visible texts, and those of a dialog shown over it. Where a
+ * new user taps to go on (the guide's enter button, an age choice) it taps the same.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,13 +57,22 @@ public class Start {
     }
 
     private static void show(Activity activity, File png) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+        draw(activity.getWindow().getDecorView(), png, activity.getClass().getName());
+        // a dialog over the screen (the upgrade check's, ...) is drawn and read on its own
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            draw(dialog.getWindow().getDecorView(), new File(png.getPath().replace(".png", "-dialog.png")),
+                    "  dialog " + dialog.getClass().getName());
+        }
+    }
+
+    private static void draw(View decor, File png, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println(activity.getClass().getName() + "  (" + png + ")");
+        System.out.println(name + "  (" + png + ")");
         System.out.println("  " + String.join(" | ", StandIn.texts(decor)));
     }
 }
