@@ -253,7 +253,7 @@ public class HomeTest {
 
     @Test
     public void newResourcesShowsEachTypeNewestFirst() {
-        Activity news = open(a -> openByType(a, "", 9, "新上架"), host, "音频", "视频", "绘本", "1.小星星", "1.刷牙歌", "1.好饿的小毛虫");
+        Activity news = open(a -> openByType(a, "", 9, "新上架"), host, "音频", "视频", "绘本", "1.小星星", "1.刷牙歌", "1.彩虹色的花");
         // the audio tab's first page holds all its stories, down to the oldest
         assertTrue(scrolledToEndShows(news.getWindow().getDecorView(), "1.小星星", "10.狐狸和乌鸦"));
     }
@@ -263,7 +263,7 @@ public class HomeTest {
         Activity mom = open(a -> openByType(a, "", 25, "妈妈推荐"), host, "好饿的小毛虫", "豆豆妈妈：孩子百看不厌。");
         copyLink(mom, "http://m.story.example/recommend.html");
         // newest first, as the day labels over the items are grouped
-        Activity wiki = open(a -> openByType(a, "", 27, null), host, "育儿百科", "1.好饿的小毛虫");
+        Activity wiki = open(a -> openByType(a, "", 27, null), host, "育儿百科", "1.彩虹色的花");
         assertTrue(scrolledToEndShows(wiki.getWindow().getDecorView(), "1.彩虹色的花", "两只老虎"));
         copyLink(wiki, "http://m.story.example/teach.html");
     }
