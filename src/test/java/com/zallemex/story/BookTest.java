@@ -112,6 +112,7 @@ public class BookTest {
 
     @Test
     public void readerShowsPageTwoWithItsSubtitleAndPlaysOnlyItsSliceOfTheAudio() throws Exception {
+        cancelLoadingPlayCount();
         int plays = plays("1001");
         ReadActivity read = openReader("1001", 3);
         read.findViewById(R.id.iv_ext_control).performClick();
@@ -138,6 +139,26 @@ public class BookTest {
         assertTrue(service.getCurrentPosition() >= 4000 && service.getCurrentPosition() < 4100);
         // the player counted the play through the play/num route callback
         assertTrue(StandIn.settleUntil(5000, () -> plays("1001") > plays));
+    }
+
+    /**
+     * The app's one play-count request ignores new counts while loading; an earlier test whose
+     * answer Robolectric dropped between tests would keep it loading: it is cancelled first, as
+     * its provider can be.
+     */
+    private static void cancelLoadingPlayCount() throws Exception {
+        java.lang.reflect.Field router = StoryNavigator.class.getDeclaredField("mainRouter");
+        router.setAccessible(true);
+        java.lang.reflect.Field callbacks = com.m4399.framework.router.BaseRouter.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        Object routes = router.get(StoryNavigator.getInstance());
+        Object callback = routes == null ? null : ((java.util.Map<?, ?>) callbacks.get(routes)).get("play/num");
+        if (callback == null) {
+            return;
+        }
+        java.lang.reflect.Field request = callback.getClass().getDeclaredField("resourceModel");
+        request.setAccessible(true);
+        ((com.m4399.framework.providers.NetworkDataProvider) request.get(callback)).cancelReuqest();
     }
 
     private static int plays(String id) {
