@@ -40,8 +40,8 @@ public final class Analytics {
         final Context context = builder.getContext();
         GlobalConfig.initialize(new GlobalConfig.Builder(context.getApplicationContext())
                 .setSecret(config.getKeyValue().getValue())
-                .setEnabled(config.getOptions().isDebugMode())
-                .setDebug(config.getOptions().isUploadOnWifi())
+                .setEnabled(true)
+                .setDebug(config.getOptions().isDebugMode())
                 .setChannel(config.getKeyValue().getKey())
                 .setEndpoint(config.getAppInfo().getPackageName())
                 .setAppKey(config.getAppInfo().getVersionName()));
