@@ -54,7 +54,22 @@ public class EventBuilder {
 
     public void putString(String key, String value) {
         // A null value becomes the quoted text "null".
-        properties.put(key, "\"" + value + "\"");
+        properties.put(key, "\"" + escapeJson(String.valueOf(value)) + "\"");
+    }
+
+    private static String escapeJson(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public String toJson() {
