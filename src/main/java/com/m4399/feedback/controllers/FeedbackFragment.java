@@ -462,7 +462,7 @@ public final class FeedbackFragment extends Fragment implements View.OnClickList
 					do
 					{
 						index = RandomUtils.nextInt(0, autoReplies.size());
-					} while (index == lastAutoReplyIndex);
+					} while (index == lastAutoReplyIndex && autoReplies.size() > 1);
 					lastAutoReplyIndex = index;
 					FeedbackMessage m = createMessage(1
 							, autoReplies.get(index)
@@ -647,6 +647,11 @@ public final class FeedbackFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onDestroyView()
 	{
+		ViewTreeObserver observer = recyclerView.getViewTreeObserver();
+		if (observer.isAlive())
+		{
+			observer.removeGlobalOnLayoutListener(this);
+		}
 		super.onDestroyView();
 		// Stops a pending auto-reply from touching the adapter after the view is gone.
 		if (subscription != null && !subscription.isUnsubscribed())
