@@ -2,6 +2,7 @@ package com.m4399.feedback.controllers;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.m4399.feedback.R;
@@ -44,7 +45,7 @@ final class MessageAdapter extends RecyclerView.Adapter {
 			case TYPE_CLIENT_IMAGE:
 				return new ImageMessageHolder(inflater.inflate(R.layout.m4399_cell_feedback_client_msg_image, parent, false));
 		}
-		return null;
+		return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
 	}
 
 	@Override
