@@ -50,13 +50,12 @@ public final class InputLayout extends LinearLayout implements View.OnClickListe
     }
 
     private void initListeners() {
-        // A non-empty session id is put in as real text, not as a hint.
+        // A non-empty session id is shown as a hint, not as real text.
         String hint = FeedbackManager.getInstance().getSessionId();
         if (!TextUtils.isEmpty(hint)) {
-            contentEditText.setText(hint);
+            contentEditText.setHint(hint);
         }
-        // Set after the text above, so that text is not cut to 500 chars; later setText calls,
-        // typing and pastes are.
+        // Later setText calls, typing and pastes are cut to 500 chars.
         contentEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLength)});
         contentEditText.addTextChangedListener(new TextWatcher() {
 
@@ -73,7 +72,7 @@ public final class InputLayout extends LinearLayout implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable editable) {
                 // Whitespace-only text keeps send disabled. This fires only for changes after the
-                // watcher is added, so the text set above does not update the button.
+                // watcher is added.
                 sendButton.setEnabled(!TextUtils.isEmpty(editable.toString().trim()));
             }
         });
