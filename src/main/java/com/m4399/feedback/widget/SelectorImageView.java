@@ -17,6 +17,8 @@ public class SelectorImageView extends ImageView {
 
     private int rippleColor;
 
+    private boolean dimmedForDisabled;
+
     public SelectorImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // This must be set before applyRippleEffect, which reads it.
@@ -86,9 +88,14 @@ public class SelectorImageView extends ImageView {
                     setColorFilter(null);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         setAlpha(0.20f);
+                        dimmedForDisabled = true;
                     }
                 } else {
                     setColorFilter(null);
+                    if (dimmedForDisabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        setAlpha(1f);
+                        dimmedForDisabled = false;
+                    }
                 }
             }
         }
