@@ -104,7 +104,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // bounds the nested loop below.
                 handler.sendEmptyMessageDelayed(message.what, 3000);
             }
-            // Cleared so that the delayed message is armed only once.
+            // Cleared while the nested loop runs so that the delayed message is armed only once.
             handler = null;
             try {
                 // Keeps dispatching this thread's messages until the delayed message throws. That
@@ -113,6 +113,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Looper.loop();
             } catch (final RuntimeException e) {
             }
+            // Re-created on this same looper so a later crash can still be handled.
+            handler = new ExceptionHandler();
 
             //默认外部处理
             if (defaultHandler != null) {
