@@ -48,7 +48,7 @@ public class StorageVolume {
                     // Casting to long before multiplying prevents int overflow. For example,
                     // 4096-byte blocks × 1,000,000 blocks = 4,096,000,000, which is above the int
                     // maximum.
-                    freeSpace = (long) statFS.getBlockSize() * statFS.getFreeBlocks();
+                    freeSpace = (long) statFS.getBlockSize() * statFS.getAvailableBlocks();
                 } else {
                     freeSpace = statFS.getBlockSizeLong() * statFS.getAvailableBlocksLong();
                 }
