@@ -44,7 +44,10 @@ public class ThreadPoolManager {
      * pool, gives false.
      */
     public boolean removeTask(BaseThreadTask task) {
-        BaseThreadPool threadPool = pools.get(task.getThreadPoolKey());
+        BaseThreadPool threadPool;
+        synchronized (pools) {
+            threadPool = pools.get(task.getThreadPoolKey());
+        }
         if (threadPool != null) {
             return threadPool.remove(task);
         }
@@ -55,7 +58,7 @@ public class ThreadPoolManager {
      * 销毁所有线程池
      */
     public void stopAllTask() {
-        {
+        synchronized (pools) {
             if (pools != null) {
                 Set<Map.Entry<String, BaseThreadPool>> entrys = pools.entrySet();
                 for (Map.Entry<String, BaseThreadPool> entry : entrys) {
