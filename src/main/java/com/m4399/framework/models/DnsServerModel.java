@@ -33,6 +33,7 @@ public class DnsServerModel {
 
     public DnsServerModel(String hostName, JSONObject data) {
         this.hostName = hostName;
+        resolveTime = System.currentTimeMillis();
         // A missing "ips" key marks the result empty, but an empty "ips" array leaves no addresses
         // without setting ipEmpty.
         if(data.has("ips")) {
@@ -77,6 +78,7 @@ public class DnsServerModel {
         this.hostName = hostName;
         // Keeps the caller's list itself, so later changes to that list show here.
         dnsAddresses = addresses;
+        resolveTime = System.currentTimeMillis();
     }
 
     private void addAddresses(String ... addresses) {
