@@ -357,6 +357,8 @@ public abstract class BaseHttpRequestHelper {
                                     response.code(),
                                     responseHeaders, // 确保非空
                                     e);
+                            handle.isFinish = true;
+                            callBack.onFinish();
                             throw e;
                         }
                     } else if (response.body() != null) {
@@ -404,6 +406,9 @@ public abstract class BaseHttpRequestHelper {
                         }
                         callBack.onSuccess(response.code(), responseHeaders, "");
                     }
+                } else {
+                    // 需要关闭流
+                    response.close();
                 }
             } catch (IOException e) {
                 if (null != callBack) {
@@ -561,7 +566,7 @@ public abstract class BaseHttpRequestHelper {
      * Okhttp请求句柄
      */
     static class HandleImp implements IHandle {
-        public boolean isFinish = false;
+        public volatile boolean isFinish = false;
         public Call call;
 
         public HandleImp(Call call) {
