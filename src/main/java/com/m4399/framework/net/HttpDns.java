@@ -23,7 +23,7 @@ public class HttpDns implements Dns {
     private static ArrayMap<String, DnsServerModel> dnsCache = new ArrayMap<>();
     private static Lock cacheLock = new ReentrantLock();
 
-    private DnsType dnsType = DnsType.LocalDns;
+    private volatile DnsType dnsType = DnsType.LocalDns;
 
     public static HttpDns getInstance() {
         synchronized (HttpDns.class) {
@@ -41,23 +41,38 @@ public class HttpDns implements Dns {
     }
 
     public DnsServerModel getDnsServerModel(String hostname) {
-        return dnsCache.get(hostname);
+        cacheLock.lock();
+        try {
+            return dnsCache.get(hostname);
+        } finally {
+            cacheLock.unlock();
+        }
     }
 
     public void changeDns() {
-        if (dnsType == DnsType.LocalDns)
-            dnsType = DnsType.TXDns;
-        else if (dnsType == DnsType.TXDns)
-            dnsType = DnsType.ALDns;
-        else if (dnsType == DnsType.ALDns)
-            dnsType = DnsType.LocalDns;
-        clearCache();
+        cacheLock.lock();
+        try {
+            if (dnsType == DnsType.LocalDns)
+                dnsType = DnsType.TXDns;
+            else if (dnsType == DnsType.TXDns)
+                dnsType = DnsType.ALDns;
+            else if (dnsType == DnsType.ALDns)
+                dnsType = DnsType.LocalDns;
+            clearCache();
+        } finally {
+            cacheLock.unlock();
+        }
     }
 
     public void changeDns(DnsType newDnsType) {
-        if (newDnsType != dnsType) {
-            dnsType = newDnsType;
-            clearCache();
+        cacheLock.lock();
+        try {
+            if (newDnsType != dnsType) {
+                dnsType = newDnsType;
+                clearCache();
+            }
+        } finally {
+            cacheLock.unlock();
         }
     }
 
