@@ -36,6 +36,7 @@ public class HttpDnsLoader {
 
             client = (HttpURLConnection) new URL(url).openConnection();
             client.setConnectTimeout((Integer) Config.getValue(SysConfigKey.HTTPDNS_TIMEOUT));
+            client.setReadTimeout((Integer) Config.getValue(SysConfigKey.HTTPDNS_TIMEOUT));
             client.setRequestMethod("GET");
             statusCode = client.getResponseCode();
             if (statusCode == 200) {
@@ -85,6 +86,7 @@ public class HttpDnsLoader {
                     + "&s=" + sign;
             client = (HttpURLConnection) new URL(url).openConnection();
             client.setConnectTimeout((Integer) Config.getValue(SysConfigKey.HTTPDNS_TIMEOUT));
+            client.setReadTimeout((Integer) Config.getValue(SysConfigKey.HTTPDNS_TIMEOUT));
             client.setRequestMethod("GET");
             statusCode = client.getResponseCode();
             if (statusCode == 200) {
