@@ -279,7 +279,7 @@ public class HttpRequestHelper extends BaseHttpRequestHelper {
             if (headers != null) {
                 Set<Entry<String, String>> headerKeys = headers.entrySet();
                 for (Entry<String, String> key : headerKeys) {
-                    JSONUtils.putObject(key.getKey(), key.getValue(), jsonObject);
+                    JSONUtils.putObject(key.getKey(), "mauth".equals(key.getKey()) ? "***" : key.getValue(), jsonObject);
                 }
             }
             JSONUtils.putObject("responseString", responseString, jsonObject);
