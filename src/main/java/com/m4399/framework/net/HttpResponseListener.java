@@ -149,17 +149,19 @@ public abstract class HttpResponseListener {
 				cacheKeySuffix = String.format("&uniqueKey=%s", mauth);
 			}
 			// 只在自定义缓存key上添加
-			if(!TextUtils.isEmpty(cacheKeySuffix)) {
-				httpCacheKey = httpCacheKey + cacheKeySuffix;
+			if(!TextUtils.isEmpty(cacheKeySuffix) && !TextUtils.isEmpty(customHttpCacheKey)) {
+				httpCacheKey = customHttpCacheKey + cacheKeySuffix;
 			}
 		}
 	}
 
 	private String httpCacheKey;
+	private String customHttpCacheKey;
 
 	public void setHttpCacheKey(String cacheKey) {
 		// 存在自定义缓存key
 		this.httpCacheKey = cacheKey;
+		this.customHttpCacheKey = cacheKey;
 	}
 
 	public String getHttpCacheKey() {
