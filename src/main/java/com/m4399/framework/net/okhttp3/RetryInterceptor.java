@@ -57,6 +57,9 @@ public class RetryInterceptor implements Interceptor {
                 if (!reTry) {
                     throw e;
                 }
+                if (e instanceof ResponseException && response != null) {
+                    response.close();
+                }
                 //去检测手机是否可用 是否可以连接网络
                 if (isOnline && isHttpDnsEnabled() && tag.isSupportHttpDns()) {
                     // DNS is switched only in the online environment, with HttpDNS enabled and
