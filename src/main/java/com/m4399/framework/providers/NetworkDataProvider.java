@@ -445,7 +445,9 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
         //设置额外key-value参数
         if(extraParams !=null){
             for (int i = 0; i < extraParams.size(); i++) {
-                buildRequestParams.put(extraParams.keyAt(i), extraParams.valueAt(i));
+                if (extraParams.valueAt(i) != null) {
+                    buildRequestParams.put(extraParams.keyAt(i), extraParams.valueAt(i));
+                }
             }
             // 重置
             extraParams = null;
@@ -552,13 +554,14 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
                                 // Loading stays set until the main-thread callback finishes
                                 // parsing, so loadData ignores new requests in the meantime.
                                 dataLoading = true;
+                                final JSONObject asyncContent = jsonObject;
                                 Observable.create(new Observable.OnSubscribe<JSONObject>() {
                                                       @Override
                                                       public void call(Subscriber<? super JSONObject> subscriber) {
-                                                          synchronized (this) {
-                                                              asyncParseResponseData(responseContent);
+                                                          synchronized (NetworkDataProvider.this) {
+                                                              asyncParseResponseData(asyncContent);
                                                           }
-                                                          subscriber.onNext(responseContent);
+                                                          subscriber.onNext(asyncContent);
                                                       }
                                 }).subscribeOn(Schedulers.newThread())
                                         .observeOn(AndroidSchedulers.mainThread())
@@ -660,13 +663,15 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
                                         null
                                 };
 
-                                try {
-                                    Method failureMethod = listener.getClass().getDeclaredMethod(
-                                            "onFailure", typs);
+                                if (listener != null) {
+                                    try {
+                                        Method failureMethod = listener.getClass().getDeclaredMethod(
+                                                "onFailure", typs);
 
-                                    invoker = new Invoker(failureMethod, listener, args);
-                                } catch (NoSuchMethodException e) {
-                                    e.printStackTrace();
+                                        invoker = new Invoker(failureMethod, listener, args);
+                                    } catch (NoSuchMethodException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
 
                                 // When the dispatcher handles the code, the listener's onFailure
@@ -690,11 +695,12 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
                         responseContent = content;
                         if (isEnableAsyncParseData()) {
                             dataLoading = true;
+                            final JSONObject asyncContent = content;
                             Observable.create(new Observable.OnSubscribe<List>() {
                                 @Override
                                 public void call(Subscriber<? super List> subscriber) {
-                                    synchronized (this) {
-                                        subscriber.onNext(asyncParseResponseData(responseContent));
+                                    synchronized (NetworkDataProvider.this) {
+                                        subscriber.onNext(asyncParseResponseData(asyncContent));
                                     }
                                 }
                             }).subscribeOn(Schedulers.newThread())
@@ -770,14 +776,14 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements
 
                         startLoggerInfo += "失败详细信息:\n";
 
-                        startLoggerInfo += "status=" + apiResponseCode;
+                        startLoggerInfo += "status=" + status;
 
-                        startLoggerInfo += "\nresponseString=" + apiResponseMessage;
+                        startLoggerInfo += "\nresponseString=" + responseString;
 
                         if (getHeaders() == null) {
                             startLoggerInfo += "\nheader=null";
                         } else {
-                            String headerString = getHeaders().toString();
+                            String headerString = getLogSafeHeaders(getHeaders());
 
                             String[] array = headerString.replace("{", "").replace("}", "").split(",");
 
