@@ -27,12 +27,16 @@ public class HttpFailureRetryDataProvider extends NetworkDataProvider {
     }
 
     public void setParams(String params) {
-        // params is decoded once here, so buildRequestParams splits the plain text; if decoding
-        // throws, the previous value is kept.
+        // params is kept encoded here; buildRequestParams splits it first and then decodes each key and value.
+        this.params = params;
+    }
+
+    private static String decode(String s) {
         try {
-            this.params = URLDecoder.decode(params, "UTF-8");
+            return URLDecoder.decode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            return s;
         }
     }
 
@@ -68,9 +72,9 @@ public class HttpFailureRetryDataProvider extends NetworkDataProvider {
         for (String value : _params) {
             String[] _item = value.split("=");
             if (_item.length == 2) {
-                requestParams.put(_item[0], _item[1]);
+                requestParams.put(decode(_item[0]), decode(_item[1]));
             } else {
-                requestParams.put(_item[0], "");
+                requestParams.put(decode(_item[0]), "");
             }
         }
     }
