@@ -119,9 +119,8 @@ public class AppTrafficUtils {
 				.map(new Func1<Long, Object>() {
 					@Override
 					public Object call(Long along) {
-						// Always records into TRAFFIC_LOAD_RECOMMEND, so the gap shown is current
-						// only when sysConfigDataKeyEnd is that key.
-						AppTrafficUtils.setAppTrafficList(SysConfigKey.TRAFFIC_LOAD_RECOMMEND);
+						// Records into sysConfigDataKeyEnd, so the gap shown is current.
+						AppTrafficUtils.setAppTrafficList(sysConfigDataKeyEnd);
 						Toast.makeText(BaseApplication.getApplication()
 								, "启动" + seconds + "s 消耗流量" + AppTrafficUtils.getTrafficGap(sysConfigDataKeyStart, sysConfigDataKeyEnd), Toast.LENGTH_SHORT).show();
 						return null;
