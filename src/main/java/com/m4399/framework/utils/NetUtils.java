@@ -14,7 +14,11 @@ public class NetUtils {
      */
     public static String getInetAddressByUrl(String url) {
         try {
-            return InetAddress.getByName(Uri.parse(url).getHost()).getHostAddress();
+            String host = Uri.parse(url).getHost();
+            if (host == null || host.isEmpty()) {
+                return "";
+            }
+            return InetAddress.getByName(host).getHostAddress();
         } catch (Exception e) {
             return "";
         }
