@@ -34,14 +34,17 @@ public class ObjectPersistenceUtils {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fis = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            in = new ObjectInputStream(fis);
             return in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
             FileUtils.closeSilent(in);
+            FileUtils.closeSilent(fis);
         }
     }
 
