@@ -406,7 +406,6 @@ public abstract class BaseFragment extends Fragment {
         if (isSupportChangeSkin()) {
             SkinManager.getInstance().unBindByFragment(this);
         }
-        toolBarFromParent = false;
     }
 
     @Override
