@@ -42,7 +42,8 @@ public abstract class PageDataFragment extends PullToRefreshFragment implements 
 
 	/**
 	 * The initial value never takes effect; onCreate replaces it with configurePageDataLoadWhen(),
-	 * which returns LOAD_ON_START unless overridden.
+	 * which returns LOAD_ON_START unless overridden, but keeps a LOAD_ON_START already set by a
+	 * deferred visible load.
 	 */
 	private int pageDataLoadWhen = LOAD_ON_VISIBLE;
 	private IPageDataProvider pageDataProvider;
@@ -58,7 +59,10 @@ public abstract class PageDataFragment extends PullToRefreshFragment implements 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		pageDataLoadWhen = configurePageDataLoadWhen();
+		int configured = configurePageDataLoadWhen();
+		if (configured != LOAD_ON_VISIBLE || pageDataLoadWhen != LOAD_ON_START) {
+			pageDataLoadWhen = configured;
+		}
 		mLoadingView = new LoadingView(getContext());
 		mLoadingView.onViewClickListener(this);
 	}
