@@ -52,6 +52,8 @@ public abstract class PullToRefreshRecyclerFragment extends NetworkFragment {
 	private int[] staggeredPositions;
 	private View noMoreView;
 	private boolean scrollToTopPending = false;
+	private RecyclerView.Adapter observedAdapter;
+	private RecyclerView.AdapterDataObserver moreStateObserver;
 
 	protected int getMoreProgressViewID() {
 		return R.layout.m4399_view_more_progress;
@@ -284,9 +286,13 @@ public abstract class PullToRefreshRecyclerFragment extends NetworkFragment {
 		} else {
 			recyclerView.setAdapter(adapter);
 		}
+		if (observedAdapter != null) {
+			observedAdapter.unregisterAdapterDataObserver(moreStateObserver);
+			observedAdapter = null;
+		}
 		// Keeps the load-more state and the footer in step with every change to the data.
 		if (adapter != null && (getPullMode() == 2 || getPullMode() == 1)) {
-			adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			moreStateObserver = new RecyclerView.AdapterDataObserver() {
 				@Override
 				public void onItemRangeChanged(int positionStart, int itemCount) {
 					super.onItemRangeChanged(positionStart, itemCount);
@@ -330,7 +336,9 @@ public abstract class PullToRefreshRecyclerFragment extends NetworkFragment {
 						noMoreView.requestLayout();
 					}
 				}
-			});
+			};
+			adapter.registerAdapterDataObserver(moreStateObserver);
+			observedAdapter = adapter;
 
 		}
 	}
