@@ -14,8 +14,8 @@ import java.util.ArrayList;
  */
 public class TabPageIndicatorAdapter extends FragmentStatePagerAdapter{
     /**
-     * getItem checks mFragmentClasses first. Setting a Fragment[] source does not clear it, so a
-     * class source set earlier still wins.
+     * getItem checks mFragmentClasses first. Setting a Fragment[] source clears it, so the
+     * fragment instances are used.
      */
     protected Class<?> mFragmentClasses[]; /*根据类名加载Fragment*/
     protected String mTabTitles[];
@@ -74,6 +74,7 @@ public class TabPageIndicatorAdapter extends FragmentStatePagerAdapter{
      * */
     public void setDataSource(Fragment[] fragmentObjectes, String[] tabTitle) {
         mFragmentObjectes = fragmentObjectes;
+        mFragmentClasses = null;
         mTabTitles = tabTitle;
         pagerDataSource = new ArrayList<Fragment>();
 
@@ -146,6 +147,6 @@ public class TabPageIndicatorAdapter extends FragmentStatePagerAdapter{
     public int getItemPosition(Object object) {
         Fragment fragment = (Fragment)object;
         int index = pagerDataSource.indexOf(fragment);
-        return index;
+        return index < 0 ? POSITION_NONE : index;
     }
 }
