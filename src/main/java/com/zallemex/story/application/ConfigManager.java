@@ -247,7 +247,7 @@ public class ConfigManager {
     }
 
     public Boolean isDownloadWithCellularAllowed() {
-        return downloadWithCellularOverride || getDownloadWithCellular();
+        return downloadWithCellularOverride || Boolean.TRUE.equals(getDownloadWithCellular());
     }
 
     /**
