@@ -113,7 +113,7 @@ public class HttpUserAgent implements IHttpUserAgent {
             buffer.append(id);
         }
 
-        String xliffg = "Mozilla/5.0 (Linux; U; <xliff:g id=\"x\">Android %s</xliff:g>)AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 <xliff:g id=\"mobile\">%s</xliff:g>Safari/534.30";
+        String xliffg = "Mozilla/5.0 (Linux; U; Android %s)AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 %sSafari/534.30";
 
         xliffg = String.format(xliffg, buffer.toString(), "Mobile ");
         xliffg += ",SampleGameCenter";
