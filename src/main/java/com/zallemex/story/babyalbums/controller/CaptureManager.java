@@ -130,13 +130,19 @@ public class CaptureManager {
 
         try {
             File output = createImageFile();
+            if (output == null) {
+                return false;
+            }
 
             FileOutputStream fos = new FileOutputStream(output);
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
-            // Quality is 80 of 100. PNG output is lossless and ignores this value.
-            result = bitmap.compress(format, 80, fos);
-            fos.flush();
-            fos.close();
+            try {
+                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                // Quality is 80 of 100. PNG output is lossless and ignores this value.
+                result = bitmap.compress(format, 80, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // The scan broadcast makes the copy visible in the gallery.
             if (result) {
