@@ -228,6 +228,8 @@ public class PreviewWebController {
                     }
 
                     public String buildAlbumJson(List<String> paths) {
+                        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                        decodeOptions.inJustDecodeBounds = true;
                         List<Object> albums = new ArrayList<>(paths.size());
                         for (String path : paths) {
                             if (TextUtils.isEmpty(path)) {
@@ -298,7 +300,7 @@ public class PreviewWebController {
             settings.setAllowFileAccess(true);
             settings.setSupportMultipleWindows(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 settings.setMediaPlaybackRequiresUserGesture(false);
