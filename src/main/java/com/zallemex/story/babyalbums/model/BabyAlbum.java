@@ -88,6 +88,7 @@ public class BabyAlbum extends ServerModel implements Parcelable, Serializable {
     id = null;
     pic = null;
     name = null;
+    url = null;
     updateTime = 0L;
     template.clear();
     pics.clear();
