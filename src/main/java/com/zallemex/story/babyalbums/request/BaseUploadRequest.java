@@ -172,6 +172,7 @@ public abstract class BaseUploadRequest extends SignedDataProvider {
                     // from a previous call. Any HTTP status other than 200 fails with code 0
                     // without reading the body.
                     if (response.code() != 200) {
+                        response.close();
                         notifyFailure(listener, null, 0,
                                 StringUtils2.getString(R.string.http_toast_tip_server_req_failed));
                         return;
