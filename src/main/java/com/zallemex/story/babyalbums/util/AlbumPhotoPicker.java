@@ -112,8 +112,8 @@ public class AlbumPhotoPicker implements ActionSheetDialog.ActionSheetListener {
         } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             // 拍摄
             Uri uri = getController().getOutputUri();
-            // Leaves a pick marked in progress, so a later result is still accepted.
-            idle = false;
+            // The pick is finished, so a later result is dropped as idle.
+            idle = true;
             String path = getController().getCapturedPath();
             uris.add(uri);
             paths.add(path);
