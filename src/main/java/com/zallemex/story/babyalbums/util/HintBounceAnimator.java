@@ -52,6 +52,9 @@ public class HintBounceAnimator {
     }
 
     public void startBounce() {
+        if (bounceAnimator != null) {
+            bounceAnimator.cancel();
+        }
         targetView.setVisibility(View.VISIBLE);
         // Moves 12dp above rest and back, 800 ms each way, repeating until stopBounce.
         ObjectAnimator bounce = ObjectAnimator.ofFloat(targetView, "translationY", -bounceDistancePx, 0);
