@@ -170,11 +170,12 @@ public abstract class PagedRecyclerFragment extends NetworkFragment {
             return;
         }
         int totalItemCount = layoutManager.getItemCount();
+        int lastVisiblePosition = getLastCompletelyVisiblePosition(layoutManager);
         // A load starts only while scrolling with positive dy and within 3 rows of the end. For
-        // example, with 20 items and row 17 first fully visible, 20 - 17 = 3 triggers it. The
+        // example, with 20 items and row 17 last fully visible, 20 - 17 = 3 triggers it. The
         // loadingMore check blocks repeats until resetLoadingState.
-        if (dy > 0 && ((totalItemCount - firstVisiblePosition <= 3 ||
-                totalItemCount - firstVisiblePosition == 0)
+        if (dy > 0 && ((totalItemCount - lastVisiblePosition <= 3 ||
+                totalItemCount - lastVisiblePosition == 0)
                 && !loadingMore)) {
             if (hasMoreData()) {
                 showLoadingProgress();
@@ -218,7 +219,7 @@ public abstract class PagedRecyclerFragment extends NetworkFragment {
         }
         if (childCount <= 0 || itemCount <= 0) return false;
         // With no layout manager the list is never reported as filled.
-        return recyclerView.getLayoutManager() != null && itemCount > getLastCompletelyVisiblePosition(recyclerView.getLayoutManager()) - getLastVisiblePosition() + 1;
+        return recyclerView.getLayoutManager() != null && itemCount > getLastCompletelyVisiblePosition(recyclerView.getLayoutManager()) - getFirstVisiblePosition() + 1;
     }
 
     protected int getFirstCompletelyVisiblePosition(RecyclerView.LayoutManager layoutManager) {
