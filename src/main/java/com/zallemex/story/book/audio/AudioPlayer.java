@@ -45,17 +45,21 @@ public class AudioPlayer
         player.setOnSeekCompleteListener(this);
         player.setOnCompletionListener(this);
 
-        // Setup errors are only printed. prepared stays false, so play() then does nothing.
+        // Setup errors are printed and reported to the listener. prepared stays false, so play()
+        // then does nothing.
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(context, uri);
             player.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            if (listener != null) listener.onPlayerError(this);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            if (listener != null) listener.onPlayerError(this);
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null) listener.onPlayerError(this);
         }
     }
 
