@@ -154,8 +154,10 @@ public class BookPageFragment extends BaseFragment {
         Matrix matrix = new Matrix();
         matrix.postScale(ratioWidth, ratioHeight);
         Bitmap result = Bitmap.createBitmap(src, 0, 0, oriWidth, oriHeight, matrix, true);
-        // src is recycled here, so callers must not touch it after this call.
-        src.recycle();
+        // src is recycled here unless it is itself the result, so callers must not touch it after this call.
+        if (result != src) {
+            src.recycle();
+        }
         return result;
     }
 
