@@ -267,15 +267,20 @@ public class BookPagesReadingActivity extends BookReaderActivity {
             private void onRecordSaved(int position, File outputFile) {
                 switchPlayViews(false);
                 mic.stopRecording();
-                FileUtils.deleteFile((String) at.getTag());
                 if (position == pageViewPager.getCurrentItem()) {
+                    FileUtils.deleteFile((String) at.getTag());
                     at.setTag(outputFile.getAbsolutePath());
                     at.markRead();
                     mic.showRecordAgainTip();
                 } else {
-                    at.setTag("");
-                    at.markUnread();
-                    mic.showRecordTip();
+                    if (recordMap.get(position) != null) {
+                        FileUtils.deleteFile(recordMap.get(position).getPageVoice());
+                    }
+                    if (TextUtils.isEmpty((String) at.getTag())) {
+                        mic.showRecordTip();
+                    } else {
+                        mic.showRecordAgainTip();
+                    }
                 }
                 Timber.e("stopRecord position  = %s, currentPos = %s, output = %s", position, currentPosition, outputFile.getAbsolutePath());
                 saveRecord(position, outputFile.getAbsolutePath());
@@ -455,6 +460,9 @@ public class BookPagesReadingActivity extends BookReaderActivity {
         if (pageAudioPlayer != null) {
             pageAudioPlayer.release();
         }
+        if (recorder != null) {
+            recorder.setListener(null);
+        }
         // The config is an anonymous class holding this activity. Clearing it on the singleton
         // releases the activity.
         PermissionRequester.getInstance().setConfig(null);
@@ -617,6 +625,9 @@ public class BookPagesReadingActivity extends BookReaderActivity {
                 // The page is cached in recordMap only when its audio file still exists. Otherwise
                 // the stale draft row is deleted.
                 private void restorePage(int position) {
+                    if (position != pageViewPager.getCurrentItem()) {
+                        return;
+                    }
                     String dir = pageDraftLoader.markLoadFinished().getPageVoice();
                     if (new File(dir).exists()) {
                         recordMap.put(position, pageDraftLoader.markLoadFinished());
