@@ -115,7 +115,7 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
         if (ListenManager.getInstance() != null) {
             ListenManager.getInstance().pause();
         }
-        // Both registrations are released again in finish().
+        // Both registrations are released again in finish() and onDestroy().
         listenPhoneState();
         requestAudioFocus2();
     }
@@ -506,6 +506,12 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
             player.releaseService();
             player = null;
         }
+        if (delayHandler != null) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
+        if (playHandler != null) {
+            playHandler.removeCallbacksAndMessages(null);
+        }
 
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
@@ -517,6 +523,20 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
             mgr.abandonAudioFocus(focusListener);
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+
+        AudioManager mgr = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        if (null != mgr) {
+            mgr.abandonAudioFocus(focusListener);
+        }
+        super.onDestroy();
     }
 
     @Override
