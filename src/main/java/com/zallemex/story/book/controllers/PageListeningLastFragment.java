@@ -276,6 +276,11 @@ public class PageListeningLastFragment extends BaseFragment {
             praiseAnimation.removeAllAnimatorListeners();
             praiseAnimation = null;
         }
+
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
     }
 
     @Subscribe(

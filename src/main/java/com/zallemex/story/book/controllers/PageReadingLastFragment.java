@@ -282,6 +282,11 @@ public class PageReadingLastFragment extends BaseFragment {
             lottieView = null;
         }
 
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
+        }
+
         if (statisticHelper != null) {
             RxBus.get().unregister(statisticHelper);
         }
