@@ -308,7 +308,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    if (!isCallInterrupted) {
+                    if (!isCallInterrupted && playControl != null && playControl.isSelected()) {
                         togglePlayback();
                         isCallInterrupted = true;
                     }
@@ -394,8 +394,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             ListenManager.getInstance().pause();
         }
 
-        // Starts the call listener. The next call claims music-stream audio focus. finish() undoes
-        // both.
+        // Starts the call listener. The next call claims music-stream audio focus. finish(), or
+        // onDestroy without it, undoes both.
         registerReceiver();
         unregisterReceiver();
 
@@ -576,6 +576,32 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         if (shareHelper != null) {
             shareHelper.release();
         }
+        if (!isFinishing()) {
+            if (RxBus.get().isRegistered(this)) {
+                RxBus.get().unregister(this);
+            }
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
+            if (playback != null) {
+                playback.release();
+                playback = null;
+            }
+            if (notificationManager != null) {
+                notificationManager.cancel(10);
+            }
+            if (pageHandler != null) {
+                pageHandler.removeCallbacksAndMessages(null);
+                pageHandler.release();
+            }
+            if (mainHandler != null) {
+                mainHandler.removeCallbacksAndMessages(null);
+                mainHandler.release();
+            }
+            if (delayHandler != null) {
+                delayHandler.removeCallbacksAndMessages(null);
+                delayHandler.release();
+            }
+        }
         super.onDestroy();
     }
 
@@ -584,7 +610,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
      */
     @Override
     public void finish() {
-        // Cleanup happens here rather than in onDestroy, so audio, timers and the notification
+        // Cleanup happens here, and in onDestroy only without finish(), so audio, timers and the notification
         // stop as soon as the reader closes. The bus is dropped first so no event arrives during
         // teardown.
         if (RxBus.get().isRegistered(this)) {
@@ -1306,6 +1332,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             getStatusAndToolbarHeight().removeCallbacks(autoHideRunnable);
             if (!isTopShown) {
                 isTopShown = true;
+                topContainer.setVisibility(View.VISIBLE);
+                playContainer.setVisibility(View.VISIBLE);
                 if (showTopAnimator == null) {
                     showTopAnimator = new AnimatorSet();
                     AnimatorSet.Builder builder = showTopAnimator.play(ObjectAnimator.ofFloat(topContainer, "translationY",
@@ -1340,6 +1368,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                             .setCallback(alertAction -> onPlayWithCellularConfirmed(alertAction))
                             .build());
             messageDialog.show();
+            return;
         }
         playControl.setSelected(true);
         getStatusAndToolbarHeight().removeCallbacks(autoHideRunnable);
@@ -1769,7 +1798,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
     }
 
     private void schedulePageWithoutAudio(PageTiming timing, boolean pageChanged) {
-        if (pageChanged && playControl.isSelected()) {
+        if (playControl.isSelected()) {
+            removeKeyboardListener().removeCallbacksAndMessages(null);
             removeKeyboardListener().postDelayed(() -> scheduleFlipAfterSound(timing), timing.delay);
         }
     }
@@ -2367,7 +2397,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                     }
 
                     public void onBitmapReady(Bitmap result, boolean isFromMemoryCache, boolean isAppliedTransformation) {
-                        if (result != null) {
+                        if (result != null && position == page) {
                             Timber.e("playback_image success");
                             // loadedPages acts as a set keyed by page index. playPage refuses
                             // pages missing from it.
@@ -2386,6 +2416,9 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                     public void onException(Exception e) {
                         // A failed load takes the page out of loadedPages, so playback never
                         // starts on a page showing the placeholder.
+                        if (position != page) {
+                            return;
+                        }
                         if (loadedPages.get(page) != null) {
                             loadedPages.remove(Integer.valueOf(page));
                         }
