@@ -57,8 +57,8 @@ public class RecommendBookProvider extends SignedDataProvider implements IPageDa
     }
 
     /**
-     * Appends without clearing, and clearAllData leaves the list alone, so results from successive
-     * pages accumulate in books.
+     * Appends without clearing, so results from successive pages accumulate in books until
+     * clearAllData empties the list.
      */
     @Override
     protected void parseResponseData(JSONObject jsonData) {
@@ -77,6 +77,7 @@ public class RecommendBookProvider extends SignedDataProvider implements IPageDa
 
     @Override
     protected void clearAllData() {
+        books.clear();
     }
 
     @Override
