@@ -140,6 +140,6 @@ public class BookFileUtils {
         }
 
         File file = FileUtils.getFile("", "/.nomedia/.book/" + bookId + "/" + fileRelativePath);
-        return (file.exists()) ? Uri.fromFile(file).toString() : !resourceUrl.startsWith("http://") ? ApiServerHostManager.getInstance().getResourceHost() + resourceUrl : resourceUrl;
+        return (file.exists()) ? Uri.fromFile(file).toString() : !(resourceUrl.startsWith("http://") || resourceUrl.startsWith("https://")) ? ApiServerHostManager.getInstance().getResourceHost() + resourceUrl : resourceUrl;
     }
 }
