@@ -25,7 +25,8 @@ public class ZipUtils {
             CRC32 crc32 = new CRC32();
             CheckedOutputStream checkedOutputStream = new CheckedOutputStream(fileOutputStream, crc32);
             zipOutputStream = new ZipOutputStream(checkedOutputStream);
-            addFileToZip(zipOutputStream, srcFile.getName(), srcFile);
+            addFileToZip(zipOutputStream, srcFile.isDirectory() ? "" : srcFile.getName(), srcFile);
+            zipOutputStream.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -61,8 +62,8 @@ public class ZipUtils {
      */
     private static void addFileToZip(ZipOutputStream zos, final String path,
                                      final File srcFile) throws IOException {
-        // Entries use only the file name, so subfolders are flattened; two files with the same
-        // name in different folders make putNextEntry throw a duplicate-entry ZipException.
+        // Files directly in the source directory use only their name; files in subfolders keep
+        // their relative path, so equal names in different folders stay separate entries.
         boolean notEmpty = srcFile.isDirectory();
         if (notEmpty) {
             Timber.e("需要压缩的地址是目录");
@@ -70,7 +71,8 @@ public class ZipUtils {
             File[] fileArray = srcFile.listFiles();
 
             for (File aFileArray : fileArray) {
-                addFileToZip(zos, aFileArray.getName(), aFileArray);
+                addFileToZip(zos, path.isEmpty() ? aFileArray.getName()
+                        : path + "/" + aFileArray.getName(), aFileArray);
                 //递归处理   
             }
         } else {
