@@ -124,7 +124,7 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
 
     @Override
     public void pause() {
-        if (mediaPlayer == null || !isPlaying()) return;
+        if (mediaPlayer == null || !isPlaying() && state != 3) return;
         Timber.e("playback pause");
         mediaPlayer.pause();
         state = 300;
@@ -184,7 +184,7 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
 
             try {
                 mediaPlayer.reset();
-                if (url.contains("http://")) {
+                if (url.contains("http://") || url.contains("https://")) {
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(url);
                     mediaPlayer.prepareAsync();
@@ -208,7 +208,11 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
 
     private void releasePlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -231,6 +235,7 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mediaPlayer.prepareAsync();
         state = 2;
