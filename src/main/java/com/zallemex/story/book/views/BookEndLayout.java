@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import logging.core.Logger;
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -65,6 +66,8 @@ public abstract class BookEndLayout extends RelativeLayout implements View.OnCli
 
     private AnimatorSet animatorSet;
     private CountDownTimer countDownTimer;
+    private Subscription timerSubscription;
+    private boolean countDownPaused;
 
     private ImageView autoGuideView;
     /**
@@ -117,6 +120,10 @@ public abstract class BookEndLayout extends RelativeLayout implements View.OnCli
         if (lastAnimView != null) {
             lastAnimView.playAnimation();
         }
+        if (countDownPaused) {
+            countDownPaused = false;
+            startCountDown();
+        }
 
     }
 
@@ -125,6 +132,10 @@ public abstract class BookEndLayout extends RelativeLayout implements View.OnCli
         super.onDetachedFromWindow();
         if (lastAnimView != null) {
             lastAnimView.pauseAnimation();
+        }
+        if (countDownTimer != null || timerSubscription != null) {
+            countDownPaused = true;
+            cancelCountDown();
         }
     }
 
@@ -249,13 +260,17 @@ public abstract class BookEndLayout extends RelativeLayout implements View.OnCli
         animatorSet.play(scaleXAnim).with(scaleYAnim);
         animatorSet.setDuration(1000);
         // Timer and pulse start after a 200 ms delay, on the main thread.
-        Observable.timer(200, TimeUnit.MILLISECONDS)
+        if (timerSubscription != null) {
+            timerSubscription.unsubscribe();
+        }
+        timerSubscription = Observable.timer(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
 
                 .subscribe(this::onTimerStart, BookEndLayout::onError);
     }
 
     private void onTimerStart(Long aLong) {
+        timerSubscription = null;
         getCountDownTimer().start();
         // Ending first makes a pulse that is already running restart from its first frame.
         animatorSet.end();
@@ -321,6 +336,10 @@ public abstract class BookEndLayout extends RelativeLayout implements View.OnCli
      * startCountDown carries on from the remaining time.
      */
     protected void cancelCountDown() {
+        if (timerSubscription != null) {
+            timerSubscription.unsubscribe();
+            timerSubscription = null;
+        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -338,6 +357,11 @@ public abstract class BookEndLayout extends RelativeLayout implements View.OnCli
      */
     protected void resetCountDown() {
         countDownMillis = 6000;
+        countDownPaused = false;
+        if (timerSubscription != null) {
+            timerSubscription.unsubscribe();
+            timerSubscription = null;
+        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
