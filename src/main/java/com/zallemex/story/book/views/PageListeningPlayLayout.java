@@ -81,7 +81,7 @@ public class PageListeningPlayLayout extends ScaleClickConstraintLayout {
     }
 
     /**
-     * Starts the spinner chosen by isSecondRle and hides the second animation while it spins.
+     * Starts the spinner chosen by isSecondRle and hides that side's animation while it spins.
      */
     public void startLoading(boolean isSecondRle) {
         if (isSecondRle) {
@@ -91,7 +91,7 @@ public class PageListeningPlayLayout extends ScaleClickConstraintLayout {
         } else {
             firstLoadingDrawable.start();
             firstLoadingView.setVisibility(VISIBLE);
-            secondAudioAnim.setVisibility(INVISIBLE);
+            firstAudioAnim.setVisibility(INVISIBLE);
         }
     }
 
