@@ -48,6 +48,7 @@ public class FlipView extends FrameLayout {
     private boolean flipEnabled = true;
     private boolean flipVertically = false;
     private boolean isDragging;
+    private int dragStartPage;
     private float lastX;
     private float lastY;
     private float downX;
@@ -58,7 +59,7 @@ public class FlipView extends FrameLayout {
     private PageFlipEffect overFlipper;
     private OnFlipListener onFlipListener;
     private OnManualFlipListener onManualFlipListener;
-    private final ViewRecycler recycler = new ViewRecycler();
+    private ViewRecycler recycler = new ViewRecycler();
     private final SparseArray<View> activePages = new SparseArray<>();
     private final Camera camera = new Camera();
     private final Matrix matrix = new Matrix();
@@ -89,9 +90,13 @@ public class FlipView extends FrameLayout {
     public void setAdapter(ListAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(dataSetObserver);
+            // Drops the old adapter's pages unscrapped; the new adapter gets a fresh recycler.
+            this.adapter = null;
+            dataSetChanged();
         }
         this.adapter = adapter;
         if (adapter != null) {
+            recycler = new ViewRecycler();
             recycler.setViewTypeCount(adapter.getViewTypeCount());
             adapter.registerDataSetObserver(dataSetObserver);
         }
@@ -156,8 +161,9 @@ public class FlipView extends FrameLayout {
         stopAnimation();
         final int target = clampPage(page);
         float end = target * DEGREES_PER_PAGE;
+        int from = clampPage((int) Math.floor(flipDistance / DEGREES_PER_PAGE));
         // Pages between the start and the target are needed while they pass.
-        attachPages(Math.min(currentPage, target), Math.max(currentPage, target));
+        attachPages(Math.min(from, target), Math.max(from, target));
         long duration = (long) Math.min(FLIP_DURATION * 2, FLIP_DURATION * Math.max(0.25f, Math.abs(end - flipDistance) / DEGREES_PER_PAGE));
         flipAnimator = ValueAnimator.ofFloat(flipDistance, end);
         flipAnimator.setDuration(duration);
@@ -335,6 +341,7 @@ public class FlipView extends FrameLayout {
                 downY = lastY = ev.getY();
                 isDragging = flipAnimator != null;
                 stopAnimation();
+                dragStartPage = clampPage(Math.round(flipDistance / DEGREES_PER_PAGE));
                 trackVelocity(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -358,6 +365,7 @@ public class FlipView extends FrameLayout {
                 downX = lastX = ev.getX();
                 downY = lastY = ev.getY();
                 stopAnimation();
+                dragStartPage = clampPage(Math.round(flipDistance / DEGREES_PER_PAGE));
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!isDragging) {
@@ -429,7 +437,7 @@ public class FlipView extends FrameLayout {
         } else {
             target = Math.round(pages);
         }
-        target = clampPage(Math.max(currentPage - 1, Math.min(currentPage + 1, target)));
+        target = clampPage(Math.max(dragStartPage - 1, Math.min(dragStartPage + 1, target)));
         if (overFlipper != null) {
             overFlipper.reset();
         }
