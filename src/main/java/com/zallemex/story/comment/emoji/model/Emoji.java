@@ -32,7 +32,7 @@ public class Emoji extends ServerModel {
 
         // When the hide key is absent the emoji defaults to visible.
         if (json.has("hide")) {
-            visible = JSONUtils.getInt("hide", json) == 1 ? true : false;
+            visible = JSONUtils.getInt("hide", json) == 1 ? false : true;
         } else {
             visible = true;
         }
@@ -100,7 +100,7 @@ public class Emoji extends ServerModel {
             Emoji other = (Emoji) item;
             return id != null
                     && id.equals(other.id)
-                    && groupId.equals(other.getGroupId());
+                    && TextUtils.equals(groupId, other.getGroupId());
         } else {
             return false;
         }
