@@ -78,8 +78,13 @@ public class AudioPlayer {
         } catch (Exception e) {
             playing = false;
             e.printStackTrace();
+            player.release();
+            player = null;
+            this.callback = null;
+            currentUrl = null;
+            audioManager.abandonAudioFocus(focusListener);
             if (callback != null)
-                callback.onFinished(currentUrl);
+                callback.onFinished(url);
         }
     }
 
