@@ -15,7 +15,7 @@ import java.io.File;
 
 public class VoiceRecorder {
 
-    private boolean recording;
+    private volatile boolean recording;
     private MediaRecorder recorder;
     private long startTime;
     private boolean stopped;
@@ -59,6 +59,10 @@ public class VoiceRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             recording = false;
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             // Every failure, whatever its cause, broadcasts this action and returns null.
             Intent startPlayIntent = new Intent("intent.action.record.fail.no.permission");
             LocalBroadcastManager.getInstance(BunnyEarsStoryApplication.getInstance()).sendBroadcast(startPlayIntent);
@@ -126,14 +130,19 @@ public class VoiceRecorder {
         // Cleared first so the polling thread leaves its loop. Exceptions from stop(), such as
         // stopping with no recorded data, are swallowed.
         recording = false;
-        try {
-            if (recorder != null) {
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+        synchronized (this) {
+            try {
+                if (recorder != null) {
+                    try {
+                        recorder.stop();
+                    } finally {
+                        recorder.release();
+                        recorder = null;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
