@@ -227,6 +227,8 @@ public class CommentEditor extends LinearLayout implements View.OnClickListener,
     private void togglePanel(final View panel, long delay) {
         if (null != currentPanel && panel != currentPanel) {
             currentPanel.setVisibility(View.GONE);
+            voiceCover.setVisibility(View.GONE);
+            sendButton.setVisibility(View.VISIBLE);
         }
 
         currentPanel = panel;
@@ -370,8 +372,8 @@ public class CommentEditor extends LinearLayout implements View.OnClickListener,
     }
 
     public void hidePanel() {
-        // Requires that a panel has been toggled at least once; until then currentPanel is null.
-        currentPanel.setVisibility(View.GONE);
+        // Until a panel has been toggled currentPanel is null, and there is no panel to hide.
+        if (null != currentPanel) currentPanel.setVisibility(View.GONE);
         voiceCover.setVisibility(View.GONE);
         lastClickedView.setSelected(false);
     }
