@@ -53,8 +53,12 @@ public class PicPanel extends ConstraintLayout implements EmojiViewHolder.Listen
         // Matches by path; with duplicates only the first occurrence is removed.
         int pos = adapter.getData().indexOf(imgPath);
         if(pos >= 0){
-            adapter.notifyItemRemoved(pos);
+            int oldCount = adapter.getItemCount();
             adapter.getData().remove(imgPath);
+            adapter.notifyItemRemoved(pos);
+            if (adapter.getItemCount() == oldCount) {
+                adapter.notifyItemInserted(oldCount - 1);
+            }
         }
 
         tipView.setText(getContext().getString(R.string.comment_pic_num_tip, adapter.getData().size(), maxCount));
@@ -119,6 +123,11 @@ public class PicPanel extends ConstraintLayout implements EmojiViewHolder.Listen
         adapter.notifyDataSetChanged();
         // setNumText must have been called first; this line has no null check.
         numView.setVisibility(GONE);
+        tipView.setText(getContext().getString(R.string.comment_pic_num_tip, 0, maxCount));
+
+        if (changeListener != null) {
+            changeListener.onPicCountChanged(0);
+        }
     }
 
     public void addPics(List<String> pics) {
