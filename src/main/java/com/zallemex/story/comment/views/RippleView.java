@@ -131,7 +131,8 @@ public class RippleView extends View {
             canvas.restore();
             invalidate();
         }
-        // Always drawn, even when stopped, with whatever alpha the last ripple left on the paint.
+        // Always drawn, even when stopped, with the configured color and its own alpha.
+        paint.setColor(color);
         canvas.drawCircle(centerX, centerY, minRadius, paint);
     }
 
