@@ -417,6 +417,15 @@ public class HomeTest {
     }
 
     @Test
+    public void pictureScreenRoutedWithoutPicturesClosesQuietly() throws Exception {
+        assertTrue(StoryNavigator.getInstance().openFromJson(StandIn.app(), new JSONObject().put("router", "url/picture/detail")));
+        Activity pictures = StandIn.awaitStartedActivity(3000);
+        assertTrue(pictures instanceof PictureDetailActivity);
+        StandIn.settle(300);
+        assertTrue(pictures.isFinishing());
+    }
+
+    @Test
     public void manualUpgradeCheckSaysTheVersionIsLatest() throws Exception {
         AppUpgradeManager.getInstance().checkUpgradeManually(host);
         assertTrue(StandIn.settleUntil(5000, () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast())));

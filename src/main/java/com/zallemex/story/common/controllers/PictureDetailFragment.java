@@ -134,6 +134,11 @@ public class PictureDetailFragment extends BaseFragment
             int flags = getContext().getWindow().getAttributes().flags;
         }
 
+        // With no pictures the activity is finishing, so no pager is set up.
+        if (urls == null || urls.size() <= 0) {
+            return;
+        }
+
         // The pager is set up before any of the page-label checks below can return early.
         setupPager(initialPosition);
 
