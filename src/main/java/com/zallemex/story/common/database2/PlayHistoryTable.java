@@ -1,5 +1,6 @@
 package com.zallemex.story.common.database2;
 
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -43,8 +44,8 @@ public class PlayHistoryTable extends BaseDBTable {
     @Override
     public void upgradeTable(SQLiteDatabase db, int oldVersion) {
         super.upgradeTable(db, oldVersion);
-        // Each case matches one old version. The breaks stop an upgrade from 1 running the ALTER
-        // meant for 2.
+        // Each case matches one old version. The version 2 step skips the ALTER when the table
+        // already has resource_urls.
         switch (oldVersion) {
             case 1:
                 // The table created here already has resource_urls, so the version 2 ALTER is not
@@ -52,6 +53,12 @@ public class PlayHistoryTable extends BaseDBTable {
                 createTable(db);
                 break;
             case 2:
+                Cursor cursor = db.rawQuery("SELECT * FROM play_history LIMIT 0", null);
+                boolean hasUrls = cursor.getColumnIndex("resource_urls") >= 0;
+                cursor.close();
+                if (hasUrls) {
+                    break;
+                }
                 db.beginTransaction();
                 try {
                     // Existing rows get NULL for resource_urls. If the ALTER fails, the error is
