@@ -2,6 +2,7 @@ package com.zallemex.story.common.database2;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.m4399.framework.database.tables.BaseDBTable;
 import com.m4399.framework.utils.ExceptionUtils;
@@ -39,7 +40,7 @@ public class StoryItemAudioTable extends BaseDBTable {
         try {
             db.execSQL(sb.toString());
         } catch (SQLException e) {
-            Logger.e("createTable: " + e.getStackTrace());
+            Logger.e("createTable: " + Log.getStackTraceString(e));
             ExceptionUtils.throwActualException(e);
         }
     }
