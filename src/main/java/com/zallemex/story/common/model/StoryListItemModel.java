@@ -281,16 +281,23 @@ public class StoryListItemModel
         this.gifUrl = null;
         this.chargeStatus = false;
         this.charge = 0;
+        this.resourceList = null;
+        this.resourceUrls = null;
     }
 
     /**
-     * Equality uses resourceId alone. This item's id must be non-null, and obj must be a
-     * StoryListItemModel for the cast to succeed.
+     * Equality uses resourceId alone. Objects that are not a StoryListItemModel are never
+     * equal.
      */
     @Override
     public boolean equals(Object obj) {
-        if(obj == null)return false;
-        return this.resourceId.equals(((StoryListItemModel)obj).getResourceId());
+        if(!(obj instanceof StoryListItemModel))return false;
+        return TextUtils.equals(this.resourceId, ((StoryListItemModel)obj).getResourceId());
+    }
+
+    @Override
+    public int hashCode() {
+        return resourceId == null ? 0 : resourceId.hashCode();
     }
 
     @Override
