@@ -55,8 +55,13 @@ public class StoryMediaModel extends ServerModel {
 
     @Override
     public boolean isEmpty() {
-        // A resource counts as empty only when its id reads as the integer 0, e.g. "0" or "00".
-        return Integer.parseInt(resourceId) == 0;
+        // A resource counts as empty when its id reads as the integer 0, e.g. "0" or "00",
+        // or when the id is missing or not a plain integer.
+        try {
+            return Integer.parseInt(resourceId) == 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     public String getUrl() {
