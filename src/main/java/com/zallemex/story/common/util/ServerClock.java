@@ -61,14 +61,19 @@ public class ServerClock {
                             // else leaves the previous sync in place.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                            serverDate = sdf.parse(body);
-                            // Recorded right after parsing, so the time elapsed since this moment
-                            // can be added to serverDate.
-                            syncElapsedBase = SystemClock.elapsedRealtime();
+                            Date parsed = sdf.parse(body);
+                            synchronized (ServerClock.class) {
+                                serverDate = parsed;
+                                // Recorded right after parsing, so the time elapsed since this moment
+                                // can be added to serverDate.
+                                syncElapsedBase = SystemClock.elapsedRealtime();
+                            }
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                     }
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -79,7 +84,7 @@ public class ServerClock {
      * Example: synced at 10:00:00, a call 90000 ms later returns 10:01:30. Before any successful
      * sync it falls back to the network dateline.
      */
-    public static long getServerTime() {
+    public static synchronized long getServerTime() {
         if (serverDate != null) {
             long diff = SystemClock.elapsedRealtime() - syncElapsedBase;
             return serverDate.getTime() + diff;
