@@ -54,6 +54,7 @@ public class ZipUtils {
     public static boolean unzip(String zipPath, String outputDir, String entryPrefix) {
         try {
             ZipFile zipFile = new ZipFile(zipPath);
+            try {
             String baseDir = new File(outputDir + "/").getCanonicalPath();
             Enumeration enu = zipFile.entries();
             while (enu.hasMoreElements()) {
@@ -92,6 +93,7 @@ public class ZipUtils {
                     FileOutputStream fileOut = new FileOutputStream(outputDir + "/"
                             + name);
                     BufferedOutputStream bos = new BufferedOutputStream(fileOut);
+                    try {
                     BufferedInputStream bis = new BufferedInputStream(zipFile
                             .getInputStream(zipEntry));
 
@@ -103,12 +105,16 @@ public class ZipUtils {
                         readLen = bis.read(buffer);
                     }
 
+                    } finally {
                     // Closing the buffered stream flushes the remaining bytes to the file.
                     bos.close();
+                    }
                 }
             }
 
-            zipFile.close();
+            } finally {
+                zipFile.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
