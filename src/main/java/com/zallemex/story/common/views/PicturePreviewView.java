@@ -637,11 +637,12 @@ public class PicturePreviewView extends RelativeLayout {
                 photoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
-            // This listener is never removed, so it runs on every later layout pass of this view
-            // tree, and each call of this method adds another one.
+            // This listener removes itself on its first layout pass, so it runs only once per
+            // call of this method.
             photoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    photoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     IPhotoView implementation = photoView.getIPhotoViewImplementation();
                     if (implementation instanceof PhotoViewAttacher
                             && ((PhotoViewAttacher) implementation).getImageView() != null) {
