@@ -58,10 +58,9 @@ public class CarouseView extends RelativeLayout {
     private int fixedHeight;
 
     /**
-     * Static, so one flag covers every instance. startAutoPlay in any view returns early while
-     * another view has a task scheduled.
+     * One flag per instance. startAutoPlay returns early while this view has a task scheduled.
      */
-    private static volatile boolean autoPlayScheduled;
+    private volatile boolean autoPlayScheduled;
 
     // 1: image pages from the data delegate, 2: pages built by an ItemProxy
     private int carouseMode = 1;
@@ -154,14 +153,14 @@ public class CarouseView extends RelativeLayout {
     }
 
     /**
-     * A count of zero or less removes every child view, pager included, and keeps the previous
-     * itemCount.
+     * A count of zero or less hides the view and keeps the previous itemCount.
      */
     public void setItemCount(int itemCount) {
         if (itemCount <= 0) {
-            removeAllViews();
+            setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
         this.itemCount = itemCount;
         // Re-setting the adapter makes the pager drop its pages and ask getCount again, which
         // depends on itemCount. This must happen before resetPosition moves to a page that only
@@ -321,7 +320,7 @@ public class CarouseView extends RelativeLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-                startAutoPlay();
+                updateAutoPlay();
                 break;
         }
         return super.dispatchTouchEvent(ev);
@@ -346,7 +345,7 @@ public class CarouseView extends RelativeLayout {
 
             // Once stopAutoPlay clears the flag, a run that was already dequeued ends the loop
             // instead of re-posting.
-            if (!autoPlayScheduled) {
+            if (!viewRef.get().autoPlayScheduled) {
                 return;
             }
             // While a finger is on the pager this step is skipped, but the task keeps re-posting
