@@ -202,6 +202,7 @@ public class ColorTextView extends AppCompatTextView {
         topRightRadius = radius;
         bottomRightRadius = radius;
         bottomLeftRadius = radius;
+        radii = null;
         invalidate();
     }
 
