@@ -142,7 +142,7 @@ public class FlowLayout extends ViewGroup {
 
         // Children from i on are removed from this layout, not hidden, and must be added again to
         // show later. onLayout applies no line limit of its own.
-        if (maxLines > 0 && i < childCount - 1) {
+        if (maxLines > 0 && i < childCount) {
             removeViews(i, childCount - i);
         }
 
@@ -256,18 +256,18 @@ public class FlowLayout extends ViewGroup {
 
             int startX = getPaddingLeft();
             // For gravity, -1 and any unlisted value start at the left padding. 0 centers against
-            // the full width. 1 offsets by the full width minus the line width.
+            // the content width. 1 offsets by the content width minus the line width.
             if(layoutMode==0){// 该模式下，没有空余的space存在
                 switch (gravity){
                     case -1:
                         startX = getPaddingLeft();
                         break;
                     case 0:
-                        int align_offsetX = (width - currentLine.getWidth2()) / 2;
+                        int align_offsetX = (parentWidth - currentLine.getWidth2()) / 2;
                         startX = align_offsetX + getPaddingLeft();
                         break;
                     case 1:
-                        align_offsetX = width - currentLine.getWidth2();
+                        align_offsetX = parentWidth - currentLine.getWidth2();
                         startX = align_offsetX + getPaddingLeft();
                         break;
                 }
