@@ -121,7 +121,7 @@ public class FlowLayout2 extends ViewGroup {
 
         // When the loop stopped early, removes the child at i and every child after it. This
         // changes the child list while measuring.
-        if(maxRows > 0 && i < count - 1) {
+        if(maxRows > 0 && i < count) {
             removeViews(i, count - i);
         }
         currentRow.clear();
@@ -214,10 +214,10 @@ public class FlowLayout2 extends ViewGroup {
                     left = getPaddingLeft();
                     break;
                 case 0:
-                    left = getPaddingLeft() + (width - currentRowWidth) / 2;
+                    left = getPaddingLeft() + (viewWidth - currentRowWidth) / 2;
                     break;
                 case 1:
-                    left = getPaddingLeft() + width - currentRowWidth;
+                    left = getPaddingLeft() + viewWidth - currentRowWidth;
                     break;
             }
             for(int j = 0; j < row.getViews().size(); j++) {
