@@ -31,16 +31,18 @@ public class HighlightFrameLayout extends FrameLayout {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        // Drawn after the layout's own content, so the overlay sits on top of it.
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        // Drawn after the layout's own content and its children, so the overlay sits on top of them.
         highlightHelper.drawOverlay(canvas);
     }
 
     @Override
     public void setAlpha(float alpha) {
         // The helper records the caller's alpha before the superclass applies it.
-        highlightHelper.setBaseAlpha(alpha);
+        if (highlightHelper != null) {
+            highlightHelper.setBaseAlpha(alpha);
+        }
         // super.setAlpha(alpha) 的调用包含了 invalidate() 不需要重复调用
         super.setAlpha(alpha);
     }
