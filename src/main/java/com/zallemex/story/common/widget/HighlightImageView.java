@@ -81,13 +81,16 @@ public class HighlightImageView extends AppCompatImageView {
      * toggles the mask and redraws. Any other type does nothing.
      */
     protected void setHighlightActive(boolean active) {
+        boolean wasActive = highlightActive;
         highlightActive = active;
         switch (highlightType) {
             case 0: {
                 if (active) {
                     // The alpha is captured at press time. Release restores this value, so an
                     // alpha set while pressed is replaced.
-                    realAlpha = getAlpha();
+                    if (!wasActive) {
+                        realAlpha = getAlpha();
+                    }
                     setAlpha(highlightAlpha);
                 } else {
                     setAlpha(realAlpha);
