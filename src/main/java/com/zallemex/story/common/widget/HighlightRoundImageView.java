@@ -46,7 +46,9 @@ public class HighlightRoundImageView extends RoundImageView {
     @Override
     public void setAlpha(float alpha) {
         // The helper records the caller's alpha before the superclass applies it.
-        highlightHelper.setBaseAlpha(alpha);
+        if (highlightHelper != null) {
+            highlightHelper.setBaseAlpha(alpha);
+        }
         // super.setAlpha(alpha) 的调用包含了 invalidate() 不需要重复调用
         super.setAlpha(alpha);
     }
