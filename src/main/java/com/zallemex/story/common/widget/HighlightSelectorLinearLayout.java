@@ -35,8 +35,8 @@ public class HighlightSelectorLinearLayout extends LinearLayout {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         // The overlay is drawn after the layout's own content, so it covers it.
         highlightHelper.drawOverlay(canvas);
     }
@@ -44,7 +44,9 @@ public class HighlightSelectorLinearLayout extends LinearLayout {
     @Override
     public void setAlpha(float alpha) {
         // The helper records the caller's alpha before the superclass applies it.
-        highlightHelper.setBaseAlpha(alpha);
+        if (highlightHelper != null) {
+            highlightHelper.setBaseAlpha(alpha);
+        }
         // super.setAlpha(alpha) 的调用包含了 invalidate() 不需要重复调用
         super.setAlpha(alpha);
     }
