@@ -227,6 +227,7 @@ public class RoundImageView extends AppCompatImageView
     public void setRadius(int radius)
     {
         leftTopRadius = rightTopRadius = rightBottomRadius = leftBottomRadius = dipToPx(radius);
+        radii = getRadiusArray();
 
         pathDirty = true;
         invalidate();
