@@ -80,6 +80,8 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
     private UrlRouter urlHandler = new UrlRouter(this);
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
+    //当前页面是否加载出错
+    private boolean pageLoadFailed;
 
 
     //手势检测
@@ -303,6 +305,7 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
     @Override
     public void onPageStarted(WebViewLayout view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        pageLoadFailed = false;
         // The bar shows on every page start, and onReceivedError hides it again.
         commentBar.setVisibility(View.VISIBLE);
     }
@@ -316,7 +319,9 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
         // Share is enabled 500 ms after the page finishes. onReceivedError and onDestroy clear
         // this pending post, so it cannot re-enable share after an error or run on a finished
         // activity.
-        mainHandler.postDelayed(this::openHomeActivity, 500);
+        if (!pageLoadFailed) {
+            mainHandler.postDelayed(this::openHomeActivity, 500);
+        }
     }
 
     private void openHomeActivity() {
@@ -333,6 +338,7 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
             errorPageView.show();
         }
         commentBar.setVisibility(View.GONE);
+        pageLoadFailed = true;
         mainHandler.removeCallbacksAndMessages(null);
         setShareEnabled(false);
     }
