@@ -55,8 +55,8 @@ public class LearningCardHolder extends BaseImageHolder implements View.OnClickL
         cardGroup = model;
         titleView.setText(model.getName());
         try {
-            // Only sizes 0 to 4 match a case. Empty slots get the placeholder. Any other size
-            // leaves all four images as they were from the previous bind.
+            // Empty slots get the placeholder. Sizes of 4 or more fill all four slots from the
+            // first four stories.
             switch (model.getStoryList().size()) {
                 case 0:
                     adImage1.setImageResource(R.drawable.mtd_patch_imageview_placeholder);
@@ -83,6 +83,7 @@ public class LearningCardHolder extends BaseImageHolder implements View.OnClickL
                     adImage4.setImageResource(R.drawable.mtd_patch_imageview_placeholder);
                     break;
                 case 4:
+                default:
                     loadAdImage(model.getStoryList().get(0), adImage1);
                     loadAdImage(model.getStoryList().get(1), adImage2);
                     loadAdImage(model.getStoryList().get(2), adImage3);
