@@ -75,7 +75,7 @@ public class SchoolHeaderHolder extends RecyclerQuickViewHolder implements View.
 
     /**
      * Animation and the adapter's animating flag run only while the wiki section is shown. A GONE
-     * section is left untouched on attach and detach.
+     * section is left untouched on attach.
      */
     @Override
     public void onViewAttachedToWindow() {
@@ -89,8 +89,9 @@ public class SchoolHeaderHolder extends RecyclerQuickViewHolder implements View.
     @Override
     public void onViewDetachedFromWindow() {
         super.onViewDetachedFromWindow();
-        // Mirrors the attach check, so the animation started on attach is stopped on detach.
-        if (wikiContainer.getVisibility() == View.VISIBLE && lottieView != null) {
+        // Stops regardless of visibility, so an animation started on attach is stopped on detach
+        // even if the section was hidden in between.
+        if (lottieView != null) {
             lottieView.pauseAnimation();
             wikiAdapter.setAnimating(false);
         }
@@ -106,8 +107,8 @@ public class SchoolHeaderHolder extends RecyclerQuickViewHolder implements View.
     }
 
     /**
-     * A null model hides the whole wiki section. Hiding it also disables the attach and detach
-     * animation handling.
+     * A null model hides the whole wiki section. Hiding it also disables the attach animation
+     * handling.
      */
     public void bind(ForumTopicList model) {
         if (model == null) {
