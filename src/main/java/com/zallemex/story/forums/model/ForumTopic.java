@@ -84,11 +84,11 @@ public class ForumTopic extends ServerModel implements Selectable, Serializable 
     }
 
     /**
-     * An id of 0 marks the topic as empty.
+     * A null id or an id of 0 marks the topic as empty.
      */
     @Override
     public boolean isEmpty() {
-        return id == 0;
+        return id == null || id == 0;
     }
 
     @Override
