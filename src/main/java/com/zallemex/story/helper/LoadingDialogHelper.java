@@ -44,6 +44,7 @@ public class LoadingDialogHelper {
         dialog.setCancelable(cancelable);
         if (!dialog.isShowing()) {
             dialog.setMessage(message);
+            dialog.show();
         }
     }
 
