@@ -130,6 +130,13 @@ public class ResourceShareHelper {
                 && !TextUtils.isEmpty(audioListItem.getShareUrl()) && !TextUtils.isEmpty(audioListItem.getId())) {
             // 专题
             transaction = createTopicShare(audioListItem);
+            attachResourceId(item, transaction);
+            if (transaction != null && item != null) {
+                Bundle bundle = new Bundle();
+                bundle.putString("intent.extra.topic.id", audioListItem.getId());
+                bundle.putString("resource_id", item.getResourceId());
+                transaction.setExtraBundle(bundle);
+            }
         } else {
             // 单品
             if (item.getCharge() != 0) {
@@ -138,8 +145,8 @@ public class ResourceShareHelper {
                 return;
             }
             transaction = createShareContent(item, context);
+            attachResourceId(item, transaction);
         }
-        attachResourceId(item, transaction);
         // A null transaction comes from an unknown item type or a failed topic build, and is
         // reported as a share failure.
         if (transaction != null && shareDialog != null) {
@@ -167,7 +174,7 @@ public class ResourceShareHelper {
      * @param item 故事model
      */
     private void shareFromPage(final StoryListItemModel item) {
-        // Every callback hides the loading dialog; the success path also clears sharing if no
+        // Every callback dismisses the loading dialog; the success path also clears sharing if no
         // transaction could be built.
         final LoadingDialog loading = new LoadingDialog(context);
         final ResourceSpecialProvider provider = new ResourceSpecialProvider(item.getResourceId());
@@ -179,7 +186,7 @@ public class ResourceShareHelper {
 
             @Override
             public void onSuccess() {
-                loading.hide();
+                loading.dismiss();
                 BaseTransaction shareContent = null;
                 // An empty id from the provider counts as a failed fetch and shows the failure
                 // toast.
@@ -203,7 +210,7 @@ public class ResourceShareHelper {
 
             @Override
             public void onFailure(Throwable e, int errorCode, String errorMessage, int statusCode, JSONObject content) {
-                loading.hide();
+                loading.dismiss();
                 Toaster.showToast(context, R.string.share_failed);
                 sharing = false;
             }
