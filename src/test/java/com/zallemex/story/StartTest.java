@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,15 @@ public class StartTest {
         assertTrue(home instanceof ApplicationActivity);
         assertEquals(2, ConfigManager.getInstance().getRecommendAge());
         assertTrue(StandIn.settleUntil(10000, () -> shows(home, "睡前绘本") && shows(home, "动画故事")));
+    }
+
+    @Test
+    public void skippingTheAgeChoiceOpensTheHomeOnce() {
+        Activity age = Robolectric.buildActivity(AgeSelectActivity.class).setup().get();
+        age.findViewById(R.id.btn_age_select_skip).performClick();
+        assertEquals(ApplicationActivity.class.getName(),
+                shadowOf(StandIn.app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(StandIn.app()).getNextStartedActivity());
     }
 
     @Test

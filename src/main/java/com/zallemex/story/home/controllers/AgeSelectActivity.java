@@ -62,8 +62,8 @@ public class AgeSelectActivity extends BaseActivity implements View.OnClickListe
                 saveAge(1);
                 zeroToThreeView.setSelected(true);
                 UMengEventUtils.onEvent("start_page_age_choose_click", "0-3岁");
-                // The age cases return because saveAge has already navigated. Only the skip case
-                // falls through to the call below, so navigation happens once per click.
+                // Every case returns because saveAge has already navigated, so navigation
+                // happens once per click.
                 return;
 
             case R.id.parent_age_select_3:
@@ -79,7 +79,7 @@ public class AgeSelectActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_age_select_skip:
                 saveAge(0);
                 UMengEventUtils.onEvent("start_page_age_choose_click", "跳过");
-                break;
+                return;
         }
 
         removeKeyboardListener();
