@@ -117,7 +117,9 @@ public class CategoryDetailFragment extends LoadingPageFragment  {
             onDetachLoadingView();// 恢复显示内容列表
             onDataSetEmpty();
         } else {
-            setupTabs();
+            if (tabView != null) {
+                setupTabs();
+            }
         }
     }
 
