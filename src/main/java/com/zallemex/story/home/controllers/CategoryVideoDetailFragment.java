@@ -109,7 +109,9 @@ public class CategoryVideoDetailFragment extends LoadingNetworkFragment {
             }
         }
         if (subCategories!=null&&!subCategories.isEmpty()) {
-            setupTabs();
+            if (tabView != null) {
+                setupTabs();
+            }
         }else {
             // dataLoaded must be set first, because onDetachLoadingView only detaches once it is
             // true.
