@@ -53,6 +53,8 @@ public class NewResourcesListFragment extends LoadingPtrFragment implements Recy
      */
     private NewResourcesFragment.NewResourcesRedDotListener redDotListener;
 
+    private static final String KEY_CATEGORY = "category";
+
 
     @Override
     public void onItemClick(View view, Object o, int position) {
@@ -66,6 +68,9 @@ public class NewResourcesListFragment extends LoadingPtrFragment implements Recy
         // Must be set before getPageDataProvider first runs, because the provider takes the
         // category only when it is built.
         fragment.category = category;
+        Bundle args = new Bundle();
+        args.putInt(KEY_CATEGORY, category);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
@@ -91,6 +96,9 @@ public class NewResourcesListFragment extends LoadingPtrFragment implements Recy
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            category = getArguments().getInt(KEY_CATEGORY, category);
+        }
         super.onCreate(savedInstanceState);
         // Pairs with the unregister call in onDestroy, so red-dot posts reach this fragment for
         // its whole lifetime.
@@ -299,7 +307,7 @@ public class NewResourcesListFragment extends LoadingPtrFragment implements Recy
 
             int childCount = parent.getChildCount();
             int bgLeft = parent.getPaddingLeft();
-            int bgRight = parent.getWidth() - bgLeft - parent.getPaddingRight();
+            int bgRight = parent.getWidth() - parent.getPaddingRight();
 
             for (int i = 0 ; i < childCount ; i++) {
                 View child = parent.getChildAt(i);
