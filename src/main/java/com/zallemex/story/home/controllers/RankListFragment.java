@@ -81,13 +81,28 @@ public class RankListFragment extends LoadingPtrFragment implements RecyclerQuic
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            resourceType = args.getInt("resourceType", resourceType);
+            tabType = args.getString("tabType", tabType);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
     /**
-     * Both values are plain fields and must be set before the provider is first created.
+     * Both values are kept in fields and in the arguments, and must be set before the provider is
+     * first created.
      */
     public static RankListFragment newInstance(int resourceType,String tabType){
         RankListFragment fragment = new RankListFragment();
         fragment.resourceType = resourceType;
         fragment.tabType = tabType;
+        Bundle args = new Bundle();
+        args.putInt("resourceType", resourceType);
+        args.putString("tabType", tabType);
+        fragment.setArguments(args);
         return fragment;
 
     }
