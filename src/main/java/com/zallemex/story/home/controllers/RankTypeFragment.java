@@ -44,6 +44,9 @@ public class RankTypeFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            rankType = getArguments().getInt("rankType", rankType);
+        }
         fragments = new ArrayList<>();
         fragments.add(HotBroadcastListFragment.newInstance(rankType,"hot"));
         fragments.add(RankListFragment.newInstance(rankType,"special"));
@@ -106,6 +109,9 @@ public class RankTypeFragment extends BaseFragment implements View.OnClickListen
     public static RankTypeFragment newInstance(int rankType){
         RankTypeFragment fragment = new RankTypeFragment();
         fragment.rankType = rankType;
+        Bundle args = new Bundle();
+        args.putInt("rankType", rankType);
+        fragment.setArguments(args);
         return fragment;
     }
 
