@@ -21,7 +21,7 @@ import com.zallemex.story.thirdparty.util.AppInstallChecker;
 
 /**
  * Share sheet for a topic. Call setShareContent before the view is created, because onCreateView
- * reads imageUrl and shareText. Without setShareCallback every click is ignored.
+ * reads imageUrl and shareText. Without setShareCallback every click except close is ignored.
  */
 public class ShareDialogFragment extends DialogFragment implements View.OnClickListener {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -82,8 +82,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // When no callback is set, every click returns here, including the close button.
-        if (shareHelper == null) {
+        // When no callback is set, every click except the close button returns here.
+        if (shareHelper == null && v.getId() != R.id.iv_share_close) {
             return;
         }
         switch (v.getId()) {
