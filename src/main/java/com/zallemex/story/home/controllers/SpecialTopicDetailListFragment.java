@@ -313,11 +313,11 @@ public class SpecialTopicDetailListFragment extends StoryBaseFragment implements
                     break;
                 case 2:
                     this.collected = false;
-                    collectionMenuItem.setSelected(false);
+                    if (collectionMenuItem != null) collectionMenuItem.setSelected(false);
                     break;
                 case 3:
                     this.collected = true;
-                    collectionMenuItem.setSelected(true);
+                    if (collectionMenuItem != null) collectionMenuItem.setSelected(true);
                     break;
                 default:
                     break;
