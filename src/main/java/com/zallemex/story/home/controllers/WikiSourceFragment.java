@@ -245,7 +245,7 @@ public class WikiSourceFragment extends LoadingPtrFragment implements RecyclerQu
             // The strip spans the list between its horizontal paddings, but the text starts at
             // sidePadding from the list's left edge.
             final int offset = parent.getPaddingLeft();
-            final int right = parent.getWidth() - offset - parent.getPaddingRight();
+            final int right = parent.getWidth() - parent.getPaddingRight();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
                 final int position = parent.getChildAdapterPosition(child);
