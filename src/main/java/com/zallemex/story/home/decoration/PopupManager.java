@@ -89,6 +89,7 @@ public class PopupManager {
             @Override
             public void onBefore() {
                 dialog.setMessage(R.string.loading_by_get_pay_info);
+                dialog.show();
             }
 
             @Override
