@@ -44,12 +44,13 @@ public class AlbumItemHolder extends RecyclerQuickViewHolder {
     }
 
     public void bind(BookItem data, int position) {
-        // EntryItem and CommonItemModel always use the square picture and leave dimensionRatio as
-        // it is.
+        // EntryItem and CommonItemModel always use the square picture with a 1:1 dimensionRatio.
         if (data instanceof EntryItem) {
             ImageLoadHelper.loadImage(data.getPic(), getContext(), coverImage);
+            coverLayoutParams.dimensionRatio = "H,1:1";
         } else if (data instanceof CommonItemModel) {
             ImageLoadHelper.loadImage(data.getPic(), getContext(), coverImage);
+            coverLayoutParams.dimensionRatio = "H,1:1";
         } else {
             // For a plain BookItem, position 0 shows the wide picture. "H,328:143" makes height
             // follow width, so a cover 328 dp wide is 143 dp tall.
