@@ -16,8 +16,6 @@ public class AlbumPlayButtonHolder extends AlbumHolder {
 
     public void bindAlbumType(AggregateItem album, int position){
         super.bindAlbum(album, position);
-        if(album.getType() != 1){
-            playButton.setVisibility(View.GONE);
-        }
+        playButton.setVisibility(album.getType() != 1 ? View.GONE : View.VISIBLE);
     }
 }
