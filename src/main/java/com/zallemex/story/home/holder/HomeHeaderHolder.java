@@ -100,7 +100,8 @@ public class HomeHeaderHolder extends BaseImageHolder implements CarouseView.Ite
 
     /**
      * Stores homeData for later clicks and page binding. The carousel shows at most five ads: 8
-     * ads give 5 pages, and 3 give 3. A null or empty ad list leaves the carousel unchanged.
+     * ads give 5 pages, and 3 give 3. A null or empty ad list empties the carousel and stops
+     * auto play.
      */
     public void bindHome(HomePage homeData) {
         this.homeData = homeData;
@@ -113,6 +114,9 @@ public class HomeHeaderHolder extends BaseImageHolder implements CarouseView.Ite
             }
             bannerView.setItemCount(data.size());
             bannerView.setAutoPlay(true);
+        } else {
+            bannerView.setAutoPlay(false);
+            bannerView.setItemCount(0);
         }
         // The menu is refreshed first, then the scene grid. bindScene relies on the homeData set
         // above.
@@ -218,7 +222,8 @@ public class HomeHeaderHolder extends BaseImageHolder implements CarouseView.Ite
     public void applyAgeRecommend() {
         // getCurrentUser() must not be null here.
         ChildModel child = ConfigManager.getInstance().getCurrentUser().getChild();
-        if (child == null || child.getAgeRecomModel() == null || homeData == null) {
+        if (child == null || child.getAgeRecomModel() == null || homeData == null
+                || homeData.getJpCategories() == null) {
             return;
         }
         for (int i = 0; i < homeData.getJpCategories().size(); i++) {
