@@ -115,6 +115,7 @@ public class SpecialListViewHolder extends BaseImageHolder implements View.OnCli
             @Override
             public void onSuccess() {
                 loadingWheel.setVisibility(View.GONE);
+                moreTextView.setVisibility(View.VISIBLE);
                 // Cursor and has-more flag are updated before the refresh, so refreshSpecials
                 // hides the more row once the last page arrives.
                 pagingInfo.setStartKey(provider.getStartKey());
