@@ -48,7 +48,7 @@ public class CommonItemModel extends ServerModel implements BookItem {
         subtitle = null;
         pic = null;
         name = null;
-        subtitle = null;
+        sourceNum = null;
         charge = 0;
     }
 
