@@ -44,8 +44,11 @@ public class FormattedStory extends StoryListItemModel {
 
     @Override
     public void clear() {
+        super.clear();
         formatPlayNum = null;
         weightNum = null;
+        specialType = 0;
+        specialTopicId = null;
     }
 
     public String getFormatPlayNum() {
