@@ -34,11 +34,11 @@ public class VisitRecordModel extends BaseModel {
 
     @Override
     public boolean equals(Object obj) {
-        if(obj==null)
+        if(!(obj instanceof VisitRecordModel))
             return false;
         // Equality uses only recordId, so two records with the same id are equal even when
         // showTime or visitTime differ.
-        return recordId.equals(((VisitRecordModel)obj).getRecordId());
+        return TextUtils.equals(recordId, ((VisitRecordModel)obj).getRecordId());
     }
 
     @Override
