@@ -87,11 +87,12 @@ public class CategoryDetailProvider extends SignedDataProvider implements IPageD
     }
 
     /**
-     * Only items is reset. specialList and special are left as they are.
+     * items and specialList are reset. special is left as it is.
      */
     @Override
     protected void clearAllData() {
         items.clear();
+        specialList.clear();
     }
 
     @Override
