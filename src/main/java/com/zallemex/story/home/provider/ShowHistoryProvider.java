@@ -58,6 +58,9 @@ public class ShowHistoryProvider extends DatabaseDataProvider {
 
     @Override
     public void loadData(ILoadPageEventListener listener) {
+        selection = null;
+        selectionArgs = null;
+        projection = null;
         super.loadData(StoryDatabase.getInstance().favoriteUri, listener);
     }
 
