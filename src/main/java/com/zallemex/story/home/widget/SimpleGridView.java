@@ -465,11 +465,13 @@ public class SimpleGridView extends ViewGroup {
       this.adapter.unregisterDataSetObserver(dataSetObserver);
     }
     this.adapter = adapter;
+    dataDirty = true;
     if (this.adapter != null) {
-      dataDirty = true;
       dataSetObserver = new AdapterDataObserver();
       this.adapter.registerDataSetObserver(dataSetObserver);
       dataSetObserver.onChanged();
+    } else {
+      populateViews();
     }
     requestLayout();
   }
