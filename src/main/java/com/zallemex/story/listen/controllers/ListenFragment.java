@@ -905,7 +905,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
     @Keep
     @Subscribe(tags = {@Tag("tag.collect.status")})
     public void onCollectStatus(Intent intent) {
-        if (!isResumed() && intent == null) {
+        if (intent == null) {
             return;
         }
         String id = intent.getStringExtra("intent.extra.resource.id");
@@ -1314,6 +1314,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
                     loadingDialog.dismiss();
                     AudioListUnitModel audioListUnit = provider.getAudioListUnit();
                     if (audioListUnit.getShareStatus() == 1) {
+                        ListenManager.getInstance().updateShareStatus(model.getId(), false);
                         handlePaidUnlock();
                     }
                 }
@@ -1335,7 +1336,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
             return;
         }
         // Share status 1 means unlocked, so the popup matching the charge is dismissed. Otherwise
-        // a charge popup already on screen is shown again with the passed unit.
+        // a charge popup already on screen is shown again with the current unit.
         if (currentUnit.getShareStatus() == 1) {
             switch (currentUnit.getCharge()) {
                 case 1:
@@ -1354,11 +1355,11 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
                     break;
             }
         } else {
-            switch (audioModel.getCharge()) {
+            switch (currentUnit.getCharge()) {
                 case 2:
                 case 3:
                     if (PopupManager.isChargePopupShowing()) {
-                        PopupManager.showChargePopup(getContext(), audioModel);
+                        PopupManager.showChargePopup(getContext(), currentUnit);
                     }
                     break;
                 default:
