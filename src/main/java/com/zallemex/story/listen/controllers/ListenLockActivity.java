@@ -124,6 +124,7 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
     protected void onPause() {
         super.onPause();
         Logger.e("lock", " on pause");
+        handler.removeCallbacks(clockTask);
     }
 
     @Override
@@ -140,8 +141,8 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
             ListenManager.getInstance().removeListener(this);
         }
 
-        if (seekBar != null) {
-            seekBar.removeCallbacks(progressTask);
+        if (handler != null) {
+            handler.removeCallbacks(progressTask);
         }
 
         if (coverView != null) {
