@@ -348,7 +348,8 @@ public class ListenPlayFragment extends BaseFragment implements View.OnClickList
                 DownloadManager.getInstance().removeTask(audio.getAudioUrl());
                 // The views are touched only if the failed audio is still the current one.
                 // Otherwise they show another track.
-                if (BunnyEarsStoryApplication.getPlayer().getCurrentAudio().getId().equals(audio.getId())) {
+                if (downloadingView != null && getActivity() != null
+                        && BunnyEarsStoryApplication.getPlayer().getCurrentAudio().getId().equals(audio.getId())) {
                     ToastUtils.show(getActivity(), R.string.download_failed);
                     downloadView.setVisibility(View.VISIBLE);
                     downloadingView.d();
