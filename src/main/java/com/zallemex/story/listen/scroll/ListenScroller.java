@@ -14,15 +14,16 @@ public class ListenScroller extends Scroller {
     @Override
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
         // The requested duration is ignored; the scroller always uses its own fixed duration.
+        int scrollDuration = this.duration;
         if (instant) {
-            this.duration = 0;
+            scrollDuration = 0;
         }
-        super.startScroll(startX, startY, dx, dy, this.duration);
+        super.startScroll(startX, startY, dx, dy, scrollDuration);
     }
 
     @Override
     public void startScroll(int startX, int startY, int dx, int dy) {
-        // Uses the stored duration, 1000 ms unless set to 0 by an instant scroll, rather than the
+        // Uses the stored duration, 1000 ms, rather than the
         // platform default.
         super.startScroll(startX, startY, dx, dy, duration);
     }
