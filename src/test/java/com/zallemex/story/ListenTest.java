@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -301,6 +302,20 @@ public class ListenTest {
         list.getChildAt(2).performClick();
         assertTrue(StandIn.settleUntil(3000, () -> playing(2)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aStoryRefusedTheAudioFocusStopsLoadingAndPlaysOnTheNextTry() {
+        // a phone call holds the audio focus
+        AudioManager audio = (AudioManager) StandIn.app().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        ListenPlayUtils.startPlayback(special("501"), 0, null);
+        StandIn.settle(500);
+        assertFalse(ListenManager.getInstance().isLoading());
+        // after the call the user taps play again
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        ListenManager.getInstance().resume();
+        assertTrue(StandIn.settleUntil(3000, () -> playing(0)));
     }
 
     /**

@@ -258,6 +258,8 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
             // Nothing is loaded unless focus is granted.
             if (audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                loading = false;
+                RxBus.get().post("tag.listen.audio.loading", false);
                 return;
             }
             if (playQueue == null || playQueue.isEmpty() || index == -1) {
@@ -460,8 +462,8 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
             } else {
                 mediaPlayer.setDataSource(BunnyEarsStoryApplication.getInstance(), Uri.parse(mediaId));
                 mediaPlayer.prepare();
+                prepared = true;
             }
-            prepared = true;
         } catch (Exception e) {
             prepared = false;
             e.printStackTrace();
@@ -655,7 +657,7 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
 
     public void seekTo(int msec) {
         if (statistics != null) {
-            statistics.setTimeRange(mediaPlayer.getCurrentPosition(), lastPosition);
+            statistics.setTimeRange(lastPosition, mediaPlayer.getCurrentPosition());
         }
         lastPosition = msec;
         if (mediaPlayer != null) {
@@ -810,7 +812,7 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
     @Override
     public boolean onInfo(MediaPlayer player, int what, int extra) {
         if (statistics != null) {
-            statistics.setTimeRange(mediaPlayer.getCurrentPosition(), lastPosition);
+            statistics.setTimeRange(lastPosition, mediaPlayer.getCurrentPosition());
         }
         lastPosition = mediaPlayer.getCurrentPosition();
 
