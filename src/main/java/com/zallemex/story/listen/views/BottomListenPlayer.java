@@ -155,10 +155,12 @@ public class BottomListenPlayer extends FrameLayout implements View.OnClickListe
         // keeps the rotating flag so the spin can resume later.
         if (visibility == VISIBLE) {
             registerListener();
-            if (rotating) {
+            if (rotating && ListenManager.getInstance().isPlaying()) {
                 // Removing before posting keeps a single rotateTask chain running.
                 handler.removeCallbacks(rotateTask);
                 handler.post(rotateTask);
+            } else {
+                stopRotating();
             }
             if (ListenManager.getInstance().getQueue() != null && !ListenManager.getInstance().getQueue().isEmpty()) {
                 updateInfo(ListenManager.getInstance().getCurrentItem());
