@@ -63,7 +63,7 @@ public class CornerMarkCache {
      *
      * @param indexPathArray 从服务器获取的最新角标信息
      */
-    public void updateMarks(SparseArray<LocalFileInfo> indexPathArray) {
+    public synchronized void updateMarks(SparseArray<LocalFileInfo> indexPathArray) {
         for (int i = 0; i < indexPathArray.size(); i++) {
             int key = indexPathArray.keyAt(i);
             // 得到每一个 item
@@ -85,6 +85,8 @@ public class CornerMarkCache {
 
             for (int i = 0; i < indexPathArray.size(); i++) {
                 int key = indexPathArray.keyAt(i);
+                if (null == indexPathArray.get(key))
+                    continue;
                 prepareMarkDir(file.getPath(), indexPathArray.get(key));
             }
         } catch (Exception e) {
@@ -132,7 +134,7 @@ public class CornerMarkCache {
         }
     }
 
-    private void putPath(int index, String filePath) {
+    private synchronized void putPath(int index, String filePath) {
         markPaths.append(index, filePath);
     }
 
@@ -182,7 +184,7 @@ public class CornerMarkCache {
         }
     }
 
-    public String getMarkPath(int imageIndex) {
+    public synchronized String getMarkPath(int imageIndex) {
         if (markPaths != null && markPaths.get(imageIndex) != null) {
             return markPaths.get(imageIndex);
         }
