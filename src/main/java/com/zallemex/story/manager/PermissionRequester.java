@@ -158,7 +158,9 @@ public class PermissionRequester {
             doRequestPermissions(activity, permissions);
             UMengEventUtils.onEvent(config.getRetryEventId(), "再次授权");
         } else {
-            config.getCallback().onDenied();
+            if (config.getCallback() != null) {
+                config.getCallback().onDenied();
+            }
             UMengEventUtils.onEvent(config.getRetryEventId(), "查看授权方法");
         }
     }
