@@ -12,6 +12,7 @@ public class SoundEffectPlayer {
     private static SoundEffectPlayer instance;
     private SoundPool soundPool;
     private SparseIntArray loadedIds;
+    private SparseIntArray pendingResIds;
     private int lastStreamId;
     private long lastPlayTime;
 
@@ -28,6 +29,7 @@ public class SoundEffectPlayer {
 
     private SoundEffectPlayer() {
         loadedIds = new SparseIntArray();
+        pendingResIds = new SparseIntArray();
     }
 
     public SoundPool getSoundPool() {
@@ -48,12 +50,16 @@ public class SoundEffectPlayer {
         int soundId = getLoadedSoundId(soundResId);
         if (soundId == -1) {
             soundId = getSoundPool().load(context, soundResId, 0);
-            final int finalSoundId = soundId;
+            pendingResIds.put(soundId, soundResId);
             getSoundPool().setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int id, int status) {
-                    cacheSoundId(soundResId, finalSoundId);
-                    playStream(finalSoundId);
+                    int resId = pendingResIds.get(id, -1);
+                    pendingResIds.delete(id);
+                    if (status == 0 && resId != -1) {
+                        cacheSoundId(resId, id);
+                        playStream(id);
+                    }
                 }
             });
         } else {
@@ -88,6 +94,7 @@ public class SoundEffectPlayer {
 
     public void release() {
         loadedIds.clear();
+        pendingResIds.clear();
         if (soundPool != null) {
             soundPool.autoPause();
             soundPool.release();
