@@ -9,7 +9,6 @@ import android.os.IBinder;
 
 import timber.log.Timber;
 
-import com.m4399.framework.BaseApplication;
 import com.zallemex.story.manager.push.PushInitializer;
 
 public class TuerService extends Service {
@@ -34,10 +33,8 @@ public class TuerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Timber.e("TuerService onDestroy");
-        if (!BaseApplication.getApplication().isForeground()) {
-            if (receiver != null) {
-                unregisterReceiver(receiver);
-            }
+        if (receiver != null) {
+            unregisterReceiver(receiver);
         }
     }
 
