@@ -124,13 +124,21 @@ public class DownloadManager {
                     .flatMap((Function<String, ObservableSource<DownloadModel>>) s -> manager.createPathObservable(model, s))
                     .map(downloadModel -> manager.checkExistingFile(downloadModel))
                     .flatMap((Function<DownloadModel, ObservableSource<DownloadModel>>) downloadModel -> manager.createDownloadObservable(downloadModel))
+                    .doOnError(e -> manager.removeCall(model.getDownloadUrl()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io()).subscribe(observer);
         }
     }
 
     private boolean shouldDownload(final String url) {
-        return !callMap.containsKey(url);
+        synchronized (callMap) {
+            if (callMap.containsKey(url)) {
+                return false;
+            }
+            // A null value marks the URL as in flight until the download stores its call.
+            callMap.put(url, null);
+            return true;
+        }
     }
 
     private ObservableSource<DownloadModel> createPathObservable(final StoryListItemModel model,
@@ -167,12 +175,13 @@ public class DownloadManager {
                 .flatMap((Function<String, ObservableSource<DownloadModel>>) s -> manager.createPathObservableTo(model, s))
                 .map(downloadModel -> manager.checkExistingFile(downloadModel))
                 .flatMap((Function<DownloadModel, ObservableSource<DownloadModel>>) downloadModel -> manager.createDownloadObservableTo(downloadModel))
+                .doOnError(e -> manager.removeCall(model.getDownloadUrl()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(observer);
     }
 
     private boolean shouldDownloadPath(final String path) {
-        return !callMap.containsKey(path);
+        return shouldDownload(path);
     }
 
     private ObservableSource<DownloadModel> createPathObservableTo(final StoryListItemModel model,
@@ -219,7 +228,9 @@ public class DownloadManager {
 
     public void removeCall(final String url) {
 
-        callMap.remove(url);
+        synchronized (callMap) {
+            callMap.remove(url);
+        }
     }
 
     public HashMap<String, DownloadEmitter> getEmitters() {
@@ -347,6 +358,8 @@ public class DownloadManager {
             Response response = this.httpClient.newCall(request).execute();
             if (response != null && response.isSuccessful()) {
                 fileLength = response.body().contentLength();
+            }
+            if (response != null) {
                 response.close();
             }
 
@@ -713,7 +726,7 @@ public class DownloadManager {
                 }
             }
 
-            // Asks for bytes from the saved offset to total, and the file is opened for appending.
+            // Asks for bytes from the saved offset to total; a partial-content reply is appended to the file.
             // Offset 400 with total 1000 sends "bytes=400-1000", continuing the partial file.
             Request request = builder.addHeader("RANGE", "bytes=" + progress + "-" + total)
                 .url(url)
@@ -721,9 +734,17 @@ public class DownloadManager {
 
             Call call = DownloadManager.this.httpClient.newCall(request);
             // Storing the call here makes shouldDownload reject this URL while the read runs.
-            DownloadManager.this.callMap.put(url, call);
+            synchronized (DownloadManager.this.callMap) {
+                DownloadManager.this.callMap.put(url, call);
+            }
 
-            Response response = call.execute();
+            Response response;
+            try {
+                response = call.execute();
+            } catch (IOException e) {
+                DownloadManager.this.removeCall(url);
+                throw e;
+            }
             File dir = null;
             if (this.model.getType() == 0) {
                 dir = bookDir;
@@ -736,8 +757,17 @@ public class DownloadManager {
             this.model.setFilePath(file.getPath());
 
             try {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected response code " + response.code());
+                }
+                // Only a partial-content reply continues the file; a full body replaces it.
+                boolean append = response.code() == 206;
+                if (!append) {
+                    progress = 0;
+                }
                 is = response.body().byteStream();
-                fos = new FileOutputStream(file, true);
+                fos = new FileOutputStream(file, append);
 
                 // Reads in 2048-byte chunks; progress grows by each chunk's length.
                 byte[] buf = new byte[2048];
@@ -750,11 +780,10 @@ public class DownloadManager {
                 }
                 fos.flush();
 
-                // 下载完成
-                DownloadManager.this.callMap.remove(url);
-
             } finally {
 
+                // 下载完成
+                DownloadManager.this.removeCall(url);
                 IoUtils.closeQuietly(is, fos);
             }
 
@@ -767,7 +796,9 @@ public class DownloadManager {
                                        String url, long progress) throws IOException {
 
             // A null value is enough to mark the URL as in flight.
-            DownloadManager.this.callMap.put(url, null);
+            synchronized (DownloadManager.this.callMap) {
+                DownloadManager.this.callMap.put(url, null);
+            }
 
             // Local sources always go to the audio folder, whatever the type.
             File dir = audioDir;
@@ -794,7 +825,7 @@ public class DownloadManager {
             } finally {
 
                 // 下载完成
-                DownloadManager.this.callMap.remove(url);
+                DownloadManager.this.removeCall(url);
                 IoUtils.closeQuietly(is, fos);
             }
 
