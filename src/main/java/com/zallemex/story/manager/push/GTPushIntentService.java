@@ -53,7 +53,7 @@ public class GTPushIntentService extends GTIntentService {
                 Logger.debug(e);
             }
             Logger.debug("GTPushIntentService onReceiveMessageData: " + rawPayload);
-            // Dispatch runs on the main thread, and its failures are swallowed by
+            // Dispatch runs on the main thread, and its failures are logged by
             // ignoreMessageError.
             Observable.just(rawPayload).observeOn(AndroidSchedulers.mainThread()).subscribe(k -> {
                 dispatchGeTuiMessage(context,k);
@@ -90,6 +90,6 @@ public class GTPushIntentService extends GTIntentService {
     }
 
     private static void ignoreMessageError(Throwable throwable) {
-        // ignore
+        Logger.debug(throwable);
     }
 }
