@@ -80,7 +80,7 @@ public class PushIntentService extends GTIntentService {
      */
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
-        Log.i("GTIntentService", "onReceiveMessageData: " + msg.getPayload().toString());
+        Log.i("GTIntentService", "onReceiveMessageData: " + (msg != null ? msg.getPayload() : null));
         if (msg != null && msg.getPayload() != null) {
             byte[] payload = msg.getPayload();
             parsePushMessages(context, payload);
@@ -112,8 +112,8 @@ public class PushIntentService extends GTIntentService {
             }
         }
 
-        // One try covers the whole loop, so an exception in any item, including one thrown by
-        // handlePushMessage, drops every later item in the array.
+        // One try covers the whole loop, while each call to handlePushMessage has its own try,
+        // so an exception while handling one item does not drop the later items.
         try {
             JSONArray msgArr = JSONUtils.parseJSONArrayFromString(data);
             if (msgArr != null) {
@@ -138,7 +138,11 @@ public class PushIntentService extends GTIntentService {
                         msg.time = JSONUtils.getLong("time", msgItem);
                         msg.uploader = JSONUtils.getString("uploader", msgItem);
                         // Each array item is handled on its own and may post its own notification.
-                        handlePushMessage(context, msg);
+                        try {
+                            handlePushMessage(context, msg);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
             }
@@ -282,16 +286,16 @@ public class PushIntentService extends GTIntentService {
     private void showNotification(Context context, PendingIntent pendingIntent, PushMessage pushMessage, int notificationId) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
+            String channelId = notificationId == 11 ? "11" : "notification";
             //适配Android 8.0
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // The channel id equals the notification id, so each time-based id creates a
-                // channel of its own, while type 9 always reuses channel "11".
-                NotificationChannel channel = new NotificationChannel(String.valueOf(notificationId), "notification", NotificationManager.IMPORTANCE_DEFAULT);
+                // Time-based ids share one channel, while type 9 keeps its channel "11".
+                NotificationChannel channel = new NotificationChannel(channelId, "notification", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
             }
             // From Lollipop the dedicated small icon is used; older versions get the large
             // launcher image. Auto-cancel removes the notification once it is tapped.
-            notificationManager.notify(notificationId, new NotificationCompat.Builder(context, String.valueOf(notificationId)).setContentTitle(pushMessage.title).setContentText(pushMessage.content).setWhen(System.currentTimeMillis()).setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.mtd_png_notificatio_small_icon : R.mipmap.ic_launcher_notification_large).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_notification_large)).setAutoCancel(true).setContentIntent(pendingIntent).build());
+            notificationManager.notify(notificationId, new NotificationCompat.Builder(context, channelId).setContentTitle(pushMessage.title).setContentText(pushMessage.content).setWhen(System.currentTimeMillis()).setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.mtd_png_notificatio_small_icon : R.mipmap.ic_launcher_notification_large).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_notification_large)).setAutoCancel(true).setContentIntent(pendingIntent).build());
         }
     }
 
