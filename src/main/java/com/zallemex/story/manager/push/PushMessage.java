@@ -97,11 +97,11 @@ public class PushMessage {
 
     /**
      * Keys absent from the JSON fall back to whatever JSONUtils returns as a default. pushId is
-     * read with getInt and then widened into the long field.
+     * read with getLong into the long field.
      */
     public void parse(JSONObject jsonObject) {
         pushId = JSONUtils.getString("key", jsonObject);
-        pushId2 = JSONUtils.getInt("pushId", jsonObject);
+        pushId2 = JSONUtils.getLong("pushId", jsonObject);
         title = JSONUtils.getString("title", jsonObject);
         content = JSONUtils.getString("content", jsonObject);
         type = JSONUtils.getInt("type", jsonObject);
