@@ -658,7 +658,7 @@ public class StoryNavigator {
         Bundle bundle = new Bundle();
         switch (model.getType()) {
             case 1:// 跳转到音频播放页面
-                bundle.putInt("intent.extra.story.position", clickedResourcePosition);
+                bundle.putInt("intent.extra.story.position", Math.max(0, clickedResourcePosition));
                 bundle.putString("intent.extra.stories", CommonUtils.toJsonArray(resources));
                 // All three branches pass false to the conditional openers. This method never
                 // checks the network or shows the network toast.
