@@ -79,7 +79,7 @@ public class TaskSubmitter implements ILoadPageEventListener {
 
     private Boolean  isTaskFinished(String action) {
         for(Object key : taskStates.keySet()) {
-            if (key == action) {
+            if (key.equals(action)) {
                 return (Boolean)taskStates.get(key);
             }
         }
