@@ -89,6 +89,6 @@ public class SignInInfo extends ServerModel {
         this.todayTubi = 0;
         this.signedDay = 0;
         this.desc = "";
-        this.tubiValueList = null;
+        this.tubiValueList.clear();
     }
 }
