@@ -60,11 +60,11 @@ public class TaskModel extends ServerModel {
     }
 
     /**
-     * A task counts as empty while its id is 0, the value clear() sets.
+     * A task counts as empty while its id is unset or 0, the value clear() sets.
      */
     @Override
     public boolean isEmpty() {
-        return taskId == 0L;
+        return taskId == null || taskId == 0L;
     }
 
     @Override
