@@ -70,6 +70,8 @@ public class TaskViewHolder extends RecyclerQuickViewHolder {
     private void updateStatus(int status) {
         if (!TaskSubmitter.getInstance().getEnabled() || !ConfigManager.getInstance().isLoggedIn()) {
             statusView.setText(R.string.task_unlock_str);
+            statusView.setBackgroundResource(R.drawable.mtd_drawable_mytask_list_textview_bg_status_n);
+            statusView.setTextColor(getContext().getResources().getColor(R.color.bai_ffffff));
         } else if (status == 1) {
             statusView.setText(R.string.task_finish_str);
             statusView.setBackgroundResource(R.drawable.mtd_drawable_mytask_list_textview_bg_status_h);
