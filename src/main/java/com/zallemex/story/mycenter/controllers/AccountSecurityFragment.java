@@ -191,11 +191,11 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
     }
 
     /**
-     * Also runs on the user-changed bus event, which can arrive before initView. The login check
-     * keeps it off the null views.
+     * Also runs on the user-changed bus event, which can arrive before initView. The login and view
+     * checks keep it off the null views.
      */
     private void refreshBindState() {
-        if (!ConfigManager.getInstance().isLoggedIn()) {
+        if (!ConfigManager.getInstance().isLoggedIn() || wechatBoundText == null) {
             return;
         }
         boolean isBindWechat = ConfigManager.getInstance().getCurrentUser().isBindWeChat();
