@@ -338,6 +338,7 @@ public class IdVerificationFragment extends BaseFragment implements View.OnClick
             @Override
             public void onBefore() {
                 loadingDialog.setMessage("认证中...");
+                loadingDialog.show();
             }
 
             @Override
