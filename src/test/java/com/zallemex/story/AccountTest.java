@@ -138,6 +138,16 @@ public class AccountTest {
     }
 
     @Test
+    public void aShortPhoneKeepsLoginOffAfterTheCodeIsTyped() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone_num)).setText("1380005");
+        ((EditText) login.findViewById(R.id.et_captcha)).setText("123456");
+        assertFalse(login.findViewById(R.id.btn_login).isEnabled());
+        ((EditText) login.findViewById(R.id.et_phone_num)).setText("13800050003");
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    @Test
     public void savedBabyInfoShowsOnTheMeTab() {
         StandIn.signIn("13800050003");
         Activity home = meTab();

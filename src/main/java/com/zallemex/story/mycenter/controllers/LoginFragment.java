@@ -163,9 +163,8 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Checks only that the phone is non-empty. The 11-character rule is applied by the
-            // phone watcher.
-            boolean enable = s.length() > 0 && !TextUtils.isEmpty(phoneEditText.getText().toString());
+            // Login needs a non-empty code and an 11-character phone.
+            boolean enable = s.length() > 0 && phoneEditText.getText().toString().length() == 11;
             loginButton.setEnabled(enable);
         }
     };
