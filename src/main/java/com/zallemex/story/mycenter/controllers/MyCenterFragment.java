@@ -218,6 +218,10 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
     @Subscribe(tags = {@Tag("tag.current.user.changed")})
     @Keep
     public void setUserInfo(Bundle bundle) {
+        // The views are null until initView runs, which fills the header itself.
+        if (userIcon == null) {
+            return;
+        }
         if (ConfigManager.getInstance().isLoggedIn()) {
             ImageProvide.with(getContext()).load(ConfigManager.getInstance().getCurrentUser().getHeadImageUrl()).asBitmap()
                     .placeholder(R.mipmap.mtd_png_mycenter_user_default).into(userIcon);
@@ -443,6 +447,8 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
             if(vipAdItem!=null && !TextUtils.isEmpty(vipAdItem.getPic())){
                 ImageLoadHelper.loadImage(vipAdItem.getPic(), getContext(), vipAd);
                 vipAd.setVisibility(View.VISIBLE);
+            } else {
+                vipAd.setVisibility(View.GONE);
             }
         }
     }
