@@ -96,6 +96,9 @@ public class PhoneBindFragment extends NetworkFragment implements View.OnClickLi
             RxBus.get().unregister(this);
         }
         resultDialog = null;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         if (pageTracker != null) {
             pageTracker.release();
             pageTracker = null;
@@ -410,12 +413,16 @@ public class PhoneBindFragment extends NetworkFragment implements View.OnClickLi
                     second = -1;
                 }
                 // Ticks keep counting while the page is not running; only the UI update is
-                // skipped.
-                if (!isPageRunning()) {
+                // skipped, except the final one that re-enables the button.
+                if (second != -1 && !isPageRunning()) {
+                    return;
+                }
+                android.app.Activity activity = getActivity();
+                if (activity == null) {
                     return;
                 }
                 // View changes must happen on the main thread.
-                getActivity().runOnUiThread(this::notifyCountdown);
+                activity.runOnUiThread(this::notifyCountdown);
             }
 
             private void notifyCountdown() {
@@ -521,7 +528,7 @@ public class PhoneBindFragment extends NetworkFragment implements View.OnClickLi
         public void afterTextChanged(Editable s) {
             // isChangePhone is checked first because phoneEditText is null in change mode, where
             // only the code is required.
-            if (s.length() > 0 && (isChangePhone || !TextUtils.isEmpty(phoneEditText.getText().toString()))) {
+            if (s.length() > 0 && (isChangePhone || phoneEditText.getText().length() == 11)) {
                 bindButton.setEnabled(true);
             } else {
                 bindButton.setEnabled(false);
