@@ -48,6 +48,7 @@ import org.json.JSONObject;
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
     private SwitchCompat switchCellularPlay;
     private SwitchCompat switchCellularDownload;
+    private boolean refreshingSwitches;
     private View testDevView;
 
     private TextView cachesSizeText;
@@ -87,14 +88,18 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         switchCellularPlay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                UMengEventUtils.onEvent("mine_system_settings_network_settings_click","网络控制");
+                if (!refreshingSwitches) {
+                    UMengEventUtils.onEvent("mine_system_settings_network_settings_click","网络控制");
+                }
                 ConfigManager.getInstance().setPlayWithCellular(isChecked);
             }
         });
         switchCellularDownload.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                UMengEventUtils.onEvent("mine_system_settings_network_settings_click","网络控制");
+                if (!refreshingSwitches) {
+                    UMengEventUtils.onEvent("mine_system_settings_network_settings_click","网络控制");
+                }
                 ConfigManager.getInstance().setDownloadWithCellular(isChecked);
             }
         });
@@ -151,8 +156,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     private void refreshSettings() {
         ConfigManager lazyLoader = ConfigManager.getInstance();
+        refreshingSwitches = true;
         switchCellularPlay.setChecked(lazyLoader.getPlayWithCellular());
         switchCellularDownload.setChecked(lazyLoader.getDownloadWithCellular());
+        refreshingSwitches = false;
         bindToolBar();
 
         boolean isLogin = lazyLoader.isLoggedIn();
