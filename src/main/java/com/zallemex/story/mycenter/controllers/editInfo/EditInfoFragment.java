@@ -208,6 +208,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                         UserModel user = ConfigManager.getInstance().getCurrentUser();
                         user.setHeadImageUrl(upload.getClient());
                         ConfigManager.getInstance().setCurrentUser(user);
+                        if (getActivity() == null) return;
                         ImageProvide.with(getContext()).load(upload.getClient()).asBitmap().placeholder(R.mipmap.mtd_png_mycenter_user_default).into(headImage);
                     }
 
@@ -216,6 +217,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                         if (loadingDialog != null){
                             loadingDialog.dismiss();
                         }
+                        if (getActivity() == null) return;
                         Toaster.showToast(getActivity(), HttpResultTipUtils.getFailureTip(getActivity(), error, errorType, msg));
                     }
                 });
@@ -226,6 +228,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 if (loadingDialog != null){
                     loadingDialog.dismiss();
                 }
+                if (getActivity() == null) return;
                 Toaster.showToast(getActivity(), HttpResultTipUtils.getFailureTip(getActivity(), error, errorType, msg));
             }
         });
