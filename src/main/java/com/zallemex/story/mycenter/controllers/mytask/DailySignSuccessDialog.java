@@ -50,6 +50,17 @@ public class DailySignSuccessDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(2, R.style.Theme_Dialog);
         setCancelable(false);
+        if (savedInstanceState != null) {
+            coinCount = savedInstanceState.getInt("coinCount", coinCount);
+            continuousDays = savedInstanceState.getInt("continuousDays", continuousDays);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("coinCount", coinCount);
+        outState.putInt("continuousDays", continuousDays);
     }
 
     @Override
