@@ -1,6 +1,7 @@
 package com.zallemex.story.mycenter.vip;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ public class OrderHolder extends RecyclerQuickViewHolder implements View.OnClick
     private TextView orderDesc;
     private TextView orderTime;
     private TextView orderExplain;
+    private ColorStateList orderDescColors;
 
     public OrderHolder(Context context, View itemView) {
         super(context, itemView);
@@ -34,6 +36,7 @@ public class OrderHolder extends RecyclerQuickViewHolder implements View.OnClick
         orderTime = (TextView) findViewById(R.id.tv_order_time);
         orderExplain = (TextView) findViewById(R.id.tv_order_explain);
         orderDesc.setOnClickListener(this);
+        orderDescColors = orderDesc.getTextColors();
     }
 
     /**
@@ -47,6 +50,7 @@ public class OrderHolder extends RecyclerQuickViewHolder implements View.OnClick
         if (order.getOrderType() == 2) {
             orderType.setText(R.string.tbi_buy);
             orderDesc.setVisibility(View.VISIBLE);
+            orderDesc.setTextColor(orderDescColors);
             orderDesc.setText(order.getTitle());
             orderAmount.setTextColor(ContextCompat.getColor(getContext(), R.color.hui_494949));
             // The amount is fixed to two decimals in the China locale. For example, 12.5 becomes
