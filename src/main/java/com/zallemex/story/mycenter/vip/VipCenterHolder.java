@@ -184,6 +184,7 @@ public class VipCenterHolder extends RecyclerQuickViewHolder implements View.OnC
                     R.mipmap.mtd_png_vip_center_renewal_nl);
 
             unloginText.setVisibility(View.GONE);
+            userVipBadge.setVisibility(View.VISIBLE);
             nickName.setVisibility(View.VISIBLE);
             vipStatus.setVisibility(View.VISIBLE);
             //我的-VIP卡片：续费图标        vip可见
