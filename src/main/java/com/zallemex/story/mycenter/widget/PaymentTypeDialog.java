@@ -221,6 +221,9 @@ public class PaymentTypeDialog extends BaseDialog implements View.OnClickListene
             if (viewType == PaymentOptionAdapter.NORMAL_VIEW_TYPE) {
                 optionCheck.setVisibility(View.GONE);
                 optionArrow.setVisibility(View.VISIBLE);
+            } else {
+                optionCheck.setVisibility(View.VISIBLE);
+                optionArrow.setVisibility(View.GONE);
             }
 
             // A code other than 77, 89 or 111 leaves the title and icon unchanged.
