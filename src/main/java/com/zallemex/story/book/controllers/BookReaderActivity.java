@@ -513,20 +513,20 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
             playHandler.removeCallbacksAndMessages(null);
         }
 
-        TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm != null) {
-            tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-        }
-
-        AudioManager mgr = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        if (null != mgr) {
-            mgr.abandonAudioFocus(focusListener);
-        }
+        releaseCallAndFocus();
         super.finish();
     }
 
     @Override
     protected void onDestroy() {
+        releaseCallAndFocus();
+        super.onDestroy();
+    }
+
+    /**
+     * Stops listening to calls and gives up the audio focus, for finish() and onDestroy().
+     */
+    private void releaseCallAndFocus() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
@@ -536,7 +536,6 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
         if (null != mgr) {
             mgr.abandonAudioFocus(focusListener);
         }
-        super.onDestroy();
     }
 
     @Override

@@ -582,25 +582,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             }
             ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
-            if (playback != null) {
-                playback.release();
-                playback = null;
-            }
-            if (notificationManager != null) {
-                notificationManager.cancel(10);
-            }
-            if (pageHandler != null) {
-                pageHandler.removeCallbacksAndMessages(null);
-                pageHandler.release();
-            }
-            if (mainHandler != null) {
-                mainHandler.removeCallbacksAndMessages(null);
-                mainHandler.release();
-            }
-            if (delayHandler != null) {
-                delayHandler.removeCallbacksAndMessages(null);
-                delayHandler.release();
-            }
+            releasePlayback();
         }
         super.onDestroy();
     }
@@ -631,6 +613,35 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             flipSoundPlayer.release();
         }
 
+        releasePlayback();
+
+        if (isLastPage) {
+            readDuration = System.currentTimeMillis() - readDuration;
+        }
+
+        if (proxyCache != null) {
+            proxyCache.shutdown();
+            proxyCache = null;
+        }
+
+        if (downloadingAnimation != null) {
+            downloadingAnimation.cancelAnimation();
+            downloadingAnimation = null;
+        }
+
+        // Unregisters the call listener and gives up the audio focus taken in onCreate.
+        TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(audioFocusListener);
+        super.finish();
+    }
+
+    /**
+     * Releases the playback, the notification and the page, main and delay handlers, for finish()
+     * and for onDestroy without it.
+     */
+    private void releasePlayback() {
         if (playback != null) {
             playback.release();
             playback = null;
@@ -657,27 +668,6 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             delayHandler.removeCallbacksAndMessages(null);
             delayHandler.release();
         }
-
-        if (isLastPage) {
-            readDuration = System.currentTimeMillis() - readDuration;
-        }
-
-        if (proxyCache != null) {
-            proxyCache.shutdown();
-            proxyCache = null;
-        }
-
-        if (downloadingAnimation != null) {
-            downloadingAnimation.cancelAnimation();
-            downloadingAnimation = null;
-        }
-
-        // Unregisters the call listener and gives up the audio focus taken in onCreate.
-        TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        audioManager.abandonAudioFocus(audioFocusListener);
-        super.finish();
     }
 
     private void addKeyboardListener() {
