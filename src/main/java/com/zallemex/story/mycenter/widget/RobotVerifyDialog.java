@@ -105,11 +105,11 @@ public class RobotVerifyDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * The web layout is destroyed after super.dismiss().
+     * The web layout is destroyed after super.dismissAllowingStateLoss().
      */
     @Override
     public void dismiss() {
-        super.dismiss();
+        super.dismissAllowingStateLoss();
         if (null != webLayout) {
             webLayout.destroy();
         }
