@@ -122,7 +122,7 @@ public class CollectController {
         Logger.debug("%s", resourcesStr);
         if (TextUtils.isEmpty(resourcesStr))
             return;
-        getCollectRequest().setType(0);
+        getBatchRequest().setType(0);
         getBatchRequest().setIds(resourcesStr);
         batchRequest.loadData(new ILoadPageEventListener() {
             @Override
