@@ -41,11 +41,17 @@ public class HistoryListFragment extends LoadingPtrFragment implements RecyclerQ
     public static HistoryListFragment newInstance(int type) {
         HistoryListFragment frag = new HistoryListFragment();
         frag.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
         super.onCreate(savedInstanceState);
         // Registered for the user-changed event. onDestroy unregisters only if still registered.
         RxBus.get().register(this);
