@@ -140,12 +140,13 @@ public class HistorySyncManager {
      * 把数据库历史记录同步到服务器
      */
     public void loadRecords() {
-        // The first call only creates the list. Later calls first try to push any leftover
-        // records, then query again.
+        // The first call only creates the list. Later calls with leftover records only try to
+        // push them; otherwise they query again.
         if (pendingRecords == null) {
             pendingRecords = new ArrayList<>();
         } else if (pendingRecords.size() > 0) {
             syncRecords();
+            return;
         }
         String[] columns = {"resource_id",
                 "type",
@@ -167,6 +168,7 @@ public class HistorySyncManager {
                         }
                         // On an empty cursor the loop does not run. syncRecords then returns early
                         // on the empty list.
+                        final ArrayList<JSONObject> records = new ArrayList<>();
                         cursor.moveToFirst();
                         while(!cursor.isAfterLast()) {
                             JSONObject book = new JSONObject();
@@ -174,12 +176,17 @@ public class HistorySyncManager {
                             JSONUtils.putObject("type", cursor.getString(1), book);
                             //上客户端为毫秒，上服务器为秒
                             JSONUtils.putObject("play_time", cursor.getLong(2) / 1000L, book);
-                            pendingRecords.add(book);
+                            records.add(book);
                             cursor.moveToNext();
                         }
+                        cursor.close();
                         SystemUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (pendingRecords == null)
+                                    return;
+                                pendingRecords.clear();
+                                pendingRecords.addAll(records);
                                 syncRecords();
                             }
                         });
