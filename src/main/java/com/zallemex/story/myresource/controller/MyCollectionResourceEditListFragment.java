@@ -34,6 +34,9 @@ public class MyCollectionResourceEditListFragment extends PagedListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
         RxBus.get().register(this);
     }
 
@@ -53,6 +56,9 @@ public class MyCollectionResourceEditListFragment extends PagedListFragment {
     public static EditableListFragment newInstance(int type) {
         MyCollectionResourceEditListFragment frag = new MyCollectionResourceEditListFragment();
         frag.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        frag.setArguments(args);
         return frag;
     }
 

@@ -46,6 +46,9 @@ public class MyDownloadEditListFragment extends EditableListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
         RxBus.get().register(this);
     }
 
@@ -73,6 +76,9 @@ public class MyDownloadEditListFragment extends EditableListFragment {
     public static EditableListFragment newInstance(int type) {
         MyDownloadEditListFragment frag = new MyDownloadEditListFragment();
         frag.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        frag.setArguments(args);
         return frag;
     }
 
