@@ -436,6 +436,12 @@ public class HomeTest {
         try {
             AppUpgradeManager.getInstance().checkUpgradeManually(host);
             assertTrue(StandIn.settleUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof AppUpgradeDialog));
+            // its close button closes it, and the next check offers it again
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            AppUpgradeManager.getInstance().checkUpgradeManually(host);
+            assertTrue(StandIn.settleUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof AppUpgradeDialog
+                    && ShadowDialog.getLatestDialog().isShowing()));
             Dialog upgrade = ShadowDialog.getLatestDialog();
             assertTrue(shows(upgrade.getWindow().getDecorView(), "更新版本号：1.1.0"));
             // the downloader keeps the update folder of the test that first used it, which a later start

@@ -94,6 +94,7 @@ public class AppUpgradeDialog extends RatioDialog implements View.OnClickListene
         updateLaterButton = (Button) contentView.findViewById(R.id.btn_update_later);
         progressBar = (ProgressBar) contentView.findViewById(R.id.progressBar_progress);
         progressText = (TextView) contentView.findViewById(R.id.tv_progress);
+        closeButton.setOnClickListener(this);
         updateNowButton.setOnClickListener(this);
         updateLaterButton.setOnClickListener(this);
         installNowButton = (Button) contentView.findViewById(R.id.btn_install_now);
