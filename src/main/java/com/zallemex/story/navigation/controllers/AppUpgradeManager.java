@@ -178,13 +178,14 @@ public class AppUpgradeManager {
     }
 
     /**
-     * Both conditions must hold: the stored version code exceeds the installed one, and the stored
-     * file's MD5 matches the stored MD5. With nothing stored the code reads 0, so the check fails
+     * All conditions must hold: the stored version code exceeds the installed one and is at least the
+     * server's, and the stored file's MD5 matches the stored MD5. With nothing stored the code reads 0, so the check fails
      * for any positive installed version.
      */
     boolean isApkDownloaded(AppUpdateModel updateModel){
         int downloadedVersionCode = SharedPreferencesUtils.getInt("pref.last.version.apk.downloaded.version.code", 0);
         if ( downloadedVersionCode> AppConfig.getInstance().getVersionCode()
+                && downloadedVersionCode >= updateModel.getLastVersionCode()
                 && verifyDownloadedApk(SharedPreferencesUtils.getString("pref.last.version.apk.downloaded.file.md5", ""),
                 SharedPreferencesUtils.getString("pref.last.version.apk.downloaded.file.path", ""))) {
             return true;
