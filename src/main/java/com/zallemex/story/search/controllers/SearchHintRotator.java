@@ -25,15 +25,16 @@ public class SearchHintRotator {
                 @Override
                 public void run() {
                     rotateHint();
-                    // The tick time and a full interval are recorded so that pause can work out
+                    // The tick time and the interval just scheduled are recorded so that pause can work out
                     // the time left.
                     lastTickTime = System.currentTimeMillis();
-                    remainingMs = baseIntervalMs;
+                    remainingMs = currentIntervalMs;
                     handler.postDelayed(rotateTask, currentIntervalMs);
                 }
             };
         }
         lastTickTime = System.currentTimeMillis();
+        remainingMs = initialDelayMs;
         handler.postDelayed(rotateTask, initialDelayMs);
     }
 
