@@ -334,7 +334,8 @@ public class MyResourceTest {
         Activity page = open(c -> StoryNavigator.getInstance().openSearchKeyword(c, ""));
         EditText bar = page.findViewById(R.id.et_search_bar_content);
         bar.requestFocus();
-        bar.setText("小");
+        // the space typed after the word is not part of what it suggests for
+        bar.setText("小 ");
         assertTrue(StandIn.settleUntil(5000, () -> shows(page, "小红帽") && shows(page, "小星星")));
         tapRow(page, "小红帽");
         assertEquals("小红帽", bar.getText().toString());

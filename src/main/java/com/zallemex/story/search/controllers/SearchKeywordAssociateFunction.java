@@ -73,10 +73,13 @@ public class SearchKeywordAssociateFunction implements LifecycleObserver, ILoadP
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 	public void searchActivityDestroy() {
-		// Ends the subject and subscription and drops pending main-thread posts, so no suggestion
-		// refresh runs after the activity is destroyed.
+		// Ends the subject and subscription, cancels any request in flight and drops pending
+		// main-thread posts, so no suggestion refresh runs after the activity is destroyed.
 		keywordSubject.onComplete();
 		subscription.dispose();
+		if (suggestProvider != null) {
+			suggestProvider.cancelReuqest();
+		}
 		activity.getLifecycle().removeObserver(SearchKeywordAssociateFunction.this);
 		mainHandler.removeCallbacksAndMessages(null);
 	}
@@ -203,7 +206,7 @@ public class SearchKeywordAssociateFunction implements LifecycleObserver, ILoadP
 		Editable editable = searchInput.getText();
 		// Results apply only if the provider's keyword still equals the box text. Responses for an
 		// older keyword are dropped.
-		if (TextUtils.equals(suggestProvider.getKeyword(), editable)) {
+		if (TextUtils.equals(suggestProvider.getKeyword(), editable.toString().trim())) {
 			updateList(suggestProvider.getResults());
 		}
 	}
