@@ -44,11 +44,18 @@ public class SearchResultFragment2 extends BaseSearchResultFragment implements R
     public static SearchResultFragment2 newInstance(int resultType) {
         SearchResultFragment2 fragment = new SearchResultFragment2();
         fragment.resultType = resultType;
+        Bundle args = new Bundle();
+        args.putInt("resultType", resultType);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected int getLayoutResId() {
+        Bundle args = getArguments();
+        if (args != null) {
+            resultType = args.getInt("resultType", resultType);
+        }
         return resultType;
     }
 
