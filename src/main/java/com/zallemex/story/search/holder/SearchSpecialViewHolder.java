@@ -76,6 +76,7 @@ public class SearchSpecialViewHolder extends RecyclerQuickViewHolder implements 
     }
 
     private SearchPage loadParams;
+    private boolean isLoadingMore;
 
     @Override
     public void onClick(View v) {
@@ -94,6 +95,9 @@ public class SearchSpecialViewHolder extends RecyclerQuickViewHolder implements 
     }
 
     private void loadMore() {
+        if (isLoadingMore) {
+            return;
+        }
         // The offline check runs before any view changes, so the more text stays visible for a
         // retry.
         if (!NetworkStatusManager.checkIsAvalible()) {
@@ -108,6 +112,7 @@ public class SearchSpecialViewHolder extends RecyclerQuickViewHolder implements 
         provider.setType(loadParams.getResultType());
         provider.setSearchType(loadParams.getSubType());
         provider.setStartKey(loadParams.getStartKey());
+        isLoadingMore = true;
         provider.loadData(new ILoadPageEventListener() {
             @Override
             public void onBefore() {
@@ -119,6 +124,7 @@ public class SearchSpecialViewHolder extends RecyclerQuickViewHolder implements 
 
             @Override
             public void onSuccess() {
+                isLoadingMore = false;
                 loadingWheel.setVisibility(View.GONE);
                 // Without special info, the old startKey and more flag are kept, so the more row
                 // stays as it was.
@@ -133,6 +139,7 @@ public class SearchSpecialViewHolder extends RecyclerQuickViewHolder implements 
 
             @Override
             public void onFailure(Throwable error, int statusCode, String content, int errorCode, JSONObject msg) {
+                isLoadingMore = false;
                 loadingWheel.setVisibility(View.GONE);
                 moreText.setVisibility(View.VISIBLE);
                 Toaster.showToast(getContext(), HttpResultTipUtils.getFailureTip(getContext(), error, statusCode, content));
