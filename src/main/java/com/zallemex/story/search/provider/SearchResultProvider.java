@@ -218,7 +218,9 @@ public class SearchResultProvider extends SignedDataProvider implements IPageDat
             for (int i = 0; i < specialLength; i++) {
                 specialItem = new SearchSection();
                 specialItem.parse(JSONUtils.getJSONObject(i, specialDataSet));
-                specialItems.add(specialItem);
+                if (specialItems != null) {
+                    specialItems.add(specialItem);
+                }
             }
 
             this.specialInfo = new SearchPage();
