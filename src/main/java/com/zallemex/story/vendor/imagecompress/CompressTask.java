@@ -57,6 +57,9 @@ public class CompressTask {
             // decodeFile sample bitmap
             // rotateIfNeeded
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap == null) {
+                throw new IOException("Cannot decode image: " + path);
+            }
             bitmap = BitmapUtils2.rotateIfNeeded(bitmap, path);
             fos = new FileOutputStream(target);
             // The format comes from toCompressFormat. PNG ignores quality.
