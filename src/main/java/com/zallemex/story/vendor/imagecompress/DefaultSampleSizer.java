@@ -30,7 +30,7 @@ public class DefaultSampleSizer implements SampleSizer {
                 be = 1;
             } else if (longSide >= 1664 && longSide < 4990) {
                 be = 2;
-            } else if (longSide > 4990 && longSide < 10240) {
+            } else if (longSide >= 4990 && longSide < 10240) {
                 be = 4;
             } else {
                 be = longSide / 1280;
