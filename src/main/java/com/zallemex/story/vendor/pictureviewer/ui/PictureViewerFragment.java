@@ -46,6 +46,7 @@ public class PictureViewerFragment extends BaseFragment implements View.OnClickL
         imageUrls = savedInstanceState.getStringArrayList("intent.extra.picture.url.list");
         saveEnabled = savedInstanceState.getBoolean("intent.extra.picture.save.enabled", false);
         if (imageUrls == null || imageUrls.size() == 0) {
+            imageUrls = new ArrayList<>();
             getContext().finish();
         }
     }
@@ -181,6 +182,7 @@ public class PictureViewerFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onMoreOperationEnabledChanged(ImagePageView imageView, boolean enabled) {
         // Sets the button state directly, without checking the paging idle state.
+        if (imageView != imageAdapter.getPrimaryView()) return;
         moreButton.setEnabled(enabled);
     }
 }
