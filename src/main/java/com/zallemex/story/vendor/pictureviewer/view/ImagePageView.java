@@ -41,6 +41,7 @@ public class ImagePageView extends RelativeLayout {
 
     private BaseImageView contentView;
     private ImageView placeholderView;
+    private SimpleTarget pendingTarget;
 
     public ImagePageView(Context context) {
         super(context);
@@ -94,7 +95,7 @@ public class ImagePageView extends RelativeLayout {
             // synchronously as a local file.
             if (URLUtil.isNetworkUrl(item.getPath())) {
                 showProgress();
-               Glide.with(getContext()).load( item.getPath() ).downloadOnly( new SimpleTarget() {
+               pendingTarget = Glide.with(getContext()).load( item.getPath() ).downloadOnly( new SimpleTarget() {
                    @Override
                    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                        onFileLoaded((File) resource,glideAnimation);
@@ -235,6 +236,10 @@ public class ImagePageView extends RelativeLayout {
         imageItem = null;
         tapListener = null;
         moreOperationListener = null;
+        if (pendingTarget != null) {
+            Glide.clear(pendingTarget);
+            pendingTarget = null;
+        }
         if (pool == null || contentView == null) {
             return;
         }
