@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 
+import com.m4399.framework.rxbus.RxBus;
 import com.zallemex.story.application.ConfigManager;
 import com.zallemex.story.comment.media.EmojiManager;
 import com.zallemex.story.common.model.StoryListItemModel;
@@ -207,6 +208,23 @@ public class VideoTest {
         assertTrue(StandIn.texts(detail.findViewById(R.id.vc_charge_mask)).contains("购买后可观看全部动画"));
         assertTrue(PopupManager.isChargePopupShowing());
         PopupManager.dismissChargePopup();
+    }
+
+    @Test
+    public void videoOfAPaidSpecialOpenedAloneStartsAgainWhenTheSpecialIsUnlocked() {
+        SpecialDetailProvider special = new SpecialDetailProvider();
+        special.setId("507");
+        assertEquals(100, StandIn.load(special::loadData));
+        AudioListUnitModel unit = new AudioListUnitModel();
+        unit.setData(special.getDetail());
+        StoryListItemModel first = special.getItems().get(0);
+        StoryNavigator.getInstance().openVideoWithRecommend(StandIn.app(), first, java.util.Collections.singletonList(first), unit, 0, false);
+        StandIn.followStartedActivity();
+        assertTrue(plays("3004"));
+        int started = players.size();
+        RxBus.get().post("tag.special.unlock.success", "507");
+        assertTrue(StandIn.settleUntil(5000, () -> players.size() > started));
+        assertTrue(plays("3004"));
     }
 
     // ---- job 2: comments ----------------------------------------------------------------------------

@@ -393,7 +393,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 // 3, 2, 1 as the remaining seconds, and tick 3 advances to the next item.
                 if (playerController.getAutoPlayNext()) {
                     // 倒计时结束后播放下一个
-                    Observable.interval(0, 1, TimeUnit.SECONDS)
+                    registerSubscriber(Observable.interval(0, 1, TimeUnit.SECONDS)
                             .take(4)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -418,7 +418,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                                         playerController.setPlayNextTip(3 - tick.intValue());
                                     }
                                 }
-                            });
+                            }));
                 } else {
                     playerController.hidePlayNextTip();
                 }
@@ -1137,7 +1137,9 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
         if (audioUnit.getShareStatus() == 1) {
             playerController.hideChargeTip();
-            playlistAdapter.refresh();
+            if (playlistAdapter != null) {
+                playlistAdapter.refresh();
+            }
             restartCurrentVideo();
             switch (audioUnit.getCharge()) {
                 case 2:
