@@ -66,7 +66,7 @@ public class FileUpload extends BaseUploadRequest {
         for (File file : files) {
             if (file != null && file.exists()) {
                 // 第二个参数作为文件名传递
-                builder.addFormDataPart("file", file.getAbsolutePath(), RequestBody.create(MIME_OCTET_STREAM, file));
+                builder.addFormDataPart("file", file.getName(), RequestBody.create(MIME_OCTET_STREAM, file));
                 // keyId:上传类型，头像上传为headImg，其他为comment
                 builder.addFormDataPart("keyId", uploadType == 0 ? "headImg" : "comment");
             }
