@@ -71,6 +71,7 @@ public class SpecialRecommend extends SignedDataProvider {
                 resType = newResType;
                 // 记录专题id和类型
                 Config.setValue(PreferenceKey.LAST_SPECIAL_REC_STR, newSpecialId + "," + newResType);
+                skipLoad = false;
                 return;
             }
         }
