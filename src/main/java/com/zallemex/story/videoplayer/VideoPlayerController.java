@@ -288,6 +288,7 @@ public class VideoPlayerController extends FrameLayout implements View.OnClickLi
                 break;
             case NiceVideoPlayer.STATE_BUFFERING_PLAYING:
             case NiceVideoPlayer.STATE_BUFFERING_PAUSED:
+                markRange();
                 loadingView.setVisibility(VISIBLE);
                 setPlayToggle(state == NiceVideoPlayer.STATE_BUFFERING_PLAYING);
                 break;
