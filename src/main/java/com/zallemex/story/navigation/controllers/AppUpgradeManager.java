@@ -178,9 +178,9 @@ public class AppUpgradeManager {
     }
 
     /**
-     * All conditions must hold: the stored version code exceeds the installed one and is at least the
-     * server's, and the stored file's MD5 matches the stored MD5. With nothing stored the code reads 0, so the check fails
-     * for any positive installed version.
+     * All conditions must hold: the stored version code exceeds the installed one and is at least
+     * the server's, and the stored file's MD5 matches the stored MD5. With nothing stored the code
+     * reads 0, so the check fails for any positive installed version.
      */
     boolean isApkDownloaded(AppUpdateModel updateModel){
         int downloadedVersionCode = SharedPreferencesUtils.getInt("pref.last.version.apk.downloaded.version.code", 0);

@@ -25,8 +25,8 @@ public class SearchHintRotator {
                 @Override
                 public void run() {
                     rotateHint();
-                    // The tick time and the interval just scheduled are recorded so that pause can work out
-                    // the time left.
+                    // The tick time and the interval just scheduled are recorded so that pause can
+                    // work out the time left.
                     lastTickTime = System.currentTimeMillis();
                     remainingMs = currentIntervalMs;
                     handler.postDelayed(rotateTask, currentIntervalMs);
