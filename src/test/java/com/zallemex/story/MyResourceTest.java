@@ -337,6 +337,8 @@ public class MyResourceTest {
         // the space typed after the word is not part of what it suggests for
         bar.setText("小 ");
         assertTrue(StandIn.settleUntil(5000, () -> shows(page, "小红帽") && shows(page, "小星星")));
+        bar.setText("小");
+        assertTrue(StandIn.settleUntil(5000, () -> shows(page, "小红帽") && shows(page, "小星星")));
         tapRow(page, "小红帽");
         assertEquals("小红帽", bar.getText().toString());
         assertTrue(StandIn.settleUntil(5000, () -> shows(page, "共找到音频1个")));
