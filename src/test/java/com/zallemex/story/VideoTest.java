@@ -192,14 +192,7 @@ public class VideoTest {
 
     @Test
     public void paidVideoOfAPaidSpecialShowsItsLockAndThePayPopup() {
-        // the special's page opens its free first video with the special, as its list does
-        SpecialDetailProvider special = new SpecialDetailProvider();
-        special.setId("507");
-        assertEquals(100, StandIn.load(special::loadData));
-        AudioListUnitModel unit = new AudioListUnitModel();
-        unit.setData(special.getDetail());
-        StoryNavigator.getInstance().openVideoWithRecommend(StandIn.app(), special.getItems().get(0), special.getItems(), unit, 0, false);
-        Activity detail = StandIn.followStartedActivity();
+        Activity detail = openFirstVideoOfPaidSpecial(false);
         assertTrue(plays("3004"));
         RecyclerView playlist = detail.findViewById(R.id.recycler_video_list);
         playlist.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -212,19 +205,28 @@ public class VideoTest {
 
     @Test
     public void videoOfAPaidSpecialOpenedAloneStartsAgainWhenTheSpecialIsUnlocked() {
+        openFirstVideoOfPaidSpecial(true);
+        assertTrue(plays("3004"));
+        int started = players.size();
+        RxBus.get().post("tag.special.unlock.success", "507");
+        assertTrue(StandIn.settleUntil(5000, () -> players.size() > started));
+        assertTrue(plays("3004"));
+    }
+
+    /**
+     * Opens the free first video of the paid special 507 with the special: with the special's videos as its
+     * playlist, as the special's page does, or alone.
+     */
+    private static Activity openFirstVideoOfPaidSpecial(boolean alone) {
         SpecialDetailProvider special = new SpecialDetailProvider();
         special.setId("507");
         assertEquals(100, StandIn.load(special::loadData));
         AudioListUnitModel unit = new AudioListUnitModel();
         unit.setData(special.getDetail());
         StoryListItemModel first = special.getItems().get(0);
-        StoryNavigator.getInstance().openVideoWithRecommend(StandIn.app(), first, java.util.Collections.singletonList(first), unit, 0, false);
-        StandIn.followStartedActivity();
-        assertTrue(plays("3004"));
-        int started = players.size();
-        RxBus.get().post("tag.special.unlock.success", "507");
-        assertTrue(StandIn.settleUntil(5000, () -> players.size() > started));
-        assertTrue(plays("3004"));
+        List<StoryListItemModel> playlist = alone ? java.util.Collections.singletonList(first) : special.getItems();
+        StoryNavigator.getInstance().openVideoWithRecommend(StandIn.app(), first, playlist, unit, 0, false);
+        return StandIn.followStartedActivity();
     }
 
     // ---- job 2: comments ----------------------------------------------------------------------------
