@@ -358,19 +358,7 @@ public abstract class BookEndLayout extends RelativeLayout implements View.OnCli
     protected void resetCountDown() {
         countDownMillis = 6000;
         countDownPaused = false;
-        if (timerSubscription != null) {
-            timerSubscription.unsubscribe();
-            timerSubscription = null;
-        }
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-            countDownTimer = null;
-        }
-        if (animatorSet != null) {
-            animatorSet.end();
-            animatorSet.cancel();
-            animatorSet = null;
-        }
+        cancelCountDown();
         // These stay null when the empty-list stub was inflated.
         if (countDownView != null) {
             countDownView.setVisibility(View.GONE);
