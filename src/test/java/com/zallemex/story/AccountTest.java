@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account (issue H): the "Me" tab, login, real-name check, profile and baby info, settings, tasks, use-time limit. */
+/** The account: the "Me" tab, login, real-name check, profile and baby info, settings, tasks, use-time limit. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private StubServer server;

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue K: the learning tab, forum topics with likes, comments and replies, and the message box. */
+/** The learning tab, forum topics with likes, comments and replies, and the message box. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumsTest {
 

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screens (issue C), each opened by its route from the home tab, against the stand-in. */
+/** The home screens, each opened by its route from the home tab, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final StoryNavigator nav = StoryNavigator.getInstance();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue I: the VIP center, T-coins and payment against the billing stand-in, which answers unpaid. */
+/** The VIP center, T-coins and payment against the billing stand-in, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
