@@ -3,11 +3,11 @@ package com.zallemex.story.common.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.analytics.agent.AnalyticsAgent;
 import com.m4399.framework.BaseApplication;
 import com.m4399.framework.config.Config;
 import com.m4399.framework.config.ConfigValueType;
 import com.m4399.framework.utils.IStatEvent;
+import com.umeng.analytics.MobclickAgent;
 import com.zallemex.story.common.widget.Toaster;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class UmengStatEvent implements IStatEvent {
     public void onEvent(String eventId) {
         BaseApplication application = BaseApplication.getApplication();
         if (application.getStartupConfig().isOpenUmeng()) {
-            AnalyticsAgent.onEvent(BaseApplication.getApplication(), eventId);
+            MobclickAgent.onEvent(BaseApplication.getApplication(), eventId);
         }
 
         Logger.tag("UMengEventUtils").log(eventId);
@@ -54,7 +54,7 @@ public class UmengStatEvent implements IStatEvent {
     public void onEvent(String eventId, String s) {
         BaseApplication application = BaseApplication.getApplication();
         if (application.getStartupConfig().isOpenUmeng()) {
-            AnalyticsAgent.onEvent(BaseApplication.getApplication(), eventId, s);
+            MobclickAgent.onEvent(BaseApplication.getApplication(), eventId, s);
         }
 
         Logger.tag("UMengEventUtils").log(eventId);
@@ -86,7 +86,7 @@ public class UmengStatEvent implements IStatEvent {
     public void onEvent(String eventId, Map<String, String> map) {
         BaseApplication application = BaseApplication.getApplication();
         if (application.getStartupConfig().isOpenUmeng()) {
-            AnalyticsAgent.onEvent(BaseApplication.getApplication(), eventId, map);
+            MobclickAgent.onEvent(BaseApplication.getApplication(), eventId, map);
         }
 
         Logger.tag("UMengEventUtils").log(eventId);
@@ -113,7 +113,7 @@ public class UmengStatEvent implements IStatEvent {
                 map.put(eventId, eventLabel);
             }
 
-            AnalyticsAgent.onEvent(BaseApplication.getApplication(), eventId, map);
+            MobclickAgent.onEvent(BaseApplication.getApplication(), eventId, map);
         }
     }
 
@@ -131,7 +131,7 @@ public class UmengStatEvent implements IStatEvent {
         }
         Logger.log("onPageStart:string===" + string);
         if (BaseApplication.getApplication().getStartupConfig().isOpenUmeng()) {
-            AnalyticsAgent.onPageStart(string);
+            MobclickAgent.onPageStart(string);
         }
     }
 
@@ -142,7 +142,7 @@ public class UmengStatEvent implements IStatEvent {
         }
         Logger.log("onPageEnd:string===" + string);
         if (BaseApplication.getApplication().getStartupConfig().isOpenUmeng()) {
-            AnalyticsAgent.onPageEnd(string);
+            MobclickAgent.onPageEnd(string);
         }
     }
 
@@ -150,7 +150,7 @@ public class UmengStatEvent implements IStatEvent {
     public void onResume(Activity activity) {
         Logger.log("onResume:activity===" + activity);
         if (BaseApplication.getApplication().getStartupConfig().isOpenUmeng()) {
-            AnalyticsAgent.onResume(activity);
+            MobclickAgent.onResume(activity);
         }
     }
 
@@ -158,7 +158,7 @@ public class UmengStatEvent implements IStatEvent {
     public void onPause(Activity activity) {
         Logger.log("onPause:activity===" + activity);
         if (BaseApplication.getApplication().getStartupConfig().isOpenUmeng()) {
-            AnalyticsAgent.onPause(activity);
+            MobclickAgent.onPause(activity);
         }
     }
 
