@@ -815,7 +815,7 @@ public class ConfigManager {
             jsonArray = JSONUtils.parseJSONArrayFromString(payTypes);
             payTypeList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                int type = (int) JSONUtils.getInt(i, jsonArray);
+                int type = JSONUtils.getInt(i, jsonArray);
                 payTypeList.add(type);
             }
         }

@@ -39,7 +39,6 @@ import com.zallemex.story.book.data.DiyPageDatabaseProvider;
 import com.zallemex.story.book.data.PublishBookProvider;
 import com.zallemex.story.book.helper.SafeHandler;
 import com.zallemex.story.book.helper.ZipUtils;
-import com.zallemex.story.book.model.PageInfo;
 import com.zallemex.story.book.model.ReadingProgress;
 import com.zallemex.story.book.views.PageReadingPlayLayout;
 import com.zallemex.story.book.views.PageReadingPlayMLayout;
@@ -572,7 +571,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
             String outputFile = "/.nomedia/.read/" + uid + "/" + bookId + "/" + (currentPosition + 1) + "_" + System.currentTimeMillis() + ".aac";
             // currentPosition is passed so that onStopped reports the page the take belongs to,
             // even if the user has moved on since.
-            recorder.prepare(outputFile, 2, 44100, 128000, ((PageInfo) book.getPages().get(currentPosition)).getDuration(), currentPosition);
+            recorder.prepare(outputFile, 2, 44100, 128000, book.getPages().get(currentPosition).getDuration(), currentPosition);
         }
         hasDraft = true;
         UMengEventUtils.onEvent("readBook_sound_mine_click", "录音");
@@ -654,7 +653,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
         if (temp != null) {
             temp.setBookId(bookId);
             temp.setBookCover(book.getName());
-            temp.setPageTitle(((PageInfo) book.getPages().get(0)).getImgUrl());
+            temp.setPageTitle(book.getPages().get(0).getImgUrl());
             temp.setPageVoice(outputFile);
             temp.setUpdateTime(System.currentTimeMillis());
             temp.setPageStatus(0);
@@ -665,7 +664,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
             temp.setPageIndex(pageIndex);
             temp.setPageVoice(outputFile);
             temp.setPageStatus(0);
-            temp.setPageTitle(((PageInfo) book.getPages().get(0)).getImgUrl());
+            temp.setPageTitle(book.getPages().get(0).getImgUrl());
             temp.setUpdateTime(System.currentTimeMillis());
             recordMap.put(pageIndex, temp);
         }

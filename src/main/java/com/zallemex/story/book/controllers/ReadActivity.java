@@ -1018,7 +1018,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             Toaster.showToast(this, R.string.network_error);
             return;
         }
-        if (ConfigManager.getInstance().getStoryStateMap().containsKey(bookId) && (Boolean) ConfigManager.getInstance().getStoryStateMap().get(bookId)) {
+        if (ConfigManager.getInstance().getStoryStateMap().containsKey(bookId) && ConfigManager.getInstance().getStoryStateMap().get(bookId)) {
             collectController.collectOne(bookId, null);
             collectButton.setSelected(false);
             UMengEventUtils.onEvent("bookplayer_top_function_click", "取消收藏");
@@ -1296,7 +1296,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         }
         if (ConfigManager.getInstance().getStoryStateMap() != null
                 && ConfigManager.getInstance().getStoryStateMap().containsKey(bookId)) {
-            collectButton.setSelected((Boolean) ConfigManager.getInstance().getStoryStateMap().get(bookId));
+            collectButton.setSelected(ConfigManager.getInstance().getStoryStateMap().get(bookId));
         } else {
             collectController.loadCollectStatus(bookId);
         }

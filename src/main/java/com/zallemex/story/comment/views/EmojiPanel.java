@@ -139,7 +139,7 @@ public class EmojiPanel extends LinearLayout implements ViewPager.OnPageChangeLi
             if(category instanceof DefaultEmojiGroup) {
                 // Only default groups get an icon, taken from their first emoji, so such a group
                 // must not be empty.
-                ImageProvide.with(getContext()).load(((Emoji) category.getEmojis().get(0)).getUrl()).into(imageView);
+                ImageProvide.with(getContext()).load(category.getEmojis().get(0).getUrl()).into(imageView);
             }
 
             radioButton.setId(i);

@@ -295,7 +295,7 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
     private CarouseView.OnCarouseItemClickListener carouselClickListener = new CarouseView.OnCarouseItemClickListener() {
         @Override
         public void onCarouseItemClick(int index) {
-            ForumLink link = (ForumLink) pageDataProvider3.getAds().get(index);
+            ForumLink link = pageDataProvider3.getAds().get(index);
             UMengEventUtils.onEvent("community_banner_click", link.getTitle());
             // Dispatches on getType2(). Values other than 1, 2, 6 and 35 only show an error toast.
             if (link.getType2() == 1) {
@@ -326,10 +326,10 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
     @Override
     public void bindItem(Context context, View view, int dataPosition) {
         // One ads entry feeds both image views of the page at dataPosition.
-        com.zallemex.story.common.util.ImageLoadHelper.loadImageWithGif(((ForumLink) pageDataProvider3.getAds().get(dataPosition)).getPicUrl(),
-                ((ForumLink) pageDataProvider3.getAds().get(dataPosition)).getGifUrl(),
+        com.zallemex.story.common.util.ImageLoadHelper.loadImageWithGif(pageDataProvider3.getAds().get(dataPosition).getPicUrl(),
+                pageDataProvider3.getAds().get(dataPosition).getGifUrl(),
                 context, (ImageView) view.findViewById(R.id.iv_picture));
-        ImageLoadHelper.loadBannerImage((ImageView) view.findViewById(R.id.iv_boutique_icon), ((ForumLink) pageDataProvider3.getAds().get(dataPosition)).getCharge());
+        ImageLoadHelper.loadBannerImage((ImageView) view.findViewById(R.id.iv_boutique_icon), pageDataProvider3.getAds().get(dataPosition).getCharge());
     }
 
     @Override

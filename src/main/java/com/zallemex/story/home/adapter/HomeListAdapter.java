@@ -54,7 +54,7 @@ public class HomeListAdapter extends RecyclerQuickAdapter<Object, RecyclerQuickV
                     if (listener != null) {
                         // position here is the index inside the grid, not the adapter position it
                         // shadows.
-                        listener.onStoryClick((StoryListItemModel) hotList.getList().get(position), position);
+                        listener.onStoryClick(hotList.getList().get(position), position);
                     }
                 }
             });

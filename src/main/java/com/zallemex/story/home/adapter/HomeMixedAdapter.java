@@ -114,7 +114,7 @@ public class HomeMixedAdapter extends RecyclerQuickAdapter<BaseModel, RecyclerQu
      */
     @Override
     protected int getViewType(int position) {
-        BaseModel model = (BaseModel) getData().get(position);
+        BaseModel model = getData().get(position);
         if (model instanceof EntryGroup) {
             return 0;
         }

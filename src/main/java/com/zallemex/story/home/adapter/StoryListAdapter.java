@@ -82,7 +82,7 @@ public class StoryListAdapter extends RecyclerQuickAdapter<Object, RecyclerQuick
                     if (sceneListener != null) {
                         // The position here is the index inside the category grid, not the adapter
                         // position.
-                        sceneListener.onSceneClick((CategoryItem) categoryList.getCategories().get(position), position);
+                        sceneListener.onSceneClick(categoryList.getCategories().get(position), position);
                     }
                 }
             });
@@ -119,7 +119,7 @@ public class StoryListAdapter extends RecyclerQuickAdapter<Object, RecyclerQuick
                 @Override
                 public void onItemClick(SimpleGridView parent, View view, int position) {
                     if (collectionListener != null) {
-                        collectionListener.onCollectionStoryClick(section, (SeriesItem) section.getList().get(position), position);
+                        collectionListener.onCollectionStoryClick(section, section.getList().get(position), position);
                     }
                 }
             });

@@ -114,7 +114,7 @@ public class SpecialCardViewHolder extends RecyclerQuickViewHolder implements Vi
     public void onItemClick(SimpleGridView gridView, View itemView, int itemPosition) {
         // itemPosition indexes the full story list. It lines up with the grid because the grid
         // always shows a prefix of that list.
-        StoryListItemModel storyModel = (StoryListItemModel) model.getStoryList().get(itemPosition);
+        StoryListItemModel storyModel = model.getStoryList().get(itemPosition);
         if (mode == 0) {
             UMengEventUtils.onEvent("home_card_special_click", model.getName());
             UMengEventUtils.onEvent("home_card_click", storyModel.getName());

@@ -143,7 +143,7 @@ public class SpecialItemViewHolder extends ListenAwareViewHolder implements View
                     // With no items, null is passed as the selected item along with the empty or
                     // null list.
                     if (specialModel.getItems() != null && !specialModel.getItems().isEmpty()) {
-                        selectedModel = (StoryListItemModel) specialModel.getItems().get(0);
+                        selectedModel = specialModel.getItems().get(0);
                     }
                     StoryNavigator.getInstance().openStoryAudio(getContext(), selectedModel, specialModel.getItems(), audioModel);
                 }

@@ -144,7 +144,7 @@ public class ThematicHolder extends ListenAwareViewHolder implements View.OnClic
                     unitModel.setId(model.getId());
                     StoryListItemModel listItem = null;
                     if (model.getItems() != null && !model.getItems().isEmpty()) {
-                        listItem = (StoryListItemModel) model.getItems().get(0);
+                        listItem = model.getItems().get(0);
                     }
                     StoryNavigator.getInstance().openStoryAudio(getContext(), listItem, model.getItems(), unitModel);
                     UMengEventUtils.onEvent("home_selected_thematic_play_button_click","点击播放");

@@ -42,7 +42,7 @@ public class TubiAmountAdapter extends GridViewLayout.GridViewLayoutAdapter<Rech
 
     protected void bindItem(TubiItemHolder holder, final int position) {
         // Each recharge cell gets the adapter-wide style, so all cells share one look.
-        holder.bindData((RechargeOptionModel) getData().get(position),style);
+        holder.bindData(getData().get(position),style);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class BaseResourceAdapter extends SelectableAdapter<StoryListItemModel, R
     }
 
     protected void bindResourceItem(final PlayingItemHolder itemHolder, int id, final int position, boolean isRecycled) {
-        final StoryListItemModel item = (StoryListItemModel) getData().get(position);
+        final StoryListItemModel item = getData().get(position);
         itemHolder.bind(item, position);
         // These checks must match the values resolvePlayType can return. Any other type gets no
         // listener.
@@ -68,7 +68,7 @@ public class BaseResourceAdapter extends SelectableAdapter<StoryListItemModel, R
      */
     protected @Override
     int getViewType(int position) {
-        StoryListItemModel item = (StoryListItemModel) getData().get(position);
+        StoryListItemModel item = getData().get(position);
         return ResourceViewHolder.resolvePlayType(item, 1021, 101);
     }
 

@@ -21,7 +21,7 @@ public class ResourceAdapter extends BaseResourceAdapter {
 
     @Override
     protected void bindResourceItem(final PlayingItemHolder itemHolder, int id, final int position, boolean isRecycled) {
-        final StoryListItemModel item = (StoryListItemModel) getData().get(position);
+        final StoryListItemModel item = getData().get(position);
         itemHolder.bind(item, position);
         // Only view types 101 and 100 get a listener; any other type gets none here.
         if (getViewType(position) == 101) {

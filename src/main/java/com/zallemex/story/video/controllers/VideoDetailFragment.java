@@ -489,8 +489,8 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
      */
     private void refreshCollectState() {
         if (ConfigManager.getInstance().getStoryStateMap() != null && ConfigManager.getInstance().getStoryStateMap().containsKey(videoId)) {
-            collectButton.setSelected((Boolean) ConfigManager.getInstance().getStoryStateMap().get(videoId));
-            playerController.getCollectImageView().setSelected((Boolean) ConfigManager.getInstance().getStoryStateMap().get(videoId));
+            collectButton.setSelected(ConfigManager.getInstance().getStoryStateMap().get(videoId));
+            playerController.getCollectImageView().setSelected(ConfigManager.getInstance().getStoryStateMap().get(videoId));
         } else {
             collectController.loadCollectStatus(videoId);
         }
@@ -612,7 +612,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
-        if (ConfigManager.getInstance().getStoryStateMap().containsKey(videoId) && (Boolean) ConfigManager.getInstance().getStoryStateMap().get(videoId)) {
+        if (ConfigManager.getInstance().getStoryStateMap().containsKey(videoId) && ConfigManager.getInstance().getStoryStateMap().get(videoId)) {
             collectController.collectOne(videoId, null);
             collectButton.setSelected(false);
             playerController.getCollectImageView().setSelected(false);
