@@ -30,10 +30,6 @@ public class BitmapCache {
             memoryCache = new android.support.v4.util.LruCache<String, Bitmap>(cacheSize) {
                 @Override
                 protected int sizeOf(String key, Bitmap value) {
-                    return a(key, value);
-                }
-
-                protected int a(String key, Bitmap value) {
                     // The cache size will be measured in kilobytes rather than number of items.
                     return value.getRowBytes() * value.getHeight() / 1024;
                 }
