@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Collects tracked events into batches. A batch is flushed when it reaches the batch size, on each
- * flush interval and for a page event. The first commit names no upload address for this SDK, so
+ * flush interval and for a page event. The app names no upload address for this SDK, so
  * a flushed batch is handed to the log as the JSON it would send (tracker facts plus events).
  */
 public class EventBatcher {
