@@ -117,7 +117,7 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
         }
         // Both registrations are released again in finish() and onDestroy().
         listenPhoneState();
-        requestAudioFocus2();
+        requestAudioFocus();
     }
 
     private void listenPhoneState() {
@@ -125,7 +125,7 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
         tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AudioManager mgr = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         mgr.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
