@@ -277,13 +277,13 @@ public class BookPagesListeningActivity extends BookReaderActivity {
     /**
      * 是否已点赞
      */
-    public boolean requestAudioFocus2() {
+    public boolean isPraised() {
         // Returns false when praiseLayout has not been bound yet.
-        boolean haveFocus = false;
+        boolean praised = false;
         if (praiseLayout != null) {
-            haveFocus = praiseLayout.isPraised();
+            praised = praiseLayout.isPraised();
         }
-        return haveFocus;
+        return praised;
     }
 
     /**

@@ -76,7 +76,7 @@ public class PageListeningLastFragment extends BaseFragment {
         super.onResume();
         if (praiseLayout != null && listeningActivity != null) {
             praiseLayout.bindData(pageData.getKey(), listeningActivity.listenPhoneState(),
-                    listeningActivity.requestAudioFocus2());
+                    listeningActivity.isPraised());
         }
     }
 
@@ -305,7 +305,7 @@ public class PageListeningLastFragment extends BaseFragment {
     public void praiseRefresh(String data) {
         if (praiseLayout != null && listeningActivity != null) {
             praiseLayout.bindData(pageData.getKey(), listeningActivity.listenPhoneState(),
-                    listeningActivity.requestAudioFocus2());
+                    listeningActivity.isPraised());
         }
     }
 
