@@ -855,7 +855,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     /**
      * null until a publish succeeds.
      */
-    public String requestAudioFocus2() {
+    public String getPublishedId() {
         return publishUrl;
     }
 

@@ -224,15 +224,15 @@ public class PageReadingLastFragment extends BaseFragment {
         final ShareDialog shareDialog = new ShareDialog(getActivity());
         // The share id comes from the activity, not from bookId. The same value is passed to the
         // statistics helper and to the cover click.
-        final String url = ConfigManager.getInstance().getMyBookShareUrl() + "?id=" + bookActivity.requestAudioFocus2();
+        final String url = ConfigManager.getInstance().getMyBookShareUrl() + "?id=" + bookActivity.getPublishedId();
         final ShareMessage msg = new ShareMessage(url, bookTitle, "我在兔耳故事讲了一本绘本，快来听听吧~", new MediaImage(bookId));
-        statisticHelper.startShare(bookActivity.requestAudioFocus2(), msg);
+        statisticHelper.startShare(bookActivity.getPublishedId(), msg);
         shareDialog.showShare(msg);
     }
 
     private void onCoverClick(View view) {
         final Bundle b = new Bundle();
-        b.putString("intent.extra.book.id", bookActivity.requestAudioFocus2());
+        b.putString("intent.extra.book.id", bookActivity.getPublishedId());
         b.putInt("intent.extra.book.isUser", 1);
         // Closing the host activity keeps the reader out of the back stack.
         StoryNavigator.getInstance().openBookListening(getActivity(), b);
