@@ -117,7 +117,7 @@ public class NetworkSender {
         String model = DeviceInfo.getModel() + ";";
         String osVer = Build.VERSION.RELEASE + ";";
         String density = DeviceInfo.getDisplayPixels(context) + ";";
-        String changnel = DeviceInfo.getNetworkType2(context) + ";";
+        String changnel = DeviceInfo.getNetworkType(context) + ";";
         String mVersion = DeviceInfo.getAppVersionCode(context);
 
         Logger.debug(getAppUserAgent());

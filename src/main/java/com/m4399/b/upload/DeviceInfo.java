@@ -42,7 +42,7 @@ public class DeviceInfo {
         info.put("brand", Build.BRAND);
         info.put("os_version", Build.VERSION.RELEASE);
         info.put("resolution", getDisplayPixels(context));
-        info.put("network", getNetworkType2(context));
+        info.put("network", getNetworkType(context));
         info.put("channel", ReportConfig.channel);
         info.put("user_id", ReportConfig.userId);
         info.put("ts", System.currentTimeMillis());
@@ -99,7 +99,7 @@ public class DeviceInfo {
     }
 
     /** "wifi", "mobile" or "none". */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         if (info == null || !info.isConnected()) {
             return "none";
