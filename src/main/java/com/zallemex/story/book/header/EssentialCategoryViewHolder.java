@@ -44,7 +44,7 @@ public class EssentialCategoryViewHolder extends BaseImageHolder implements Simp
 		gridView.setOnItemClickListener(this);
 	}
 
-	public void setData2(CategoryList categoryList) {
+	public void bindCategories(CategoryList categoryList) {
 		// An empty list keeps the previous categories and categoryData. categoryData must be set
 		// before any grid click, since onItemClick reads from it.
 		if (categoryList.isEmpty()) {
@@ -137,7 +137,7 @@ public class EssentialCategoryViewHolder extends BaseImageHolder implements Simp
 	@Override
 	public void onItemClick(SimpleGridView parent, View view, int position) {
 		// Position indexes categoryData. This matches the adapter because both come from the same
-		// setData2 call.
+		// bindCategories call.
 		CategoryItem item = categoryData.getCategories().get(position);
 		UMengEventUtils.onEvent("book_top_list_click", item.getName());
 		// The category value is passed both as the resource id and as the URL.

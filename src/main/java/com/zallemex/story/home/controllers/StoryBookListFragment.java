@@ -79,7 +79,7 @@ public class StoryBookListFragment extends LoadingPtrFragment implements Toolbar
         // Rows, activity banners and tab order are all refreshed from the same provider load.
         getHomeAdapter().replaceAll(provider.getHomeItems());
         headerView.bindActivities(provider.getActivities());
-        headerView.setData2(provider.getTabSort());
+        headerView.bindCategories(provider.getTabSort());
     }
 
     @Override
