@@ -39,14 +39,14 @@ public class PlayTimeDialog extends BottomSheetDialog {
 
     public PlayTimeDialog(Context context) {
         super(context);
-        initView2(context);
+        initView(context);
     }
 
     /**
      * selectedOption must come from the config before the adapter is built, since the adapter
      * takes it as the initial checked row.
      */
-    private void initView2(Context context) {
+    private void initView(Context context) {
         View contentView = View.inflate(context, R.layout.mtd_view_set_play_time, null);
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
