@@ -297,10 +297,10 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
         public void onCarouseItemClick(int index) {
             ForumLink link = pageDataProvider3.getAds().get(index);
             UMengEventUtils.onEvent("community_banner_click", link.getTitle());
-            // Dispatches on getType2(). Values other than 1, 2, 6 and 35 only show an error toast.
-            if (link.getType2() == 1) {
+            // Dispatches on getLinkType(). Values other than 1, 2, 6 and 35 only show an error toast.
+            if (link.getLinkType() == 1) {
                 StoryNavigator.getInstance().openForumsTopic(getContext(), link);
-            } else if (link.getType2() == 2) {
+            } else if (link.getLinkType() == 2) {
                 Bundle bundle = new Bundle();
                 bundle.putString("intent.extra.webview.title", link.getTitle());
                 bundle.putString("intent.extra.webview.url", link.getUrl());
@@ -312,10 +312,10 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
                 bundle.putString("intent.extra.webview.summary", link.getSummary());
                 bundle.putBoolean("intent.extra.is.fullscreen", link.isScreen());
                 StoryNavigator.getInstance().openWebView(getContext(), bundle, new int[0]);
-            } else if (link.getType2() == 6) {
+            } else if (link.getLinkType() == 6) {
                 StoryNavigator.getInstance().openSpecialTopic(getContext(),
                         link.getId().toString(), link.getTitle());
-            } else if (link.getType2() == 35) {
+            } else if (link.getLinkType() == 35) {
                 StoryNavigator.getInstance().openVipCenter(getContext(), null);
             } else {
                 Toaster.showToast(getContext(), "类型错误");

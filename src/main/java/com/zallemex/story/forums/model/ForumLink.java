@@ -17,7 +17,7 @@ public class ForumLink extends ForumTopic {
 
     private boolean screen;
 
-    public int getType2() {
+    public int getLinkType() {
         return type2;
     }
 
