@@ -108,7 +108,7 @@ public class SearchResultAdapter extends RecyclerQuickAdapter<Object, RecyclerQu
                 // nothing. The alternate click opens the resource directly.
                 proxyViewHolder.setClickListener(v -> {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick2((StoryListItemModel) item);
+                        itemClickListener.onStoryClick((StoryListItemModel) item);
                     }
                 });
                 proxyViewHolder.setAltClickListener(view -> openItem(itemModel, view));
@@ -135,6 +135,6 @@ public class SearchResultAdapter extends RecyclerQuickAdapter<Object, RecyclerQu
      * Only story rows report clicks; title, section and count rows never call this.
      */
     public interface ItemClickListener {
-        void onItemClick2(StoryListItemModel storyListItemModel);
+        void onStoryClick(StoryListItemModel storyListItemModel);
     }
 }

@@ -104,7 +104,7 @@ public class SearchAllFragment extends BaseSearchResultFragment implements
     }
 
     @Override
-    public void onItemClick2(StoryListItemModel item) {
+    public void onStoryClick(StoryListItemModel item) {
         // Only resource type 0 plays directly and saves history. Anything else opens a special
         // topic by id without saving history.
         if (item.getCategoryType() == 0) {
