@@ -223,9 +223,9 @@ public class FlowLayout extends ViewGroup {
                     + (currentLine.getViews().isEmpty()?0:horizontalSpacing);
 
             // Same break rule as onMeasure, and the two must be kept in step.
-            if (currentLine.getWidth2() + childWithSpacingWidth <= parentWidth
+            if (currentLine.getWidth() + childWithSpacingWidth <= parentWidth
                     && !(layoutMode==3 && currentLine.getViews().size()>=maxItemsPerLine)) {
-                currentLine.setWidth(currentLine.getWidth2()+ childWithSpacingWidth);
+                currentLine.setWidth(currentLine.getWidth()+ childWithSpacingWidth);
                 currentLine.setHeight(Math.max(currentLine.getHeight(),
                         childHeight));
             } else {
@@ -263,11 +263,11 @@ public class FlowLayout extends ViewGroup {
                         startX = getPaddingLeft();
                         break;
                     case 0:
-                        int align_offsetX = (parentWidth - currentLine.getWidth2()) / 2;
+                        int align_offsetX = (parentWidth - currentLine.getWidth()) / 2;
                         startX = align_offsetX + getPaddingLeft();
                         break;
                     case 1:
-                        align_offsetX = parentWidth - currentLine.getWidth2();
+                        align_offsetX = parentWidth - currentLine.getWidth();
                         startX = align_offsetX + getPaddingLeft();
                         break;
                 }
@@ -303,7 +303,7 @@ public class FlowLayout extends ViewGroup {
         if (childCount<2){
             return;
         }
-        int availableWidth = maxWidth - line.getWidth2();
+        int availableWidth = maxWidth - line.getWidth();
         int avergeSpacing = availableWidth / (childCount - 1);
         line.setSpacing(horizontalSpacing + avergeSpacing);
     }
@@ -358,7 +358,7 @@ public class FlowLayout extends ViewGroup {
             this.height = height;
         }
 
-        public int getWidth2() {
+        public int getWidth() {
             return width;
         }
 
