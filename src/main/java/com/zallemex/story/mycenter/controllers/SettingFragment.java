@@ -187,7 +187,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 final String cacheString = String.format("%.1fM", cacheSize / (1024f * 1024f));
 
                 // The text is posted to the UI thread, whatever thread delivers the size result.
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         cachesSizeText.setText(cacheString);
@@ -210,7 +210,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onClearFinish() {
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         cachesSizeText.setText("0.0M");
@@ -224,7 +224,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     /**
      * If the fragment is no longer attached to an activity, the runnable is dropped, not queued.
      */
-    private void runOnUiThread2(Runnable runnable) {
+    private void runOnUiThread(Runnable runnable) {
         if (getActivity() == null) {
             return;
         }
