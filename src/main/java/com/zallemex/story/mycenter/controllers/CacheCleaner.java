@@ -57,7 +57,7 @@ public class CacheCleaner {
      * Clears the Glide disk cache, the HTTP cache, and then the contents of media and books. A throw in
      * any step skips the later steps, but onClearFinish still runs.
      */
-    public void clearCache2(final ClearCallback callback) {
+    public void clearCache(final ClearCallback callback) {
         threadPool.addTask(new IoThreadPool.IoThreadTask() {
 
             @Override

@@ -202,7 +202,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * cache again.
      */
     private void registerBroadcastReceiver() {
-        cacheCleaner.clearCache2(new CacheCleaner.ClearCallback() {
+        cacheCleaner.clearCache(new CacheCleaner.ClearCallback() {
             @Override
             public void onClearStart() {
 
