@@ -14,7 +14,7 @@ public class StatusBarTint {
     /**
      * Alpha 0 passes the color through unchanged.
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         setStatusBarColorAlpha(activity, color, 0);
     }
 

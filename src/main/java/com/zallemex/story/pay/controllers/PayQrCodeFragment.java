@@ -84,7 +84,7 @@ public class PayQrCodeFragment extends BaseFragment implements ILoadPageEventLis
     @Override
     protected void initView(ViewGroup contentView, Bundle savedInstanceState) {
         if (getActivity() != null) {
-            StatusBarTint.setStatusBarColor2(getActivity(), ContextCompat.getColor(getActivity(), R.color.lv_429156));
+            StatusBarTint.setStatusBarColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.lv_429156));
         }
         amountView = (TextView) mainView.findViewById(R.id.tv_payment_amount);
         // price is shown exactly as the server sent it, for example "9.9" becomes "9.9元".
