@@ -121,7 +121,7 @@ public class CommentEditor extends LinearLayout implements View.OnClickListener,
 
         editText.setOnTextChangeListener(new EmojiEditText.OnTextChangeListener() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (replyType == 0) {
                     // In reply type 0 a picture alone enables send; other types need text.
                     sendButton.setEnabled(s.length() > 0 || picCount > 0);

@@ -62,7 +62,7 @@ public class EmojiEditText extends AppCompatEditText {
         }
 
         if (null != textChangeListener) {
-            textChangeListener.onTextChanged2(text, start, before, after);
+            textChangeListener.onTextChanged(text, start, before, after);
         }
 
         // Runs after the listener, so the listener sees overflowing text before it is trimmed.
@@ -122,7 +122,7 @@ public class EmojiEditText extends AppCompatEditText {
 
     public interface OnTextChangeListener {
 
-        void onTextChanged2(CharSequence s, int start, int before, int count);
+        void onTextChanged(CharSequence s, int start, int before, int count);
     }
 
 }
