@@ -76,7 +76,7 @@ public class EmojiPanel extends LinearLayout implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void onCheckedChanged2(NestRadioGroup group, int checkedId) {
+    public void onCheckedChanged(NestRadioGroup group, int checkedId) {
         // Radio button ids are set to the category index in loadCategories, so checkedId doubles
         // as an index into categories.
         EmojiGroup pagerGroup = categories.get(checkedId);
@@ -116,7 +116,7 @@ public class EmojiPanel extends LinearLayout implements ViewPager.OnPageChangeLi
     private void loadCategories() {
 
         // categories must be assigned before any button is added: adding the checked first button
-        // makes the group call onCheckedChanged2, which reads this list.
+        // makes the group call onCheckedChanged, which reads this list.
         categories = EmojiManager.getInstance().getEmojiGroups();
         radioGroup.removeAllViews();
         // Assumes at least one group; an empty list throws here.

@@ -107,7 +107,7 @@ public class NestRadioGroup extends LinearLayout {
     private void setCheckedId(int id) {
         checkedId = id;
         if (checkListener != null) {
-            checkListener.onCheckedChanged2(this, checkedId);
+            checkListener.onCheckedChanged(this, checkedId);
         }
     }
 
@@ -189,7 +189,7 @@ public class NestRadioGroup extends LinearLayout {
     }
 
     public interface RadioCheckListener {
-        void onCheckedChanged2(NestRadioGroup group, int checkedId);
+        void onCheckedChanged(NestRadioGroup group, int checkedId);
     }
 
     @Override
