@@ -13,7 +13,7 @@ import android.util.Pair;
 public class DeviceUtils2 {
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String id = tm == null ? null : tm.getDeviceId();
@@ -24,7 +24,7 @@ public class DeviceUtils2 {
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String id = tm == null ? null : tm.getSubscriberId();

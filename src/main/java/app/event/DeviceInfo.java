@@ -57,8 +57,8 @@ public class DeviceInfo {
     public static DeviceInfo collect(Context context) {
         DeviceInfo info = new DeviceInfo();
         info.deviceModel = Build.BRAND + "_" + Build.MODEL;
-        info.imei = DeviceUtils2.getDeviceId2(context);
-        info.imsi = DeviceUtils2.getSubscriberId2(context);
+        info.imei = DeviceUtils2.getDeviceId(context);
+        info.imsi = DeviceUtils2.getSubscriberId(context);
         info.storageId = DeviceIdStore.getStorageId();
 
         info.androidId = DeviceUtils2.getAndroidId(context);
@@ -161,8 +161,8 @@ public class DeviceInfo {
         if (phoneStatePending
                 && PermissionUtils
                 .hasPermissions(Manifest.permission.READ_PHONE_STATE)) {
-            imei = DeviceUtils2.getDeviceId2(context);
-            imsi = DeviceUtils2.getSubscriberId2(context);
+            imei = DeviceUtils2.getDeviceId(context);
+            imsi = DeviceUtils2.getSubscriberId(context);
             androidId = DeviceUtils2.getAndroidId(context);
             phoneStatePending = false;
         }
