@@ -279,16 +279,16 @@ public class SplashAdFragment extends Fragment implements View.OnClickListener {
         SplashAdModel model = SplashAdManager.getInstance().getValidAd();
         if (model != null) {
             switch (model.getJumpType()) {
-                case 2://跳转到分类
+                case SplashAdModel.JUMP_TYPE_CATEGORY://跳转到分类
                     bundle = new Bundle();
                     bundle.putInt("intent.extra.category.id", model.getJumpId());
                     bundle.putString("intent.extra.category.title", model.getJumpName());
                     StoryNavigator.getInstance().openCategoryDetail(context, bundle);
                     break;
-                case 3:
+                case SplashAdModel.JUMP_TYPE_SPECIAL:
                     StoryNavigator.getInstance().openSpecialTopic(context, String.valueOf(model.getJumpId()), model.getJumpName());
                     break;
-                case 4://内置浏览器入口
+                case SplashAdModel.JUMP_TYPE_LINKS://内置浏览器入口
                     bundle = new Bundle();
                     bundle.putString("intent.extra.webview.title", model.getJumpName());
                     bundle.putString("intent.extra.webview.url", model.getJumpUrl());
@@ -296,10 +296,10 @@ public class SplashAdFragment extends Fragment implements View.OnClickListener {
                     bundle.putBoolean("intent.extra.is.fullscreen", model.getScreen());
                     StoryNavigator.getInstance().openWebView(context, bundle, new int[0]);
                     break;
-                case 35:
+                case SplashAdModel.JUMP_TYPE_VIP_CENTER:
                     StoryNavigator.getInstance().openVipCenter(context, null);
                     break;
-                case 0:
+                case SplashAdModel.JUMP_TYPE_BOOK:
                     //跳转到故事书详情
                     StoryListItemModel bookModel = new StoryListItemModel();
                     bookModel.setResourceId(String.valueOf(model.getJumpId()));
@@ -312,7 +312,7 @@ public class SplashAdFragment extends Fragment implements View.OnClickListener {
                     bookBundle.putSerializable("intent.extra.book", bookModel);
                     StoryNavigator.getInstance().openStoryBookReader(context, bookBundle);
                     break;
-                case 1:
+                case SplashAdModel.JUMP_TYPE_AUDIO:
                     // The resource page gets a one-item list holding the same item; jump type 10
                     // passes null instead.
                     ArrayList<StoryListItemModel> models = new ArrayList<>();
@@ -330,7 +330,7 @@ public class SplashAdFragment extends Fragment implements View.OnClickListener {
                     models.add(classicItemModel);
                     StoryNavigator.getInstance().openResource(context, classicItemModel, models);
                     break;
-                case 10:
+                case SplashAdModel.JUMP_TYPE_VIDEO:
                     //跳转到故事列表
                     StoryListItemModel storyListModel = new StoryListItemModel();
                     storyListModel.setResourceId(String.valueOf(model.getJumpId()));
