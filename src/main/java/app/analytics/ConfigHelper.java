@@ -1,6 +1,7 @@
 package app.analytics;
 
 import analytics.util.Logger;
+import app.sdk.internal.data.config.BatchConfig;
 import cn.m4399.analy.core.AppInfo;
 import cn.m4399.analy.core.Analytics.Builder;
 import cn.m4399.analy.core.KeyValuePair;
@@ -35,9 +36,9 @@ public class ConfigHelper {
                         .setPackageName(newerAppInfo.getPackageName() == null ?
                                 olderAppInfo.getPackageName() : newerAppInfo.getPackageName()))
                 .setOptions(new ReportOptions()
-                        .setSessionTimeout(newerOptions.getSessionTimeout() == 30*1000 ?
+                        .setSessionTimeout(newerOptions.getSessionTimeout() == BatchConfig.DEFAULT_SESSION_TIMEOUT ?
                                 olderOptions.getSessionTimeout() : newerOptions.getSessionTimeout())
-                        .setMaxCacheSize(newerOptions.getMaxCacheSize() == 100 ?
+                        .setMaxCacheSize(newerOptions.getMaxCacheSize() == BatchConfig.DEFAULT_MAX_CACHE_SIZE ?
                                 olderOptions.getMaxCacheSize() : newerOptions.getMaxCacheSize())
                         .setUploadOnWifi(newerOptions.isUploadOnWifi())
                         .setDebugMode(newerOptions.isDebugMode()))
