@@ -56,7 +56,7 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
      * decide whether a refresh is needed.
      */
     private int lastRefreshAge = 0;
-    private LearningPageProvider pageDataProvider3;
+    private LearningPageProvider learningPageProvider;
     private SearchHintRotator searchController;
 
     @Override
@@ -98,10 +98,10 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
 
     @Override
     protected IPageDataProvider getPageDataProvider() {
-        if (pageDataProvider3 == null) {
-            pageDataProvider3 = new LearningPageProvider();
+        if (learningPageProvider == null) {
+            learningPageProvider = new LearningPageProvider();
         }
-        return pageDataProvider3;
+        return learningPageProvider;
     }
 
     /**
@@ -110,16 +110,16 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
      */
     @Override
     protected void onDataSetChanged() {
-        if (pageDataProvider3 == null || carouselHeader == null) {
+        if (learningPageProvider == null || carouselHeader == null) {
             return;
         }
         // The carousel page count comes from the ads size, so bindItem is only asked for positions
         // within getAds().
-        carouselHeader.carousel.setItemCount(pageDataProvider3.getAds().size());
+        carouselHeader.carousel.setItemCount(learningPageProvider.getAds().size());
         carouselHeader.carousel.setAutoPlay(true);
-        carouselHeader.setItems(pageDataProvider3.getNavigation());
-        carouselHeader.bind(pageDataProvider3.getTeach());
-        getForumAdapter().replaceAll(pageDataProvider3.getListData());
+        carouselHeader.setItems(learningPageProvider.getNavigation());
+        carouselHeader.bind(learningPageProvider.getTeach());
+        getForumAdapter().replaceAll(learningPageProvider.getListData());
     }
 
     @Override
@@ -281,7 +281,7 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
             return;
         }
         // There is no break, so every recommended group with this id is marked and redrawn.
-        for (StoryGroupModel group : pageDataProvider3.getRecommendList())
+        for (StoryGroupModel group : learningPageProvider.getRecommendList())
             if (groupId.equals(group.getGroupId())) {
                 group.getChargeExt().setStatus(1);
                 group.saveStoryList();
@@ -295,7 +295,7 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
     private CarouseView.OnCarouseItemClickListener carouselClickListener = new CarouseView.OnCarouseItemClickListener() {
         @Override
         public void onCarouseItemClick(int index) {
-            ForumLink link = pageDataProvider3.getAds().get(index);
+            ForumLink link = learningPageProvider.getAds().get(index);
             UMengEventUtils.onEvent("community_banner_click", link.getTitle());
             // Dispatches on getLinkType(). Values other than 1, 2, 6 and 35 only show an error toast.
             if (link.getLinkType() == 1) {
@@ -326,10 +326,10 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
     @Override
     public void bindItem(Context context, View view, int dataPosition) {
         // One ads entry feeds both image views of the page at dataPosition.
-        com.zallemex.story.common.util.ImageLoadHelper.loadImageWithGif(pageDataProvider3.getAds().get(dataPosition).getPicUrl(),
-                pageDataProvider3.getAds().get(dataPosition).getGifUrl(),
+        com.zallemex.story.common.util.ImageLoadHelper.loadImageWithGif(learningPageProvider.getAds().get(dataPosition).getPicUrl(),
+                learningPageProvider.getAds().get(dataPosition).getGifUrl(),
                 context, (ImageView) view.findViewById(R.id.iv_picture));
-        ImageLoadHelper.loadBannerImage((ImageView) view.findViewById(R.id.iv_boutique_icon), pageDataProvider3.getAds().get(dataPosition).getCharge());
+        ImageLoadHelper.loadBannerImage((ImageView) view.findViewById(R.id.iv_boutique_icon), learningPageProvider.getAds().get(dataPosition).getCharge());
     }
 
     @Override
