@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class BabyAlbumListFragment extends LoadingPtrFragment implements View.OnClickListener,
         RecyclerQuickAdapter.OnItemClickListener, AlbumListAdapter.OnAlbumActionListener {
     private AlbumListAdapter adapter;
-    private AlbumListRequest pageDataProvider2;
+    private AlbumListRequest albumListProvider;
     /**
      * Main-looper handler, so the list changes and toasts from request callbacks run on the UI
      * thread.
@@ -86,17 +86,17 @@ public class BabyAlbumListFragment extends LoadingPtrFragment implements View.On
     protected IPageDataProvider getPageDataProvider() {
         // removeAlbumById edits this instance's album list directly, so page loading and deletion
         // must share one provider.
-        if (this.pageDataProvider2 == null) {
-            pageDataProvider2 = new AlbumListRequest();
+        if (this.albumListProvider == null) {
+            albumListProvider = new AlbumListRequest();
         }
-        return pageDataProvider2;
+        return albumListProvider;
     }
 
     @Override
     protected void onDataSetChanged() {
         // Replaces the adapter contents with the provider's current list. It is also called after
         // a local delete.
-        adapter.replaceAll(pageDataProvider2.getAlbums());
+        adapter.replaceAll(albumListProvider.getAlbums());
     }
 
 
@@ -280,7 +280,7 @@ public class BabyAlbumListFragment extends LoadingPtrFragment implements View.On
         BabyAlbum toRemove = null;
         // Only the first album with a matching id is removed. TextUtils.equals treats two null ids
         // as equal.
-        for (BabyAlbum album : pageDataProvider2.getAlbums()) {
+        for (BabyAlbum album : albumListProvider.getAlbums()) {
             if (TextUtils.equals(id, album.getId())) {
                 toRemove = album;
                 break;
@@ -289,8 +289,8 @@ public class BabyAlbumListFragment extends LoadingPtrFragment implements View.On
         if (toRemove == null) {
             return;
         }
-        pageDataProvider2.getAlbums().remove(toRemove);
-        int size = pageDataProvider2.getAlbums().size();
+        albumListProvider.getAlbums().remove(toRemove);
+        int size = albumListProvider.getAlbums().size();
         // Below 8 remaining, a full reload refills the page if more data exists. For example, 8
         // albums minus one leaves 7, which triggers the reload. With no more pages and 0 left, the
         // empty view is shown.
