@@ -30,15 +30,15 @@ public class JsonBuilder {
 		List<ItemGroup> itemGroups = new ArrayList<ItemGroup>();
 
 		for (int idx = 0; idx < items.size(); ++idx) {
-			Event msg = items.get(idx);
+			Event first = items.get(idx);
 
-			ItemGroup g = new ItemGroup(msg);
+			ItemGroup g = new ItemGroup(first);
 			int i = idx + 1;
 			// i is not advanced after a removal, because the next element shifts into slot i.
 			while (i < items.size()) {
-				Event msg2 = items.get(i);
-				if (msg2.key.equals(msg.key)) {
-					g.add(msg2);
+				Event later = items.get(i);
+				if (later.key.equals(first.key)) {
+					g.add(later);
 					// Modifies the caller's list (group.events).
 					items.remove(i);
 				} else {
