@@ -251,9 +251,9 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
         if (pageViewPager.getCurrentItem() == position) {
             Logger.e("start play with delay - after : %s", position);
             playHandler.removeMessages(200);
-            Message msg2 = playHandler.obtainMessage(200);
-            msg2.arg1 = position;
-            playHandler.sendMessageDelayed(msg2, 100);
+            Message playMessage = playHandler.obtainMessage(200);
+            playMessage.arg1 = position;
+            playHandler.sendMessageDelayed(playMessage, 100);
         }
     }
 
@@ -603,9 +603,9 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
                             callback.onPlayFinished(this);
                         }
                     } else {
-                        Message msg2 = handler.obtainMessage();
-                        msg2.what = 8080;
-                        handler.sendMessageDelayed(msg2, 5);
+                        Message pollMessage = handler.obtainMessage();
+                        pollMessage.what = 8080;
+                        handler.sendMessageDelayed(pollMessage, 5);
                     }
                 }
             }
@@ -784,9 +784,9 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
                 } else if (state == MSecond) {
                     Logger.e("state playing");
                     handler.removeCallbacksAndMessages(null);
-                    Message msg2 = handler.obtainMessage();
-                    msg2.what = TotalDuration;
-                    handler.sendMessageDelayed(msg2, 5);
+                    Message pollMessage = handler.obtainMessage();
+                    pollMessage.what = TotalDuration;
+                    handler.sendMessageDelayed(pollMessage, 5);
 
                     if (callback != null) {
                         callback.onPlayStarted(PagePlayer.this);
