@@ -2713,9 +2713,9 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                             listener.onCompleted(this);
                         }
                     } else {
-                        Message message1 = handler.obtainMessage();
-                        message1.what = 8080;
-                        handler.sendMessageDelayed(message1, 10L);
+                        Message pollMessage = handler.obtainMessage();
+                        pollMessage.what = 8080;
+                        handler.sendMessageDelayed(pollMessage, 10L);
                     }
                 }
             }
