@@ -208,20 +208,20 @@ public class HttpRequestHelper extends BaseHttpRequestHelper {
                             break;
                     }
 
-                    int status2 = status;
+                    int failureStatus = status;
                     if (error != null) {
                         if (error instanceof javax.net.ssl.SSLPeerUnverifiedException) {
-                            status2 = -101;
+                            failureStatus = -101;
                         } else if (error instanceof JSONException) {
-                            status2 = -102;
+                            failureStatus = -102;
                         } else if (error instanceof SocketTimeoutException) {
-                            status2 = -103;
+                            failureStatus = -103;
                         } else if (error instanceof HttpHostConnectException) {
-                            status2 = -104;
+                            failureStatus = -104;
                         }
                     }
 
-                    listener.onFailure(error, status2, null, code, headers);
+                    listener.onFailure(error, failureStatus, null, code, headers);
                 }
             }
 
@@ -322,11 +322,11 @@ public class HttpRequestHelper extends BaseHttpRequestHelper {
 
             @Override
             protected void onFailure(int status, Map<String, String> headers, String responseString, Throwable error) {
-                int status1 = status;
+                int failureStatus = status;
                 if (error instanceof javax.net.ssl.SSLPeerUnverifiedException) {
-                    status1 = -101;
+                    failureStatus = -101;
                 }
-                Logger.error("status = %d", status1);
+                Logger.error("status = %d", failureStatus);
                 Logger.error("responseString = %s", " null");
                 Logger.error("error = %s", error);
                 Logger.error("headers = null");
@@ -335,7 +335,7 @@ public class HttpRequestHelper extends BaseHttpRequestHelper {
                 msg.append("请求IP:").append(NetUtils.getInetAddressByUrl(url))
                         .append("\n");
                 msg.append("失败详细信息:\n");
-                msg.append("status=").append(status1);
+                msg.append("status=").append(failureStatus);
                 msg.append("\nresponseString= null");
                 msg.append("\nerror=").append(error);
                 String headerInfo = "";
@@ -347,7 +347,7 @@ public class HttpRequestHelper extends BaseHttpRequestHelper {
                 msg.append(headerInfo);
                 Logger.tag("HttpRequestHelper").info(msg.toString());
 
-                listener.onFailure(error, status1, null, 1, headers);
+                listener.onFailure(error, failureStatus, null, 1, headers);
             }
         }, listener.getHeaders(), true, listener.getApiType());
         return handle;
