@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class SpecialListProvider extends SignedDataProvider {
     private List<StoryCard> items = new ArrayList<>();
     private String id;
-    private String startKey2;
+    private String startKey;
     private boolean more;
 
     public void setId(String id) {
@@ -29,7 +29,7 @@ public class SpecialListProvider extends SignedDataProvider {
      */
     @Override
     public void setStartKey(String startKey) {
-        this.startKey2 = startKey;
+        this.startKey = startKey;
     }
 
     public boolean hasMore() {
@@ -38,7 +38,7 @@ public class SpecialListProvider extends SignedDataProvider {
 
     @Override
     public String getStartKey() {
-        return this.startKey2;
+        return this.startKey;
     }
 
     public List<StoryCard> getItems() {
@@ -62,7 +62,7 @@ public class SpecialListProvider extends SignedDataProvider {
             storyCard.parse(JSONUtils.getJSONObject(i, jsonArray));
             items.add(storyCard);
         }
-        startKey2 = JSONUtils.getString("startKey", jsonObject);
+        startKey = JSONUtils.getString("startKey", jsonObject);
         more = JSONUtils.getBoolean("more", jsonObject);
     }
 
@@ -74,8 +74,8 @@ public class SpecialListProvider extends SignedDataProvider {
     @Override
     protected void buildRequestParams(String api, android.support.v4.util.ArrayMap params) {
         params.put("id", id);
-        // Reads startKey2 directly, the same value getStartKey returns.
-        params.put("startKey", startKey2);
+        // Reads startKey directly, the same value getStartKey returns.
+        params.put("startKey", startKey);
         super.buildRequestParams(api, params);
     }
 
