@@ -42,12 +42,12 @@ public class HomeListAdapter extends RecyclerQuickAdapter<Object, RecyclerQuickV
                                         int position, int type, boolean isAlone) {
         final Object object = getData().get(type);
         if (holder instanceof HotStorySectionHolder) {
-            final HotStorySectionHolder holder1 = (HotStorySectionHolder) holder;
+            final HotStorySectionHolder hotHolder = (HotStorySectionHolder) holder;
             final HotListModel hotList = (HotListModel) object;
-            holder1.bindHotStory(hotList);
+            hotHolder.bindHotStory(hotList);
             // A new listener is set on every bind, so it captures the hotList of this bind and not
             // that of an earlier item.
-            holder1.setGridItemClickListener(new SimpleGridView.OnItemClickListener() {
+            hotHolder.setGridItemClickListener(new SimpleGridView.OnItemClickListener() {
                 @Override
                 public void onItemClick(SimpleGridView gridView, View view, int position) {
                     // Clicks are ignored until setListener provides a listener.
@@ -59,9 +59,9 @@ public class HomeListAdapter extends RecyclerQuickAdapter<Object, RecyclerQuickV
                 }
             });
         } else if (holder instanceof PictureBookSectionHolder) {
-            final PictureBookSectionHolder holder1 = (PictureBookSectionHolder) holder;
+            final PictureBookSectionHolder bookHolder = (PictureBookSectionHolder) holder;
             final StoryGroupModel group = (StoryGroupModel) object;
-            holder1.bindSection(group);
+            bookHolder.bindSection(group);
         }
     }
 
