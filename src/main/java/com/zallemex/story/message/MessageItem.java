@@ -155,14 +155,14 @@ public class MessageItem extends ServerModel {
         // Types 2, 3, 5 and 7 parse "ext" as a forum topic, and types 0, 1, 4, 6 and 8 parse it as
         // a story item. Any other type, such as 9, leaves both forumInfo and resourceInfo null.
         if (type == 2 || type == 5 || type == 3 || type == 7) {
-            JSONObject jsonObject1 = JSONUtils.getJSONObject("ext", jsonObject);
+            JSONObject extJson = JSONUtils.getJSONObject("ext", jsonObject);
             ForumTopic item = new ForumTopic();
-            item.parse(jsonObject1);
+            item.parse(extJson);
             forumInfo = item;
         } else if (type == 0 || type == 4 || type == 1 || type == 6 || type == 8) {
-            JSONObject jsonObject1 = JSONUtils.getJSONObject("ext", jsonObject);
+            JSONObject extJson = JSONUtils.getJSONObject("ext", jsonObject);
             StoryListItemModel item = new StoryListItemModel();
-            item.parse(jsonObject1);
+            item.parse(extJson);
             resourceInfo = item;
         }
 
