@@ -271,9 +271,9 @@ public class SignInHeaderHolder extends RecyclerQuickViewHolder {
         final View [] views = new View[]{signView1,signView2,signView3,signView4,
                 signView5,signView6,signView7,signView8};//日期对应的view
 
-        final TextView [] textViews1 = new TextView[]{signTubiText1,signTubiText2,signTubiText3,
+        final TextView [] tubiTexts = new TextView[]{signTubiText1,signTubiText2,signTubiText3,
                 signTubiText4,signTubiText5,signTubiText6,signTubiText7,signTubiText8};//每日土币textview
-        final TextView [] textViews2 = new TextView[]{signDayText1,signDayText2,signDayText3,
+        final TextView [] dayTexts = new TextView[]{signDayText1,signDayText2,signDayText3,
                 signDayText4,signDayText5,signDayText6,signDayText7,signDayText8};//对应的日期textview
 
         // Cells beyond the list size are not touched and keep whatever they showed before.
@@ -282,24 +282,24 @@ public class SignInHeaderHolder extends RecyclerQuickViewHolder {
                 break;
             }
             //设置每日的土币数
-            textViews1[i].setText("+"+tubiValues.get(i));
+            tubiTexts[i].setText("+"+tubiValues.get(i));
 
             //设置日期数
             if(i==tubiValues.size()-1){
                 // The last shown day gets a "+" suffix. With 7 values, the seventh cell reads
                 // "7天+".
-                textViews2[i].setText((i+1)+"天+");
+                dayTexts[i].setText((i+1)+"天+");
             }else{
-                textViews2[i].setText((i+1)+"天");
+                dayTexts[i].setText((i+1)+"天");
             }
 
             //已签到
             if(index>i){
                 views[i].setSelected(true);
-                textViews2[i].setTextColor(getContext().getResources().getColor(R.color.bai_ffffff));
+                dayTexts[i].setTextColor(getContext().getResources().getColor(R.color.bai_ffffff));
             }else{
                 views[i].setSelected(false);
-                textViews2[i].setTextColor(getContext().getResources().getColor(R.color.hui_b2b2b2));
+                dayTexts[i].setTextColor(getContext().getResources().getColor(R.color.hui_b2b2b2));
             }
         }
     }
