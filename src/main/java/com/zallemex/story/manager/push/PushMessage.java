@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public class PushMessage {
     private String title;
     private String content;
-    private String pushId;
-    private long pushId2;
+    private String key;
+    private long pushId;
     private int type;
     private String template;
     private String pic;
@@ -32,7 +32,7 @@ public class PushMessage {
      * Returns the numeric "pushId" field, not the "key" string; use getKey() for that one.
      */
     public long getPushId() {
-        return pushId2;
+        return pushId;
     }
 
     public String getMd5() {
@@ -92,7 +92,7 @@ public class PushMessage {
     }
 
     public String getKey() {
-        return pushId;
+        return key;
     }
 
     /**
@@ -100,8 +100,8 @@ public class PushMessage {
      * read with getLong into the long field.
      */
     public void parse(JSONObject jsonObject) {
-        pushId = JSONUtils.getString("key", jsonObject);
-        pushId2 = JSONUtils.getLong("pushId", jsonObject);
+        key = JSONUtils.getString("key", jsonObject);
+        pushId = JSONUtils.getLong("pushId", jsonObject);
         title = JSONUtils.getString("title", jsonObject);
         content = JSONUtils.getString("content", jsonObject);
         type = JSONUtils.getInt("type", jsonObject);
@@ -127,8 +127,8 @@ public class PushMessage {
      */
     public String toJson() {
         JSONObject jsonObject = new JSONObject();
-        JSONUtils.putObject("key", pushId, jsonObject);
-        JSONUtils.putObject("pushId", pushId2, jsonObject);
+        JSONUtils.putObject("key", key, jsonObject);
+        JSONUtils.putObject("pushId", pushId, jsonObject);
         JSONUtils.putObject("title", title, jsonObject);
         JSONUtils.putObject("content", content, jsonObject);
         JSONUtils.putObject("type", type, jsonObject);
