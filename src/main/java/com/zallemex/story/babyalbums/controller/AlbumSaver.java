@@ -184,13 +184,13 @@ class AlbumSaver {
 
                 @Override
                 public void onFailure(Throwable error, int statusCode, String responseStringData, int loadDataMode, JSONObject jsonResult) {
-                    final String message0 = getText(R.string.saved_failed);
+                    final String genericMessage = getText(R.string.saved_failed);
 
                     // The server's response text is preferred, and the generic message is used
                     // when that text is empty.
                     String message =  responseStringData;
                     if(TextUtils.isEmpty(message)) {
-                        message = message0;
+                        message = genericMessage;
                     }
                     notifyFailure(message);
                 }
@@ -217,9 +217,7 @@ class AlbumSaver {
 
             @Override
             public void onFailure(Throwable error, int statusCode, String responseStringData, int loadDataMode, JSONObject jsonResult) {
-                final String message0 = getText(R.string.saved_failed);
-
-                notifyFailure(message0);
+                notifyFailure(getText(R.string.saved_failed));
             }
         });
     }
