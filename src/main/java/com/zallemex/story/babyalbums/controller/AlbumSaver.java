@@ -81,9 +81,9 @@ class AlbumSaver {
         //最大显示长度规则,表情过滤规则
         editText.setFilters(new InputFilter[]{filter, new EmojiInputFilter()});
         //取消按钮
-        AlertAction action1 = AlertAction.cancelBuilder(activity).build();
+        AlertAction cancelAction = AlertAction.cancelBuilder(activity).build();
         //确认按钮：使用输入的名称保存相册
-        AlertAction action2 = AlertAction.confirmBuilder(activity).setCallback(new ActionCallback() {
+        AlertAction confirmAction = AlertAction.confirmBuilder(activity).setCallback(new ActionCallback() {
             @Override
             public void onActionClick(AlertAction action) {
                 String finalAlbumName = dialog.getInputText();
@@ -105,8 +105,8 @@ class AlbumSaver {
                 uploadImages(album);
             }
         }).build();
-        dialog.addAction(action1);
-        dialog.addAction(action2);
+        dialog.addAction(cancelAction);
+        dialog.addAction(confirmAction);
         dialog.show();
     }
 

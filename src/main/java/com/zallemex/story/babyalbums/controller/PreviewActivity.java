@@ -289,16 +289,16 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
             dialog.setTitle(R.string.dialog_title_warm_prompt);
             dialog.setMessage(getString(R.string.exit_without_saved_baby_album_msg));
             // exit without save
-            AlertAction action2 = AlertAction.confirmBuilder(this).setTheme(ActionButtonType.CANCEL)
+            AlertAction confirmAction = AlertAction.confirmBuilder(this).setTheme(ActionButtonType.CANCEL)
                     .setCallback(new ActionCallback() {
                         @Override
                         public void onActionClick(AlertAction alertAction) {
                             getStatusAndToolbarHeight();
                         }
                     }).build();
-            AlertAction action1 = AlertAction.cancelBuilder(this).setTheme(ActionButtonType.DEFAULT).build();
-            dialog.addAction(action2);
-            dialog.addAction(action1);
+            AlertAction cancelAction = AlertAction.cancelBuilder(this).setTheme(ActionButtonType.DEFAULT).build();
+            dialog.addAction(confirmAction);
+            dialog.addAction(cancelAction);
             dialog.show();
         }
     }
