@@ -103,12 +103,12 @@ public class BookPagesReadingActivity extends BookReaderActivity {
         public void run() {
             handGuideView.setVisibility(View.VISIBLE);
             final AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(handGuideView, "scaleX", 1.0f, 0.8f, 1.0f);
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(handGuideView, "scaleY", 1.0f, 0.8f, 1.0f);
-            objectAnimator.setRepeatCount(2);
-            objectAnimator2.setRepeatCount(2);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(handGuideView, "scaleX", 1.0f, 0.8f, 1.0f);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(handGuideView, "scaleY", 1.0f, 0.8f, 1.0f);
+            scaleXAnimator.setRepeatCount(2);
+            scaleYAnimator.setRepeatCount(2);
             animatorSet.setDuration(2000L);
-            animatorSet.playTogether(new Animator[]{objectAnimator, objectAnimator2});
+            animatorSet.playTogether(new Animator[]{scaleXAnimator, scaleYAnimator});
             animatorSet.start();
             animatorSet.addListener(new Animator.AnimatorListener() {
                 public void onAnimationStart(Animator animator) {
