@@ -68,8 +68,8 @@ import rx.schedulers.Schedulers;
  */
 public class BookPagesReadingActivity extends BookReaderActivity {
 
-    private PageReadingPlayLayout async;
-    private PageReadingPlayMLayout at;
+    private PageReadingPlayLayout originalPlayView;
+    private PageReadingPlayMLayout userPlayView;
     private PageReadingRecordLayout mic;
     private ImageView handGuideView;
     private DiyPageDatabaseProvider pageDraftLoader;
@@ -147,17 +147,17 @@ public class BookPagesReadingActivity extends BookReaderActivity {
 
     @Override
     protected void getStatusAndToolbarHeight() {
-        async.showAudioPlay();
+        originalPlayView.showAudioPlay();
     }
 
     @Override
     protected void registerReceiver() {
-        async.resetAudioPlay();
+        originalPlayView.resetAudioPlay();
     }
 
     @Override
     protected void unregisterReceiver() {
-        async.showLoading();
+        originalPlayView.showLoading();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
 
     @Override
     protected void addKeyboardListener() {
-        async.hideLoading();
+        originalPlayView.hideLoading();
     }
 
     @Override
@@ -179,8 +179,8 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         playControl.setVisibility(View.INVISIBLE);
-        async = (PageReadingPlayLayout) findViewById(R.id.v_play_original);
-        at = (PageReadingPlayMLayout) findViewById(R.id.v_play_user);
+        originalPlayView = (PageReadingPlayLayout) findViewById(R.id.v_play_original);
+        userPlayView = (PageReadingPlayMLayout) findViewById(R.id.v_play_user);
         mic = (PageReadingRecordLayout) findViewById(R.id.v_record_layout);
         recorder = AudioRecorder.getInstance();
         pageAudioPlayer = new AudioPlayer();
@@ -206,7 +206,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     }
 
     private void loadBook() {
-        async.setOnClickListener(this::onOriginalPlayClick);
+        originalPlayView.setOnClickListener(this::onOriginalPlayClick);
         mic.setOnClickListener(this::onRecordClick);
         flipNextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,11 +246,11 @@ public class BookPagesReadingActivity extends BookReaderActivity {
 
             private void onRecordCancelled() {
                 switchPlayViews(false);
-                // The page is marked unread only when at's tag is "", so an earlier saved take on
-                // this page stays shown.
-                if ("".equals(at.getTag())) {
-                    at.markUnread();
-                    at.setTag("");
+                // The page is marked unread only when userPlayView's tag is "", so an earlier saved
+                // take on this page stays shown.
+                if ("".equals(userPlayView.getTag())) {
+                    userPlayView.markUnread();
+                    userPlayView.setTag("");
                 }
                 mic.stopRecording();
                 mic.showRecordTip();
@@ -267,15 +267,15 @@ public class BookPagesReadingActivity extends BookReaderActivity {
                 switchPlayViews(false);
                 mic.stopRecording();
                 if (position == pageViewPager.getCurrentItem()) {
-                    FileUtils.deleteFile((String) at.getTag());
-                    at.setTag(outputFile.getAbsolutePath());
-                    at.markRead();
+                    FileUtils.deleteFile((String) userPlayView.getTag());
+                    userPlayView.setTag(outputFile.getAbsolutePath());
+                    userPlayView.markRead();
                     mic.showRecordAgainTip();
                 } else {
                     if (recordMap.get(position) != null) {
                         FileUtils.deleteFile(recordMap.get(position).getPageVoice());
                     }
-                    if (TextUtils.isEmpty((String) at.getTag())) {
+                    if (TextUtils.isEmpty((String) userPlayView.getTag())) {
                         mic.showRecordTip();
                     } else {
                         mic.showRecordAgainTip();
@@ -290,7 +290,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
                 mic.stopRecording();
             }
         });
-        at.setOnClickListener(this::onBackClicked);
+        userPlayView.setOnClickListener(this::onBackClicked);
     }
 
     /**
@@ -322,8 +322,8 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     }
 
     /**
-     * Plays the current page's own recording held in at's tag. A tap during playback stops it. An
-     * empty tag does nothing.
+     * Plays the current page's own recording held in userPlayView's tag. A tap during playback
+     * stops it. An empty tag does nothing.
      */
     private void onBackClicked(View v) {
         handler.removeCallbacks(hintAnimation);
@@ -331,7 +331,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
         if (recorder != null && recorder.isRecording()) {
             recorder.stop();
         }
-        String toBePlayed = (String) at.getTag();
+        String toBePlayed = (String) userPlayView.getTag();
         if (!TextUtils.isEmpty(toBePlayed) && pageAudioPlayer != null) {
             if (pageAudioPlayer.isPlaying()) {
                 showLoading();
@@ -341,17 +341,17 @@ public class BookPagesReadingActivity extends BookReaderActivity {
                     @Override
                     public void onPlayerPrepared(AudioPlayer player) {
                         pageAudioPlayer.play();
-                        at.playAnimation();
+                        userPlayView.playAnimation();
                     }
 
                     @Override
                     public void onPlayerError(AudioPlayer player) {
-                        at.resetAnimation();
+                        userPlayView.resetAnimation();
                     }
 
                     @Override
                     public void onCompleted(AudioPlayer player) {
-                        at.resetAnimation();
+                        userPlayView.resetAnimation();
                     }
                 });
             }
@@ -364,13 +364,13 @@ public class BookPagesReadingActivity extends BookReaderActivity {
      */
     private void showLoading() {
         pageAudioPlayer.pause();
-        at.resetAnimation();
+        userPlayView.resetAnimation();
         pageAudioPlayer.setListener(null);
     }
 
     private void switchPlayViews(boolean recording) {
-        async.setVisibility(recording ? View.INVISIBLE : View.VISIBLE);
-        at.setVisibility(recording ? View.INVISIBLE : View.VISIBLE);
+        originalPlayView.setVisibility(recording ? View.INVISIBLE : View.VISIBLE);
+        userPlayView.setVisibility(recording ? View.INVISIBLE : View.VISIBLE);
         flipNextView.setVisibility(recording ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -431,7 +431,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
         }
         if (pageAudioPlayer.isPlaying()) {
             pageAudioPlayer.pause();
-            at.resetAnimation();
+            userPlayView.resetAnimation();
         }
     }
 
@@ -584,21 +584,21 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     private void schedulePlay(final int position) {
         if (recordMap.get(position) != null) {
             if (new File(recordMap.get(position).getPageVoice()).exists()) {
-                at.setTag(recordMap.get(position).getPageVoice());
-                at.markRead();
+                userPlayView.setTag(recordMap.get(position).getPageVoice());
+                userPlayView.markRead();
                 mic.showRecordAgainTip();
             } else {
-                at.markUnread();
+                userPlayView.markUnread();
                 mic.showRecordTip();
-                at.setTag("");
+                userPlayView.setTag("");
                 recordMap.remove(position);
                 pageDraftLoader.deletePage(position);
                 hideLoading();
             }
         } else {
-            at.markUnread();
+            userPlayView.markUnread();
             mic.showRecordTip();
-            at.setTag("");
+            userPlayView.setTag("");
             pageDraftLoader.setPageIndex(position);
             pageDraftLoader.loadData(new ILoadPageEventListener() {
                 @Override
@@ -630,8 +630,8 @@ public class BookPagesReadingActivity extends BookReaderActivity {
                     String dir = pageDraftLoader.markLoadFinished().getPageVoice();
                     if (new File(dir).exists()) {
                         recordMap.put(position, pageDraftLoader.markLoadFinished());
-                        at.markRead();
-                        at.setTag(dir);
+                        userPlayView.markRead();
+                        userPlayView.setTag(dir);
                         mic.showRecordAgainTip();
                     } else {
                         pageDraftLoader.deletePage(position);
