@@ -229,16 +229,16 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
         if (ageTipView.getVisibility() == View.VISIBLE) return;
 
         ageTipView.setVisibility(View.VISIBLE);
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(ageTipView, "translationY", -animOffset, 0);
-        animator1.setDuration(400);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(ageTipView, "translationY", -animOffset, 0);
+        animator.setDuration(400);
 
-        animator1.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 addKeyboardListener();
             }
         });
-        animator1.start();
+        animator.start();
 
     }
 
