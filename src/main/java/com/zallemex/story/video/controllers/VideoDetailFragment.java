@@ -981,11 +981,11 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
      * empty rect contains no point.
      */
     public boolean isTouchInCommentArea(int x, int y) {
-        Rect outRect1 = new Rect();
-        Rect outRect2 = new Rect();
-        if (commentBottomBar != null) commentBottomBar.getGlobalVisibleRect(outRect1);
-        if (commentEditor != null) commentEditor.getGlobalVisibleRect(outRect2);
-        return outRect1.contains(x, y) || outRect2.contains(x, y);
+        Rect bottomBarRect = new Rect();
+        Rect editorRect = new Rect();
+        if (commentBottomBar != null) commentBottomBar.getGlobalVisibleRect(bottomBarRect);
+        if (commentEditor != null) commentEditor.getGlobalVisibleRect(editorRect);
+        return bottomBarRect.contains(x, y) || editorRect.contains(x, y);
     }
 
     /**
