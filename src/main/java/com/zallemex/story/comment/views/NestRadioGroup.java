@@ -72,9 +72,9 @@ public class NestRadioGroup extends LinearLayout {
             ViewGroup vp = (ViewGroup) view;
             int childCount = vp.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                CompoundButton button1 = findCompoundButton(vp.getChildAt(i));
-                if (button1 != null) {
-                    button = button1;
+                CompoundButton childButton = findCompoundButton(vp.getChildAt(i));
+                if (childButton != null) {
+                    button = childButton;
                     break;
                 }
             }
