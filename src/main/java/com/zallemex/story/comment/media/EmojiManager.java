@@ -400,9 +400,9 @@ public class EmojiManager {
                 int drHeight = rect.bottom - rect.top;
                 int top = drHeight / 2 - fontHeight / 4;
                 int bottom = drHeight / 2 + fontHeight / 4;
-                int bottom1 = -bottom;
-                fm.ascent = bottom1;
-                fm.top = bottom1;
+                int ascent = -bottom;
+                fm.ascent = ascent;
+                fm.top = ascent;
                 fm.bottom = top;
                 fm.descent = top;
             }
