@@ -88,19 +88,19 @@ public class MTDLoadingView extends LinearLayout implements View.OnClickListener
                     frameIndex = 0;
                     break;
                 case 3: //错误
-                    ImageView img2 = imageRef.get();
-                    if (img2 == null) {
+                    ImageView errorImg = imageRef.get();
+                    if (errorImg == null) {
                         break;
                     }
-                    img2.setImageResource(R.mipmap.mtd_png_loading_default_empty_cry);
+                    errorImg.setImageResource(R.mipmap.mtd_png_loading_default_empty_cry);
 
                     break;
                 case 4: //无内容
-                    ImageView img3 = imageRef.get();
-                    if (img3 == null) {
+                    ImageView emptyImg = imageRef.get();
+                    if (emptyImg == null) {
                         break;
                     }
-                    img3.setImageResource(R.mipmap.mtd_png_loading_default_empty_nothing);
+                    emptyImg.setImageResource(R.mipmap.mtd_png_loading_default_empty_nothing);
 
                     break;
             }
