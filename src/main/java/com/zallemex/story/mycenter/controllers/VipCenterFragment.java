@@ -149,9 +149,9 @@ public class VipCenterFragment extends LoadingPtrFragment implements ToolbarHelp
                 StoryNavigator.getInstance().openVipDetail(getContext(),null);
                 break;
             case 2:
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("intent.extra.webview.url", VipUrls.getVipProblemUrl());
-                StoryNavigator.getInstance().openInterceptWebView(getActivity(), bundle2, new int[0]);
+                Bundle bundle = new Bundle();
+                bundle.putString("intent.extra.webview.url", VipUrls.getVipProblemUrl());
+                StoryNavigator.getInstance().openInterceptWebView(getActivity(), bundle, new int[0]);
                 UMengEventUtils.onEvent("vip_top_record_click","vip常见问题");
                 break;
             default:
