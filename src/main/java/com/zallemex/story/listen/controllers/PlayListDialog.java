@@ -109,7 +109,7 @@ public class PlayListDialog extends DialogFragment implements View.OnClickListen
         closeButton.setOnClickListener(this);
         parentView.setOnClickListener(this);
         titleView.setOnClickListener(this);
-        footerView.setItemClickListener((view1, card, position) -> onThematicItemClick(view1, card, position));
+        footerView.setItemClickListener((itemView, card, position) -> onThematicItemClick(itemView, card, position));
         footerView.showItems(ListenManager.getInstance().getRelatedStories());
         // Posted so the scroll runs after the list has been laid out.
         playListView.post(this::scrollToPlaying);
