@@ -614,8 +614,7 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
                 // verify dialog. The verify result arrives through onPatternSuccess, which resends
                 // with its capt_id and token.
                 if (code == 93) {
-                    String url1 = JSONUtils.getString("validate_url", result);
-                    showVerifyDialog(url1);
+                    showVerifyDialog(JSONUtils.getString("validate_url", result));
                 }
             }
         });
