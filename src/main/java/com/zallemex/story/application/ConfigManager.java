@@ -142,7 +142,7 @@ public class ConfigManager {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
                 Logger.debug("updateDownloadStoryIdArray onFailure: " + throwable);
             }
         });
@@ -554,7 +554,7 @@ public class ConfigManager {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
 
             }
         });

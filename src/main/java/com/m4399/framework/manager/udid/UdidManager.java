@@ -147,7 +147,7 @@ public class UdidManager {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
 
             }
 

@@ -2151,7 +2151,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
                 loadingDialog.dismiss();
             }
         });

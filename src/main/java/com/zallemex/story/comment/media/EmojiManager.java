@@ -103,7 +103,7 @@ public class EmojiManager {
         }
 
         @Override
-        public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
+        public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
             unsubscribeNetwork();
             if (NetworkStatusManager.checkIsAvalible()) {
                 // retryCount is post-incremented, never reset, and shared with

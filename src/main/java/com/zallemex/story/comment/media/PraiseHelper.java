@@ -43,14 +43,14 @@ public class PraiseHelper {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
                 Intent intent = new Intent();
                 intent.putExtra("intent.extra.resource.id", Long.parseLong(forumId));
                 // Only the failure intent carries the response code, and only failure shows a
                 // toast.
-                intent.putExtra("intent.extra.response.code", i);
+                intent.putExtra("intent.extra.response.code", code);
                 RxBus.get().post("tag.praise.failure", intent);
-                Toaster.showToast(context, HttpResultTipUtils.getFailureTip(context, throwable, i, s));
+                Toaster.showToast(context, HttpResultTipUtils.getFailureTip(context, throwable, code, content));
             }
         });
     }

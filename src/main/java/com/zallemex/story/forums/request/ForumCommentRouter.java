@@ -114,8 +114,8 @@ public class ForumCommentRouter extends Router.RouterCallback {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
-                String failureTip = HttpResultTipUtils.getFailureTip(BunnyEarsStoryApplication.getInstance(), throwable, i, s);
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
+                String failureTip = HttpResultTipUtils.getFailureTip(BunnyEarsStoryApplication.getInstance(), throwable, code, content);
                 Toaster.showToast(BunnyEarsStoryApplication.getInstance(), failureTip);
                 // An upload failure ends the flow and the comment is not posted.
                 RxBus.get().post("tag.forums.comment.failure", "");
@@ -148,8 +148,8 @@ public class ForumCommentRouter extends Router.RouterCallback {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
-                String failureTip = HttpResultTipUtils.getFailureTip(BunnyEarsStoryApplication.getInstance(), throwable, i, s);
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
+                String failureTip = HttpResultTipUtils.getFailureTip(BunnyEarsStoryApplication.getInstance(), throwable, code, content);
                 Toaster.showToast(BunnyEarsStoryApplication.getInstance(), failureTip);
                 RxBus.get().post("tag.forums.comment.failure", "");
             }

@@ -338,13 +338,13 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
                 // With a network the failed item is skipped; offline it stays put with only a
                 // toast.
                 if (NetworkStatusManager.checkIsAvalible()) {
                     playNext();
                     Toaster.showToast(BunnyEarsStoryApplication.getInstance(), HttpResultTipUtils.getFailureTip(
-                            BunnyEarsStoryApplication.getInstance(), throwable, i, s));
+                            BunnyEarsStoryApplication.getInstance(), throwable, code, content));
                 } else {
                     Toaster.showToast(BunnyEarsStoryApplication.getInstance(),
                             R.string.network_error);
@@ -1057,7 +1057,7 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
 
             }
         });
@@ -1090,7 +1090,7 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
                     }
 
                     @Override
-                    public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
+                    public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
 
                     }
                 });

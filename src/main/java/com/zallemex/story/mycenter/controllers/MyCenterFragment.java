@@ -508,7 +508,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(Throwable throwable, int i, String s, int i1, JSONObject jsonObject) {
+                public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
                     // On failure, init() is called on the request so a later call can load it
                     // again.
                     userActivityData.init();

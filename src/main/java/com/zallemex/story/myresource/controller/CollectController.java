@@ -82,15 +82,15 @@ public class CollectController {
             }
 
             @Override
-            public void onFailure(Throwable error, int i, String s, int i2, JSONObject jsonObject) {
+            public void onFailure(Throwable error, int code, String content, int failureType, JSONObject jsonObject) {
                 if (callback != null){
                     // The callback gets the raw server text, while the broadcast below carries the
                     // tip built by HttpResultTipUtils.
-                    callback.onFailure(s);
+                    callback.onFailure(content);
                 }
 
                 Intent intent = new Intent();
-                String errorMessage  = HttpResultTipUtils.getFailureTip(BunnyEarsStoryApplication.getInstance(), error, i, s);
+                String errorMessage  = HttpResultTipUtils.getFailureTip(BunnyEarsStoryApplication.getInstance(), error, code, content);
                 intent.putExtra("tag.onfailure.string",errorMessage);
                 intent.putExtra("intent.extra.collect.changed", 2);
                 intent.putExtra("intent.extra.resource.id",resourceId);
@@ -153,8 +153,8 @@ public class CollectController {
             }
 
             @Override
-            public void onFailure(Throwable error, int i, String s, int i2, JSONObject jsonObject) {
-                String errorMessage = ErrorMessageHelper.getErrorMessage(BunnyEarsStoryApplication.getInstance(), error, i, s);
+            public void onFailure(Throwable error, int code, String content, int failureType, JSONObject jsonObject) {
+                String errorMessage = ErrorMessageHelper.getErrorMessage(BunnyEarsStoryApplication.getInstance(), error, code, content);
                 if (callback != null) {
                     callback.onFailure(errorMessage);
                 }
@@ -197,7 +197,7 @@ public class CollectController {
 
             // Failures are ignored: no event is posted and the cached state stays as it was.
             @Override
-            public void onFailure(Throwable error, int i, String s, int i2, JSONObject jsonObject) {
+            public void onFailure(Throwable error, int code, String content, int failureType, JSONObject jsonObject) {
 
             }
         });
@@ -228,7 +228,7 @@ public class CollectController {
             }
 
             @Override
-            public void onFailure(Throwable error, int i, String s, int i2, JSONObject jsonObject) {
+            public void onFailure(Throwable error, int code, String content, int failureType, JSONObject jsonObject) {
 
             }
         });
@@ -268,14 +268,14 @@ public class CollectController {
             }
 
             @Override
-            public void onFailure(Throwable error, int i, String s, int i2, JSONObject jsonObject) {
+            public void onFailure(Throwable error, int code, String content, int failureType, JSONObject jsonObject) {
                 if (callback != null) {
-                    callback.onFailure(s);
+                    callback.onFailure(content);
                 }
 
                 Intent intent = new Intent();
                 intent.putExtra("SPECIAL_TOPIC_ID_KEY", resourceId);
-                String errorMessage = HttpResultTipUtils.getFailureTip(BunnyEarsStoryApplication.getInstance(), error, i, s);
+                String errorMessage = HttpResultTipUtils.getFailureTip(BunnyEarsStoryApplication.getInstance(), error, code, content);
                 intent.putExtra("tag.onfailure.string", errorMessage);
                 intent.putExtra("intent.extra.collect.changed", 2);
                 RxBus.get().post("tag.collection.records.changed", intent);
@@ -318,8 +318,8 @@ public class CollectController {
             }
 
             @Override
-            public void onFailure(Throwable error, int i, String s, int i2, JSONObject jsonObject) {
-                String errorMessage = ErrorMessageHelper.getErrorMessage(BunnyEarsStoryApplication.getInstance(), error, i, s);
+            public void onFailure(Throwable error, int code, String content, int failureType, JSONObject jsonObject) {
+                String errorMessage = ErrorMessageHelper.getErrorMessage(BunnyEarsStoryApplication.getInstance(), error, code, content);
                 if (callback != null) {
                     callback.onFailure(errorMessage);
                 }
@@ -364,8 +364,8 @@ public class CollectController {
             }
 
             @Override
-            public void onFailure(Throwable error, int i, String s, int i2, JSONObject jsonObject) {
-                String errorMessage = ErrorMessageHelper.getErrorMessage(BunnyEarsStoryApplication.getInstance(), error, i, s);
+            public void onFailure(Throwable error, int code, String content, int failureType, JSONObject jsonObject) {
+                String errorMessage = ErrorMessageHelper.getErrorMessage(BunnyEarsStoryApplication.getInstance(), error, code, content);
                 if (callback != null) {
                     callback.onFailure(errorMessage);
                 }

@@ -99,7 +99,7 @@ public class HistorySyncManager {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i2, JSONObject jsonObject) {
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
 
             }
         });
@@ -126,7 +126,7 @@ public class HistorySyncManager {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i2, JSONObject jsonObject) {
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
             }
         });
         // The local audio recent list is cleared right away, before and regardless of the server
@@ -221,7 +221,7 @@ public class HistorySyncManager {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s, int i2, JSONObject jsonObject) {
+            public void onFailure(Throwable throwable, int code, String content, int failureType, JSONObject jsonObject) {
                 //失败后有限次数重试
                 if (retryCount < 0)
                     return;
