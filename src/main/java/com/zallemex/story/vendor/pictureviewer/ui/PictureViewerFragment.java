@@ -75,7 +75,7 @@ public class PictureViewerFragment extends BaseFragment implements View.OnClickL
         updatePositionText(position, count);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
