@@ -15,12 +15,12 @@ public class MessageAdapter extends RecyclerQuickAdapter {
         super(recyclerView);
     }
     @Override
-    protected RecyclerQuickViewHolder createItemViewHolder(View view, int i) {
-        return createMessageViewHolder(view, i);
+    protected RecyclerQuickViewHolder createItemViewHolder(View view, int viewType) {
+        return createMessageViewHolder(view, viewType);
     }
     @Override
-    protected void onBindItemViewHolder(RecyclerQuickViewHolder recyclerQuickViewHolder, int i, int i1, boolean b) {
-        bindMessageViewHolder((MessageViewHolder) recyclerQuickViewHolder, i, i1, b);
+    protected void onBindItemViewHolder(RecyclerQuickViewHolder recyclerQuickViewHolder, int position, int index, boolean isScrolling) {
+        bindMessageViewHolder((MessageViewHolder) recyclerQuickViewHolder, position, index, isScrolling);
     }
     /**
      * This check must agree with getItemLayoutID: type 8 pairs the resource holder with the system
