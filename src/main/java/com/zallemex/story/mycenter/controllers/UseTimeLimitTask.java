@@ -169,7 +169,7 @@ public class UseTimeLimitTask {
             soundId = soundPool.load(activity, R.raw.mtd_audio_use_time_limited_tip, 0);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool pool, int i, int i1) {
+                public void onLoadComplete(SoundPool pool, int sampleId, int status) {
                     // Loading is asynchronous, so the first tip plays only once loading completes.
                     // Later tips reuse the loaded id directly.
                     soundPool.play(soundId, 1, 1, 100, 0, 1);
