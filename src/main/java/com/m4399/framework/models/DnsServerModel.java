@@ -86,8 +86,7 @@ public class DnsServerModel {
             // The first name that cannot be resolved ends the loop, and the names after it are
             // skipped.
             for (String address : addresses) {
-                InetAddress address1 = InetAddress.getByName(address);
-                dnsAddresses.add(address1);
+                dnsAddresses.add(InetAddress.getByName(address));
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();
