@@ -260,10 +260,8 @@ public class StorageManager {
         ArrayList<String> pathBuffer = new ArrayList<>();
         String result = CommandHelper.execCommand(new String[]{"df"}, false, true).successMsg;
         if (!TextUtils.isEmpty(result)) {
-            String line;
             String[] lines = result.split("\n");
-            for (String line1 : lines) {
-                line = line1;
+            for (String line : lines) {
                 // Keeps the first column if it names sdcard, otherwise the last column. This
                 // handles both device-first and mount-point-last layouts of df output.
                 if (line.contains("sdcard")) {
