@@ -70,8 +70,8 @@ public class EmojiPagerAdapter extends PagerAdapter {
         emojiView.addItemDecoration(new EmojiSpacingDecoration(context));
         EmojiAdapter emojiAdapter = new EmojiAdapter(emojiView, pages.get(position));
         emojiView.setAdapter(emojiAdapter);
-        emojiAdapter.setOnItemClickListener((view, viewType, position1) -> {
-            onEmojiItemClick(emojiAdapter, view, viewType, position1);
+        emojiAdapter.setOnItemClickListener((view, viewType, itemPosition) -> {
+            onEmojiItemClick(emojiAdapter, view, viewType, itemPosition);
         });
         container.addView(emojiView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return emojiView;
