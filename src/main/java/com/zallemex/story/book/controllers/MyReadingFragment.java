@@ -98,8 +98,8 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
     }
 
     @Override
-    public boolean onLongClick(Object o, Object o2, int i) {
-        return handleLongClick((BookItemViewHolder) o, (BookSummary) o2, i);
+    public boolean onLongClick(Object holder, Object data, int position) {
+        return handleLongClick((BookItemViewHolder) holder, (BookSummary) data, position);
     }
 
     @Override
