@@ -119,9 +119,9 @@ public class CipherHelper {
 		int i = b;
 		if (i < 0)
 			i += 256;
-		int d1 = i / 16;
-		int d2 = i % 16;
-		return HEX_DIGITS[d1] + HEX_DIGITS[d2];
+		int high = i / 16;
+		int low = i % 16;
+		return HEX_DIGITS[high] + HEX_DIGITS[low];
 	}
 
 }
