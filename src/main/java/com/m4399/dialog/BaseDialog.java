@@ -126,7 +126,7 @@ public abstract class BaseDialog extends Dialog implements PriorityShowable
             // The nested loop blocks here while still dispatching events. It ends when
             // LoopExitHandler throws after dismiss.
             Looper.loop();
-        } catch (RuntimeException e1)
+        } catch (RuntimeException e)
         {
             // thrown by LoopExitHandler to leave the nested loop after dismiss
         }

@@ -468,8 +468,8 @@ public abstract class BaseHttpRequestHelper {
                 if (value instanceof File) {
                     try {
                         params.put(key, (File) value);
-                    } catch (FileNotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     params.put(key, value);

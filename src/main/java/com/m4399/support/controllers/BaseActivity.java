@@ -413,10 +413,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Needs an accessible no-arg constructor. On failure the error is printed and nothing
             // is started.
             fragment = fragmentClass.newInstance();
-        } catch (InstantiationException e1) {
-            e1.printStackTrace();
-        } catch (IllegalAccessException e1) {
-            e1.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         }
         if (fragment != null) {
             startFragment(fragment, containerId, bundle);
