@@ -39,7 +39,7 @@ class AlbumSaver {
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    private ImageCompressor uploader;
+    private ImageCompressor compressor;
     private LoadingDialogHelper progressDialog;
     private PreviewActivity activity;
 
@@ -50,7 +50,7 @@ class AlbumSaver {
         progressDialog.setMessage(R.string.album_saving);
         // The compressor is shared with the activity, and setCallback in uploadImages replaces any
         // earlier callback on it.
-        uploader = this.activity.uploader;
+        compressor = this.activity.compressor;
     }
 
     public void save(BabyAlbum album) {
@@ -133,7 +133,7 @@ class AlbumSaver {
         // With no local images, compression and upload are skipped and the album info is saved
         // directly.
         if (localPaths.size() > 0) {
-            this.uploader.setCallback(new ImageCompressor.CompressCallback() {
+            this.compressor.setCallback(new ImageCompressor.CompressCallback() {
                 @Override
                 public void onSuccess(List<File> files) {
                     onImagesUploaded(album, localPaths, files);

@@ -55,7 +55,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
     private View addImageTip;
 
     private final AlbumPhotoPicker imagePicker = new AlbumPhotoPicker(this);
-    ImageCompressor uploader = new JpegCompressor(this);
+    ImageCompressor compressor = new JpegCompressor(this);
 
     private HintBounceAnimator imageTipController;
     private boolean pageLoaded = false;
@@ -183,7 +183,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
             previewLoader.release();
             previewLoader = null;
             webView = null;
-            uploader = null;
+            compressor = null;
         }
         super.onDestroy();
     }

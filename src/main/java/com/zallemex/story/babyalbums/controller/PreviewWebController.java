@@ -58,7 +58,7 @@ public class PreviewWebController {
     public PreviewWebController(PreviewActivity activity) {
         this.activity = activity;
         this.webView = this.activity.webView;
-        this.fileResolver = this.activity.uploader;
+        this.fileResolver = this.activity.compressor;
         // With bounds-only decoding, decodeFile fills outWidth and outHeight without allocating
         // pixels. These values form the size suffix in buildAlbumJson.
         this.decodeOptions.inJustDecodeBounds = true;
