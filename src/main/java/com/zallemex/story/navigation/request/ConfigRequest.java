@@ -276,12 +276,12 @@ public class ConfigRequest extends SignedDataProvider {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                LocalFileInfo into = new LocalFileInfo();
-                into.setIndex(Integer.valueOf(key));
-                into.setPath(value);
+                LocalFileInfo fileInfo = new LocalFileInfo();
+                fileInfo.setIndex(Integer.valueOf(key));
+                fileInfo.setPath(value);
                 // JSON key order is not guaranteed. SparseArray.append still places a key lower
                 // than the last one correctly.
-                array.append(Integer.valueOf(key), into);
+                array.append(Integer.valueOf(key), fileInfo);
             }
             CornerMarkCache.getInstance().updateMarks(array);
         } else {
