@@ -282,13 +282,13 @@ public abstract class BaseHttpRequestHelper {
             Timber.tag(TAG).d("发起了Get请求，请求地址是：%s", url);
         }
 
-        RequestTag handler = new RequestTag();
-        handler.setRetryCount(retryCount);
-        handler.setApiType(apiType);
-        handler.setSupportHttpDns(isHttpDnsApi(apiType));
+        RequestTag requestTag = new RequestTag();
+        requestTag.setRetryCount(retryCount);
+        requestTag.setApiType(apiType);
+        requestTag.setSupportHttpDns(isHttpDnsApi(apiType));
 
         // 添加请求标记到请求中
-        requestBuilder.tag(RequestTag.class, handler);
+        requestBuilder.tag(RequestTag.class, requestTag);
 
         // 创建请求
         Request request = requestBuilder.build();
