@@ -51,7 +51,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     //搜索结果
     private SearchResultFragment resultFragment;
     //语音搜索页面
-    private SpeechSearchFragment promptController;
+    private SpeechSearchFragment speechSearchFragment;
     //搜索关键词联想
     private SearchKeywordAssociateFunction associateFunction;
     private ViewGroup fragmentContainer;
@@ -315,10 +315,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     //获取语音搜索页面
     public SpeechSearchFragment getSpeechSearchFragment() {
-        if (this.promptController == null) {
-            this.promptController = new SpeechSearchFragment();
+        if (this.speechSearchFragment == null) {
+            this.speechSearchFragment = new SpeechSearchFragment();
         }
-        return this.promptController;
+        return this.speechSearchFragment;
     }
 
 
@@ -363,8 +363,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         // The speech fragment is released only if it was ever created.
-        if (this.promptController != null) {
-            promptController.release();
+        if (this.speechSearchFragment != null) {
+            speechSearchFragment.release();
         }
 
         // Clears the permission config so the singleton requester does not keep this activity's
