@@ -25,7 +25,7 @@ public class CrashHandler2 implements ErrorListener {
 	private EventStore store;
 	private EventSender sender;
 	private EventCache pendingCache;
-	private SessionTracker initializer = new SessionTracker();
+	private SessionTracker sessionTracker = new SessionTracker();
 	private boolean initialized = false;
 
 	/**
@@ -49,7 +49,7 @@ public class CrashHandler2 implements ErrorListener {
 	}
 
 	private void flush(Context context) {
-		this.initializer.recordPause(context);
+		this.sessionTracker.recordPause(context);
 		this.store.persist();
 	}
 
