@@ -75,8 +75,7 @@ public class ActivityResizeHelper {
         Resources resources = activity.getResources();
         // If the platform has no such dimen, the id is 0 and getDimensionPixelSize throws.
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     /**
