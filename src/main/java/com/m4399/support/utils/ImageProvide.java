@@ -85,8 +85,7 @@ public class ImageProvide {
      * 图片管理初始化入口
      */
     public static ImageProvide with(Context context) {
-        ImageProvide imageProvide = new ImageProvide(context);
-        return imageProvide;
+        return new ImageProvide(context);
     }
 
     /**
