@@ -247,8 +247,7 @@ public class DownloadManager {
         String path = encoder.generate(md5);
 
         File file = new File(audioDir, path);
-        String uri = file.exists() ? Uri.fromFile(file).toString() : def;
-        return uri;
+        return file.exists() ? Uri.fromFile(file).toString() : def;
     }
 
     public String getMp3Uri(final String resourceId, final String def) {
@@ -258,8 +257,7 @@ public class DownloadManager {
         }
 
         File file = new File(audioDir, resourceId + ".mp3");
-        String uri = file.exists() ? Uri.fromFile(file).toString() : def;
-        return uri;
+        return file.exists() ? Uri.fromFile(file).toString() : def;
     }
 
     /**
@@ -272,8 +270,7 @@ public class DownloadManager {
         String path = encoder.generate(md5);
 
         File file = new File(sub, path);
-        String uri = file.exists() ? Uri.fromFile(file).toString() : def;
-        return uri;
+        return file.exists() ? Uri.fromFile(file).toString() : def;
     }
 
     private DownloadModel checkExistingFile(final DownloadModel model) {
