@@ -63,7 +63,7 @@ public class MyTbiFragment extends LoadingNetworkFragment implements
     private int payType;
     private PaymentTypeDialog payOptionDialog;
     private TbOrderListProvider provider;
-    private WechatMiniProgramAction bottomPanel;
+    private WechatMiniProgramAction miniProgramAction;
     private String goodsPrice;
     private String selectedProductId;
     private String selectedProductPrice;
@@ -100,9 +100,9 @@ public class MyTbiFragment extends LoadingNetworkFragment implements
         }
         // This releases the lazily created mini-program action and drops the reference so it is
         // not reused after destroy.
-        if (bottomPanel != null) {
-            bottomPanel.release();
-            bottomPanel = null;
+        if (miniProgramAction != null) {
+            miniProgramAction.release();
+            miniProgramAction = null;
         }
     }
 
@@ -237,10 +237,10 @@ public class MyTbiFragment extends LoadingNetworkFragment implements
                 break;
             case R.id.tv_tubi_help:
                 // This is created on first use and reused for later taps.
-                if (bottomPanel == null) {
-                    bottomPanel = new WechatMiniProgramAction(getContext());
+                if (miniProgramAction == null) {
+                    miniProgramAction = new WechatMiniProgramAction(getContext());
                 }
-                bottomPanel.openMiniProgram("我的t币页面底部");
+                miniProgramAction.openMiniProgram("我的t币页面底部");
                 break;
             case R.id.iv_vip_ad:
                 // The ad view is made visible only when getVipAd() has a picture.

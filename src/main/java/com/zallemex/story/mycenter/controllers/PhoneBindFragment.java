@@ -70,7 +70,7 @@ public class PhoneBindFragment extends NetworkFragment implements View.OnClickLi
      * and code before every load.
      */
     private BindAccountRequest dataProvider;
-    private WechatMiniProgramAction pageTracker;
+    private WechatMiniProgramAction miniProgramAction;
     private RobotVerifyDialog verifyDialog;
 
     @Override
@@ -99,9 +99,9 @@ public class PhoneBindFragment extends NetworkFragment implements View.OnClickLi
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
-        if (pageTracker != null) {
-            pageTracker.release();
-            pageTracker = null;
+        if (miniProgramAction != null) {
+            miniProgramAction.release();
+            miniProgramAction = null;
         }
         super.onDestroy();
     }
@@ -289,10 +289,10 @@ public class PhoneBindFragment extends NetworkFragment implements View.OnClickLi
                 phoneEditText.setText("");
                 break;
             case R.id.tv_contact:
-                if (pageTracker == null) {
-                    pageTracker = new WechatMiniProgramAction(getContext());
+                if (miniProgramAction == null) {
+                    miniProgramAction = new WechatMiniProgramAction(getContext());
                 }
-                pageTracker.openMiniProgram("换绑验证旧手机号页面");
+                miniProgramAction.openMiniProgram("换绑验证旧手机号页面");
                 break;
             default:
                 break;

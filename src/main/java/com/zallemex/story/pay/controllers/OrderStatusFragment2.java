@@ -27,7 +27,7 @@ public class OrderStatusFragment2 extends BaseFragment {
     private TextView orderStatusText;
     private TextView statusTipText;
     private ImageView statusIcon;
-    private WechatMiniProgramAction statusDialog;
+    private WechatMiniProgramAction miniProgramAction;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -58,10 +58,10 @@ public class OrderStatusFragment2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Created on first tap and reused for later taps; onDestroy releases it.
-                if (statusDialog == null) {
-                    statusDialog = new WechatMiniProgramAction(getContext());
+                if (miniProgramAction == null) {
+                    miniProgramAction = new WechatMiniProgramAction(getContext());
                 }
-                statusDialog.openMiniProgram(goodsType == 1 ? "T币充值失败" : "vip开通失败");
+                miniProgramAction.openMiniProgram(goodsType == 1 ? "T币充值失败" : "vip开通失败");
             }
         });
     }
@@ -88,11 +88,11 @@ public class OrderStatusFragment2 extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if (statusDialog != null) {
-            statusDialog.release();//需要释放资源
+        if (miniProgramAction != null) {
+            miniProgramAction.release();//需要释放资源
             // Nulled after release so a later tap builds a new instance instead of using the
             // released one.
-            statusDialog = null;
+            miniProgramAction = null;
         }
         // Resources are released before the base class finishes destruction.
         super.onDestroy();
