@@ -119,13 +119,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // other value leaves the panel as the layout declares it.
         if (AppConfig.getInstance().getReleaseMode() == 2) {
             testDevView.setVisibility(View.VISIBLE);
-            unregisterBroadcastReceiver();
+            initTestDevView();
         } else if (AppConfig.getInstance().getReleaseMode() == 1) {
             testDevView.setVisibility(View.GONE);
         }
 
         // This must be created before refreshSettings, because refreshSettings reaches
-        // cacheCleaner through bindToolBar.
+        // cacheCleaner through showCacheSize.
         cacheCleaner = new CacheCleaner();
         refreshSettings();
     }
@@ -160,7 +160,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         switchCellularPlay.setChecked(lazyLoader.getPlayWithCellular());
         switchCellularDownload.setChecked(lazyLoader.getDownloadWithCellular());
         refreshingSwitches = false;
-        bindToolBar();
+        showCacheSize();
 
         boolean isLogin = lazyLoader.isLoggedIn();
         loginView.setVisibility(isLogin ? View.GONE : View.VISIBLE);
@@ -177,7 +177,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     /**
      * Measures the cache asynchronously and shows its size in cachesSizeText.
      */
-    private void bindToolBar() {
+    private void showCacheSize() {
         cacheCleaner.measureCache(new CacheCleaner.SizeCallback() {
 
             @Override
@@ -201,7 +201,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * Clears the cache. When clearing finishes it shows "0.0M" and a toast without measuring the
      * cache again.
      */
-    private void registerBroadcastReceiver() {
+    private void clearCache() {
         cacheCleaner.clearCache(new CacheCleaner.ClearCallback() {
             @Override
             public void onClearStart() {
@@ -240,7 +240,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 MessageDialog messageDialog = new MessageDialog(getContext());
                 messageDialog.setMessageResource(R.string.clear_local_caches_tip);
                 messageDialog.addAction(AlertAction.cancelBuilder(getContext()).build())
-                        .addAction(AlertAction.confirmBuilder(getContext()).setCallback(action -> registerBroadcastReceiverConfirmed(action)).build());
+                        .addAction(AlertAction.confirmBuilder(getContext()).setCallback(action -> onClearCacheConfirmed(action)).build());
                 messageDialog.show();
                 break;
 
@@ -283,8 +283,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void registerBroadcastReceiverConfirmed(AlertAction action) {
-        registerBroadcastReceiver();
+    private void onClearCacheConfirmed(AlertAction action) {
+        clearCache();
     }
 
     private void onLogoutConfirmed(AlertAction action) {
@@ -301,7 +301,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * Fills in the test panel: server environment, use-time environment, UMeng toast and HTTPS
      * toggles, and a dump of device and push ids.
      */
-    private void unregisterBroadcastReceiver() {
+    private void initTestDevView() {
         testDevView.setVisibility(View.VISIBLE);
         final View netChoiceView = mainView.findViewById(R.id.view_test_net_choice);
         final TextView netText = (TextView) mainView.findViewById(R.id.tv_test_net_text);
