@@ -264,13 +264,13 @@ public class BookPagesListeningActivity extends BookReaderActivity {
     /**
      * 获取点赞数
      */
-    public long listenPhoneState() {
+    public long getPraiseCount() {
         // Returns 0 when praiseLayout has not been bound yet.
-        long lastClickTime = 0;
+        long praiseCount = 0;
         if (praiseLayout != null) {
-            lastClickTime = praiseLayout.getPraiseCount();
+            praiseCount = praiseLayout.getPraiseCount();
         }
-        return lastClickTime;
+        return praiseCount;
     }
 
 

@@ -75,7 +75,7 @@ public class PageListeningLastFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (praiseLayout != null && listeningActivity != null) {
-            praiseLayout.bindData(pageData.getKey(), listeningActivity.listenPhoneState(),
+            praiseLayout.bindData(pageData.getKey(), listeningActivity.getPraiseCount(),
                     listeningActivity.isPraised());
         }
     }
@@ -304,7 +304,7 @@ public class PageListeningLastFragment extends BaseFragment {
     @Keep
     public void praiseRefresh(String data) {
         if (praiseLayout != null && listeningActivity != null) {
-            praiseLayout.bindData(pageData.getKey(), listeningActivity.listenPhoneState(),
+            praiseLayout.bindData(pageData.getKey(), listeningActivity.getPraiseCount(),
                     listeningActivity.isPraised());
         }
     }
