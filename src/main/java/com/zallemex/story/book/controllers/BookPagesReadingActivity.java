@@ -847,7 +847,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     /**
      * true only after the remote publish has succeeded in this session.
      */
-    public boolean listenPhoneState() {
+    public boolean isPublished() {
         return published;
     }
 

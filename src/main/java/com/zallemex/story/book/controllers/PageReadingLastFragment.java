@@ -130,7 +130,7 @@ public class PageReadingLastFragment extends BaseFragment {
         if (bookActivity != null) {
             // The activity decides on each resume which of the two views is shown, so the state is
             // re-synced after returning from elsewhere.
-            if (bookActivity.listenPhoneState()) {
+            if (bookActivity.isPublished()) {
                 onPublishSuccess("");
             } else {
                 bindToolBar();
