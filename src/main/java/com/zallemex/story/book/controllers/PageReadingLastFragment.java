@@ -133,7 +133,7 @@ public class PageReadingLastFragment extends BaseFragment {
             if (bookActivity.isPublished()) {
                 onPublishSuccess("");
             } else {
-                bindToolBar();
+                showDefaultView();
             }
         }
     }
@@ -185,7 +185,7 @@ public class PageReadingLastFragment extends BaseFragment {
      * Binds the success view once. A non-null avatarView marks it as already bound, so repeated
      * success events don't reload images or restart the animation.
      */
-    private void isParentVisible() {
+    private void initSuccessView() {
         if (avatarView != null) {
             return;
         }
@@ -241,7 +241,7 @@ public class PageReadingLastFragment extends BaseFragment {
         }
     }
 
-    private void bindToolBar() {
+    private void showDefaultView() {
         // This only switches back when the success view is in place.
         if (defaultView.getVisibility() == View.GONE) {
             successStub.setVisibility(View.GONE);
@@ -257,13 +257,13 @@ public class PageReadingLastFragment extends BaseFragment {
         successStub.setVisibility(View.VISIBLE);
         // Must run after the stub is made visible, because the views it looks up only exist once
         // the stub has inflated.
-        isParentVisible();
+        initSuccessView();
     }
 
     @Keep
     @Subscribe(tags = {@Tag("tag.book.pages.record")})
     public void onRecord(final String none) {
-        bindToolBar();
+        showDefaultView();
     }
 
     @Override
