@@ -151,7 +151,7 @@ public class PageListeningLastFragment extends BaseFragment {
         // Praise and animation views are set up only in user mode. Otherwise those fields stay
         // null and the praise event handlers do nothing.
         if (userMode) {
-            isParentVisible();
+            initPraiseViews();
         }
     }
 
@@ -182,7 +182,7 @@ public class PageListeningLastFragment extends BaseFragment {
      * Every view lookup is null-checked, so a user layout that lacks one of these views skips that
      * part.
      */
-    private void isParentVisible() {
+    private void initPraiseViews() {
         praiseAnimation = (LottieAnimationView) mainView.findViewById(R.id.v_animator);
         if (praiseAnimation != null) {
             praiseAnimation.setImageAssetsFolder("animation/praise/images");
