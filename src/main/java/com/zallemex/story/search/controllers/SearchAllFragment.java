@@ -32,10 +32,10 @@ public class SearchAllFragment extends BaseSearchResultFragment implements
     @Override
     protected RecyclerView.Adapter getAdapter() {
         // Returns the same cached adapter on every call.
-        return getProgressBar();
+        return getSearchAdapter();
     }
 
-    protected SearchResultAdapter getProgressBar() {
+    protected SearchResultAdapter getSearchAdapter() {
         if (adapter == null) {
             adapter = new SearchResultAdapter(recyclerView) {
                 @Override
@@ -54,7 +54,7 @@ public class SearchAllFragment extends BaseSearchResultFragment implements
     @Override
     protected void onDataSetChanged() {
         // Every change replaces all rows with the provider's full item list.
-        getProgressBar().replaceAll(dataProvider.getMixedItems());
+        getSearchAdapter().replaceAll(dataProvider.getMixedItems());
     }
 
     @Override
