@@ -36,8 +36,8 @@ public class SearchResultFragment2 extends BaseSearchResultFragment implements R
 
     @Override
     protected RecyclerView.Adapter getAdapter() {
-        // Returns the single lazily created AudioListAdapter, not a progress view.
-        return getProgressBar();
+        // Returns the single lazily created AudioListAdapter.
+        return getAudioAdapter();
     }
 
 
@@ -67,14 +67,14 @@ public class SearchResultFragment2 extends BaseSearchResultFragment implements R
 
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.mtd_recyclerview_search_result_header, recyclerView, false);
         headerHolder = new SearchSpecialViewHolder(getContext(), headerView);
-        getProgressBar().setHeaderView(headerHolder);
+        getAudioAdapter().setHeaderView(headerHolder);
     }
 
     /**
      * Created once, bound to recyclerView. Its footer is the base class's cached feedback holder,
      * so footer height changes from updateNoMoreView show up in this list.
      */
-    protected AudioListAdapter getProgressBar() {
+    protected AudioListAdapter getAudioAdapter() {
         if (adapter == null) {
 
             adapter = new AudioListAdapter(recyclerView, false) {
@@ -94,7 +94,7 @@ public class SearchResultFragment2 extends BaseSearchResultFragment implements R
      */
     @Override
     protected void onDataSetChanged() {
-        getProgressBar().replaceAll(dataProvider.getResultItems());
+        getAudioAdapter().replaceAll(dataProvider.getResultItems());
         List<SearchSection> specialItems = dataProvider.getSpecialItems();
         SearchCount tabInfo = dataProvider.getTabInfo();
         SearchPage specialInfo = dataProvider.getSpecialInfo();
