@@ -44,7 +44,7 @@ public class SearchResultFragment extends BaseFragment {
     public void updateSearch(String keyword, int sourceId) {
         this.keyword = keyword;
         this.sourceId = sourceId;
-        isParentVisible();
+        updatePagerSearch();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SearchResultFragment extends BaseFragment {
         tabLayout.setViewPager(viewPager);
         locateCurrentTab(searchType);
         // Applies a keyword that arrived through updateSearch before the view was built.
-        isParentVisible();
+        updatePagerSearch();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SearchResultFragment extends BaseFragment {
         tabLayout.setCurrentTab(tabIndex);
     }
 
-    private void isParentVisible() {
+    private void updatePagerSearch() {
         if (pagerAdapter == null) {
             return;
         }
