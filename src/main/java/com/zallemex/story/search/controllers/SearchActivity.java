@@ -233,7 +233,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The chosen keyword is written back into the box and saved to history before the results
         // fragment is updated. historyFragment is relied on to exist here, as initView created it.
         searchBar.setText(keyword);
-        historyFragment.isParentVisible().addHistory(keyword);
+        historyFragment.getHistoryManager().addHistory(keyword);
         EditTextHelper.clearFocusAndHideKeyboard(searchBar);
         getResultFragment().updateSearch(keyword, type);
         showResults();

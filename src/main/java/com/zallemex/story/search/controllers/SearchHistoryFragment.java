@@ -64,7 +64,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     /**
      * Creates the history manager lazily, with this fragment as its listener.
      */
-    public SearchHistoryManager isParentVisible() {
+    public SearchHistoryManager getHistoryManager() {
         if (historyManager == null) {
             historyManager = new SearchHistoryManager(this);
         }
@@ -133,7 +133,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        bindToolBar().doSearch(everyoneList.getList().get(j).getKeyword(),0);
+                        getSearchActivity().doSearch(everyoneList.getList().get(j).getKeyword(),0);
                         if (searchType == 3) {
                             UMengEventUtils.onEvent("booksearch_module_click", "宝贝都在找");
                             UMengEventUtils.onEvent("booksearch_everyone_search_click", everyoneList.getList().get(j).getKeyword());
@@ -154,7 +154,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                bindToolBar().hideSearchKeyboard();
+                getSearchActivity().hideSearchKeyboard();
                 return false;
             }
         });
@@ -163,7 +163,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     /**
      * The host activity must be a SearchActivity.
      */
-    private SearchActivity bindToolBar() {
+    private SearchActivity getSearchActivity() {
         return (SearchActivity)getActivity();
     }
 
@@ -171,7 +171,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.v_search_clear_history) {
             // This only opens a confirmation dialog. History is cleared in onClearConfirmed.
-            registerBroadcastReceiver();
+            showClearHistoryDialog();
         }
     }
 
@@ -180,11 +180,11 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         // This reads from everyoneList. The history tags use their own listener, set in
         // onHistoryChanged.
         HotSearchItem item = everyoneList.getList().get(position);
-        bindToolBar().doSearch(item.getKeyword(),0);
+        getSearchActivity().doSearch(item.getKeyword(),0);
         return false;
     }
 
-    private void registerBroadcastReceiver(){
+    private void showClearHistoryDialog(){
         MessageDialog dialog = new MessageDialog(getContext());
         dialog.setMessageResource(R.string.clear_all_search_history_tip);
         dialog.addAction(AlertAction.cancelBuilder(getContext()).build())
@@ -193,7 +193,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     }
 
     private void onClearConfirmed(AlertAction action){
-        isParentVisible().clearHistory();
+        getHistoryManager().clearHistory();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
                             public boolean onTagClick(View view, int position, FlowLayout2 parent) {
                                 // Indexes the captured list, so the positions match the tags
                                 // shown.
-                                bindToolBar().doSearch(history.get(position),0);
+                                getSearchActivity().doSearch(history.get(position),0);
                                 if (searchType == 3) {
                                     UMengEventUtils.onEvent("booksearch_module_click", "搜索记录");
                                 } else {
@@ -255,7 +255,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         super.onUserVisible(isFirstVisible);
         // History is reloaded every time the page becomes visible, so searches made since then
         // appear.
-        isParentVisible().refreshHistory();
+        getHistoryManager().refreshHistory();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         // Items with a value open their target directly. Items without one fall back to a keyword
         // search.
         if (TextUtils.isEmpty(item.getValue())) {
-            bindToolBar().doSearch(item.getKeyword(), 0);
+            getSearchActivity().doSearch(item.getKeyword(), 0);
         } else {
             StoryNavigator.getInstance().openByType(getContext(), item.getValue(), item.getType(), item.getKeyword(), "", false, "", "", false);
         }
