@@ -76,12 +76,12 @@ public class SpeechSearchFragment extends BaseFragment implements RecognizerList
         lottieView.setAnimation("animation/speech/data.json");
         lottieView.loop(true);
         speechButton.setOnSpeechTouchListener(this);
-        // Despite its name, this creates the SpeechUtility. A failure is only logged, so the view
+        // A failure to create the SpeechUtility is only logged, so the view
         // still opens.
-        unregisterBroadcastReceiver();
+        createSpeechUtility();
     }
 
-    private void unregisterBroadcastReceiver() {
+    private void createSpeechUtility() {
         try {
             SpeechUtility.createUtility(getContext(), "appid=YOUR_APP_ID");
         } catch (Throwable e) {
@@ -91,8 +91,8 @@ public class SpeechSearchFragment extends BaseFragment implements RecognizerList
     }
 
     @Override
-    public void bindToolBar() {
-        // bindToolBar starts the audio permission check. Listening begins only from onGranted.
+    public void onLongPress() {
+        // onLongPress starts the audio permission check. Listening begins only from onGranted.
         checkPermissionAndListen();
         UMengEventUtils.onEvent("voice_search_click_click");
     }
@@ -153,7 +153,7 @@ public class SpeechSearchFragment extends BaseFragment implements RecognizerList
     }
 
     @Override
-    public void registerBroadcastReceiver() {
+    public void onDown() {
         speechButton.setBackgroundResource(R.mipmap.mtd_png_speech_btn_voice_hl);
     }
 

@@ -12,7 +12,7 @@ import com.zallemex.story.common.widget.Toaster;
 
 /**
  * Claims every touch event so MOVE and UP keep coming here after DOWN. Holding for 500 ms calls
- * bindToolBar; lifting sooner cancels that call.
+ * onLongPress; lifting sooner cancels that call.
  */
 public class SpeechButton extends AppCompatTextView {
 
@@ -24,7 +24,7 @@ public class SpeechButton extends AppCompatTextView {
         @Override
         public void run() {
             if (listener != null) {
-                listener.bindToolBar();
+                listener.onLongPress();
             }
         }
     };
@@ -43,7 +43,7 @@ public class SpeechButton extends AppCompatTextView {
             case MotionEvent.ACTION_DOWN: {
                 if (!NetworkStatusManager.checkIsAvalible()) {
                     Toaster.showToast(getContext(), R.string.network_error);
-                    // When offline, DOWN starts no timer and registers no receiver. Returning true
+                    // When offline, DOWN starts no timer and calls no onDown. Returning true
                     // still claims the gesture, so its MOVE and UP still reach the listener.
                     return true;
                 }
@@ -52,7 +52,7 @@ public class SpeechButton extends AppCompatTextView {
                 // cancelling the task.
                 handler.postDelayed(longPressTask, 500);
                 if (listener != null) {
-                    listener.registerBroadcastReceiver();
+                    listener.onDown();
                 }
             }
             break;
@@ -86,10 +86,10 @@ public class SpeechButton extends AppCompatTextView {
 
         void onUp(float y);
 
-        void bindToolBar();
+        void onLongPress();
 
         void onMove(float y);
 
-        void registerBroadcastReceiver();
+        void onDown();
     }
 }
