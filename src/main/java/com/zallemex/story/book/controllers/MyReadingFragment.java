@@ -78,8 +78,8 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
 
     @Override
     protected RecyclerView.Adapter getAdapter() {
-        // Returns the same lazily built adapter as getLayoutResId.
-        return getLayoutResId();
+        // Returns the same lazily built adapter as getReadingAdapter.
+        return getReadingAdapter();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
 
     @Override
     protected IPageDataProvider getPageDataProvider() {
-        return getProgressBar();
+        return getBookDataProvider();
     }
 
     @Override
@@ -133,19 +133,18 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
         ToolbarHelper.setupFragmentToolbar(this);
     }
 
-    protected ReadingAdapter getLayoutResId() {
+    protected ReadingAdapter getReadingAdapter() {
         if (bookAdapter == null) {
             bookAdapter = new ReadingAdapter(recyclerView);
             bookAdapter.setOnItemClickListener(this);
             bookAdapter.setOnLongClickListener(this);
-            // This listener ends in removeFromParent, which builds and shows a share and does not
-            // remove any view.
-            bookAdapter.setClickListener(view -> MyReadingFragment.this.removeFromParent(view));
+            // This listener ends in shareBook, which builds and shows a share.
+            bookAdapter.setClickListener(view -> MyReadingFragment.this.shareBook(view));
         }
         return bookAdapter;
     }
 
-    protected UserBookListProvider getProgressBar() {
+    protected UserBookListProvider getBookDataProvider() {
         if (bookDataProvider == null) {
             bookDataProvider = new UserBookListProvider();
         }
@@ -169,7 +168,7 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
         // adapter adds it through setHeaderView.
         View header = LayoutInflater.from(getContext()).inflate(R.layout.mtd_view_my_reading_header, recyclerView, false);
         headerView = new DraftListViewHolder(getContext(), header);
-        getLayoutResId().setHeaderView(headerView);
+        getReadingAdapter().setHeaderView(headerView);
         headerView.setOnDraftActionListener(new DraftListViewHolder.OnDraftActionListener() {
             @Override
             public void onDraftAction(View view, String key) {
@@ -406,7 +405,7 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
     /**
      * 进行分享
      */
-    private void removeFromParent(View parent) {
+    private void shareBook(View parent) {
         // The clicked view must carry its BookSummary as its tag; without one nothing is shared.
         BookSummary data = (BookSummary) parent.getTag();
         if (data == null) {
