@@ -57,19 +57,19 @@ public class MyTaskFragment extends LoadingPtrFragment implements RecyclerQuickA
 
     @Override
     protected RecyclerView.Adapter getAdapter() {
-        return getLayoutResId();
+        return getTaskAdapter();
     }
 
     @Override
     protected IPageDataProvider getPageDataProvider() {
-        return getProgressBar();
+        return getTaskRequest();
     }
 
     /**
      * Builds the adapter once and then returns the same instance every time. The header is
      * attached to that instance.
      */
-    protected MyTaskAdapter getLayoutResId() {
+    protected MyTaskAdapter getTaskAdapter() {
         if (taskAdapter == null) {
             taskAdapter = new MyTaskAdapter(recyclerView);
             taskAdapter.setOnItemClickListener(this);
@@ -80,7 +80,7 @@ public class MyTaskFragment extends LoadingPtrFragment implements RecyclerQuickA
     /**
      * Creates the provider only once and caches it, so later reloads use the same request.
      */
-    protected TaskListRequest getProgressBar() {
+    protected TaskListRequest getTaskRequest() {
         TaskListRequest taskListRequest = dataProvider;
         if (dataProvider == null) {
             taskListRequest = new TaskListRequest();
@@ -98,7 +98,7 @@ public class MyTaskFragment extends LoadingPtrFragment implements RecyclerQuickA
         // The TaskSubmitter is enabled or disabled from the unlock state of the latest load.
         TaskSubmitter.getInstance().setEnabled(dataProvider.isUnlocked());
 
-        getLayoutResId().replaceAll(dataProvider.getTasks());
+        getTaskAdapter().replaceAll(dataProvider.getTasks());
         // headerHolder is created in initView, so this relies on initView having run first.
         headerHolder.bind(dataProvider.getDailySign());
     }
@@ -115,11 +115,11 @@ public class MyTaskFragment extends LoadingPtrFragment implements RecyclerQuickA
         // The header is inflated without attaching it, because the adapter adds it as its header.
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.mtd_recyclerview_header_mytask_list_view, recyclerView, false);
         headerHolder = new SignInHeaderHolder(getContext(), headerView, this);
-        headerHolder.backBtn.setOnClickListener((view) -> this.removeFromParent(view));
-        getLayoutResId().setHeaderView(headerHolder);
+        headerHolder.backBtn.setOnClickListener((view) -> this.onBackClick(view));
+        getTaskAdapter().setHeaderView(headerHolder);
     }
 
-    private void removeFromParent(View view) {
+    private void onBackClick(View view) {
         getActivity().finish();
     }
 
