@@ -188,7 +188,7 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
      * 关闭加载框
      *
      */
-    public void reloadIfOutOfData() {
+    public void dismissLoadingDialog() {
         // Dismisses the loading dialog and drops it, so the next showLoadingDialog builds a fresh
         // one.
         if (loadingDialog == null) {
@@ -228,7 +228,7 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
         super.onStop();
         // Dismisses the loading dialog when the screen stops, so it does not outlive the visible
         // UI.
-        reloadIfOutOfData();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
 
     @Override
     protected void onDataSetChanged() {
-        reloadIfOutOfData();
+        dismissLoadingDialog();
         // The flag must be a non-null Boolean for the unboxing cast.
         boolean isNeed = (Boolean) Config.getValue(PreferenceKey.IS_NEED_ID_VERIFICATION);
 
@@ -304,7 +304,7 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
             dialog.setTitleVisibility(View.GONE);
             dialog.addAction(AlertAction.cancelBuilder(context).setMessage(getString(R.string.got_it)).build());
             dialog.show();
-            reloadIfOutOfData();
+            dismissLoadingDialog();
             setThirdPartyEnabled(true);
         } else {
             showError(HttpResultTipUtils.getFailureTip(getActivity(), e, statusCode, content));
@@ -345,7 +345,7 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
         captchaEditText.addTextChangedListener(captchaTextWatcher);
         clearPhoneView.setOnClickListener(this::onClearPhoneClick);
         captchaButtonView.setOnClickListener(this::onGetCaptchaClick);
-        userAgreementView.setOnClickListener(this::removeFromParent);
+        userAgreementView.setOnClickListener(this::onUserAgreementClick);
         updateThirdPartyVisibility();
 
     }
@@ -363,7 +363,7 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
         UMengEventUtils.onEvent("login_get_code_click");
     }
 
-    private void removeFromParent(View v) {
+    private void onUserAgreementClick(View v) {
         Bundle bundle = new Bundle();
         bundle.putString("intent.extra.webview.url", "http://m.storyapp.example/register.html?app=1");
         bundle.putBoolean("intent.extra.webview.client.refresh", false);
@@ -491,7 +491,7 @@ public class LoginFragment extends NetworkFragment implements View.OnClickListen
     }
 
     private void showError(String msg) {
-        reloadIfOutOfData();
+        dismissLoadingDialog();
         Toaster.showToast(getContext(), msg);
         setThirdPartyEnabled(true);
     }
