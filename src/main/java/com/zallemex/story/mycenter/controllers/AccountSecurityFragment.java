@@ -57,7 +57,7 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
      */
     @Override
     protected IPageDataProvider getPageDataProvider() {
-        return reloadIfOutOfData();
+        return getBindAccountRequest();
     }
 
     @Override
@@ -82,10 +82,9 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
     }
 
     /**
-     * Despite the name, this only creates the provider on first use and then always returns that
-     * same instance.
+     * Creates the provider on first use and then always returns that same instance.
      */
-    protected BindAccountRequest reloadIfOutOfData() {
+    protected BindAccountRequest getBindAccountRequest() {
         if (dataProvider == null) {
             dataProvider = new BindAccountRequest();
         }
@@ -95,13 +94,13 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
     @Override
     protected void onDataSetChanged() {
         dismissLoading();
-        if (reloadIfOutOfData().getAction().equals("verify")) {
+        if (getBindAccountRequest().getAction().equals("verify")) {
             Toaster.showToast(getContext(), R.string.bind_succeed);
         } else {
             actionDialog.clearActions();
             actionDialog.setTitleVisibility(View.VISIBLE);
             actionDialog.setTitle(R.string.bind_succeed);
-            actionDialog.setMessage(reloadIfOutOfData().getResopnseMessage());
+            actionDialog.setMessage(getBindAccountRequest().getResopnseMessage());
             actionDialog.addAction(AlertAction.cancelBuilder(getContext())
                     .setMessage(getString(R.string.got_it)).build());
             actionDialog.show();
@@ -155,11 +154,11 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
      * the failure payload, so the payload must carry those keys.
      */
     private void applyBindAccount(JSONObject data) {
-        reloadIfOutOfData().setAction("bindAccount");
-        reloadIfOutOfData().setType(2);
-        reloadIfOutOfData().setNickname(JSONUtils.getString("nickname", data));
-        reloadIfOutOfData().setUnionid(JSONUtils.getString("unionid", data));
-        reloadIfOutOfData().setValue(JSONUtils.getString("openid", data));
+        getBindAccountRequest().setAction("bindAccount");
+        getBindAccountRequest().setType(2);
+        getBindAccountRequest().setNickname(JSONUtils.getString("nickname", data));
+        getBindAccountRequest().setUnionid(JSONUtils.getString("unionid", data));
+        getBindAccountRequest().setValue(JSONUtils.getString("openid", data));
         onReloadData();
     }
 
@@ -380,9 +379,9 @@ public class AccountSecurityFragment extends NetworkFragment implements View.OnC
             Toaster.showToast(getContext(), getString(R.string.wechat_grant_failed));
         } else {
             if (result instanceof WechatAuthResult) {
-                reloadIfOutOfData().setType(2);
-                reloadIfOutOfData().setAction("verify");
-                reloadIfOutOfData().setCode(((WechatAuthResult) result).getCode());
+                getBindAccountRequest().setType(2);
+                getBindAccountRequest().setAction("verify");
+                getBindAccountRequest().setCode(((WechatAuthResult) result).getCode());
                 onReloadData();
             }
         }
