@@ -31,7 +31,7 @@ public class ManuscriptFragment extends LoadingNetworkFragment {
     @Override
     protected IPageDataProvider getPageDataProvider() {
         // Always the same provider, created lazily on first use.
-        return reloadIfOutOfData();
+        return getVoiceAttrProvider();
     }
 
     /**
@@ -64,7 +64,7 @@ public class ManuscriptFragment extends LoadingNetworkFragment {
     /**
      * Created once. A later change of resourceId does not reach an existing provider.
      */
-    protected VoiceAttrProvider reloadIfOutOfData() {
+    protected VoiceAttrProvider getVoiceAttrProvider() {
         if (dataProvider == null) {
             dataProvider = new VoiceAttrProvider();
             dataProvider.setVoiceId(resourceId);
