@@ -76,8 +76,8 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         nickText.setText(ConfigManager.getInstance().getCurrentUser().getNickName());
         babyInfoText = mainView.findViewById(R.id.tv_baby_info);
         babyAgeText = mainView.findViewById(R.id.tv_baby_info_age);
-        bindToolBar();
-        isParentVisible();
+        showBabyInfo();
+        showHeadImage();
         imagePicker = new AlbumPhotoPicker(getContext());
         imagePicker.setResultListener(this);
     }
@@ -87,7 +87,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
      * Logged in: loads the remote head image with the default placeholder. Otherwise shows the
      * login image.
      */
-    private void isParentVisible() {
+    private void showHeadImage() {
         if( ConfigManager.getInstance().isLoggedIn()) {
             ImageProvide.with(getContext()).load(ConfigManager.getInstance().getCurrentUser().getHeadImageUrl()).asBitmap().placeholder(R.mipmap.mtd_png_mycenter_user_default).into(headImage);
         }else {
@@ -103,11 +103,11 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         // returning from EditInfoNickActivity.
         if(isVisibleToUser) {
             nickText.setText(ConfigManager.getInstance().getCurrentUser().getNickName());
-            bindToolBar();
+            showBabyInfo();
         }
     }
 
-    private void bindToolBar(){
+    private void showBabyInfo(){
         ChildModel childModel = ConfigManager.getInstance().getCurrentUser().getChild();
         if (childModel != null){
             // The age is shown after ": " in its own view, next to the nickname.
@@ -238,7 +238,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     @Keep
     public void setBabyInfoSuccess(String tag){
             // Refreshes the baby row after a save.
-            bindToolBar();
+            showBabyInfo();
     }
 
     @Override
