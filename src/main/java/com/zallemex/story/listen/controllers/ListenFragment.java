@@ -252,10 +252,10 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
 
         // Order matters: the queue and playback are set up first, then the views are filled from
         // the current item. Listeners are wired after that, and hideNavWhenSingle must come last
-        // because it clears the prev/next listeners set in isParentVisible.
+        // because it clears the prev/next listeners set in initListeners.
         registerBroadcastReceiver();
-        unregisterBroadcastReceiver();
-        isParentVisible();
+        refreshAudioInfo();
+        initListeners();
         hideNavWhenSingle();
     }
 
@@ -286,7 +286,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
     /**
      * 监听具体操作
      */
-    private void isParentVisible() {
+    private void initListeners() {
         backButton.setOnClickListener(view -> onBackClick(view));
         shareButton.setOnClickListener(view -> onShareClick(view));
         collectButton.setOnClickListener(view -> onCollectClick(view));
@@ -407,7 +407,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
         if (ClickUtils.isFastDoubleClick()) {
             return;
         }
-        setUserVisible(false);
+        switchStory(false);
         UMengEventUtils.onEvent("Audio_player_basic_operation_click",
                 "\u4e0a\u4e00\u9996");
 
@@ -420,7 +420,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
         if (ClickUtils.isFastDoubleClick()) {
             return;
         }
-        setUserVisible(true);
+        switchStory(true);
         UMengEventUtils.onEvent("Audio_player_basic_operation_click",
                 "\u4e0b\u4e00\u9996");
     }
@@ -466,7 +466,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
 
             return;
         }
-        bindToolBar();
+        hideGuide();
         ((ListenActivity) getContext()).showPlayListDialog();
         UMengEventUtils.onEvent("audio_player_playlist_click");
     }
@@ -475,13 +475,13 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
      * 点击引导提示
      */
     private void onGuideClick(View view) {
-        bindToolBar();
+        hideGuide();
     }
 
     /**
      * 切换上一首/下一首
      */
-    private void setUserVisible(boolean forward) {
+    private void switchStory(boolean forward) {
         // The views are reset and the rotation stopped before the new position is played.
         refreshPlayerViews();
         stopRotation();
@@ -505,7 +505,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
     /**
      * 隐藏引导提示并记录已展示
      */
-    private void bindToolBar() {
+    private void hideGuide() {
         // Returns early once hidden, so the preference is written only the first time.
         if (guideView.getVisibility() == View.GONE) {
             return;
@@ -564,7 +564,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
     /**
      * 刷新当前音频信息
      */
-    private void unregisterBroadcastReceiver() {
+    private void refreshAudioInfo() {
         if (ListenManager.getInstance() == null && getActivity() != null) {
             getActivity().finish();
             return;
@@ -1147,7 +1147,7 @@ public class ListenFragment extends BaseFragment implements ListenServiceCallbac
      */
     private void hideNavWhenSingle() {
         // With one story or none, prev/next lose their listeners. This must run after
-        // isParentVisible.
+        // initListeners.
         if (ListenManager.getInstance().getQueue().size() <= 1) {
             prevButton.setOnClickListener(null);
             nextButton.setOnClickListener(null);
