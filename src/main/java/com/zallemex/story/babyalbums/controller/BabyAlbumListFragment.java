@@ -154,14 +154,14 @@ public class BabyAlbumListFragment extends LoadingPtrFragment implements View.On
         switch (vid) {
             case R.id.v_make_baby_album:
                 // Builds a fresh album from AlbumSettings and sends it to the editor.
-                getProgressBar();
+                makeNewAlbum();
                 break;
             default:
                 break;
         }
     }
 
-    private void getProgressBar() {
+    private void makeNewAlbum() {
         BabyAlbum album = AlbumSettings.createAlbumInfo();
         startEditAlbum(album);
     }
