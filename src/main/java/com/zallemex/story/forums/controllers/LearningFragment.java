@@ -64,7 +64,7 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
         return getForumAdapter();
     }
 
-    public SearchHintRotator getProgressBar() {
+    public SearchHintRotator getSearchController() {
         if (searchController == null) {
             searchController = new SearchHintRotator();
         }
@@ -78,10 +78,10 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
     public void bindAgeInfoViews() {
         ageInfoText = (TextView) getToolBar().findViewById(R.id.tv_age_info);
         ageInfoIcon = (ImageView) getToolBar().findViewById(R.id.iv_age_info);
-        getToolBar().findViewById(R.id.parent_age_info).setOnClickListener(view -> removeFromParent(view));
+        getToolBar().findViewById(R.id.parent_age_info).setOnClickListener(view -> onAgeInfoClick(view));
     }
 
-    private void removeFromParent(View view) {
+    private void onAgeInfoClick(View view) {
         // Drops rapid repeat taps so the age popup is not shown twice in a row.
         if (ClickUtils.isFastDoubleClick()) {
             return;
@@ -168,7 +168,7 @@ public class LearningFragment extends LoadingPtrFragment implements CarouseView.
     @Override
     protected void initToolBar() {
         setupNavigationToolBar();
-        ToolbarHelper.setupSearchToolbar(this, getProgressBar(), 1);
+        ToolbarHelper.setupSearchToolbar(this, getSearchController(), 1);
         bindAgeInfoViews();
     }
 
