@@ -47,7 +47,7 @@ public class VipCenterFragment extends LoadingPtrFragment implements ToolbarHelp
 
     @Override
     protected IPageDataProvider getPageDataProvider() {
-        return getProgressBar();
+        return getPackageListProvider();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class VipCenterFragment extends LoadingPtrFragment implements ToolbarHelp
         return vipAdapter;
     }
 
-    protected VipPackageListProvider getProgressBar() {
+    protected VipPackageListProvider getPackageListProvider() {
         if (dataProvider == null) {
             dataProvider = new VipPackageListProvider();
 
