@@ -28,7 +28,7 @@ public class CoinDetailFragment extends LoadingPtrFragment {
 
     /**
      * Returns the adapter that getLayoutResId creates lazily. getPageDataProvider likewise returns
-     * the provider that getProgressBar creates lazily.
+     * the provider that getOrderListProvider creates lazily.
      */
     @Override
     protected RecyclerView.Adapter getAdapter() {
@@ -37,7 +37,7 @@ public class CoinDetailFragment extends LoadingPtrFragment {
 
     @Override
     protected IPageDataProvider getPageDataProvider() {
-        return getProgressBar();
+        return getOrderListProvider();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CoinDetailFragment extends LoadingPtrFragment {
         return coinAdapter;
     }
 
-    protected OrderListProvider getProgressBar() {
+    protected OrderListProvider getOrderListProvider() {
         if (coinDataProvider == null) {
             coinDataProvider = new OrderListProvider();
         }
