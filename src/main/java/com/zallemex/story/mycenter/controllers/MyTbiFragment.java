@@ -71,7 +71,7 @@ public class MyTbiFragment extends LoadingNetworkFragment implements
     @Override
     protected IPageDataProvider getPageDataProvider() {
         // The provider is created once and reused, so later reloads keep the same selection state.
-        return reloadIfOutOfData();
+        return getTbOrderListProvider();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MyTbiFragment extends LoadingNetworkFragment implements
         ToolbarHelper.addMenuItems(getToolBar(), R.layout.mtd_menu_nav_detail, this);
     }
 
-    protected TbOrderListProvider reloadIfOutOfData() {
+    protected TbOrderListProvider getTbOrderListProvider() {
         // The price is applied only on first creation. A later change to goodsPrice does not reach
         // an existing provider.
         if (provider == null) {
