@@ -49,13 +49,13 @@ public abstract class BaseSearchResultFragment extends LoadingPtrFragment {
     /**
      * The provider is built once, and it reads keyword and searchType at that first call.
      * setSearchParams() must therefore run before the first load; later calls never reach the
-     * existing provider. searchType is passed only when getLayoutResId() returns 0.
+     * existing provider. searchType is passed only when getResultType() returns 0.
      */
     protected SearchResultProvider obtainDataProvider() {
         if (dataProvider == null) {
-            dataProvider = new SearchResultProvider(getLayoutResId());
+            dataProvider = new SearchResultProvider(getResultType());
             dataProvider.setKeyword(keyword);
-            if (getLayoutResId() == 0) {
+            if (getResultType() == 0) {
                 dataProvider.setSearchType(searchType);
             }
         }
@@ -108,7 +108,7 @@ public abstract class BaseSearchResultFragment extends LoadingPtrFragment {
         return 1;
     }
 
-    protected abstract int getLayoutResId();
+    protected abstract int getResultType();
 
     /**
      * Inflated once and cached. Passing recyclerView as root with attach=false gives the view

@@ -99,7 +99,7 @@ public class SearchAllFragment extends BaseSearchResultFragment implements
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getResultType() {
         return 0;
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
 public class SearchResultFragment2 extends BaseSearchResultFragment implements RecyclerQuickAdapter.OnItemClickListener {
 
     /**
-     * Returned by getLayoutResId() and handed to the provider. Only a value of 0 makes the
+     * Returned by getResultType() and handed to the provider. Only a value of 0 makes the
      * provider receive searchType, e.g. newInstance(0); the default 2 does not.
      */
     private int resultType = 2;
@@ -51,7 +51,7 @@ public class SearchResultFragment2 extends BaseSearchResultFragment implements R
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getResultType() {
         Bundle args = getArguments();
         if (args != null) {
             resultType = args.getInt("resultType", resultType);
