@@ -235,7 +235,7 @@ public class BabyAlbumListFragment extends LoadingPtrFragment implements View.On
 
     private void deleteAlbum(BabyAlbum albumModel) {
         // One loading dialog is shared by all deletes.
-        LoadingDialogHelper progressBar = getLayoutResId();
+        LoadingDialogHelper progressBar = getProgressDialog();
         DeletePhotoRequest req = new DeletePhotoRequest(albumModel.getId());
         req.loadData(new ILoadPageEventListener() {
             @Override
@@ -325,7 +325,7 @@ public class BabyAlbumListFragment extends LoadingPtrFragment implements View.On
         shareDialog.showShare(shareMessage);
     }
 
-    public LoadingDialogHelper getLayoutResId() {
+    public LoadingDialogHelper getProgressDialog() {
         // Created lazily on the first delete, using the context of that moment.
         if (progressDialog == null) {
             progressDialog = new LoadingDialogHelper(getContext());

@@ -27,12 +27,12 @@ public class CoinDetailFragment extends LoadingPtrFragment {
     private OrderListProvider coinDataProvider;
 
     /**
-     * Returns the adapter that getLayoutResId creates lazily. getPageDataProvider likewise returns
+     * Returns the adapter that getCoinAdapter creates lazily. getPageDataProvider likewise returns
      * the provider that getOrderListProvider creates lazily.
      */
     @Override
     protected RecyclerView.Adapter getAdapter() {
-        return getLayoutResId();
+        return getCoinAdapter();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CoinDetailFragment extends LoadingPtrFragment {
      * The adapter is built on recyclerView, so the first call must come after initView assigns it.
      * initView does this before setting the footer.
      */
-    protected OrderDetailAdapter getLayoutResId() {
+    protected OrderDetailAdapter getCoinAdapter() {
         if (coinAdapter == null) {
             coinAdapter = new OrderDetailAdapter(recyclerView);
         }
@@ -87,7 +87,7 @@ public class CoinDetailFragment extends LoadingPtrFragment {
         // footer.
         View footerView = LayoutInflater.from(getContext()).inflate(R.layout.mtd_view_tbi_detail_footer, recyclerView, false);
         ContactServiceHolder contactServiceHolder = new ContactServiceHolder(getContext(), footerView);
-        getLayoutResId().setFooterView(contactServiceHolder);
+        getCoinAdapter().setFooterView(contactServiceHolder);
     }
 
     @Override

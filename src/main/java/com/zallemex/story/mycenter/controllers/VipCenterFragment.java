@@ -42,7 +42,7 @@ public class VipCenterFragment extends LoadingPtrFragment implements ToolbarHelp
      */
     @Override
     protected RecyclerView.Adapter getAdapter() {
-        return getLayoutResId();
+        return getVipAdapter();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class VipCenterFragment extends LoadingPtrFragment implements ToolbarHelp
      * Builds the adapter on first use with the current recyclerView, so recyclerView must be
      * assigned before the first call.
      */
-    protected MixedListAdapter getLayoutResId() {
+    protected MixedListAdapter getVipAdapter() {
         if (vipAdapter == null) {
             vipAdapter = new MixedListAdapter(recyclerView);
         }
@@ -112,14 +112,14 @@ public class VipCenterFragment extends LoadingPtrFragment implements ToolbarHelp
         if (getContext() != null) {
             mainView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bai_ffffff));
         }
-        // recyclerView is assigned before getLayoutResId() below, which hands it to the adapter.
+        // recyclerView is assigned before getVipAdapter() below, which hands it to the adapter.
         recyclerView = (RecyclerView) mainView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         View view = LayoutInflater.from(getContext()).inflate(R.layout.mtd_view_vip_center_header, recyclerView, false);
 
         headerView = new VipCenterHolder(getContext(), view);
 
-        getLayoutResId().setHeaderView(headerView);
+        getVipAdapter().setHeaderView(headerView);
         dataHelper = new MyCenterDivider(getContext(), recyclerView);
 
         // The fragment's own toolbar is turned off (isSupportToolBar returns false), so menu items

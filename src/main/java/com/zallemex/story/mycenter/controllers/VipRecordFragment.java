@@ -28,11 +28,11 @@ public class VipRecordFragment extends LoadingPtrFragment {
     private VipOrderListProvider vipDataProvider;
 
     /**
-     * Returns the adapter that getLayoutResId creates lazily.
+     * Returns the adapter that getVipAdapter creates lazily.
      */
     @Override
     protected RecyclerView.Adapter getAdapter() {
-        return getLayoutResId();
+        return getVipAdapter();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class VipRecordFragment extends LoadingPtrFragment {
     /**
      * The adapter is built on recyclerView, so the first call must come after initView assigns it.
      */
-    protected RecyclerQuickAdapter getLayoutResId() {
+    protected RecyclerQuickAdapter getVipAdapter() {
         if (vipAdapter == null) {
             vipAdapter = new VipOrderAdapter(recyclerView);
         }
@@ -83,7 +83,7 @@ public class VipRecordFragment extends LoadingPtrFragment {
         // footer.
         View footerView = LayoutInflater.from(getContext()).inflate(R.layout.mtd_view_tbi_detail_footer, recyclerView, false);
         ContactServiceHolder contactServiceHolder = new ContactServiceHolder(getContext(), footerView);
-        getLayoutResId().setFooterView(contactServiceHolder);
+        getVipAdapter().setFooterView(contactServiceHolder);
     }
 
     @Override
