@@ -205,9 +205,9 @@ public class BookTest {
         assertTrue(BookFileUtils.getBookResourceUrl("1002", "http://res.story-server.example/img/blue.png").startsWith("file:"));
         StoryByTypeProvider downloads = new StoryByTypeProvider(0);
         assertEquals(100, StandIn.load(downloads::loadData));
-        assertEquals("1002", downloads.markLoadFinished().get(0).getResourceId());
+        assertEquals("1002", downloads.getStories().get(0).getResourceId());
         // deleting it, as the downloads editor does, drops the row and the book's folder
-        new DeleteStoryProvider().deleteStories(downloads.markLoadFinished());
+        new DeleteStoryProvider().deleteStories(downloads.getStories());
         java.io.File folder = BookFileUtils.getBookInfoJsonFile("1002").getParentFile();
         assertTrue(StandIn.settleUntil(5000, () -> !folder.exists()));
         assertFalse(ConfigManager.getInstance().getDownloadStoryIds().contains("1002"));

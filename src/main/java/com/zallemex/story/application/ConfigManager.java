@@ -137,7 +137,7 @@ public class ConfigManager {
 
             @Override
             public void onSuccess() {
-                getInstance().setDownloadStoryIds(provider.markLoadFinished());
+                getInstance().setDownloadStoryIds(provider.getValidStoryIds());
                 Logger.debug(" onSuccess: " + getInstance().getDownloadStoryIds());
             }
 

@@ -627,9 +627,9 @@ public class BookPagesReadingActivity extends BookReaderActivity {
                     if (position != pageViewPager.getCurrentItem()) {
                         return;
                     }
-                    String dir = pageDraftLoader.markLoadFinished().getPageVoice();
+                    String dir = pageDraftLoader.getPage().getPageVoice();
                     if (new File(dir).exists()) {
-                        recordMap.put(position, pageDraftLoader.markLoadFinished());
+                        recordMap.put(position, pageDraftLoader.getPage());
                         userPlayView.markRead();
                         userPlayView.setTag(dir);
                         mic.showRecordAgainTip();

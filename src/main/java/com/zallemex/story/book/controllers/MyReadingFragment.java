@@ -222,7 +222,7 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
                         // exist. Its listener is null, so this class never sees the result.
                         if (!bookListLoader.isEmpty()) {
                             new WaitingPublishProvider(
-                                    MyReadingFragment.this.bookListLoader.markLoadFinished()
+                                    MyReadingFragment.this.bookListLoader.getBooks()
                                             .size()).loadData(null);
                         }
                     }
@@ -252,7 +252,7 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
         if (bookListLoader.isEmpty() && bookDataProvider.isEmpty()) {
             onDataSetEmpty();
         } else {
-            headerView.setDrafts(bookListLoader.markLoadFinished(), !bookDataProvider.isEmpty());
+            headerView.setDrafts(bookListLoader.getBooks(), !bookDataProvider.isEmpty());
             bookAdapter.replaceAll(bookDataProvider.getBooks());
         }
     }

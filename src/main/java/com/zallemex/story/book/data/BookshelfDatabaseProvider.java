@@ -57,7 +57,7 @@ public class BookshelfDatabaseProvider extends DatabaseDataProvider implements I
     /**
      * Returns the live list, not a copy; later reloads clear and refill this same list.
      */
-    public List<BookRecord> markLoadFinished() {
+    public List<BookRecord> getBooks() {
         return books;
     }
 

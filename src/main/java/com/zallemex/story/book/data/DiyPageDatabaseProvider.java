@@ -55,7 +55,7 @@ public class DiyPageDatabaseProvider extends DatabaseDataProvider implements IPa
         }
     }
 
-    public ReadingProgress markLoadFinished() {
+    public ReadingProgress getPage() {
         return page;
     }
 

@@ -124,7 +124,7 @@ public class DownloadedStoryIdProvider extends DatabaseDataProvider {
     /**
      * Returns the live list, not a copy, so a later load changes what callers already hold.
      */
-    public ArrayList<String> markLoadFinished() {
+    public ArrayList<String> getValidStoryIds() {
         return validStoryIds;
     }
 

@@ -31,7 +31,7 @@ public class StoryByTypeProvider extends DatabaseDataProvider implements IPageDa
     /**
      * Returns the live list, which clearAllData empties in place.
      */
-    public ArrayList<StoryListItemModel> markLoadFinished() {
+    public ArrayList<StoryListItemModel> getStories() {
         return stories;
     }
 

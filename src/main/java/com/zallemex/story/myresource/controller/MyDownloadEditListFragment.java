@@ -104,7 +104,7 @@ public class MyDownloadEditListFragment extends EditableListFragment {
     protected void onDataSetChanged() {
         List<StoryListItemModel> models = new ArrayList<>();
         // Copied so that later removals from items leave the provider's result untouched.
-        models.addAll(provider.markLoadFinished());
+        models.addAll(provider.getStories());
         items = models;
         refreshList();
     }
