@@ -81,11 +81,9 @@ public class MyTaskFragment extends LoadingPtrFragment implements RecyclerQuickA
      * Creates the provider only once and caches it, so later reloads use the same request.
      */
     protected TaskListRequest getTaskRequest() {
-        TaskListRequest taskListRequest = dataProvider;
         if (dataProvider == null) {
-            taskListRequest = new TaskListRequest();
+            dataProvider = new TaskListRequest();
         }
-        dataProvider = taskListRequest;
         return dataProvider;
     }
 
