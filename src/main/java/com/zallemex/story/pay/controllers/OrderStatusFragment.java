@@ -70,8 +70,8 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
         statusIcon = (ImageView) mainView.findViewById(R.id.iv_status_icon);
 
         // Both start after the views above are found, because their callbacks update those views.
-        isParentVisible();
-        bindToolBar();
+        startPolling();
+        startCountdown();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
                     // Success stops the countdown, shows the success state and posts
                     // tag.order.status.success, then stops polling.
                     stopTimer();
-                    unregisterBroadcastReceiver();
+                    showSuccess();
                     cancelSubscription();
                 }
             });
@@ -113,7 +113,7 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
                 @Override
                 public void run() {
                     stopTimer();
-                    registerBroadcastReceiver();
+                    showFailure();
                     cancelSubscription();
                 }
             });
@@ -130,13 +130,13 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
             public void run() {
                 cancelSubscription();
                 stopTimer();
-                registerBroadcastReceiver();
+                showFailure();
             }
         });
     }
 
     // 每2秒查询一次订单状态
-    private void isParentVisible() {
+    private void startPolling() {
         subscription = Observable.interval(1L, 2L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
                     @Override
@@ -147,7 +147,7 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
     }
 
     // 每秒刷新倒计时，30秒后停止查询
-    private void bindToolBar() {
+    private void startCountdown() {
         // Daemon timer, so it never keeps the process alive.
         pollTimer = new Timer(true);
         pollTask = new TimerTask() {
@@ -212,7 +212,7 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
      * Failure state. The tip is HTML, and tapping it opens the mini program with a failure label
      * matching the goods type. The dialog object is created once and reused.
      */
-    private void registerBroadcastReceiver() {
+    private void showFailure() {
         statusIcon.setImageResource(R.mipmap.mtd_png_pay_status_wrong);
         statusText.setText(goodsType == 1 ? R.string.tbi_fail : R.string.vip_fail);
         TextViewUtils.setViewHtmlText(statusTip, goodsType == 1 ? getString(R.string.order_tbi_status_fail) : getString(R.string.order_vip_status_fail));
@@ -232,7 +232,7 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
      * Success state. The bundle carries bean for goodsType 1, or the VIP flag and expiry for
      * goodsType 2. Other goods types post only the type.
      */
-    private void unregisterBroadcastReceiver() {
+    private void showSuccess() {
         statusIcon.setImageResource(R.mipmap.mtd_png_pay_status_success);
         statusText.setText(goodsType == 1 ? R.string.tbi_success : R.string.vip_success);
         statusTip.setVisibility(View.INVISIBLE);
@@ -263,7 +263,7 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
     }
 
     private void cancelSubscription() {
-        // Requires isParentVisible to have run, since subscription is only assigned there.
+        // Requires startPolling to have run, since subscription is only assigned there.
         if (!subscription.isDisposed()) {
             subscription.dispose();
         }
