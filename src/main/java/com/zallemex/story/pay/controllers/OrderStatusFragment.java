@@ -50,7 +50,7 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
     private String orderNo;
     private int goodsType;
 
-    private WechatMiniProgramAction errorDialog;
+    private WechatMiniProgramAction miniProgramAction;
 
     @Override
     protected void initData(Bundle bundle) {
@@ -210,7 +210,7 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
 
     /**
      * Failure state. The tip is HTML, and tapping it opens the mini program with a failure label
-     * matching the goods type. The dialog object is created once and reused.
+     * matching the goods type. The mini program action is created once and reused.
      */
     private void showFailure() {
         statusIcon.setImageResource(R.mipmap.mtd_png_pay_status_wrong);
@@ -219,11 +219,11 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
         statusTip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (errorDialog == null) {
-                    errorDialog = new WechatMiniProgramAction(getContext());
+                if (miniProgramAction == null) {
+                    miniProgramAction = new WechatMiniProgramAction(getContext());
                 }
                 String action = goodsType == 1 ? "T币充值失败" : "vip开通失败";
-                errorDialog.openMiniProgram(action);
+                miniProgramAction.openMiniProgram(action);
             }
         });
     }
@@ -270,17 +270,17 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
     }
 
     /**
-     * Stops polling and the countdown and releases the dialog so neither keeps running after
-     * destruction.
+     * Stops polling and the countdown and releases the mini program action so neither keeps
+     * running after destruction.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         cancelSubscription();
         stopTimer();
-        if (errorDialog != null) {
-            errorDialog.release();
-            errorDialog = null;
+        if (miniProgramAction != null) {
+            miniProgramAction.release();
+            miniProgramAction = null;
         }
     }
 }
