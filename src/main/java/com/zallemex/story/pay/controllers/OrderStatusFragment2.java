@@ -47,9 +47,9 @@ public class OrderStatusFragment2 extends BaseFragment {
         statusTipText = mainView.findViewById(R.id.tv_status_tip);
         statusIcon = mainView.findViewById(R.id.iv_status_icon);
         if (payQrCodeStatus == 0) {//失败
-            isParentVisible();
+            showFailure();
         } else {//成功
-            bindToolBar();
+            showSuccess();
         }
 
         // The listener is set in both states, but on success the tip is made INVISIBLE and gets no
@@ -73,14 +73,14 @@ public class OrderStatusFragment2 extends BaseFragment {
         ToolbarHelper.setupFragmentToolbar(this);
     }
 
-    private void isParentVisible() {
+    private void showFailure() {
         statusIcon.setImageResource(R.mipmap.mtd_png_pay_status_wrong);
         orderStatusText.setText(goodsType == 1 ? R.string.tbi_fail : R.string.vip_fail);
         String htmlText = goodsType == 1 ? getString(R.string.order_tbi_status_fail) : getString(R.string.order_vip_status_fail);
         TextViewUtils.setViewHtmlText(statusTipText, htmlText);
     }
 
-    private void bindToolBar() {
+    private void showSuccess() {
         statusIcon.setImageResource(R.mipmap.mtd_png_pay_status_success);
         orderStatusText.setText(goodsType == 1 ? R.string.tbi_success : R.string.vip_success);
         statusTipText.setVisibility(View.INVISIBLE);
