@@ -94,7 +94,7 @@ public class PayQrCodeFragment extends BaseFragment implements ILoadPageEventLis
         // Renders codeUrl as an 800 x 800 QR bitmap for the user to scan.
         qrCodeView.setImageBitmap(QrCodeEncoder.encodeQrCode(codeUrl, 800, 800));
 
-        isParentVisible();
+        startPolling();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class PayQrCodeFragment extends BaseFragment implements ILoadPageEventLis
             SystemUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    bindToolBar();
+                    stopPolling();
                     Bundle bundle = new Bundle();
                     bundle.putInt("intent.extra.goods.type", goodsType);
                     if (goodsType == 1) {
@@ -135,7 +135,7 @@ public class PayQrCodeFragment extends BaseFragment implements ILoadPageEventLis
             SystemUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    bindToolBar();
+                    stopPolling();
                     finishPayment(0);
                 }
             });
@@ -151,7 +151,7 @@ public class PayQrCodeFragment extends BaseFragment implements ILoadPageEventLis
         SystemUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                bindToolBar();
+                stopPolling();
                 ToastUtils.showToast(BunnyEarsStoryApplication.getInstance(), HttpResultTipUtils.getFailureTip(BunnyEarsStoryApplication.getInstance(), throwable, errorCode, errorBody));
             }
         });
@@ -169,15 +169,15 @@ public class PayQrCodeFragment extends BaseFragment implements ILoadPageEventLis
     }
 
     // 取消订单状态查询
-    private void bindToolBar() {
-        // Requires isParentVisible to have run, since subscription is only assigned there.
+    private void stopPolling() {
+        // Requires startPolling to have run, since subscription is only assigned there.
         if (!subscription.isDisposed()) {
             subscription.dispose();
         }
     }
 
     // 每2秒查询一次订单状态
-    private void isParentVisible() {
+    private void startPolling() {
         subscription = Observable.interval(1L, 2L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
                     @Override
@@ -193,6 +193,6 @@ public class PayQrCodeFragment extends BaseFragment implements ILoadPageEventLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bindToolBar();
+        stopPolling();
     }
 }
