@@ -77,7 +77,7 @@ public class HistoryTabFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     private void onEditClick(View v) {
-        isParentVisible();
+        showClearHistoryDialog();
     }
     @Override
     protected void initToolBar() {
@@ -131,7 +131,7 @@ public class HistoryTabFragment extends BaseFragment implements ViewPager.OnPage
     /**
      * 弹出清空当前标签播放记录的确认框
      */
-    private void isParentVisible() {
+    private void showClearHistoryDialog() {
         if ( getActivity() == null)
             return;
 
