@@ -113,7 +113,7 @@ public class HistoryTabFragment extends BaseFragment implements ViewPager.OnPage
     @Override
     public void onPageSelected(int currentTab) {
         boolean enable = false;
-        // Edit is enabled only when the selected tab's getProgressBar() is false.
+        // Edit is enabled only when the selected tab's isDataEmpty() is false.
         if (currentTab == 0 && audioFragment != null) {
             enable = audioFragment.isDataEmpty()? false: true;
         } else if (currentTab == 1 && storyBookFragment != null) {
