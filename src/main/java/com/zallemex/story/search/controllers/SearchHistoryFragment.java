@@ -149,7 +149,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        // Any touch on the scroll area calls the activity's unregisterReceiver. Returning false
+        // Any touch on the scroll area calls the activity's hideSearchKeyboard. Returning false
         // lets the scroll view still handle the touch.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
