@@ -221,7 +221,7 @@ public class PictureDetailFragment extends BaseFragment
     }
 
     @Override
-    public void bindToolBar() {
+    public void closePictureScreen() {
         // Finishes the hosting activity.
         getContext().finish();
     }

@@ -7,7 +7,7 @@ public interface PictureDetailListener {
     /**
      * Closes the picture screen.
      */
-    void bindToolBar();
+    void closePictureScreen();
 
     /**
      * A page in avatar mode is shown: the screen hides its own close button.

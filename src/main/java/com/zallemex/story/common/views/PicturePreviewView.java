@@ -70,7 +70,7 @@ public class PicturePreviewView extends RelativeLayout {
             @Override
             public void onViewTap(View view, float x, float y) {
                 if (tapListener != null) {
-                    tapListener.bindToolBar();
+                    tapListener.closePictureScreen();
                 }
             }
         });
@@ -211,7 +211,7 @@ public class PicturePreviewView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (tapListener != null) {
-                    tapListener.bindToolBar();
+                    tapListener.closePictureScreen();
                 }
             }
         });
@@ -226,7 +226,7 @@ public class PicturePreviewView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (tapListener != null) {
-                    tapListener.bindToolBar();
+                    tapListener.closePictureScreen();
                 }
             }
         });
@@ -270,7 +270,7 @@ public class PicturePreviewView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (tapListener != null) {
-                    tapListener.bindToolBar();
+                    tapListener.closePictureScreen();
                 }
             }
         });
@@ -702,7 +702,7 @@ public class PicturePreviewView extends RelativeLayout {
      * 点击监听器
      */
     public interface ViewTapListener {
-        void bindToolBar();
+        void closePictureScreen();
     }
 
     /**
