@@ -227,7 +227,7 @@ public class PictureDetailFragment extends BaseFragment
     }
 
     @Override
-    public void isParentVisible() {
+    public void hideCloseButton() {
         // Called by the adapter in avatar mode, and only has an effect once closeButton is set.
         if (closeButton != null) {
             closeButton.setVisibility(View.GONE);

@@ -12,5 +12,5 @@ public interface PictureDetailListener {
     /**
      * A page in avatar mode is shown: the screen hides its own close button.
      */
-    void isParentVisible();
+    void hideCloseButton();
 }

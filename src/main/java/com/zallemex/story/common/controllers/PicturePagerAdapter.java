@@ -116,7 +116,7 @@ public class PicturePagerAdapter extends PagerAdapter {
         // Avatar mode loads a circle sized by the screen width and skips the size, position and
         // gif setup below.
         if (displayMode == PictureDetailFragment.DISPLAY_MODE_AVATAR_VIEW) {
-            detailListener.isParentVisible();
+            detailListener.hideCloseButton();
             previewView.loadCircleAvatar(urls.get(position), screenWidth);
         } else {
             previewView.setCurrentPosition(position);
