@@ -93,7 +93,7 @@ public class IdVerificationFragment extends BaseFragment implements View.OnClick
     public void OnMenuItemClick(MenuItemWrapper menuItem) {
         // The name must be one or more characters in U+4E00–U+9FA5. Letters and apostrophes pass
         // the typing filter but fail here.
-        if (bindToolBar() == false) {
+        if (isRealNameValid() == false) {
             Toaster.showToast(getContext(), R.string.real_name_limit);
             realNameInput.requestFocus();
             EditTextHelper.moveCursorToEnd(realNameInput);
@@ -102,15 +102,15 @@ public class IdVerificationFragment extends BaseFragment implements View.OnClick
 
         // Only the length is checked: exactly 18 characters. The digit and last-character rules
         // are applied while typing.
-        if (isParentVisible() == false) {
+        if (isIdCardLengthValid() == false) {
             Toaster.showToast(getContext(), R.string.id_card_exception);
             idCardInput.requestFocus();
             EditTextHelper.moveCursorToEnd(idCardInput);
             return;
         }
 
-        // registerBroadcastReceiver sends both field values as the verification request.
-        registerBroadcastReceiver();
+        // submitVerification sends both field values as the verification request.
+        submitVerification();
 
     }
 
@@ -128,21 +128,21 @@ public class IdVerificationFragment extends BaseFragment implements View.OnClick
                 break;
             // These checks repeat OnMenuItemClick's, and the two must stay in step.
             case R.id.btn_nav_finish:
-                if (bindToolBar() == false) {
+                if (isRealNameValid() == false) {
                     Toaster.showToast(getContext(), R.string.real_name_limit);
                     realNameInput.requestFocus();
                     EditTextHelper.moveCursorToEnd(realNameInput);
                     return;
                 }
 
-                if (isParentVisible() == false) {
+                if (isIdCardLengthValid() == false) {
                     Toaster.showToast(getContext(), R.string.id_card_exception);
                     idCardInput.requestFocus();
                     EditTextHelper.moveCursorToEnd(idCardInput);
                     return;
                 }
 
-                registerBroadcastReceiver();
+                submitVerification();
                 break;
         };
     }
@@ -284,7 +284,7 @@ public class IdVerificationFragment extends BaseFragment implements View.OnClick
     /**
      * true only when the ID field holds exactly 18 characters.
      */
-    private boolean isParentVisible() {
+    private boolean isIdCardLengthValid() {
         if (idCardInput.getText().toString().length() == 18){
             return true;
         }else{
@@ -296,7 +296,7 @@ public class IdVerificationFragment extends BaseFragment implements View.OnClick
     /**
      * true only for a non-empty name made entirely of U+4E00–U+9FA5 characters.
      */
-    private boolean bindToolBar(){
+    private boolean isRealNameValid(){
         return CommonUtils.matchesRegex("[\u4E00-\u9FA5]+", realNameInput.getText().toString());
     }
 
@@ -319,7 +319,7 @@ public class IdVerificationFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void registerBroadcastReceiver() {
+    private void submitVerification() {
         // The dialog and the request are built once and reused for later submissions.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getContext());
