@@ -67,7 +67,7 @@ public class WebViewActivity extends WebViewActivity2 implements ToolbarHelper.O
     }
 
     @Override
-    protected String removeKeyboardListener() {
+    protected String getStartUrl() {
         return url;
     }
 

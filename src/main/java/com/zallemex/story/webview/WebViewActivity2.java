@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Base of the app's web screens: a toolbar over a WebViewLayout (id web_view_layout) with the
  * "tuerStoryAPI" bridge, an error page with retry, and back through the page history. A subclass
- * either names a page in removeKeyboardListener() or loads its own template.
+ * either names a page in getStartUrl() or loads its own template.
  */
 public abstract class WebViewActivity2 extends BaseToolBarActivity implements WebViewPageListener {
 
@@ -39,7 +39,7 @@ public abstract class WebViewActivity2 extends BaseToolBarActivity implements We
         webViewLayout.setWebViewPageListener(this);
         errorPageView = new WebErrorPageView(this, v -> registerReceiver());
         attachJsInterface(webViewLayout);
-        String url = removeKeyboardListener();
+        String url = getStartUrl();
         if (!TextUtils.isEmpty(url)) {
             loadUrl(url);
         }
@@ -62,7 +62,7 @@ public abstract class WebViewActivity2 extends BaseToolBarActivity implements We
     /**
      * The page to load at start; null when the screen loads its own content.
      */
-    protected String removeKeyboardListener() {
+    protected String getStartUrl() {
         return null;
     }
 
@@ -83,7 +83,7 @@ public abstract class WebViewActivity2 extends BaseToolBarActivity implements We
      */
     protected void registerReceiver() {
         errorPageView.retry(webViewLayout);
-        String url = !TextUtils.isEmpty(webViewLayout.getUrl()) ? webViewLayout.getUrl() : removeKeyboardListener();
+        String url = !TextUtils.isEmpty(webViewLayout.getUrl()) ? webViewLayout.getUrl() : getStartUrl();
         if (!TextUtils.isEmpty(url)) {
             loadUrl(url);
         }

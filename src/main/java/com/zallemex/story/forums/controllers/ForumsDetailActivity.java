@@ -540,7 +540,7 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
     /***********************评论回调End***********************/
 
     @Override
-    protected String removeKeyboardListener() {
+    protected String getStartUrl() {
         return null;
     }
 

@@ -41,12 +41,12 @@ public class VideoDetailWebActivity extends WebViewActivity2 {
     protected void initData(Intent intent) {
         super.initData(intent);
         // Read from getIntent() rather than the intent parameter; a missing extra reaches
-        // removeKeyboardListener as null.
+        // getStartUrl as null.
         url = getIntent().getStringExtra("intent.extra.webview.url");
     }
 
     @Override
-    protected String removeKeyboardListener() {
+    protected String getStartUrl() {
         return url;
     }
 

@@ -25,7 +25,7 @@ public class ShopActivity extends WebViewActivity2 {
      * Returns the URL read in initData.
      */
     @Override
-    protected String removeKeyboardListener() {
+    protected String getStartUrl() {
         return url;
     }
 
