@@ -72,7 +72,7 @@ public class WebViewActivity extends WebViewActivity2 implements ToolbarHelper.O
     }
 
     @Override
-    protected boolean addKeyboardListener() {
+    protected boolean shouldReloadOnResume() {
         return clientRefresh;
     }
 

@@ -69,7 +69,7 @@ public abstract class WebViewActivity2 extends BaseToolBarActivity implements We
     /**
      * Whether the page is loaded again each time the screen comes back to the front.
      */
-    protected boolean addKeyboardListener() {
+    protected boolean shouldReloadOnResume() {
         return false;
     }
 
@@ -118,7 +118,7 @@ public abstract class WebViewActivity2 extends BaseToolBarActivity implements We
     @Override
     protected void onResume() {
         super.onResume();
-        if (shownOnce && addKeyboardListener() && webViewLayout != null && !isLoading) {
+        if (shownOnce && shouldReloadOnResume() && webViewLayout != null && !isLoading) {
             webViewLayout.reload();
         }
         shownOnce = true;

@@ -545,7 +545,7 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
     }
 
     @Override
-    protected boolean addKeyboardListener() {
+    protected boolean shouldReloadOnResume() {
         return false;
     }
 
