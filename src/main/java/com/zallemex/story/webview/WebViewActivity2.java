@@ -37,7 +37,7 @@ public abstract class WebViewActivity2 extends BaseToolBarActivity implements We
         webViewLayout = (WebViewLayout) findViewById(R.id.web_view_layout);
         webViewLayout.setDefaultClient();
         webViewLayout.setWebViewPageListener(this);
-        errorPageView = new WebErrorPageView(this, v -> registerReceiver());
+        errorPageView = new WebErrorPageView(this, v -> retryLoad());
         attachJsInterface(webViewLayout);
         String url = getStartUrl();
         if (!TextUtils.isEmpty(url)) {
@@ -81,7 +81,7 @@ public abstract class WebViewActivity2 extends BaseToolBarActivity implements We
     /**
      * Retry from the error page: the page is loaded again.
      */
-    protected void registerReceiver() {
+    protected void retryLoad() {
         errorPageView.retry(webViewLayout);
         String url = !TextUtils.isEmpty(webViewLayout.getUrl()) ? webViewLayout.getUrl() : getStartUrl();
         if (!TextUtils.isEmpty(url)) {

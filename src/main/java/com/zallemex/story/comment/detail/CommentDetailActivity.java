@@ -111,7 +111,7 @@ public abstract class CommentDetailActivity extends WebViewActivity2 implements 
     public abstract NetworkDataProvider getDataProvider();
 
     @Override
-    protected void registerReceiver() {
+    protected void retryLoad() {
         // Used here as the retry path: errorPageView.retry runs, then the comment data is loaded
         // again.
         errorPageView.retry(webViewLayout);

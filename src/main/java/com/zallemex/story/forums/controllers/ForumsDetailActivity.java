@@ -237,7 +237,7 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
     }
 
     @Override
-    protected void registerReceiver() {
+    protected void retryLoad() {
         // Retry path: the error page is removed first so it does not cover the reloaded content.
         errorPageView.removeFrom(webViewLayout);
         unregisterReceiver();
