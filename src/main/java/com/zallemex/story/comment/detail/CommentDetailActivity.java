@@ -218,7 +218,7 @@ public abstract class CommentDetailActivity extends WebViewActivity2 implements 
      * Points the reply back at the root comment's author, drops the comment id and nickname, and
      * clears the editor.
      */
-    protected void unregisterReceiver() {
+    protected void resetReplyTarget() {
         commentToId = null;
         toUid = rootUid;
         toNick = null;
@@ -293,7 +293,7 @@ public abstract class CommentDetailActivity extends WebViewActivity2 implements 
         if (!commentEditor.isInputEmpty()) {
             commentEditor.hideCurrentPanel();
         } else {
-            unregisterReceiver();
+            resetReplyTarget();
         }
         commentEditor.hideKeyboard();
     }

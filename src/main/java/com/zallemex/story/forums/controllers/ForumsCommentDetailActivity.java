@@ -127,7 +127,7 @@ public class ForumsCommentDetailActivity extends CommentDetailActivity implement
             public void onSuccess() {
                 Toaster.showToast(ForumsCommentDetailActivity.this, R.string.comment_success);
                 loadingView.dismiss();
-                unregisterReceiver();
+                resetReplyTarget();
 
                 // This one map feeds both the page's t_comment.newReply call and the
                 // tag.comment.reply.success event, which ForumsDetailActivity renders as a

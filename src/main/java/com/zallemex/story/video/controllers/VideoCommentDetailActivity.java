@@ -129,7 +129,7 @@ public class VideoCommentDetailActivity extends CommentDetailActivity implements
             public void onSuccess() {
                 Toaster.showToast(VideoCommentDetailActivity.this, R.string.comment_success);
                 loadingView.dismiss();
-                unregisterReceiver();
+                resetReplyTarget();
 
                 //回调给js
                 HashMap map = new HashMap();
