@@ -111,7 +111,7 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
         super.onStart();
         //如果数据没有加载成功，尝试重新加载
         if (!detailLoader.isDataLoaded()) {
-            unregisterReceiver();
+            loadDetail();
         }
     }
 
@@ -180,7 +180,7 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
         });
     }
 
-    private void unregisterReceiver() {
+    private void loadDetail() {
         // On success the response is given to the JS interface before loadUrl, so the data is in
         // place before the template loads.
         detailLoader.loadData(new ILoadPageEventListener() {
@@ -240,7 +240,7 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
     protected void retryLoad() {
         // Retry path: the error page is removed first so it does not cover the reloaded content.
         errorPageView.removeFrom(webViewLayout);
-        unregisterReceiver();
+        loadDetail();
     }
 
     @Override
@@ -453,12 +453,12 @@ public class ForumsDetailActivity extends WebViewActivity2 implements GestureDet
         // After login, the like state and count are fetched again so the bar shows the new user's
         // values.
         if (ConfigManager.getInstance().isLoggedIn()) {
-            isAdjustResize();
+            loadLikeState();
         }
     }
 
 
-    private void isAdjustResize() {
+    private void loadLikeState() {
         // A failure is ignored, and the bar keeps its previous values.
         final LikeCheckRequest likeCheckRequest = new LikeCheckRequest(String.valueOf(forumsId));
         likeCheckRequest.loadData(new ILoadPageEventListener() {
