@@ -49,7 +49,7 @@ public class ForumsCommentDetailActivity extends CommentDetailActivity implement
      * Returns the topic passed in the intent. It is null when the caller sent none, and then the
      * jump-to-forum menu is not added.
      */
-    public ForumTopic isAdjustResize() {
+    public ForumTopic getForumTopic() {
         return forumsListModel;
     }
 
@@ -156,13 +156,13 @@ public class ForumsCommentDetailActivity extends CommentDetailActivity implement
     @Override
     protected void initToolBar() {
         super.initToolBar();
-        if (isAdjustResize() != null) {
+        if (getForumTopic() != null) {
             ToolbarHelper.addMenuItems(getToolBar(), R.layout.mtd_menu_nav_jump_to_forums_btn, this);
         }
     }
 
     @Override
     public void OnMenuItemClick(MenuItemWrapper menuItemWrapper) {
-        StoryNavigator.getInstance().openForumsTopic(this, isAdjustResize());
+        StoryNavigator.getInstance().openForumsTopic(this, getForumTopic());
     }
 }
