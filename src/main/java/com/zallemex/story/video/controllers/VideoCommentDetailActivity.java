@@ -41,7 +41,7 @@ public class VideoCommentDetailActivity extends CommentDetailActivity implements
      * Returns the video taken from the "intent.extra.video" extra. It is null when the intent had
      * none, and then the jump-to-video menu item is never added.
      */
-    public StoryListItemModel isAdjustResize() {
+    public StoryListItemModel getVideo() {
         return video;
     }
 
@@ -157,13 +157,13 @@ public class VideoCommentDetailActivity extends CommentDetailActivity implements
     @Override
     protected void initToolBar() {
         super.initToolBar();
-        if (isAdjustResize() != null) {
+        if (getVideo() != null) {
             ToolbarHelper.addMenuItems(getToolBar(), R.layout.mtd_menu_nav_jump_to_video_btn, this);
         }
     }
 
     @Override
     public void OnMenuItemClick(MenuItemWrapper item) {
-        StoryNavigator.getInstance().openResource(this, isAdjustResize(), null);
+        StoryNavigator.getInstance().openResource(this, getVideo(), null);
     }
 }
