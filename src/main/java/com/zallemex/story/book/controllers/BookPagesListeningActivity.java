@@ -93,7 +93,7 @@ public class BookPagesListeningActivity extends BookReaderActivity {
     }
 
     @Override
-    protected boolean removeKeyboardListener() {
+    protected boolean isListeningMode() {
         return true;
     }
 

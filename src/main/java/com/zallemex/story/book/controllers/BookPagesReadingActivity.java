@@ -161,7 +161,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     }
 
     @Override
-    protected boolean removeKeyboardListener() {
+    protected boolean isListeningMode() {
         return false;
     }
 

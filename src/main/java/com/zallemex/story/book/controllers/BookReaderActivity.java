@@ -51,7 +51,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Base reader that shows a book's pages in a ViewPager. When removeKeyboardListener() is true, it
+ * Base reader that shows a book's pages in a ViewPager. When isListeningMode() is true, it
  * plays each page's slice of one shared audio track and turns the page after the slice ends.
  */
 public abstract class BookReaderActivity extends BaseActivity implements ServiceConnection, Handler.Callback, ViewPager.OnPageChangeListener {
@@ -218,14 +218,14 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
 
     /**
      * The last adapter position is the closing page. The page number, bottom bar and title are
-     * hidden there, and so is the play control when removeKeyboardListener() is true. The counter
+     * hidden there, and so is the play control when isListeningMode() is true. The counter
      * uses book pages only, e.g. position 0 of a 12-page book shows "1/12".
      */
     @Override
     public void onPageSelected(int position) {
         pageNumView.setVisibility(position == pagerAdapter.getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
         bottomBar.setVisibility(pageNumView.getVisibility());
-        if (removeKeyboardListener()) {
+        if (isListeningMode()) {
             playControl.setVisibility(pageNumView.getVisibility());
         }
         titleView.setVisibility(pageNumView.getVisibility());
@@ -236,7 +236,7 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
         // scheduled.
         pageTurnPending = false;
         playHandler.removeCallbacks(autoTurnTask);
-        if (!removeKeyboardListener()) {
+        if (!isListeningMode()) {
             return;
         }
         schedulePlay(position);
@@ -319,7 +319,7 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
         for (int i = 0; i < book.getPages().size(); i++) {
             pages.add(BookPageFragment.newInstance(book.getPages().get(i), headerRatio));
         }
-        if (removeKeyboardListener()) {
+        if (isListeningMode()) {
             pages.add(PageListeningLastFragment.newInstance(book, headerRatio, userBook));
         } else {
             pages.add(PageReadingLastFragment.newInstance(book.getPages().get(0).getImgUrl(), book.getName(), bookId));
@@ -363,7 +363,7 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
     };
 
 
-    protected abstract boolean removeKeyboardListener();
+    protected abstract boolean isListeningMode();
 
     /**
      * Created on first use. All page-audio delays are posted here, so
@@ -380,9 +380,9 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
     private void turnToNextPage() {
         playHandler.removeCallbacksAndMessages(autoTurnTask);
         // The flag is set even when no turn happens. The page only moves when autoPlay and
-        // removeKeyboardListener() are both true, and ViewPager clamps the index at the last page.
+        // isListeningMode() are both true, and ViewPager clamps the index at the last page.
         pageTurnPending = true;
-        if (autoPlay && removeKeyboardListener()) {
+        if (autoPlay && isListeningMode()) {
             pageViewPager.setCurrentItem(pageViewPager.getCurrentItem() + 1, true);
         }
     }
@@ -681,12 +681,12 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
                 // A zero end (after stopPlayback, or on a page without a range) in listening mode
                 // only re-requests page 0. That request acts only while page 0 is shown.
                 if (soundEnd == 0) {
-                    if (removeKeyboardListener()) {
+                    if (isListeningMode()) {
                         schedulePlay(0);
                         return;
                     }
                 }
-                if (!removeKeyboardListener()) {
+                if (!isListeningMode()) {
                     if (withStop) {
                         // In reading mode, a forced start at position 0 with no seek issued stays
                         // idle.
