@@ -68,22 +68,22 @@ public class BookPagesListeningActivity extends BookReaderActivity {
     }
 
     @Override
-    protected void getStatusAndToolbarHeight() {
+    protected void showAudioPlaying() {
         playLayout.startPlayAnimation();
     }
 
     @Override
-    protected void registerReceiver() {
+    protected void showAudioPaused() {
         playLayout.resetPlayAnimation();
     }
 
     @Override
-    protected void unregisterReceiver() {
+    protected void showAudioLoading() {
         playLayout.startLoading(userBook);
     }
 
     @Override
-    protected void addKeyboardListener() {
+    protected void hideAudioLoading() {
         playLayout.stopLoading(userBook);
     }
 

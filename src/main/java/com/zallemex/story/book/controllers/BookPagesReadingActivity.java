@@ -146,17 +146,17 @@ public class BookPagesReadingActivity extends BookReaderActivity {
 
 
     @Override
-    protected void getStatusAndToolbarHeight() {
+    protected void showAudioPlaying() {
         originalPlayView.showAudioPlay();
     }
 
     @Override
-    protected void registerReceiver() {
+    protected void showAudioPaused() {
         originalPlayView.resetAudioPlay();
     }
 
     @Override
-    protected void unregisterReceiver() {
+    protected void showAudioLoading() {
         originalPlayView.showLoading();
     }
 
@@ -166,7 +166,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     }
 
     @Override
-    protected void addKeyboardListener() {
+    protected void hideAudioLoading() {
         originalPlayView.hideLoading();
     }
 

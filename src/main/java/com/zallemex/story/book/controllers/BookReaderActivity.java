@@ -445,12 +445,12 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
 
                         @Override
                         public void onPlayPaused(PagePlayer player) {
-                            registerReceiver();
+                            showAudioPaused();
                         }
 
                         @Override
                         public void onPlayStarted(PagePlayer player) {
-                            getStatusAndToolbarHeight();
+                            showAudioPlaying();
                         }
                     }, true);
                 }
@@ -458,13 +458,13 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
         }
     }
 
-    protected abstract void getStatusAndToolbarHeight();
+    protected abstract void showAudioPlaying();
 
-    protected abstract void registerReceiver();
+    protected abstract void showAudioPaused();
 
-    protected abstract void unregisterReceiver();
+    protected abstract void showAudioLoading();
 
-    protected abstract void addKeyboardListener();
+    protected abstract void hideAudioLoading();
 
     /**
      * Begin and end are compared directly with PlaybackService positions, so they share its units.
@@ -747,16 +747,16 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
 
                 if (state == PlayerStatePreparing) {
                     Logger.log("state_preparing");
-                    unregisterReceiver();
+                    showAudioLoading();
                 } else if (state == PlayerStateBuffering) {
                     Logger.e("state_buffering");
                     handler.removeCallbacksAndMessages(null);
                     service.pause();
                     lastSeekPosition = service.getCurrentPosition();
-                    unregisterReceiver();
+                    showAudioLoading();
                 } else if (state == PlayerStateReady) {
                     Logger.e("state ready");
-                    addKeyboardListener();
+                    hideAudioLoading();
                     if (!paused) {
                         if (lastSeekPosition == 0 || service.getCurrentPosition() == lastSeekPosition) {
                             Logger.e("state ready a ,getCurrentPosition = %s", service.getCurrentPosition());
