@@ -211,7 +211,7 @@ public class BookPagesListeningActivity extends BookReaderActivity {
      */
     private void onPlayClick(View v) {
         // The same button pauses or plays. It plays from the page currently shown.
-        if (isAdjustResize()) {
+        if (isAudioPlaying()) {
             pausePlayer();
         } else {
             playPage(pageViewPager.getCurrentItem());

@@ -294,7 +294,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     }
 
     /**
-     * Any recording is stopped first. isAdjustResize() then decides whether this click pauses or
+     * Any recording is stopped first. isAudioPlaying() then decides whether this click pauses or
      * plays the current page's original audio.
      */
     private void onOriginalPlayClick(View v) {
@@ -305,7 +305,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
         if (pageAudioPlayer != null && pageAudioPlayer.isPlaying()) {
             showLoading();
         }
-        if (isAdjustResize()) {
+        if (isAudioPlaying()) {
             pausePlayer();
         } else {
             playPage(pageViewPager.getCurrentItem());
@@ -557,7 +557,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
      * hasDraft is set in both cases.
      */
     private void startRecording() {
-        if (isAdjustResize()) {
+        if (isAudioPlaying()) {
             pausePlayer();
         }
         if (pageAudioPlayer != null && pageAudioPlayer.isPlaying()) {

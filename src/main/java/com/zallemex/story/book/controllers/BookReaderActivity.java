@@ -257,7 +257,7 @@ public abstract class BookReaderActivity extends BaseActivity implements Service
         }
     }
 
-    protected boolean isAdjustResize() {
+    protected boolean isAudioPlaying() {
         // True only once the player exists, its service is bound, and that service is playing.
         return player != null && player.isServicePlaying();
     }
