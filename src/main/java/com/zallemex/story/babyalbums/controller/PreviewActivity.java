@@ -142,7 +142,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
 
         updateTitle();
 
-        // pageLoaded is set by loadPreview, onImagesSelected and registerReceiver. While it is
+        // pageLoaded is set by loadPreview, onImagesSelected and restartSlideshow. While it is
         // true, onResume does not start a second slideshow.
         if (previewLoader != null && !pageLoaded) {
             // 开始播放
@@ -161,7 +161,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
             // New paths replace the album's pictures and set step to 1, so leaving now asks before
             // discarding.
             albumState.updateImages(paths);
-            registerReceiver();
+            restartSlideshow();
         } else if (requestCode == 12 && resultCode == RESULT_OK) {
             AlbumTemplate template = AlbumSettings.getSelectedTemplate(data);
             albumState.updateTemplate(template);
@@ -245,7 +245,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
             albumSaver.setCallback(new AlbumSaver.SaveCallback() {
                 @Override
                 public void onSuccess() {
-                    removeKeyboardListener();
+                    onAlbumSaved();
                 }
                 @Override
                 public void onFailure(String message) {
@@ -257,7 +257,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
         albumSaver.save(albumState.album);
     }
 
-    void removeKeyboardListener() {
+    void onAlbumSaved() {
         // Step 2 makes canExit() true, so the finish below skips the unsaved-changes dialog. The
         // finish runs 250 ms later on the main looper.
         albumState.markSaved();
@@ -280,7 +280,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
     @Override
     public void finish() {
         // Step 1 means unsaved edits, so a confirmation dialog is shown. Its CANCEL-type action
-        // calls getStatusAndToolbarHeight, which resets step to 0 and calls finish again; canExit
+        // calls exitWithoutSaving, which resets step to 0 and calls finish again; canExit
         // then passes. The other action has no callback here.
         if (albumState.canExit()) {
             super.finish();
@@ -293,7 +293,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
                     .setCallback(new ActionCallback() {
                         @Override
                         public void onActionClick(AlertAction alertAction) {
-                            getStatusAndToolbarHeight();
+                            exitWithoutSaving();
                         }
                     }).build();
             AlertAction cancelAction = AlertAction.cancelBuilder(this).setTheme(ActionButtonType.DEFAULT).build();
@@ -303,7 +303,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
         }
     }
 
-    void getStatusAndToolbarHeight() {
+    void exitWithoutSaving() {
         // Step 0 must be set before finish(), or the dialog would appear again.
         albumState.markUnsaved();
         finish();
@@ -462,7 +462,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
     /**
      * 用当前相册重新开始播放
      */
-    void registerReceiver() {
+    void restartSlideshow() {
         // Setting pageLoaded stops onResume from starting the slideshow a second time.
         pageLoaded = true;
         previewLoader.startAlbumSlideshow(albumState.album);
@@ -471,7 +471,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
     /**
      * 显示加载中的视图
      */
-    void unregisterReceiver() {
+    void showLoadingView() {
         // The parent check keeps repeated calls from adding the view twice; addView throws for a
         // child that already has a parent.
         loadingView.startLoading();
@@ -483,7 +483,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
     /**
      * 移除加载中的视图
      */
-    void addKeyboardListener() {
+    void hideLoadingView() {
         // Does nothing to the container when the loading view is not attached.
         if (loadingView.getParent() != null) {
             container.removeView(loadingView);
@@ -506,7 +506,7 @@ public class PreviewActivity extends BaseToolBarActivity implements AlbumPhotoPi
     /**
      * 移除加载失败的提示
      */
-    void isAdjustResize() {
+    void hideError() {
         if (errorView.getParent() != null) {
             container.removeView(errorView);
         }

@@ -113,8 +113,7 @@ public class PreviewWebController {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            // The receiver stays unregistered while a page loads and is registered again in
-            // onPageFinished.
+            // The loading view shows while a page loads and is removed again in onPageFinished.
             handler.post(() -> onLoadStarted());
             super.onPageStarted(view, url, favicon);
         }
@@ -123,8 +122,8 @@ public class PreviewWebController {
             if (activity == null) {
                 return;
             }
-            activity.isAdjustResize();
-            activity.unregisterReceiver();
+            activity.hideError();
+            activity.showLoadingView();
         }
 
         @Override
@@ -191,8 +190,8 @@ public class PreviewWebController {
             if (activity == null) {
                 return;
             }
-            activity.addKeyboardListener();
-            activity.registerReceiver();
+            activity.hideLoadingView();
+            activity.restartSlideshow();
         }
     }
 
@@ -375,7 +374,7 @@ public class PreviewWebController {
             return;
         }
         activity.showError(errCode);
-        activity.addKeyboardListener();
+        activity.hideLoadingView();
     }
 
     public void loadAlbumUrl(final String url) {
@@ -393,6 +392,6 @@ public class PreviewWebController {
         if (activity == null) {
             return;
         }
-        activity.unregisterReceiver();
+        activity.showLoadingView();
     }
 }
