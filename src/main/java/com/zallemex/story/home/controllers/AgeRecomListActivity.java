@@ -120,7 +120,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
     /**
      * 首次进入时提示登录或完善宝宝资料
      */
-    private void getStatusAndToolbarHeight() {
+    private void showFirstVisitPrompt() {
 
         // The flag is set to false at the end whatever branch runs, so the dialogs appear only the
         // first time. Later visits just show the bottom bar.
@@ -128,7 +128,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
         // 未登入
         if (!ConfigManager.getInstance().isLoggedIn()) {
             if (isAnimated) {
-                registerReceiver();
+                showLoginDialog();
             } else {
                 perfectInfoView.setVisibility(View.VISIBLE);
             }
@@ -148,7 +148,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
         Config.setValue(PreferenceKey.IS_HOME_PAGE_TAG_AGE_ANIMATION, false);
     }
 
-    private void registerReceiver() {
+    private void showLoginDialog() {
         // The login dialog is built once and reused on later calls.
         if (ageDialog == null) {
             ageDialog = new MessageDialog(this);
@@ -160,7 +160,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
                     .setCallback(this::onDialogCancel).build())
                     .addAction(AlertAction.defaultBuilder().setMessage("前往登录").setCallback(this::onDialogLogin).build());
             // The dismiss listener also fires after onDialogCancel's dismiss(). The visibility
-            // check in unregisterReceiver makes the second call return early.
+            // check in showPerfectInfoBar makes the second call return early.
             ageDialog.setOnDismissListener((dialog) -> onDialogDismiss(dialog));
         }
         ageDialog.show();
@@ -169,7 +169,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
     private void onDialogCancel(AlertAction action) {
         UMengEventUtils.onEvent("age_recommended_landing_window_click", "取消");
         ageDialog.dismiss();
-        unregisterReceiver();
+        showPerfectInfoBar();
     }
 
     private void onDialogLogin(AlertAction action) {
@@ -182,11 +182,11 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
         // After a successful login, setUserInfo takes over, so the bar is only revealed when the
         // user is still logged out.
         if (!ConfigManager.getInstance().isLoggedIn()) {
-            unregisterReceiver();
+            showPerfectInfoBar();
         }
     }
 
-    private void unregisterReceiver() {
+    private void showPerfectInfoBar() {
 
         // The visibility guard stops the slide-in from replaying once the bar is already shown.
         if (perfectInfoView.getVisibility() == View.VISIBLE) return;
@@ -203,7 +203,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
 
     }
 
-    private void addKeyboardListener() {
+    private void hideAgeTipDelayed() {
 
         // getHeight() needs the tip to be laid out. This method only runs after the tip's slide-in
         // has ended.
@@ -223,7 +223,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
 
     }
 
-    private void isAdjustResize() {
+    private void showAgeTip() {
 
         // The visibility guard stops the animation from restarting while the tip is still visible.
         if (ageTipView.getVisibility() == View.VISIBLE) return;
@@ -235,7 +235,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                addKeyboardListener();
+                hideAgeTipDelayed();
             }
         });
         animator.start();
@@ -264,7 +264,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
 
             // 未登入
             if (!ConfigManager.getInstance().isLoggedIn()) {
-                registerReceiver();
+                showLoginDialog();
             } else {
                 // 已登入
                 showBabyInfoDialog();
@@ -323,7 +323,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
     @Keep
     public void reloadSuccess(String data) {
         // Each successful reload replays the age tip, unless the tip is still visible.
-        isAdjustResize();
+        showAgeTip();
 
     }
 
@@ -332,7 +332,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
     })
     @Keep
     public void cancelUpdateBabyInfo(String data) {
-        unregisterReceiver();
+        showPerfectInfoBar();
     }
 
     @Subscribe(tags = {
@@ -340,7 +340,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
     })
     @Keep
     public void promptIfFirstIn(String data) {
-        getStatusAndToolbarHeight();
+        showFirstVisitPrompt();
     }
 
     /**
