@@ -55,7 +55,7 @@ public class AgeRecomFragment extends HomeListFragment {
 
         if (!(activity instanceof AgeRecomListActivity)) return;
 
-        String str = ((AgeRecomListActivity) activity).removeKeyboardListener();
+        String str = ((AgeRecomListActivity) activity).getRecomTitle();
         if (TextUtils.isEmpty(str)) return;
 
         // Checks run in order, so a filter containing both 0 and 3 counts as 0, and 6 is reached

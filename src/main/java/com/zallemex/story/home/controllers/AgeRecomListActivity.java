@@ -346,7 +346,7 @@ public class AgeRecomListActivity extends BaseToolBarActivity implements View.On
     /**
      * Returns the current title. It starts from the "name" extra and is replaced by setUserInfo.
      */
-    public String removeKeyboardListener() {
+    public String getRecomTitle() {
         return recomTitle;
     }
 }
