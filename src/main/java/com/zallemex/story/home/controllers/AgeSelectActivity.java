@@ -82,7 +82,7 @@ public class AgeSelectActivity extends BaseActivity implements View.OnClickListe
                 return;
         }
 
-        removeKeyboardListener();
+        openHomeAndFinish();
 
     }
 
@@ -91,11 +91,11 @@ public class AgeSelectActivity extends BaseActivity implements View.OnClickListe
         // The age is set and then saved, so the value is persisted before home is opened.
         ConfigManager.getInstance().persistRecommendAge();
 
-        removeKeyboardListener();
+        openHomeAndFinish();
 
     }
 
-    private void removeKeyboardListener() {
+    private void openHomeAndFinish() {
         StoryNavigator.getInstance().openApplicationHome(this, null, new int[0]);
         finish();
         // Passing 0, 0 turns off the transition animation. It has to come after finish().
