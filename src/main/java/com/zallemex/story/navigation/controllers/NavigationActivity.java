@@ -38,17 +38,17 @@ public class NavigationActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         int offset = getStatusAndToolbarHeight();
-        // getStatusAndToolbarHeight returns 1, so the choice rests on registerReceiver.
+        // getStatusAndToolbarHeight returns 1, so the choice rests on isFirstLaunchOrUpgrade.
         if (offset == 1) {
-            if (registerReceiver()) {
+            if (isFirstLaunchOrUpgrade()) {
                 //新版本
                 Fragment fragment = new NavigationGuideFragment();
                 startFragment(fragment);
             } else {//引导页只显示一次
-                removeKeyboardListener();
+                finishGuide();
             }
         } else {
-            removeKeyboardListener();
+            finishGuide();
         }
         AlarmScheduler alarmScheduler = new AlarmScheduler();
         // Scheduled on every launch, whichever branch ran.
@@ -56,10 +56,10 @@ public class NavigationActivity extends BaseActivity {
     }
 
     /**
-     * Storing the current version code makes registerReceiver return false next time, so the guide
+     * Storing the current version code makes isFirstLaunchOrUpgrade return false next time, so the guide
      * shows once per version. Opens home if an age is set, else age selection.
      */
-    protected void removeKeyboardListener() {
+    protected void finishGuide() {
         SharedPreferencesUtils.putInt("pref.last.version.code",AppConfig.getInstance().getVersionCode());
         if(ConfigManager.getInstance().getRecommendAge() > -1){
             StoryNavigator.getInstance().openApplicationHome(this,null);
@@ -72,7 +72,7 @@ public class NavigationActivity extends BaseActivity {
      * True on first launch (nothing stored) or after an upgrade. It never writes the version code,
      * so the guide keeps showing until the user leaves it.
      */
-    private boolean registerReceiver() {
+    private boolean isFirstLaunchOrUpgrade() {
         int lastVersion = SharedPreferencesUtils.getInt("pref.last.version.code",0);
         if (0 == lastVersion) {
             return true;
@@ -102,7 +102,7 @@ public class NavigationActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back marks the guide as seen and moves on, like Enter or Skip.
-        removeKeyboardListener();
+        finishGuide();
     }
 
     private int getStatusAndToolbarHeight() {

@@ -113,6 +113,6 @@ public class NavigationGuideFragment extends Fragment implements ViewPager.OnPag
     }
 
     private void enterMainScreen() {
-        ((NavigationActivity) getActivity()).removeKeyboardListener();
+        ((NavigationActivity) getActivity()).finishGuide();
     }
 }
