@@ -186,8 +186,8 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
 
         handler = new SafeHandler();
 
-        removeKeyboardListener();
-        getStatusAndToolbarHeight();
+        setupPlayerControls();
+        syncPlayerState();
         //获取通知栏高度
         if (Build.VERSION.SDK_INT >= 19) {
             // The layout flags put content under the status bar, so the root is padded by the bar
@@ -268,7 +268,7 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
     /**
      * Wires the player controls and the seek bar.
      */
-    private void removeKeyboardListener() {
+    private void setupPlayerControls() {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -323,7 +323,7 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
      * Syncs the page once with the manager's current state. While paused, the bar and time are set
      * once here. While playing, the progress loop keeps them updated.
      */
-    private void getStatusAndToolbarHeight() {
+    private void syncPlayerState() {
         if (ListenManager.getInstance() == null) {
             finish();
             return;
@@ -401,7 +401,7 @@ public class ListenLockActivity extends BaseActivity implements ListenStateListe
     private Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            // Same mapping as getStatusAndToolbarHeight. This task reposts itself, so callers
+            // Same mapping as syncPlayerState. This task reposts itself, so callers
             // remove it before posting it.
             int progress = (int) (seekBar.getMax() * ((float) ListenManager.getInstance().getCurrentPosition() / (float) ListenManager.getInstance().getDuration()));
             seekBar.setProgress(progress);
