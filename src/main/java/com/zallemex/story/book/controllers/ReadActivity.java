@@ -364,7 +364,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
      * Lazily creates the handler for page playback and flip timers. Clearing all its messages
      * cancels every pending page step at once.
      */
-    private SafeHandler removeKeyboardListener() {
+    private SafeHandler getPageHandler() {
         if (pageHandler == null) {
             pageHandler = new SafeHandler();
         }
@@ -374,7 +374,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
     /**
      * Lazily creates the handler for the top bar's auto-hide timer.
      */
-    private SafeHandler getStatusAndToolbarHeight() {
+    private SafeHandler getDelayHandler() {
         if (delayHandler == null) {
             delayHandler = new SafeHandler();
         }
@@ -709,8 +709,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                 // bar does not vanish under the user's finger. On the end page no hide is
                 // scheduled.
                 if (isTopShown && !isLastPage) {
-                    getStatusAndToolbarHeight().removeCallbacks(autoHideRunnable);
-                    getStatusAndToolbarHeight().postDelayed(autoHideRunnable, DELAYTIMER + 1000);
+                    getDelayHandler().removeCallbacks(autoHideRunnable);
+                    getDelayHandler().postDelayed(autoHideRunnable, DELAYTIMER + 1000);
                 }
                 toggleCollect();
             }
@@ -723,8 +723,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                     return;
                 }
                 if (isTopShown && !isLastPage) {
-                    getStatusAndToolbarHeight().removeCallbacks(autoHideRunnable);
-                    getStatusAndToolbarHeight().postDelayed(autoHideRunnable, DELAYTIMER + 1000);
+                    getDelayHandler().removeCallbacks(autoHideRunnable);
+                    getDelayHandler().postDelayed(autoHideRunnable, DELAYTIMER + 1000);
                 }
                 shareBook();
             }
@@ -737,8 +737,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                     return;
                 }
                 if (isTopShown && !isLastPage) {
-                    getStatusAndToolbarHeight().removeCallbacks(autoHideRunnable);
-                    getStatusAndToolbarHeight().postDelayed(autoHideRunnable, DELAYTIMER + 1000);
+                    getDelayHandler().removeCallbacks(autoHideRunnable);
+                    getDelayHandler().postDelayed(autoHideRunnable, DELAYTIMER + 1000);
                 }
                 if (book != null) {
                     // Checks run in this order: already downloaded, no network, then mobile data
@@ -862,7 +862,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                 }
                 // Any pending top-bar hide is cancelled first. Opening the bottom panel shows the
                 // top bar as well.
-                getStatusAndToolbarHeight().removeCallbacks(autoHideRunnable);
+                getDelayHandler().removeCallbacks(autoHideRunnable);
                 if (!isTopShown) {
                     animateTopBar(false);
                 }
@@ -919,7 +919,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         // are hidden, and the auto-read countdown starts unless a share is in progress.
         if (position == pageAdapter.getCount() - 1) {
             //取消超时动画
-            getStatusAndToolbarHeight().removeCallbacks(autoHideRunnable);
+            getDelayHandler().removeCallbacks(autoHideRunnable);
             isLastPage = true;
             bottomContainer.setVisibility(View.GONE);
             playContainer.setVisibility(View.GONE);
@@ -1220,7 +1220,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         playContainer.setVisibility(View.VISIBLE);
         topContainer.setVisibility(View.VISIBLE);
         isTopShown = true;
-        getStatusAndToolbarHeight().postDelayed(autoHideRunnable, 2000L);
+        getDelayHandler().postDelayed(autoHideRunnable, 2000L);
         List<PageInfo> pages = book.getPages();
         recyclerAdapter.replaceAll(pages);
         // The end page shares allRecommendBooks by reference, so it shows whatever that list holds
@@ -1319,7 +1319,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         // Pausing: the top bar is brought back if hidden and the auto-hide timer is cancelled, so
         // the controls stay visible while paused.
         if (playControl.isSelected()) {
-            getStatusAndToolbarHeight().removeCallbacks(autoHideRunnable);
+            getDelayHandler().removeCallbacks(autoHideRunnable);
             if (!isTopShown) {
                 isTopShown = true;
                 topContainer.setVisibility(View.VISIBLE);
@@ -1335,7 +1335,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             playControl.setSelected(false);
             UMengEventUtils.onEvent("bookplayer_bottom_function_click", "暂停");
             if (playback != null) {
-                removeKeyboardListener().removeCallbacksAndMessages(null);
+                getPageHandler().removeCallbacksAndMessages(null);
                 if (playback.isPlaying()) {
                     playback.pause();
                 }
@@ -1361,8 +1361,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             return;
         }
         playControl.setSelected(true);
-        getStatusAndToolbarHeight().removeCallbacks(autoHideRunnable);
-        getStatusAndToolbarHeight().postDelayed(autoHideRunnable, DELAYTIMER);
+        getDelayHandler().removeCallbacks(autoHideRunnable);
+        getDelayHandler().postDelayed(autoHideRunnable, DELAYTIMER);
         // Order matters: playPage reads pausedElapsed to shorten the remaining wait, so
         // pausedElapsed is cleared only after it.
         playStartTime = 0L;
@@ -1373,8 +1373,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
 
     private void onPlayWithCellularConfirmed(AlertAction alertAction) {
         ConfigManager.getInstance().setPlayWithCellularOverride(Boolean.valueOf(true));
-        getStatusAndToolbarHeight().removeCallbacks(autoHideRunnable);
-        getStatusAndToolbarHeight().postDelayed(autoHideRunnable, DELAYTIMER);
+        getDelayHandler().removeCallbacks(autoHideRunnable);
+        getDelayHandler().postDelayed(autoHideRunnable, DELAYTIMER);
         playStartTime = 0L;
         playControl.setSelected(true);
         UMengEventUtils.onEvent("bookplayer_bottom_function_click", "播放");
@@ -1432,7 +1432,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                         super.onAnimationEnd(animation);
                         if (autoHide && playControl.isSelected()) {
                             Timber.e("readActivity animation in end ....");
-                            getStatusAndToolbarHeight().postDelayed(autoHideRunnable, DELAYTIMER);
+                            getDelayHandler().postDelayed(autoHideRunnable, DELAYTIMER);
                         }
                         isTopShown = true;
                     }
@@ -1474,7 +1474,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             isBottomShown = false;
             hideBottomAnimator.start();
             if (isTopShown) {
-                getStatusAndToolbarHeight().postDelayed(autoHideRunnable, 0L);
+                getDelayHandler().postDelayed(autoHideRunnable, 0L);
             }
             hideBottomAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -1555,7 +1555,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                         playPageTiming(pendingTiming, false);
                     }
                 } else {
-                    removeKeyboardListener().removeCallbacksAndMessages(null);
+                    getPageHandler().removeCallbacksAndMessages(null);
                     Timber.e("pauseImpl - start play: %s", page);
                     pausePlayback();
                     pendingTiming = null;
@@ -1573,7 +1573,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                 }
             }
         } else {
-            removeKeyboardListener().removeCallbacksAndMessages(null);
+            getPageHandler().removeCallbacksAndMessages(null);
             Timber.e("pauseImp  start play");
             pausePlayback();
             // The completion sound plays only on the first arrival at the end page. playingPage is
@@ -1648,21 +1648,21 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         // Fresh page: stop() drops the old range and listener, so the previous page's completion
         // cannot flip this one.
         if (pageChanged) {
-            removeKeyboardListener().removeCallbacksAndMessages(null);
+            getPageHandler().removeCallbacksAndMessages(null);
             Timber.e("remove callback and messages 1");
             playback.stop();
             Timber.e("pause 1");
             // The range is replayed only if playback is still selected when the delay runs out. A
             // pause during the delay clears this runnable along with the rest of the page handler.
             if (timing.endTime > timing.startTime) {
-                removeKeyboardListener().postDelayed(new Runnable() {
+                getPageHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (playControl.isSelected()) {
                             playback.playRangeAndRestart(timing.startTime, timing.endTime, new PlaybackListener() {
                                 @Override
                                 public void onCompleted(PlaybackController controller) {
-                                    removeKeyboardListener().postDelayed(new Runnable() {
+                                    getPageHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             Timber.e("switch to next page 1");
@@ -1687,7 +1687,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                 // activity is in the background, or when the sum is negative.
                 long delay = timing.delay + timing.duration;
                 long flipDelay = delay < 0L || isPaused ? 0L : delay;
-                removeKeyboardListener().postDelayed(new Runnable() {
+                getPageHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Timber.e("switch to next page 2");
@@ -1700,7 +1700,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         } else if (timing.endTime <= timing.startTime) {
             // Resume on a silent page: only the time left is waited. Example: delay 0 + duration
             // 1500 - pausedElapsed 600 = 900 ms, clamped at 0.
-            removeKeyboardListener().removeCallbacksAndMessages(null);
+            getPageHandler().removeCallbacksAndMessages(null);
             Timber.e(" remove callback and messages 5");
             playback.pause();
             Timber.e(" pause 3");
@@ -1708,7 +1708,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             // spent in the pre-audio delay.
             long delay = timing.delay + timing.duration - pausedElapsed;
             long flipDelay = delay < 0L ? 0L : delay;
-            removeKeyboardListener().postDelayed(new Runnable() {
+            getPageHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Timber.e("switch to next page 6");
@@ -1722,13 +1722,13 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             // Resume inside the same range: playback carries on from the current position to the
             // range end instead of rewinding. matchesRange fails after stop() has zeroed the
             // range, so a fresh page never takes this branch.
-            removeKeyboardListener().removeCallbacksAndMessages(null);
+            getPageHandler().removeCallbacksAndMessages(null);
             Timber.e("remove callback and messages 2");
             if (playControl.isSelected()) {
                 playback.playRange((int) playback.getPosition(), timing.endTime, new PlaybackListener() {
                     @Override
                     public void onCompleted(PlaybackController controller) {
-                        removeKeyboardListener().postDelayed(new Runnable() {
+                        getPageHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Timber.e("switch to next page 3");
@@ -1747,21 +1747,21 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                 });
             }
         } else {
-            removeKeyboardListener().removeCallbacksAndMessages(null);
+            getPageHandler().removeCallbacksAndMessages(null);
             Timber.e("remove callback and messages 3");
             // Any other resume replays the whole range after whatever pre-audio delay is left.
             // Example: paused 400 ms after start gives 1000 - 400 = 600 ms; paused after 1200 ms
             // gives 0.
             long delay = timing.delay - pausedElapsed;
             long playDelay = delay >= 0L ? delay : 0L;
-            removeKeyboardListener().postDelayed(new Runnable() {
+            getPageHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (playControl.isSelected()) {
                         playback.playRangeAndRestart(timing.startTime, timing.endTime, new PlaybackListener() {
                             @Override
                             public void onCompleted(PlaybackController controller) {
-                                removeKeyboardListener().postDelayed(new Runnable() {
+                                getPageHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Timber.e("switch to next page 4");
@@ -1789,13 +1789,13 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
 
     private void schedulePageWithoutAudio(PageTiming timing, boolean pageChanged) {
         if (playControl.isSelected()) {
-            removeKeyboardListener().removeCallbacksAndMessages(null);
-            removeKeyboardListener().postDelayed(() -> scheduleFlipAfterSound(timing), timing.delay);
+            getPageHandler().removeCallbacksAndMessages(null);
+            getPageHandler().postDelayed(() -> scheduleFlipAfterSound(timing), timing.delay);
         }
     }
 
     private void scheduleFlipAfterSound(PageTiming timing) {
-        removeKeyboardListener().postDelayed(() -> onSoundTimeElapsed(), timing.endTime - timing.startTime);
+        getPageHandler().postDelayed(() -> onSoundTimeElapsed(), timing.endTime - timing.startTime);
     }
 
     private void onSoundTimeElapsed() {
@@ -2361,8 +2361,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                     if (bottomContainer.getVisibility() == View.VISIBLE) {
                         toggleControls();
                     } else {
-                        getStatusAndToolbarHeight().removeCallbacks(autoHideRunnable);
-                        getStatusAndToolbarHeight().postDelayed(autoHideRunnable, 10L);
+                        getDelayHandler().removeCallbacks(autoHideRunnable);
+                        getDelayHandler().postDelayed(autoHideRunnable, 10L);
                     }
                     UMengEventUtils.onEvent("bookplayer_page_click");
                 }
