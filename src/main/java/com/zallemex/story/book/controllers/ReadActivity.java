@@ -396,8 +396,8 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
 
         // Starts the call listener. The next call claims music-stream audio focus. finish(), or
         // onDestroy without it, undoes both.
-        registerReceiver();
-        unregisterReceiver();
+        listenPhoneState();
+        requestAudioFocus();
 
         RxBus.get().register(this);
 
@@ -451,12 +451,12 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
     /**
      * 监听电话状态
      */
-    private void registerReceiver() {
+    private void listenPhoneState() {
         TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
-    private void unregisterReceiver() {
+    private void requestAudioFocus() {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
