@@ -567,7 +567,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         flipView.setAdapter(pageAdapter);
         mainHandler = new SafeHandler(Looper.myLooper(), this);
         playStatistics = new PageStatsTracker();
-        addKeyboardListener();
+        setupListeners();
         loadBook();
     }
 
@@ -670,7 +670,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
         }
     }
 
-    private void addKeyboardListener() {
+    private void setupListeners() {
         backButton.setOnClickListener(v -> onBackClick(v));
 
         flipView.setOnFlipListener((v, position, id) -> onPageFlipped(v, position, id));
@@ -762,7 +762,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
                                         .build());
                         messageDialog.show();
                     } else {
-                        isAdjustResize();
+                        startDownload();
                         UMengEventUtils.onEvent("bookplayer_top_function_click", "下载");
                     }
                 }
@@ -770,7 +770,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
 
             private void onDownloadConfirmed(AlertAction alertAction) {
                 ConfigManager.getInstance().setDownloadWithCellularOverride(Boolean.valueOf(true));
-                isAdjustResize();
+                startDownload();
             }
         });
 
@@ -979,7 +979,7 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
      * Starts the book download and switches the icon to the animation. Success and failure also
      * arrive through the tag.download.success and tag.download.failure subscribers.
      */
-    private void isAdjustResize() {
+    private void startDownload() {
         String downloadUrl = book.getDownUrl();
         // A locally rendered book downloads from its online copy when that copy has arrived.
         if (isLocalBook && alternateBook != null) {
