@@ -16,7 +16,7 @@ import com.zallemex.story.common.adapter.ViewPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Guide pager shown by NavigationActivity. Every exit goes through removeKeyboardListener, so the
+ * Guide pager shown by NavigationActivity. Every exit goes through finishGuide, so the
  * activity must be NavigationActivity.
  */
 public class NavigationGuideFragment extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
