@@ -401,7 +401,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     @Override
     public void onPageSelected(final int position) {
         super.onPageSelected(position);
-        getDelayHandler();
+        stopAudio();
         handler.removeCallbacks(hintAnimation);
         if (handGuideView.getVisibility() == View.VISIBLE) {
             handGuideView.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class BookPagesReadingActivity extends BookReaderActivity {
     /**
      * Stops the player, any recording and the page's own recording playback.
      */
-    private void getDelayHandler() {
+    private void stopAudio() {
         pausePlayer();
         if (recorder.isRecording()) {
             recorder.stopIfRecording();
