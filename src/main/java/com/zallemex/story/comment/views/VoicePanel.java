@@ -299,7 +299,7 @@ public class VoicePanel extends RelativeLayout implements AudioManager.OnAudioFo
         if (this.audioFocusState != 2) {
             // 3 and 1 are AudioManager's STREAM_MUSIC and AUDIOFOCUS_GAIN; a return of 1 means the
             // request was granted.
-            if (((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(this, 3, 1) == 1) {
+            if (((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 this.audioFocusState = 2;
             }
         }
