@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -51,7 +52,7 @@ public class FloatTextPopup extends PopupWindow {
         this.textView = new TextView(this.context);
         this.textView.setIncludeFontPadding(false);
         // Unit 1 is COMPLEX_UNIT_DIP.
-        this.textView.setTextSize(1, (float) this.textSize);
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) this.textSize);
         this.textView.setTextColor(this.textColor);
         this.textView.setText(this.text);
         this.textView.setLayoutParams(layoutParams);

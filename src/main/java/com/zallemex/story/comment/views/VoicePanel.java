@@ -337,7 +337,7 @@ public class VoicePanel extends RelativeLayout implements AudioManager.OnAudioFo
                     // At the limit the recording is stopped but not sent; the later ACTION_UP
                     // still calls finishRecord to send or discard it.
                     VoicePanel.this.recorder.stopRecording();
-                    VoicePanel.this.tipView.setVisibility(0);
+                    VoicePanel.this.tipView.setVisibility(View.VISIBLE);
                     VoicePanel.this.tipView.setText("录音时长达到1分钟，松手发表评论");
                     // Nulls the timer so the next startCountdown builds a new one.
                     VoicePanel.this.cancelCountdown();

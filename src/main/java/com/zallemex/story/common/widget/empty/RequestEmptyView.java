@@ -31,7 +31,7 @@ public class RequestEmptyView extends EmptyView {
 
     public void initView(Context context) {
         // 1 is LinearLayout's vertical orientation.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.hui_f1f1f1));
         // This view is passed as the root, so the layout's views become its children.
