@@ -58,7 +58,7 @@ public abstract class LoadingNetworkFragment extends NetworkFragment implements 
         // mainView must be a LinearLayout here. Index 1 keeps the view after the toolbar child
         // when a toolbar is supported, and -1 by -1 fills the parent.
         if (loadingView != null && loadingView.getParent() == null && mainView != null) {
-            ((LinearLayout) mainView).addView(loadingView, isSupportToolBar() ? 1 : 0, new ViewGroup.LayoutParams(-1, -1));
+            ((LinearLayout) mainView).addView(loadingView, isSupportToolBar() ? 1 : 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         // Attaching happens for any isForce, but showLoading runs only when forced.
@@ -100,7 +100,7 @@ public abstract class LoadingNetworkFragment extends NetworkFragment implements 
     protected void onPageReload() {
         if (loadingView != null && loadingView.getParent() == null) {
             // 首次.显示加载页面
-            ((LinearLayout) mainView).addView(loadingView, isSupportToolBar() ? 1 : 0, new ViewGroup.LayoutParams(-1, -1));
+            ((LinearLayout) mainView).addView(loadingView, isSupportToolBar() ? 1 : 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             loadingView.showLoading();
         }
 

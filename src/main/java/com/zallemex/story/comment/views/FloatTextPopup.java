@@ -46,7 +46,7 @@ public class FloatTextPopup extends PopupWindow {
         RelativeLayout relativeLayout = new RelativeLayout(this.context);
         // -2 is WRAP_CONTENT; rules 14 and 12 are CENTER_HORIZONTAL and ALIGN_PARENT_BOTTOM, so
         // the text starts at the bottom of the popup.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(14);
         layoutParams.addRule(12);
         this.textView = new TextView(this.context);

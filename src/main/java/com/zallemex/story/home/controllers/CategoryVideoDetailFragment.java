@@ -128,7 +128,7 @@ public class CategoryVideoDetailFragment extends LoadingNetworkFragment {
             // tabView must exist before setupTabs runs. setupTabs returns early when the list is
             // empty.
             setupTabs();
-            contentWrapper.addView(tabView, new ViewGroup.LayoutParams(-1,-1));
+            contentWrapper.addView(tabView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             SubCategoryListFragment fragment = SubCategoryListFragment.newInstance(categoryId,false);
             addSubFragment(fragment, R.id.content_wrapper, null, null);

@@ -30,7 +30,7 @@ public abstract class RatioDialog extends SafeDialog {
         setContentBackground(ContextCompat.getDrawable(getContext(), R.drawable.m4399_xml_sharp_dialog_bg));
         // Calls the Dialog version directly, because this class's own overrides only place views
         // inside contentLayout.
-        super.setContentView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
+        super.setContentView(this.contentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void setContentBackground(Drawable drawable) {
@@ -55,7 +55,7 @@ public abstract class RatioDialog extends SafeDialog {
         }
         if (params == null) {
             // Default is full width and wrap-content height.
-            params = new ViewGroup.LayoutParams(-1, -2);
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         setContentView(view, params);
     }
