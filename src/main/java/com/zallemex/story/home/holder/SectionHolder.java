@@ -76,9 +76,9 @@ public class SectionHolder extends RecyclerQuickViewHolder {
         @Override
         public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(itemView);
-            // Despite the name, this is the last index. With 4 items it is 3, and with one item,
-            // position 0 gets both left and right spacing.
-            int itemCount = parent.getAdapter().getItemCount() - 1;
+            // With 4 items the last index is 3, and with one item, position 0 gets both left and
+            // right spacing.
+            int lastIndex = parent.getAdapter().getItemCount() - 1;
 
             // All sides start at zero so that only the outer edges get spacing.
             outRect.top = 0;
@@ -90,7 +90,7 @@ public class SectionHolder extends RecyclerQuickViewHolder {
                 outRect.left = spacing;
             }
 
-            if (position == itemCount) {
+            if (position == lastIndex) {
                 outRect.right = spacing;
             }
         }

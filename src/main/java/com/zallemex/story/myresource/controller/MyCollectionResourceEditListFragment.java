@@ -91,14 +91,15 @@ public class MyCollectionResourceEditListFragment extends PagedListFragment {
 
     @Override
     protected void onDeleteConfirmed() {
-        // Removes favorites by the ids from getFavIds. getSelectedItems reports that same list.
+        // Removes favorites by the ids from getSelectedResourceIds. getSelectedItems reports that
+        // same list.
         List<String> ids = getCollectedNames();
         ResourceLoadCallback loadCallback =  new ResourceLoadCallback();
         getActionHelper().uncollectResources(ids, loadCallback);
     }
 
     protected List<String> getCollectedNames() {
-        return ((FavoriteListProvider)getDataProvider()).getFavIds();
+        return ((FavoriteListProvider)getDataProvider()).getSelectedResourceIds();
     }
 
     @Override

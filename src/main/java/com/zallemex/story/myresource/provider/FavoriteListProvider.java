@@ -46,10 +46,10 @@ public class FavoriteListProvider extends BaseListProvider<StoryListItemModel> {
 
 
     /**
-     * Despite the name, returns the resource ids of the selected items, not favorite ids. The list
-     * is empty when nothing is selected.
+     * Returns the resource ids of the selected items, not favorite ids. The list is empty when
+     * nothing is selected.
      */
-    public List<String> getFavIds() {
+    public List<String> getSelectedResourceIds() {
         List<String> toDelete = new ArrayList<>(20);
         for (StoryListItemModel item : getItems()) {
             if (item.isSelected()) {
