@@ -674,15 +674,15 @@ public class ConfigManager {
         return ((WeChatMiniConfig) ObjectPersistenceUtils.getObject("config.wechat.mini.config")).isShareStatus();
     }
 
-    public String getWechatMiniAppId() {
+    public String getWechatMiniBookPath() {
         return ((WeChatMiniConfig) ObjectPersistenceUtils.getObject("config.wechat.mini.config")).getBookPath();
     }
 
-    public String getWechatMiniPath() {
+    public String getWechatMiniAudioPath() {
         return ((WeChatMiniConfig) ObjectPersistenceUtils.getObject("config.wechat.mini.config")).getAudioPath();
     }
 
-    public String getWechatMiniTitle() {
+    public String getWechatMiniVideoPath() {
         return ((WeChatMiniConfig) ObjectPersistenceUtils.getObject("config.wechat.mini.config")).getVideoPath();
     }
 
@@ -690,7 +690,7 @@ public class ConfigManager {
         return ((WeChatMiniConfig) ObjectPersistenceUtils.getObject("config.wechat.mini.config")).getVersion();
     }
 
-    public String getWechatMiniImageUrl() {
+    public String getWechatMiniFeedbackPath() {
         return ((WeChatMiniConfig) ObjectPersistenceUtils.getObject("config.wechat.mini.config")).getFeedbackPath();
     }
 

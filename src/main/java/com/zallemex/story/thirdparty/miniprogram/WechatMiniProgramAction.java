@@ -30,7 +30,7 @@ public class WechatMiniProgramAction extends WechatAction {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = "YOUR_MINI_PROGRAM_ID";
             // Path and mini program type come from ConfigManager, not from the caller.
-            req.path = ConfigManager.getInstance().getWechatMiniImageUrl();
+            req.path = ConfigManager.getInstance().getWechatMiniFeedbackPath();
             req.miniprogramType = ConfigManager.getInstance().getWechatMiniType();
             api.sendReq(req);
             // Logged whenever this branch runs, whatever sendReq returns.

@@ -156,7 +156,7 @@ public class WechatShareHandler extends WechatAction implements ShareHandler {
         webpage.userName = "gh_xxxxxxxxxxxx";
         // The mini-program path is the config value followed by "?id=" and the resource id that the
         // message carries as its extra.
-        webpage.path = ConfigManager.getInstance().getWechatMiniAppId() +
+        webpage.path = ConfigManager.getInstance().getWechatMiniBookPath() +
                 "?id=" + message.getExtra();
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -174,7 +174,7 @@ public class WechatShareHandler extends WechatAction implements ShareHandler {
         webpage.miniprogramType = ConfigManager.getInstance().getWechatMiniType();
         webpage.userName = "gh_xxxxxxxxxxxx";
         // This path also appends "&lid=" with getExtraTwo(), unlike the web and video paths.
-        webpage.path = ConfigManager.getInstance().getWechatMiniPath() +
+        webpage.path = ConfigManager.getInstance().getWechatMiniAudioPath() +
                 "?id=" + message.getExtraOne() + "&lid=" + message.getExtraTwo();
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -189,7 +189,7 @@ public class WechatShareHandler extends WechatAction implements ShareHandler {
         webpage.webpageUrl = message.getTitle();
         webpage.miniprogramType = ConfigManager.getInstance().getWechatMiniType();
         webpage.userName = "gh_xxxxxxxxxxxx";
-        webpage.path = ConfigManager.getInstance().getWechatMiniTitle() +
+        webpage.path = ConfigManager.getInstance().getWechatMiniVideoPath() +
                 "?id=" + message.getExtra();
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
