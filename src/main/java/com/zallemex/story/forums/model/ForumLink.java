@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class ForumLink extends ForumTopic {
 
-    private int type2;
+    private int linkType;
 
     /** link url **/
     private String url;
@@ -18,7 +18,7 @@ public class ForumLink extends ForumTopic {
     private boolean screen;
 
     public int getLinkType() {
-        return type2;
+        return linkType;
     }
 
     public String getUrl() {
@@ -30,14 +30,14 @@ public class ForumLink extends ForumTopic {
     }
 
     /**
-     * Base fields are parsed first. The same "type" key is read again here as an int into type2,
+     * Base fields are parsed first. The same "type" key is read again here as an int into linkType,
      * while the base class keeps it as a string.
      */
     @Override
     public void parse(JSONObject object) {
         super.parse(object);
 
-        type2 = JSONUtils.getInt("type",object);
+        linkType = JSONUtils.getInt("type",object);
         url = JSONUtils.getString("url",object);
 
         screen = JSONUtils.getBoolean("screen",object);

@@ -93,19 +93,19 @@ public class MyCollectionResourceEditListFragment extends PagedListFragment {
     protected void onDeleteConfirmed() {
         // Removes favorites by the ids from getSelectedResourceIds. getSelectedItems reports that
         // same list.
-        List<String> ids = getCollectedNames();
+        List<String> ids = getSelectedIds();
         ResourceLoadCallback loadCallback =  new ResourceLoadCallback();
         getActionHelper().uncollectResources(ids, loadCallback);
     }
 
-    protected List<String> getCollectedNames() {
+    protected List<String> getSelectedIds() {
         return ((FavoriteListProvider)getDataProvider()).getSelectedResourceIds();
     }
 
     @Override
     protected Collection getSelectedItems() {
         // Selection is reported as a list of ids, not as item models.
-        return getCollectedNames();
+        return getSelectedIds();
     }
 
     public void onResourceItemClick(View view, StoryListItemModel model, int position) {

@@ -143,7 +143,7 @@ public class QqShareHandler extends QqAction implements ShareHandler {
         }
         Activity activity = (Activity) context;
         ActionManager.getInstance().setAuthType(1);
-        getTencent().shareToQQ(activity, bundle, getTencentApi());
+        getTencent().shareToQQ(activity, bundle, getShareListener());
     }
 
     private void sendToQzone(final Bundle bundle) {
@@ -153,13 +153,13 @@ public class QqShareHandler extends QqAction implements ShareHandler {
         }
         Activity activity = (Activity) context;
         ActionManager.getInstance().setAuthType(1);
-        getTencent().shareToQzone(activity, bundle, getTencentApi());
+        getTencent().shareToQzone(activity, bundle, getShareListener());
     }
 
     /**
      * The result of every QQ and Qzone share goes to this single listener held by ActionManager.
      */
-    private com.tencent.tauth.IUiListener getTencentApi() {
+    private com.tencent.tauth.IUiListener getShareListener() {
         return ActionManager.getInstance().qqShareListener;
     }
 }
