@@ -6,7 +6,7 @@ import com.zallemex.story.navigation.request.CountRequest;
  * 导航页面统计数据
  */
 public class PageNavigator {
-    private CountRequest navigator;
+    private CountRequest countRequest;
 
     private PageNavigator() {
 
@@ -23,16 +23,16 @@ public class PageNavigator {
      * @param type     类型
      */
     public void open(String pageName, int type) {
-        getNavigator().setId(pageName);
-        getNavigator().setType(type);
-        getNavigator().loadData(null);
+        getCountRequest().setId(pageName);
+        getCountRequest().setType(type);
+        getCountRequest().loadData(null);
     }
 
-    private CountRequest getNavigator() {
-        if (navigator == null) {
-            navigator = new CountRequest();
+    private CountRequest getCountRequest() {
+        if (countRequest == null) {
+            countRequest = new CountRequest();
         }
-        return navigator;
+        return countRequest;
     }
 
     private static final class SingletonHolder {

@@ -16,7 +16,7 @@ import com.zallemex.story.thirdparty.share2.ShareResponse;
 
 public class ShareStatisticsHelper {
 
-    private ShareCountRequest albumController;
+    private ShareCountRequest shareCountRequest;
     private String pendingShareKey;
 
     /**
@@ -36,7 +36,7 @@ public class ShareStatisticsHelper {
             // Both ids come from the extras that startShare attached. If either is missing,
             // nothing is reported.
             if (albumId != null && tplId != null) {
-                ShareCountRequest controller = getAlbumController();
+                ShareCountRequest controller = getShareCountRequest();
                 controller.setAlbumId(albumId);
                 controller.setTplId(tplId);
                 // 统计分享
@@ -45,11 +45,11 @@ public class ShareStatisticsHelper {
         }
     }
 
-    public ShareCountRequest getAlbumController() {
-        if (albumController == null) {
-            albumController = new ShareCountRequest();
+    public ShareCountRequest getShareCountRequest() {
+        if (shareCountRequest == null) {
+            shareCountRequest = new ShareCountRequest();
         }
-        return albumController;
+        return shareCountRequest;
     }
 
     /**
