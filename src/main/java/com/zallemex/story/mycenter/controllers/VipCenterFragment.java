@@ -35,7 +35,7 @@ public class VipCenterFragment extends LoadingPtrFragment implements ToolbarHelp
     private VipCenterHolder headerView;
     private MixedListAdapter vipAdapter;
     private VipPackageListProvider dataProvider;
-    private MyCenterDivider dataHelper;
+    private MyCenterDivider toolbarScrollHelper;
 
     /**
      * This delegates to the lazy getter, so every call returns the same adapter instance.
@@ -71,8 +71,8 @@ public class VipCenterFragment extends LoadingPtrFragment implements ToolbarHelp
         if (RxBus.get().isRegistered(this)) {
             RxBus.get().unregister(this);
         }
-        if (dataHelper != null) {
-            dataHelper.release();
+        if (toolbarScrollHelper != null) {
+            toolbarScrollHelper.release();
         }
         super.onDestroy();
     }
@@ -120,11 +120,11 @@ public class VipCenterFragment extends LoadingPtrFragment implements ToolbarHelp
         headerView = new VipCenterHolder(getContext(), view);
 
         getVipAdapter().setHeaderView(headerView);
-        dataHelper = new MyCenterDivider(getContext(), recyclerView);
+        toolbarScrollHelper = new MyCenterDivider(getContext(), recyclerView);
 
         // The fragment's own toolbar is turned off (isSupportToolBar returns false), so menu items
-        // go on the toolbar supplied by dataHelper.
-        ToolbarHelper.addMenuItems(dataHelper.getToolbar(), R.layout.mtd_menu_vip_center, this);
+        // go on the toolbar supplied by toolbarScrollHelper.
+        ToolbarHelper.addMenuItems(toolbarScrollHelper.getToolbar(), R.layout.mtd_menu_vip_center, this);
 
         headerView.refreshUserInfo();
 
