@@ -37,9 +37,9 @@ public class NavigationActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        int offset = getStatusAndToolbarHeight();
-        // getStatusAndToolbarHeight returns 1, so the choice rests on isFirstLaunchOrUpgrade.
-        if (offset == 1) {
+        int guideMode = getGuideMode();
+        // getGuideMode returns 1, so the choice rests on isFirstLaunchOrUpgrade.
+        if (guideMode == 1) {
             if (isFirstLaunchOrUpgrade()) {
                 //新版本
                 Fragment fragment = new NavigationGuideFragment();
@@ -105,7 +105,7 @@ public class NavigationActivity extends BaseActivity {
         finishGuide();
     }
 
-    private int getStatusAndToolbarHeight() {
+    private int getGuideMode() {
         return 1;
     }
 }
