@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class SubCategoryListFragment extends LoadingPtrFragment implements RecyclerQuickAdapter.OnItemClickListener {
     private CategoryDetailProvider dataProvider;
     private AudioListAdapter contentAdapter;
-    private RecyclerLayoutHelper headerAdapter;
+    private RecyclerLayoutHelper layoutHelper;
     private boolean autoOpenPending = false;
 
     @Override
@@ -84,8 +84,8 @@ public class SubCategoryListFragment extends LoadingPtrFragment implements Recyc
     @Override
     protected void onDataSetChanged() {
         List<StoryListItemModel> items = dataProvider.getItems();
-        // headerAdapter is created in initView, so data must not arrive before the view exists.
-        headerAdapter.setData(getContentAdapter(), items);
+        // layoutHelper is created in initView, so data must not arrive before the view exists.
+        layoutHelper.setData(getContentAdapter(), items);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SubCategoryListFragment extends LoadingPtrFragment implements Recyc
     protected void initView(ViewGroup collection, Bundle savedInstanceState) {
         // recycle view
         recyclerView = (RecyclerView) mainView.findViewById(R.id.recycler_view);
-        headerAdapter = new RecyclerLayoutHelper(recyclerView);
+        layoutHelper = new RecyclerLayoutHelper(recyclerView);
     }
 
     @Override
