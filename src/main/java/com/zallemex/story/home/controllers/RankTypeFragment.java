@@ -20,7 +20,7 @@ public class RankTypeFragment extends BaseFragment implements View.OnClickListen
     /**
      * The tab views, fragments and selectTab indexes share one order: 0 hot, 1 special, 2 new.
      */
-    private TabSwitcher pagerAdapter;
+    private TabSwitcher tabSwitcher;
     private ArrayList<Fragment> fragments;
     private ArrayList<View> tabViews;
     private int rankType;
@@ -29,7 +29,7 @@ public class RankTypeFragment extends BaseFragment implements View.OnClickListen
     protected void initView(ViewGroup group, Bundle savedInstanceState) {
         // fragments must already be built in initData, because the switcher receives the list
         // here.
-        pagerAdapter = new TabSwitcher(getChildFragmentManager(), R.id.fl_change,fragments);
+        tabSwitcher = new TabSwitcher(getChildFragmentManager(), R.id.fl_change,fragments);
         tabViews = new ArrayList<>();
         tabViews.add(mainView.findViewById(R.id.v_rank_hot));
         tabViews.add(mainView.findViewById(R.id.v_rank_special));
@@ -84,14 +84,14 @@ public class RankTypeFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Re-selecting the current tab neither switches fragments nor logs an event.
-        if (position == pagerAdapter.getCurrentIndex()) {
+        if (position == tabSwitcher.getCurrentIndex()) {
             return;
         }
 
-        if (pagerAdapter != null) {
+        if (tabSwitcher != null) {
             // A failed switch is only logged. The tab click event is still sent.
             try {
-                pagerAdapter.selectTab(position);
+                tabSwitcher.selectTab(position);
             } catch (Exception e) {
                 timber.log.Timber.e(e.getLocalizedMessage());
             }
