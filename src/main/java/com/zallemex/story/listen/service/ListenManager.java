@@ -69,7 +69,7 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
     private int bufferPercent;
     private String currentUrl;
     private String currentResourceId;
-    private SpecialRecommend videoLoader;
+    private SpecialRecommend relatedStoriesLoader;
     private PlayListDataProvider listLoader;
     private MediaPlayer mediaPlayer;
     private ResourceInfo resourceLoader;
@@ -1035,11 +1035,11 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
     }
 
     public void loadRelatedVideos(String unitId, int unitType) {
-        if (videoLoader == null) {
-            videoLoader = new SpecialRecommend();
+        if (relatedStoriesLoader == null) {
+            relatedStoriesLoader = new SpecialRecommend();
         }
-        videoLoader.setSpecial(unitId, unitType);
-        videoLoader.loadData(new ILoadPageEventListener() {
+        relatedStoriesLoader.setSpecial(unitId, unitType);
+        relatedStoriesLoader.loadData(new ILoadPageEventListener() {
 
             @Override
             public void onBefore() {
@@ -1051,9 +1051,9 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
 
                 // The items are copied before the loader's list is cleared, so this order must
                 // stay.
-                setRelatedStories(videoLoader.getSpecialList());
+                setRelatedStories(relatedStoriesLoader.getSpecialList());
 
-                videoLoader.getSpecialList().clear();
+                relatedStoriesLoader.getSpecialList().clear();
             }
 
             @Override
