@@ -14,7 +14,7 @@ import com.zallemex.story.listen.service.ListenServiceCallback;
  * attached to a window.
  */
 public class PlayingItemHolder extends EditItemViewHolder implements ListenServiceCallback.ListenStateListener {
-    private ResourceViewHolder playButtonHelper;
+    private ResourceViewHolder itemHelper;
 
     public PlayingItemHolder(Context context, View itemView) {
         super(context, itemView);
@@ -22,17 +22,17 @@ public class PlayingItemHolder extends EditItemViewHolder implements ListenServi
 
     @Override
     protected void initView() {
-        playButtonHelper = new ResourceViewHolder(getContext(), itemView);
+        itemHelper = new ResourceViewHolder(getContext(), itemView);
     }
 
     public void bind(StoryListItemModel storyListItemModel, int index) {
-        playButtonHelper.bindWithIndex(storyListItemModel, index);
+        itemHelper.bindWithIndex(storyListItemModel, index);
     }
 
     @Override
     public void onViewRecycled() {
         super.onViewRecycled();
-        playButtonHelper.recycle();
+        itemHelper.recycle();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class PlayingItemHolder extends EditItemViewHolder implements ListenServi
 
     @Override
     public void onStateChanged() {
-        playButtonHelper.refreshPlayingState();
+        itemHelper.refreshPlayingState();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class PlayingItemHolder extends EditItemViewHolder implements ListenServi
 
     @Override
     public void onPlayStateChanged(boolean b) {
-        playButtonHelper.refreshPlayingState();
+        itemHelper.refreshPlayingState();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PlayingItemHolder extends EditItemViewHolder implements ListenServi
 
     @Override
     public void onAudioChanged(StoryListItemModel storyListItemModel) {
-        playButtonHelper.refreshPlayingState();
+        itemHelper.refreshPlayingState();
     }
 
     /**
@@ -82,7 +82,7 @@ public class PlayingItemHolder extends EditItemViewHolder implements ListenServi
         if (ListenManager.getInstance() != null) {
             ListenManager.getInstance().addListener(this);
         }
-        playButtonHelper.refreshPlayingState();
+        itemHelper.refreshPlayingState();
     }
 
     private void unregisterListen() {
@@ -95,7 +95,7 @@ public class PlayingItemHolder extends EditItemViewHolder implements ListenServi
      * 设置点击播放监听器
      */
     public void setPlayListener(View.OnClickListener onClickListener) {
-        playButtonHelper.setAudioPlayListener(onClickListener);
+        itemHelper.setAudioPlayListener(onClickListener);
     }
 
     /**
@@ -112,11 +112,11 @@ public class PlayingItemHolder extends EditItemViewHolder implements ListenServi
      * 设置是否可以播放
      */
     public void setSelectable(boolean selectable) {
-        playButtonHelper.setPlayEnabled(selectable);
+        itemHelper.setPlayEnabled(selectable);
     }
 
     public void setMenuClickListener(View.OnClickListener onClickListener) {
-        playButtonHelper.setBookPlayListener(onClickListener);
+        itemHelper.setBookPlayListener(onClickListener);
     }
 
 }
