@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Collects tracked events into batches. A batch is flushed when it reaches the batch size, on each
  * flush interval and for a page event. The app names no upload address for this SDK, so
- * a flushed batch is handed to the log as the JSON it would send (tracker facts plus events).
+ * a flushed batch is handed to the log as the JSON it would send (device info plus events).
  */
 public class EventBatcher {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -81,11 +81,11 @@ public class EventBatcher {
             batch = new ArrayList<>(events);
             events.clear();
         }
-        DeviceInfo tracker = GlobalConfig.getTracker();
+        DeviceInfo deviceInfo = GlobalConfig.getDeviceInfo();
         StringBuilder json = new StringBuilder("{");
-        if (tracker != null) {
-            tracker.refresh(GlobalConfig.getContext());
-            json.append(tracker.toJson()).append(',');
+        if (deviceInfo != null) {
+            deviceInfo.refresh(GlobalConfig.getContext());
+            json.append(deviceInfo.toJson()).append(',');
         }
         json.append("\"events\":[");
         for (int i = 0; i < batch.size(); i++) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import app.event.DeviceInfo;
 
 /**
- * Settings of the analytics SDK for the whole process, and the tracker: the device and user facts
- * that go with each batch of events.
+ * Settings of the analytics SDK for the whole process, and the device info: the device and user
+ * facts that go with each batch of events.
  */
 public class GlobalConfig {
     private static volatile GlobalConfig instance;
@@ -16,7 +16,7 @@ public class GlobalConfig {
     private final String endpoint;
     private final String appKey;
     private volatile boolean enabled;
-    private DeviceInfo tracker;
+    private DeviceInfo deviceInfo;
 
     /** The secret (the analytics app key) and the debug flag are kept by the builder only. */
     private GlobalConfig(Builder builder) {
@@ -28,18 +28,18 @@ public class GlobalConfig {
     }
 
     /**
-     * Replaces the settings; the tracker is collected anew (its helpers read the new context). The
-     * values arrive under the builder's names: the endpoint is the visitor (device) id and the app
-     * key the user id, as Analytics.init hands them on.
+     * Replaces the settings; the device info is collected anew (its helpers read the new context).
+     * The values arrive under the builder's names: the endpoint is the visitor (device) id and the
+     * app key the user id, as Analytics.init hands them on.
      */
     public static synchronized void initialize(Builder builder) {
         GlobalConfig config = new GlobalConfig(builder);
         instance = config;
-        DeviceInfo tracker = DeviceInfo.collect(config.context);
-        tracker.setChannelId(config.channel);
-        tracker.setVisitorId(config.endpoint);
-        tracker.setUserId(config.appKey);
-        config.tracker = tracker;
+        DeviceInfo deviceInfo = DeviceInfo.collect(config.context);
+        deviceInfo.setChannelId(config.channel);
+        deviceInfo.setVisitorId(config.endpoint);
+        deviceInfo.setUserId(config.appKey);
+        config.deviceInfo = deviceInfo;
     }
 
     public static Context getContext() {
@@ -47,13 +47,13 @@ public class GlobalConfig {
         return config == null ? null : config.context;
     }
 
-    public static DeviceInfo getTracker() {
+    public static DeviceInfo getDeviceInfo() {
         GlobalConfig config = instance;
-        return config == null ? null : config.tracker;
+        return config == null ? null : config.deviceInfo;
     }
 
     public static void setUserId(String userId) {
-        instance.tracker.setUserId(userId);
+        instance.deviceInfo.setUserId(userId);
     }
 
     public static void setEnabled(boolean enabled) {

@@ -108,14 +108,14 @@ public final class Analytics {
 
     public boolean isInitialized() {
         return GlobalConfig.getContext() != null
-                && GlobalConfig.getTracker() != null
+                && GlobalConfig.getDeviceInfo() != null
                 && sender != null
                 && sessionTracker != null;
     }
 
     /**
-     * The instance is ready only when the global context and tracker are set and init has created
-     * the batcher and tracker.
+     * The instance is ready only when the global context and device info are set and init has
+     * created the batcher and tracker.
      */
     public final void ensureInitialized() {
         if (!isInitialized()) {
