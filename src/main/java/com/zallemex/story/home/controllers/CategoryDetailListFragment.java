@@ -143,7 +143,7 @@ public class CategoryDetailListFragment extends LoadingPtrFragment implements On
             // The header is rebound only when specials exist. With an empty list the tabs are
             // hidden and the header keeps whatever it last showed.
             headerHolder.bindSpecials(specials,
-                    dataProvider.getSpecial(), dataProvider.getTypeLabel());
+                    dataProvider.getSpecialPagingInfo(), dataProvider.getTypeLabel());
         } else {
             tabLayout.setVisibility(View.GONE);
         }

@@ -23,7 +23,7 @@ public class CategoryDetailProvider extends SignedDataProvider implements IPageD
 
     private List<StoryListItemModel> items = new ArrayList<>();
     private List<StoryCard> specialList = new ArrayList<>();
-    private PagingInfo special;
+    private PagingInfo specialPagingInfo;
     private String typeLabel;
 
     /**
@@ -58,11 +58,11 @@ public class CategoryDetailProvider extends SignedDataProvider implements IPageD
         // story list.
         if (jsonObject.has("specials")) {
             jsonObject = JSONUtils.getJSONObject("specials", jsonObject);
-            special = new PagingInfo();
+            specialPagingInfo = new PagingInfo();
             // The page key is set before parse and uses the category id. That id is null until
             // setId is called.
-            special.setPageKey(id);
-            special.parse(jsonObject);
+            specialPagingInfo.setPageKey(id);
+            specialPagingInfo.parse(jsonObject);
 
             jsonArray = JSONUtils.getJSONArray("data", jsonObject);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -87,7 +87,7 @@ public class CategoryDetailProvider extends SignedDataProvider implements IPageD
     }
 
     /**
-     * items and specialList are reset. special is left as it is.
+     * items and specialList are reset. specialPagingInfo is left as it is.
      */
     @Override
     protected void clearAllData() {
@@ -124,8 +124,8 @@ public class CategoryDetailProvider extends SignedDataProvider implements IPageD
         return specialList;
     }
 
-    public PagingInfo getSpecial() {
-        return special;
+    public PagingInfo getSpecialPagingInfo() {
+        return specialPagingInfo;
     }
 
     public String getTypeLabel() {
