@@ -15,20 +15,20 @@ public class PageStatsTracker {
     private long startTime;
     private long totalDuration = 0;
 
-    private PlayRangeTracker durationTimer;
-    private PlayTraceReporter statsStore;
+    private PlayRangeTracker rangeTracker;
+    private PlayTraceReporter traceReporter;
 
     private static int maxDurationMillis = 24 * 3600 * 1000;
 
     private ResourceSecLoader dataLoader;
 
     public PageStatsTracker() {
-        durationTimer = new PlayRangeTracker();
+        rangeTracker = new PlayRangeTracker();
     }
 
     public void reset() {
-        durationTimer.clear();
-        getStatsStore().reset();
+        rangeTracker.clear();
+        getTraceReporter().reset();
         loadState = -1;
         finished = false;
         startTime = System.currentTimeMillis();
@@ -42,19 +42,19 @@ public class PageStatsTracker {
 
     public void resume() {
         finished = false;
-        durationTimer.clear();
+        rangeTracker.clear();
         startTime = System.currentTimeMillis();
     }
 
     public void setTimeRange(int start, int end) {
-        durationTimer.addRange(start, end);
+        rangeTracker.addRange(start, end);
     }
 
-    public PlayTraceReporter getStatsStore() {
-        if (statsStore == null) {
-            statsStore = new PlayTraceReporter();
+    public PlayTraceReporter getTraceReporter() {
+        if (traceReporter == null) {
+            traceReporter = new PlayTraceReporter();
         }
-        return statsStore;
+        return traceReporter;
     }
 
     public void finish() {
@@ -66,29 +66,29 @@ public class PageStatsTracker {
             return;
         }
 
-        if (!getStatsStore().getFailed()) {
+        if (!getTraceReporter().getFailed()) {
             startTime = System.currentTimeMillis() - startTime;
             switch (loadState) {
                 case 0:
-                    getStatsStore().setPlayDuration(startTime);
-                    getStatsStore().setPlayedTime(durationTimer.totalWeight());
+                    getTraceReporter().setPlayDuration(startTime);
+                    getTraceReporter().setPlayedTime(rangeTracker.totalWeight());
                     break;
                 case 1:
                 case 2:
-                    int totalDuration = durationTimer.getTotalSpan();
+                    int totalDuration = rangeTracker.getTotalSpan();
                     if (totalDuration > maxDurationMillis) {
                         finished = true;
                         return;
                     }
 
-                    int coverLength = durationTimer.coveredLength();
+                    int coverLength = rangeTracker.coveredLength();
                     if (totalDuration == 0 || coverLength == 0) {
                         finished = true;
                         return;
                     }
 
-                    getStatsStore().setPlayDuration(totalDuration);
-                    getStatsStore().setPlayedTime(coverLength);
+                    getTraceReporter().setPlayDuration(totalDuration);
+                    getTraceReporter().setPlayedTime(coverLength);
                     break;
                 default:
                     break;
@@ -97,7 +97,7 @@ public class PageStatsTracker {
 
         finished = true;
 
-        getStatsStore().report();
+        getTraceReporter().report();
     }
 
     private void loadData(String resId) {
@@ -122,29 +122,29 @@ public class PageStatsTracker {
 
             @Override
             public void onSuccess() {
-                getStatsStore().setResCategoryId(dataLoader.getSecSort());
+                getTraceReporter().setResCategoryId(dataLoader.getSecSort());
             }
         });
     }
 
     public void setLoadState(int state) {
         this.loadState = state;
-        getStatsStore().setResourceType(state);
+        getTraceReporter().setResourceType(state);
     }
 
     public void setPageId(String id) {
-        getStatsStore().setResourceId(id);
+        getTraceReporter().setResourceId(id);
 
         loadData(id);
     }
 
     public void setCategory(String category) {
-        getStatsStore().setResourceName(category);
+        getTraceReporter().setResourceName(category);
     }
 
     public void setDuration(long d) {
         this.totalDuration = d;
-        getStatsStore().setResourceTime(d);
+        getTraceReporter().setResourceTime(d);
     }
 
     public long getDuration(){
@@ -152,23 +152,23 @@ public class PageStatsTracker {
     }
 
     public void setStatus(int status) {
-        getStatsStore().setTotalPages(status);
+        getTraceReporter().setTotalPages(status);
     }
 
     public void setReferrer(String referrer) {
-        getStatsStore().setCategoryId(referrer);
+        getTraceReporter().setCategoryId(referrer);
     }
 
     public void setSource(String source) {
-        getStatsStore().setSpecialId(source);
+        getTraceReporter().setSpecialId(source);
     }
 
     public void setCount(int count) {
-        getStatsStore().setErrorCode(count);
+        getTraceReporter().setErrorCode(count);
     }
 
     public void setUserId(String name) {
-        getStatsStore().setErrorMsg(name);
+        getTraceReporter().setErrorMsg(name);
     }
 
 
