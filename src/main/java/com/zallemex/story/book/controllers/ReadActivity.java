@@ -2649,10 +2649,10 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
 
         PlaybackService.ErrorListener playerErrorCallback = new PlaybackService.ErrorListener() {
             @Override
-            public void onError(int code, String userId) {
+            public void onError(int what, String extra) {
                 if (playStatistics != null) {
-                    playStatistics.setCount(code);
-                    playStatistics.setUserId(userId);
+                    playStatistics.setErrorCode(what);
+                    playStatistics.setErrorMsg(extra);
                     playStatistics.finish();
                 }
             }
@@ -2684,16 +2684,16 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
             //初始化播放相关数据
             if (playStatistics != null) {
                 playStatistics.reset();
-                playStatistics.setLoadState(0);
-                playStatistics.setPageId(resource.getResourceId());
-                playStatistics.setCategory(resource.getName());
-                playStatistics.setStatus(book.getCount());
-                playStatistics.setDuration(book.getLastPageEnd());
+                playStatistics.setResourceType(0);
+                playStatistics.setResourceId(resource.getResourceId());
+                playStatistics.setResourceName(resource.getName());
+                playStatistics.setTotalPages(book.getCount());
+                playStatistics.setResourceTime(book.getLastPageEnd());
                 if (!TextUtils.isEmpty(categoryId)) {
                     if (resourceType == 2) {
-                        playStatistics.setReferrer(categoryId);
+                        playStatistics.setCategoryId(categoryId);
                     } else if (resourceType == 3) {
-                        playStatistics.setSource(categoryId);
+                        playStatistics.setSpecialId(categoryId);
                     }
                 }
             }

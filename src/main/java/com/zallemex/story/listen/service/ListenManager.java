@@ -430,16 +430,16 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
         }
         lastPosition = 0;
         statistics.reset();
-        statistics.setLoadState(1);
-        statistics.setPageId(playQueue.get(queueIndex).getResourceId());
-        statistics.setCategory(playQueue.get(queueIndex).getName());
-        statistics.setDuration(playQueue.get(queueIndex).getTime());
+        statistics.setResourceType(1);
+        statistics.setResourceId(playQueue.get(queueIndex).getResourceId());
+        statistics.setResourceName(playQueue.get(queueIndex).getName());
+        statistics.setResourceTime(playQueue.get(queueIndex).getTime());
 
         if (currentUnit != null && currentUnit.getType() != 0 && !TextUtils.isEmpty(currentUnit.getId())) {
             if (currentUnit.getType() == 3) {
-                statistics.setSource(currentUnit.getId());
+                statistics.setSpecialId(currentUnit.getId());
             } else if (currentUnit.getType() == 2) {
-                statistics.setReferrer(currentUnit.getId());
+                statistics.setCategoryId(currentUnit.getId());
             }
         }
 
@@ -798,8 +798,8 @@ public class ListenManager implements MediaPlayer.OnBufferingUpdateListener, Med
         // The error's what and extra values are stored in the count and user id fields of the
         // stats.
         if (statistics != null) {
-            statistics.setCount(i);
-            statistics.setUserId("extra :" + extra);
+            statistics.setErrorCode(i);
+            statistics.setErrorMsg("extra :" + extra);
             statistics.finish();
         }
         return true;

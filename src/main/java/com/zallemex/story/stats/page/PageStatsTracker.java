@@ -11,7 +11,7 @@ public class PageStatsTracker {
 
     private boolean finished = false;
 
-    private int loadState = -1;
+    private int resourceType = -1;
     private long startTime;
     private long totalDuration = 0;
 
@@ -29,7 +29,7 @@ public class PageStatsTracker {
     public void reset() {
         rangeTracker.clear();
         getTraceReporter().reset();
-        loadState = -1;
+        resourceType = -1;
         finished = false;
         startTime = System.currentTimeMillis();
         totalDuration = 0;
@@ -62,13 +62,13 @@ public class PageStatsTracker {
             return;
         }
 
-        if (loadState == -1) {
+        if (resourceType == -1) {
             return;
         }
 
         if (!getTraceReporter().getFailed()) {
             startTime = System.currentTimeMillis() - startTime;
-            switch (loadState) {
+            switch (resourceType) {
                 case 0:
                     getTraceReporter().setPlayDuration(startTime);
                     getTraceReporter().setPlayedTime(rangeTracker.totalWeight());
@@ -127,22 +127,22 @@ public class PageStatsTracker {
         });
     }
 
-    public void setLoadState(int state) {
-        this.loadState = state;
-        getTraceReporter().setResourceType(state);
+    public void setResourceType(int resourceType) {
+        this.resourceType = resourceType;
+        getTraceReporter().setResourceType(resourceType);
     }
 
-    public void setPageId(String id) {
+    public void setResourceId(String id) {
         getTraceReporter().setResourceId(id);
 
         loadData(id);
     }
 
-    public void setCategory(String category) {
-        getTraceReporter().setResourceName(category);
+    public void setResourceName(String name) {
+        getTraceReporter().setResourceName(name);
     }
 
-    public void setDuration(long d) {
+    public void setResourceTime(long d) {
         this.totalDuration = d;
         getTraceReporter().setResourceTime(d);
     }
@@ -151,24 +151,24 @@ public class PageStatsTracker {
         return totalDuration;
     }
 
-    public void setStatus(int status) {
-        getTraceReporter().setTotalPages(status);
+    public void setTotalPages(int totalPages) {
+        getTraceReporter().setTotalPages(totalPages);
     }
 
-    public void setReferrer(String referrer) {
-        getTraceReporter().setCategoryId(referrer);
+    public void setCategoryId(String categoryId) {
+        getTraceReporter().setCategoryId(categoryId);
     }
 
-    public void setSource(String source) {
-        getTraceReporter().setSpecialId(source);
+    public void setSpecialId(String specialId) {
+        getTraceReporter().setSpecialId(specialId);
     }
 
-    public void setCount(int count) {
-        getTraceReporter().setErrorCode(count);
+    public void setErrorCode(int errorCode) {
+        getTraceReporter().setErrorCode(errorCode);
     }
 
-    public void setUserId(String name) {
-        getTraceReporter().setErrorMsg(name);
+    public void setErrorMsg(String errorMsg) {
+        getTraceReporter().setErrorMsg(errorMsg);
     }
 
 

@@ -347,15 +347,15 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onPlayStart() {
                 PageNavigator.getInstance().open(videoId, 1);
-                playerController.getTimeStatisticsManager().setLoadState(2);
-                playerController.getTimeStatisticsManager().setPageId(video.getResourceId());
-                playerController.getTimeStatisticsManager().setCategory(video.getName());
-                playerController.getTimeStatisticsManager().setDuration(video.getTime());
+                playerController.getTimeStatisticsManager().setResourceType(2);
+                playerController.getTimeStatisticsManager().setResourceId(video.getResourceId());
+                playerController.getTimeStatisticsManager().setResourceName(video.getName());
+                playerController.getTimeStatisticsManager().setResourceTime(video.getTime());
                 if (!TextUtils.isEmpty(categoryId)) {
                     if (resourceType == 2) {
-                        playerController.getTimeStatisticsManager().setReferrer(categoryId);
+                        playerController.getTimeStatisticsManager().setCategoryId(categoryId);
                     } else if (resourceType == 3) {
-                        playerController.getTimeStatisticsManager().setSource(categoryId);
+                        playerController.getTimeStatisticsManager().setSpecialId(categoryId);
                     }
                 }
                 HistorySyncManager.getInstance().addRecord(video);
@@ -379,14 +379,14 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onPlayError() {
-                playerController.getTimeStatisticsManager().setLoadState(2);
-                playerController.getTimeStatisticsManager().setPageId(video.getResourceId());
-                playerController.getTimeStatisticsManager().setCategory(video.getName());
+                playerController.getTimeStatisticsManager().setResourceType(2);
+                playerController.getTimeStatisticsManager().setResourceId(video.getResourceId());
+                playerController.getTimeStatisticsManager().setResourceName(video.getName());
                 if (!TextUtils.isEmpty(categoryId)) {
                     if (resourceType == 2) {
-                        playerController.getTimeStatisticsManager().setReferrer(categoryId);
+                        playerController.getTimeStatisticsManager().setCategoryId(categoryId);
                     } else if (resourceType == 3) {
-                        playerController.getTimeStatisticsManager().setSource(categoryId);
+                        playerController.getTimeStatisticsManager().setSpecialId(categoryId);
                     }
                 }
                 // The countdown emits ticks 0, 1, 2, 3 at 0 s, 1 s, 2 s and 3 s. Ticks 0 to 2 show
