@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -1976,16 +1977,15 @@ public class ReadActivity extends BaseActivity implements ServiceConnection, Han
 
     private RemoteViews createSmallRemoteViews() {
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.mtd_remote_view_book_reader_small);
-        // -1 is opaque white and -16777216 is opaque black, chosen to contrast with the
-        // notification background.
-        views.setTextColor(R.id.text_view_name, ThemeColorHelper.isNotificationDark(this) ? -1 : -16777216);
+        // White or black, chosen to contrast with the notification background.
+        views.setTextColor(R.id.text_view_name, ThemeColorHelper.isNotificationDark(this) ? Color.WHITE : Color.BLACK);
         bindRemoteViews(views);
         return views;
     }
 
     private RemoteViews createBigRemoteViews() {
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.mtd_remote_view_book_reader);
-        views.setTextColor(R.id.text_view_name, ThemeColorHelper.isNotificationDark(this) ? -1 : -16777216);
+        views.setTextColor(R.id.text_view_name, ThemeColorHelper.isNotificationDark(this) ? Color.WHITE : Color.BLACK);
         bindRemoteViews(views);
         return views;
     }
