@@ -133,7 +133,7 @@ public class ListenService extends Service implements ListenServiceCallback, Lis
                 // When the network returns during buffering, the resource id is cleared and the
                 // current queue index is played again, which restarts the stalled load.
                 if (NetworkStatusManager.checkIsAvalible() && isBuffering()) {
-                    setLastSpecialRecord(null);
+                    setCurrentResourceId(null);
                     setPosition(getQueuePosition());
                 }
             }
@@ -281,8 +281,8 @@ public class ListenService extends Service implements ListenServiceCallback, Lis
         return ListenManager.getInstance().isLoading();
     }
 
-    public void setLastSpecialRecord(String obj) {
-        ListenManager.getInstance().setCurrentResourceId(obj);
+    public void setCurrentResourceId(String resourceId) {
+        ListenManager.getInstance().setCurrentResourceId(resourceId);
     }
 
     public void setAudioUnitModel(AudioListUnitModel unitModel) {
