@@ -405,9 +405,9 @@ public class MyReadingFragment extends LoadingPtrFragment implements RecyclerQui
     /**
      * 进行分享
      */
-    private void shareBook(View parent) {
+    private void shareBook(View view) {
         // The clicked view must carry its BookSummary as its tag; without one nothing is shared.
-        BookSummary data = (BookSummary) parent.getTag();
+        BookSummary data = (BookSummary) view.getTag();
         if (data == null) {
             return;
         }
