@@ -4,15 +4,23 @@ import android.content.Intent;
 
 import com.m4399.framework.config.Config;
 import com.m4399.framework.config.SysConfigKey;
+import com.m4399.framework.manager.threadpool.ThreadPoolManager;
 import com.m4399.framework.rxbus.RxBus;
 import com.m4399.framework.rxbus.annotation.Subscribe;
 import com.m4399.framework.rxbus.annotation.Tag;
+import com.m4399.framework.storage.BufferStream;
+import com.m4399.framework.storage.ByteReader;
+import com.m4399.framework.storage.ByteWriter;
+import com.m4399.framework.storage.JSONObjectStorage;
+import com.m4399.framework.storage.StorageBulider;
+import com.m4399.framework.storage.WriteStorageTask;
 import com.zallemex.story.home.controllers.SpecialDetailActivity;
 import com.zallemex.story.home.provider.HotListProvider;
 import com.zallemex.story.book.data.BroadcastBookProvider;
 import com.zallemex.story.manager.router.StoryNavigator;
 import com.zallemex.story.mycenter.controllers.LoginActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +75,49 @@ public class FrameworkTest {
         provider.setBookId("1004");
         assertEquals(101, StandIn.load(provider::loadData));
         assertTrue(provider.getResopnseMessage().length() > 0);
+    }
+
+    @Test
+    public void objectStoreKeepsOneRecordPerKeyAcrossSavesAndRemoves() throws Exception {
+        ByteWriter writer = new ByteWriter();
+        writer.write((short) 300);
+        writer.write(70000);
+        ByteReader reader = new ByteReader(new BufferStream(writer.toArray()));
+        assertEquals(300, reader.readInt16());
+        assertEquals(70000, reader.readInt32());
+
+        String dir = StandIn.app().getFilesDir().getPath();
+        StorageBulider store = new StorageBulider(dir, "test") {};
+        store.putObject("a", json("{\"v\":1}"));
+        store.putObject("a", json("{\"v\":2}"));
+        store.putObject("b", json("{\"v\":3}"));
+        awaitStorageTasks("test");
+        store.remove("a");
+        store.remove("a");
+        awaitStorageTasks("test");
+        // a second store reads the files back
+        StorageBulider reopened = new StorageBulider(dir, "test") {};
+        assertFalse(reopened.exist("a"));
+        JSONObjectStorage b = new JSONObjectStorage();
+        reopened.loadObject("b", b);
+        assertEquals(3, b.getJson().optInt("v"));
+    }
+
+    private static JSONObjectStorage json(String text) throws Exception {
+        JSONObjectStorage storage = new JSONObjectStorage();
+        storage.setJson(new JSONObject(text));
+        return storage;
+    }
+
+    private static void awaitStorageTasks(String name) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadPoolManager.getInstance().addTask(new WriteStorageTask(name) {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     public static class Listener {

@@ -110,7 +110,7 @@ public class ByteWriter {
 	 *            整形值
 	 */
 	public void write(short data) {
-		byte[] bytes = new byte[] {};
+		byte[] bytes = new byte[] { (byte) (data & 0xff), (byte) ((data >> 8) & 0xff) };
 		write(bytes);
 	}
 
@@ -121,7 +121,8 @@ public class ByteWriter {
 	 *            整形值
 	 */
 	public void write(int data) {
-		byte[] bytes = new byte[] {};
+		byte[] bytes = new byte[] { (byte) (data & 0xff), (byte) ((data >> 8) & 0xff),
+				(byte) ((data >> 16) & 0xff), (byte) ((data >> 24) & 0xff) };
 		write(bytes);
 	}
 

@@ -36,6 +36,8 @@ class KeyValueModel {
 	public void saveHead(StreamWriter wr) {
 
 		headPostion = wr.postion();
+		// 头部写入文件后就不再是新记录，再次保存时更新而不是追加
+		newRecord = false;
 		wr.write(keyName);
 		wr.write(dataPostion);
 		wr.write(dataLenght);

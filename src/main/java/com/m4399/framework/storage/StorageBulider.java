@@ -65,11 +65,11 @@ public class StorageBulider {
         }
     }
 
-    public boolean exist(String key) {
+    public synchronized boolean exist(String key) {
         return keyedModels.containsKey(key);
     }
 
-    public void remove(String key) {
+    public synchronized void remove(String key) {
         final KeyValueModel model = keyedModels.get(key);
         if (model == null) {
             return;
@@ -88,7 +88,7 @@ public class StorageBulider {
 
     }
 
-    public <T extends IStorage> void loadObject(String key, T object) {
+    public synchronized <T extends IStorage> void loadObject(String key, T object) {
         if (object == null) {
             return;
         }
@@ -108,7 +108,7 @@ public class StorageBulider {
         }
     }
 
-    public <T extends IStorage> void putObject(String key, T object) {
+    public synchronized <T extends IStorage> void putObject(String key, T object) {
 
         if (object == null) {
             return;
@@ -120,6 +120,8 @@ public class StorageBulider {
         KeyValueModel model = keyedModels.get(key);
         if (model == null) {
             model = new KeyValueModel(key);
+            // 立即登记，在追加任务执行前再次保存或删除同一个键时找到的是这条记录
+            keyedModels.put(key, model);
         }
         model.setNewData(datas);
         final KeyValueModel finalModel = model;
@@ -138,7 +140,7 @@ public class StorageBulider {
 
     }
 
-    private void updateModel(KeyValueModel model) {
+    private synchronized void updateModel(KeyValueModel model) {
         if (model == null) {
             return;
         }
@@ -147,6 +149,12 @@ public class StorageBulider {
         int dataNewLen = (datas == null) ? 0 : datas.length;
 
         int index = models.indexOf(model);
+        if (index == -1) {
+            // 记录已被排在前面的删除任务移除，重新追加
+            model.setData(datas);
+            appendModel(model);
+            return;
+        }
         boolean isLast = index == models.size() - 1;
         // 判断是否当前模型的数据大小是否相同
         if (dataOldLen == dataNewLen) {
@@ -195,12 +203,16 @@ public class StorageBulider {
 
     }
 
-    private void deleteModel(KeyValueModel model) {
+    private synchronized void deleteModel(KeyValueModel model) {
         if (model == null) {
             return;
         }
 
         int index = models.indexOf(model);
+        if (index == -1) {
+            // 已被前一个删除任务移除
+            return;
+        }
         boolean isLast = index == models.size() - 1;
         if (!isLast) {
             int dataLen = model.getDataLenght();
@@ -234,7 +246,7 @@ public class StorageBulider {
         headWriter.write(models.size());
     }
 
-    private void appendModel(KeyValueModel model) {
+    private synchronized void appendModel(KeyValueModel model) {
         if (model == null) {
             return;
         }

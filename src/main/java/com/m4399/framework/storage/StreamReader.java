@@ -28,7 +28,7 @@ public class StreamReader {
     private void openFile() {
         if (file == null && fileHandle != null && fileHandle.exists()) {
             try {
-                file = new RandomAccessFile(fileHandle, "");
+                file = new RandomAccessFile(fileHandle, "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
