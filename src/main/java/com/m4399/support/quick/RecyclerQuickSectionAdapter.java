@@ -237,12 +237,11 @@ public abstract class RecyclerQuickSectionAdapter<SM, T, SH extends RecyclerQuic
      */
     public void replaceAll(Map<SM, List<T>> data) {
         if (null == data) return;
-        // After this the adapter holds the caller's map itself, not a copy. Later edits to it show
-        // up here only after setupIndices() and a notify. The cleared map is the one held before,
-        // which may be a caller's map from an earlier call.
+        // Like the constructor, the entries are copied into the adapter's own map, so a map the
+        // caller passed earlier is never cleared here.
         if (this.data != data) {
             this.data.clear();
-            this.data = (null == data) ? this.data : data;
+            this.data.putAll(data);
         }
         setupIndices();
         try {
