@@ -76,7 +76,7 @@ public class RatioFrameLayout extends FrameLayout {
 
     public void setRatioWidth(int ratioWidth) {
         this.ratioWidth = ratioWidth;
-        invalidate();
+        requestLayout();
     }
 
     public int getRatioHeight() {
@@ -85,6 +85,6 @@ public class RatioFrameLayout extends FrameLayout {
 
     public void setRatioHeight(int ratioHeight) {
         this.ratioHeight = ratioHeight;
-        invalidate();
+        requestLayout();
     }
 }
