@@ -189,8 +189,9 @@ public class PictureDetailFragment extends BaseFragment
 
         if (detailType == DISPLAY_MODE_USER_IMGE_MANAGER_DELETE) {
             // In delete mode the toolbar and a 52dp strip are taken off the height. For example,
-            // 1920 - (168 + 156 at density 3) = 1596.
-            screenH -= getToolBar().getHeight() + DensityUtils.dip2px(getContext(), 52.0F);
+            // 1920 - (144 + 156 at density 3) = 1620. The toolbar's declared height is used,
+            // because it has not been laid out yet.
+            screenH -= getToolBar().getLayoutParams().height + DensityUtils.dip2px(getContext(), 52.0F);
         }
 
         // The adapter is configured once. Later calls only refresh its urls.
