@@ -81,6 +81,9 @@ public class FeedbackTest {
         assertTrue(StandIn.settleUntil(20000, () -> serverHolds("feedback", "绘本声音太小了")));
         StandIn.settle(500);
         assertTrue(StandIn.texts(feedback.getWindow().getDecorView()).contains("绘本声音太小了"));
+        // the feedback screen has the web-view toolbar, whose close button leaves it
+        feedback.findViewById(R.id.btn_custom_nav_close).performClick();
+        assertTrue(feedback.isFinishing());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class ToolbarHelper {
             return;
         }
         setupStatusBar(activity);
-        inflateCommonToolbar(activity, activity.getToolBar(), title);
+        inflateWebViewToolbar(activity, activity.getToolBar(), title);
     }
 
     /**
@@ -71,12 +71,11 @@ public class ToolbarHelper {
      * @param activity 操作toolbar的Activity
      */
     public static void setupCommonToolbar(final BaseToolBarActivity activity, final CharSequence title) {
-        // Inflates the web-view layout, whose close button finishes the activity.
         if (activity == null || activity.getToolBar() == null) {
             return;
         }
         setupStatusBar(activity);
-        inflateWebViewToolbar(activity, activity.getToolBar(), title);
+        inflateCommonToolbar(activity, activity.getToolBar(), title);
     }
 
     public static void inflateWebViewToolbar(final Activity activity, final Toolbar toolbar, final CharSequence title) {

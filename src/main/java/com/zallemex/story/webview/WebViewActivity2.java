@@ -49,7 +49,7 @@ public abstract class WebViewActivity2 extends BaseToolBarActivity implements We
     protected void initToolBar() {
         super.initToolBar();
         // The web toolbar: close button, title and the menu container that share buttons go in.
-        ToolbarHelper.setupCommonToolbar(this, getTitleText());
+        ToolbarHelper.setupWebViewToolbar(this, getTitleText());
     }
 
     /**
