@@ -169,6 +169,7 @@ public class BottomPayView extends LinearLayout implements View.OnClickListener{
         // The height is read once, before the animation starts. Each update then scales from the
         // full height, not from the already shrunken one.
         final int originalHeight = getHeight();
+        final int originalParamsHeight = getLayoutParams().height;
         alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -180,6 +181,9 @@ public class BottomPayView extends LinearLayout implements View.OnClickListener{
             @Override
             public void onAnimationEnd(Animator animation) {
                 setVisibility(GONE);
+                // A later show starts from full alpha and the height the view had before.
+                setAlpha(1.0f);
+                getLayoutParams().height = originalParamsHeight;
             }
         });
         alphaAnimator.start();

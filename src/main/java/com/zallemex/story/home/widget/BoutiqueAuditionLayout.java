@@ -79,6 +79,7 @@ public class BoutiqueAuditionLayout extends LinearLayout {
         alphaAnimator.setDuration(500);
         alphaAnimator.setStartDelay(1000);
         final int originalHeight = getHeight();
+        final int originalParamsHeight = getLayoutParams().height;
         alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -92,6 +93,9 @@ public class BoutiqueAuditionLayout extends LinearLayout {
                 // The dismiss listener is called only after the collapse finishes and the view is
                 // GONE.
                 setVisibility(GONE);
+                // A later show starts from full alpha and the height the view had before.
+                setAlpha(1.0f);
+                getLayoutParams().height = originalParamsHeight;
                 if (dismissListener != null) {
                     dismissListener.onDismiss();
                 }
