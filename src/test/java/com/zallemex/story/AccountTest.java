@@ -373,6 +373,8 @@ public class AccountTest {
 
         // nickname: 1-15 characters
         StandIn.signIn("13800050006");
+        // the screen opens on an empty stored nickname too
+        ConfigManager.getInstance().getCurrentUser().setNickName("");
         Activity nick = Robolectric.buildActivity(EditInfoNickActivity.class).setup().get();
         ((EditText) nick.findViewById(R.id.et_nick)).setText("一二三四五六七八九十一二三四五六");
         nick.findViewById(R.id.btn_nav_finish).performClick();

@@ -50,6 +50,8 @@ public class EditNickFragment extends BaseFragment implements View.OnClickListen
         finishButton.setOnClickListener(this);
 
         nickEdit = (EditText) mainView.findViewById(R.id.et_nick);
+        // Looked up before the prefill, because the watcher hides it when the name is empty.
+        clearButton = (ImageView) mainView.findViewById(R.id.iv_clear);
         // The watcher is attached before the prefill, so that setText is the change that clears
         // firstChange.
         nickEdit.addTextChangedListener(textWatcher);
@@ -66,7 +68,6 @@ public class EditNickFragment extends BaseFragment implements View.OnClickListen
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-        clearButton = (ImageView) mainView.findViewById(R.id.iv_clear);
         clearButton.setOnClickListener(this);
 
     }
