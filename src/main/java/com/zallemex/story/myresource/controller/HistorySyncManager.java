@@ -203,6 +203,7 @@ public class HistorySyncManager {
         if (pendingRecords == null || pendingRecords.isEmpty())
             return;
         getSyncRequest().setData(pendingRecords.toString());
+        final ArrayList<JSONObject> sentRecords = new ArrayList<>(pendingRecords);
         syncRequest.loadData(new ILoadPageEventListener() {
             @Override
             public void onBefore() {
@@ -214,9 +215,12 @@ public class HistorySyncManager {
                 // flight.
                 if (pendingRecords != null )
                     pendingRecords.clear();
-                // Deletes every row of the listen table, then records that history has been
-                // synced.
-                StoryDatabase.getInstance().delete(StoryDatabase.getInstance().listenUri, null, null, null);
+                // Deletes the rows that were sent, then records that history has been synced.
+                // Rows beyond the 100 read, or added since, stay in the listen table.
+                for (JSONObject record : sentRecords) {
+                    StoryDatabase.getInstance().delete(StoryDatabase.getInstance().listenUri,
+                            "resource_id = ?", new String[]{JSONUtils.getString("id", record)}, null);
+                }
                 Config.setValue(PreferenceKey.IS_HISTORY_SYNC, true);
             }
 
