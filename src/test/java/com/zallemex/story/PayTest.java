@@ -2,6 +2,9 @@ package com.zallemex.story;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,7 @@ import com.zallemex.story.mycenter.account.VipOrderListProvider;
 import com.zallemex.story.mycenter.controllers.LoginActivity;
 import com.zallemex.story.mycenter.controllers.VipCenterActivity;
 import com.zallemex.story.pay.PayManager;
+import com.zallemex.story.pay.controllers.OrderStatusFragment;
 import com.zallemex.story.pay.controllers.PayQRCodeActivity;
 import com.zallemex.story.pay.controllers.PayQRCodeStatusActivity;
 import com.zallemex.story.pay.provider.CreateOrderProvider;
@@ -177,5 +181,16 @@ public class PayTest {
         StandIn.settle(4500);
         assertEquals(checks, orders.get(orderId).optInt("checks"));
         assertEquals(40, orders.get(orderId).optInt("status"));
+        // an answer that arrives after the screen has been left shows nothing
+        FragmentManager fragments = ((FragmentActivity) status).getSupportFragmentManager();
+        OrderStatusFragment page = null;
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof OrderStatusFragment) {
+                page = (OrderStatusFragment) fragment;
+            }
+        }
+        fragments.beginTransaction().remove(page).commitNow();
+        page.onFailure(null, 0, "", 0, null);
+        StandIn.settle(500);
     }
 }

@@ -213,6 +213,10 @@ public class OrderStatusFragment extends BaseFragment implements ILoadPageEventL
      * matching the goods type. The mini program action is created once and reused.
      */
     private void showFailure() {
+        // A status request can answer after the screen has been left; there is nothing to show then.
+        if (ActivityStateUtils.isDestroy(getActivity())) {
+            return;
+        }
         statusIcon.setImageResource(R.mipmap.mtd_png_pay_status_wrong);
         statusText.setText(goodsType == 1 ? R.string.tbi_fail : R.string.vip_fail);
         TextViewUtils.setViewHtmlText(statusTip, goodsType == 1 ? getString(R.string.order_tbi_status_fail) : getString(R.string.order_vip_status_fail));
