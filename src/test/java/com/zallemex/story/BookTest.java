@@ -342,6 +342,19 @@ public class BookTest {
         return out.toByteArray();
     }
 
+    @Test
+    public void aRecordingThatReachesItsLimitStopsAndItsTimerThreadEnds() {
+        AudioRecorder recorder = AudioRecorder.getInstance();
+        recorder.setListener(null);
+        recorder.prepare(new java.io.File(StandIn.app().getCacheDir(), "long.m4a").getPath(), 1, 44100, 64000, 1000, 0);
+        recorder.start();
+        assertTrue(recorder.isRecording());
+        assertTrue(StandIn.settleUntil(5000, () -> !recorder.isRecording()));
+        assertTrue(StandIn.settleUntil(5000, () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(AudioRecorder.class.getName())))));
+        assertEquals("录音时间过长，内容已保存", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Stands in for the microphone, which Robolectric's MediaRecorder lacks: the take's bytes go to the recorder's output file. */
     private static void speak(String words) throws Exception {
         java.lang.reflect.Field f = AudioRecorder.class.getDeclaredField("recorder");

@@ -1,12 +1,12 @@
 package com.zallemex.story.book.audio;
 
 import android.media.MediaRecorder;
-import android.os.Looper;
 
 import logging.core.Logger;
 
 import com.m4399.framework.utils.FileUtils;
 import com.zallemex.story.application.BunnyEarsStoryApplication;
+import com.zallemex.story.common.util.SystemUtils;
 import com.zallemex.story.common.widget.Toaster;
 
 import java.io.File;
@@ -151,12 +151,10 @@ public class AudioRecorder {
                 maxDuration -= 500;
                 Logger.log("maxDuration = %s", maxDuration);
                 if (maxDuration <= 0) {
-                    // This runs on the timer thread, and stop() cancels this same timer. A toast
-                    // needs a Looper on the calling thread, so one is prepared first.
+                    // This runs on the timer thread, and stop() cancels this same timer. The toast
+                    // is shown from the main thread, so this thread can end.
                     stop();
-                    Looper.prepare();
-                    Toaster.showToast(BunnyEarsStoryApplication.getInstance(), "录音时间过长，内容已保存");
-                    Looper.loop();
+                    SystemUtils.runOnMainThread(() -> Toaster.showToast(BunnyEarsStoryApplication.getInstance(), "录音时间过长，内容已保存"));
                 }
             }
         }, 0, 500);
