@@ -51,6 +51,16 @@ public class VideoRecFragment extends LoadingPtrFragment implements RecyclerQuic
     }
 
     @Override
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
+        // The host gets the video being played under the same key that onItemClick passes on.
+        StoryListItemModel video = (StoryListItemModel) bundle.getSerializable("intent.extra.video");
+        if (video != null) {
+            videoId = video.getResourceId();
+        }
+    }
+
+    @Override
     protected IPageDataProvider getPageDataProvider() {
         // Built once, so the id is read from videoId only on the first call.
         if (recProvider == null) {
