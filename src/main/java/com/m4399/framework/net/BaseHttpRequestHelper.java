@@ -54,6 +54,7 @@ public abstract class BaseHttpRequestHelper {
     private OkHttpClient okHttpClientCompat; // okHttp客户端(不使用HttpDns)
 
     private AsyncHttpClient androidAsyncClient; // androidAsync客户端
+    private Map<String, String> commonHeaders = new HashMap<>(); // addHeader添加的header(OkHttp请求使用)
 
     protected int mWriteTimeOut = 10 * 1000; // 请求超时时长
     protected int mReadTimeOut = 10 * 1000; // 读取响应超时时长
@@ -80,6 +81,7 @@ public abstract class BaseHttpRequestHelper {
      * @param value
      */
     protected void addHeader(final String key, final String value) {
+        commonHeaders.put(key, value);
         if (null != androidAsyncClient) {
             androidAsyncClient.addHeader(key, value);
         }
@@ -91,6 +93,7 @@ public abstract class BaseHttpRequestHelper {
      * @param key
      */
     public void removeHeader(final String key) {
+        commonHeaders.remove(key);
         if (null != androidAsyncClient) {
             androidAsyncClient.removeHeader(key);
         }
@@ -212,6 +215,10 @@ public abstract class BaseHttpRequestHelper {
         }
         // 构造一个请求
         Request.Builder requestBuilder = new Request.Builder();
+        // 设置addHeader添加的header
+        for (Map.Entry<String, String> header : commonHeaders.entrySet()) {
+            requestBuilder.addHeader(header.getKey(), header.getValue());
+        }
         // 设置header
         if (null != headers && !headers.isEmpty()) {
             String value = "";
