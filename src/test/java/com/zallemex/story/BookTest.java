@@ -3,6 +3,7 @@ package com.zallemex.story;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -305,6 +307,29 @@ public class BookTest {
         assertTrue(StandIn.texts(listening.getWindow().getDecorView()).contains("兔妈妈出门去采蘑菇。"));
         listening.findViewById(R.id.ll_praise).performClick();
         assertTrue(StandIn.awaitStartedActivity(2000) instanceof LoginActivity);
+    }
+
+    @Test
+    public void readAlongKeepsItsPagesWhenTheScreenIsRecreated() throws Exception {
+        ConfigManager.getInstance().logout();
+        Bundle extras = new Bundle();
+        extras.putString("intent.extra.book.id", "1001");
+        StoryNavigator.getInstance().openBookListening(StandIn.app(), extras);
+        StandIn.settleUntil(3000, () -> shadowOf(StandIn.app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(StandIn.app()).getNextStartedActivity();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        player = Robolectric.buildService(PlaybackServiceMediaPlayer.class).create();
+        ViewPager pager = controller.get().findViewById(R.id.content_view_pager);
+        assertTrue(StandIn.settleUntil(10000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4));
+        pager.setCurrentItem(3);
+        StandIn.settle(500);
+        controller.recreate();
+        ViewPager restored = controller.get().findViewById(R.id.content_view_pager);
+        assertTrue(StandIn.settleUntil(10000, () -> restored.getAdapter() != null && restored.getAdapter().getCount() == 4));
+        restored.setCurrentItem(0);
+        StandIn.settle(500);
+        assertTrue(StandIn.texts(controller.get().getWindow().getDecorView()).contains("兔妈妈出门去采蘑菇。"));
     }
 
     public static class Failures {

@@ -38,9 +38,19 @@ public class BookPageFragment extends BaseFragment {
      */
     public static BookPageFragment newInstance(PageInfo page, float fl) {
         BookPageFragment fragment = new BookPageFragment();
-        fragment.page = page;
-        fragment.guidePercent = fl;
+        // The values go in the arguments, so a fragment that the system recreates gets them back.
+        Bundle args = new Bundle();
+        args.putSerializable("intent.extra.book.page", page);
+        args.putFloat("intent.extra.guide.percent", fl);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
+        page = (PageInfo) bundle.getSerializable("intent.extra.book.page");
+        guidePercent = bundle.getFloat("intent.extra.guide.percent");
     }
 
     @Override

@@ -65,10 +65,21 @@ public class PageListeningLastFragment extends BaseFragment {
                                                         boolean isReaderMode) {
         PageListeningLastFragment fragment = new PageListeningLastFragment();
         // data needs at least one page, because initView loads the cover from getPages().get(0).
-        fragment.pageData = data;
-        fragment.guidePercent = guidePercent;
-        fragment.userMode = isReaderMode;
+        // The values go in the arguments, so a fragment that the system recreates gets them back.
+        Bundle args = new Bundle();
+        args.putSerializable("intent.extra.book.data", data);
+        args.putFloat("intent.extra.guide.percent", guidePercent);
+        args.putBoolean("intent.extra.book.reader.mode", isReaderMode);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
+        pageData = (ShareItem) bundle.getSerializable("intent.extra.book.data");
+        guidePercent = bundle.getFloat("intent.extra.guide.percent");
+        userMode = bundle.getBoolean("intent.extra.book.reader.mode");
     }
 
     @Override

@@ -40,7 +40,7 @@ public class PageReadingLastFragment extends BaseFragment {
     private String bookTitle;
     private String bookSubtitle;
     private boolean skipVisibility;
-    private ReadingShareStatisticHelper statisticHelper;
+    private ReadingShareStatisticHelper statisticHelper = new ReadingShareStatisticHelper();
 
     private ImageView publishButton;
     private View defaultView;
@@ -58,11 +58,21 @@ public class PageReadingLastFragment extends BaseFragment {
 
     public static PageReadingLastFragment newInstance(String bookId, String bookTitle, String bookSubtitle) {
         final PageReadingLastFragment fragment = new PageReadingLastFragment();
-        fragment.bookId = bookId;
-        fragment.bookTitle = bookTitle;
-        fragment.bookSubtitle = bookSubtitle;
-        fragment.statisticHelper = new ReadingShareStatisticHelper();
+        // The values go in the arguments, so a fragment that the system recreates gets them back.
+        Bundle args = new Bundle();
+        args.putString("intent.extra.last.page.book.id", bookId);
+        args.putString("intent.extra.last.page.book.title", bookTitle);
+        args.putString("intent.extra.last.page.book.subtitle", bookSubtitle);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
+        bookId = bundle.getString("intent.extra.last.page.book.id");
+        bookTitle = bundle.getString("intent.extra.last.page.book.title");
+        bookSubtitle = bundle.getString("intent.extra.last.page.book.subtitle");
     }
 
     @Override
