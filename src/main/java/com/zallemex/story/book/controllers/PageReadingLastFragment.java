@@ -90,7 +90,6 @@ public class PageReadingLastFragment extends BaseFragment {
         if (!RxBus.get().isRegistered(this)) {
             RxBus.get().register(this);
         }
-        // This is null unless the fragment was built through newInstance.
         if (statisticHelper != null) {
             RxBus.get().register(statisticHelper);
         }
