@@ -214,8 +214,12 @@ public class HomeTest {
         View root = home.getWindow().getDecorView();
         assertTrue(StandIn.settleUntil(10000, () -> shows(root, "睡前绘本")));
         StandIn.settle(1000);
-        ((RecyclerView) home.findViewById(R.id.recycler_view)).scrollToPosition(2);
-        assertTrue(StandIn.settleUntil(3000, () -> shows(root, "最近播放", "龟兔赛跑")));
+        // a reload scrolls the list back to the top, so the scroll is made again while waiting
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        assertTrue(StandIn.settleUntil(3000, () -> {
+            list.scrollToPosition(2);
+            return shows(root, "最近播放", "龟兔赛跑");
+        }));
     }
 
     @Test
