@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,9 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -60,6 +63,7 @@ import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,8 +184,14 @@ public class HomeTest {
         StandIn.settle(300);
         // the second of the three banners is a story: its page opens the player on it
         CarouseView carouse = (CarouseView) home.findViewById(R.id.cv_header_home_ad);
-        carouse.setAutoPlay(false);
         ViewPager banner = carouse.getViewPager();
+        // a drag that the feed takes over ends in CANCEL, not UP: auto-play goes on after it
+        int shown = banner.getCurrentItem();
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(5500));
+        assertNotEquals(shown, banner.getCurrentItem());
+        carouse.setAutoPlay(false);
         banner.setCurrentItem(banner.getCurrentItem() / 3 * 3 + 1, false);
         StandIn.settle(200);
         for (int i = 0; i < banner.getChildCount(); i++) {

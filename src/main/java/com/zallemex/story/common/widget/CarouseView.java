@@ -42,8 +42,8 @@ public class CarouseView extends RelativeLayout {
     private boolean autoPlay = false;
     private boolean attached = false;
     /**
-     * True when no finger is on the pager. It becomes false on DOWN or MOVE and true again on UP,
-     * and auto-play only scrolls while it is true.
+     * True when no finger is on the pager. It becomes false on DOWN or MOVE and true again on UP
+     * or CANCEL, and auto-play only scrolls while it is true.
      */
     private volatile boolean userTouching = true;
     private boolean pageIdle = true;
@@ -432,6 +432,7 @@ public class CarouseView extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         userTouching = true;
                         break;
                     case MotionEvent.ACTION_DOWN:
