@@ -30,6 +30,7 @@ import com.zallemex.story.book.upload.UploadCallback;
 import com.zallemex.story.manager.download.DownloadManager;
 import com.zallemex.story.manager.download.StoryByTypeProvider;
 import com.zallemex.story.book.controllers.RedirectActivity;
+import com.zallemex.story.book.service.PlaybackService;
 import com.zallemex.story.book.service.PlaybackServiceMediaPlayer;
 import com.zallemex.story.book.views.flipview.FlipView;
 import com.zallemex.story.common.model.StoryListItemModel;
@@ -39,7 +40,11 @@ import com.zallemex.story.mycenter.controllers.LoginActivity;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
@@ -55,6 +60,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -141,6 +147,26 @@ public class BookTest {
         assertTrue(service.getCurrentPosition() >= 4000 && service.getCurrentPosition() < 4100);
         // the player counted the play through the play/num route callback
         assertTrue(StandIn.settleUntil(5000, () -> plays("1001") > plays));
+    }
+
+    @Test
+    public void aBookAudioThatCannotBeOpenedIsReportedEachTimeItIsAskedFor() {
+        player = Robolectric.buildService(PlaybackServiceMediaPlayer.class).create();
+        String url = "http://localhost/missing.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+        List<Integer> heard = new ArrayList<>();
+        PlaybackService.PlaybackListener listener = new PlaybackService.PlaybackListener() {
+            public void onStateChanged(PlaybackService service, int state) {
+                heard.add(state);
+            }
+
+            public void onPlayerError(PlaybackService service) {
+                heard.add(-1);
+            }
+        };
+        player.get().prepare(url, "1001", listener);
+        player.get().prepare(url, "1001", listener);
+        assertEquals(Arrays.asList(-1, -1), heard);
     }
 
     /**

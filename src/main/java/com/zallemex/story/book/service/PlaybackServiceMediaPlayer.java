@@ -194,12 +194,11 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
                 } else {
                     releasePlayer();
                 }
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IllegalStateException | IOException e) {
+                // Listeners hear the failure instead of waiting in state 2.
                 e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                return;
             }
             state = 2;
             notifyState();
@@ -285,6 +284,8 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Timber.e("playback error what= %s, extra = %s", what, extra);
+        // The failed player is of no more use: the next prepare of the same url starts again.
+        currentUrl = null;
         for (PlaybackListener listener : listeners) {
             listener.onPlayerError(this);
         }
