@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.m4399.framework.config.Config;
 import com.m4399.framework.config.SysConfigKey;
+import com.m4399.framework.helpers.CommandHelper;
 import com.m4399.framework.manager.threadpool.ThreadPoolManager;
 import com.m4399.framework.rxbus.RxBus;
 import com.m4399.framework.rxbus.annotation.Subscribe;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -148,6 +151,20 @@ public class FrameworkTest {
         RxBus.get().post("tag.test.a", "late");
         StandIn.settle(100);
         assertEquals(2, listener.got.size());
+    }
+
+    @Test
+    public void shellCommandsEndEvenWhenTheyWriteMoreThanAPipeHolds() throws Exception {
+        ExecutorService runner = Executors.newSingleThreadExecutor();
+        // 30000 lines are about 170 KB, more than a pipe's buffer
+        CommandHelper.CommandResult shown = runner.submit(() -> CommandHelper.execCommand(
+                new String[]{"seq 1 30000 >&2", "echo done"}, false, true)).get(20, TimeUnit.SECONDS);
+        assertEquals("done\n", shown.successMsg);
+        assertTrue(shown.errorMsg.endsWith("\n30000\n"));
+        CommandHelper.CommandResult quiet = runner.submit(() -> CommandHelper.execCommand(
+                new String[]{"seq 1 30000"}, false, false)).get(20, TimeUnit.SECONDS);
+        assertEquals(0, quiet.result);
+        runner.shutdown();
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.m4399.framework.utils.FileUtils;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
+import java.util.concurrent.FutureTask;
 
 /**
  * 执行 shell 命令
@@ -40,11 +41,16 @@ public class CommandHelper {
             }
             os.writeBytes("exit\n");
             os.flush();
+            out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            // 两个输出都要读空，错误输出在另一线程读，否则写满的管道会让命令一直阻塞
+            final BufferedReader errReader = err;
+            FutureTask<String> errorMsg = new FutureTask<>(() -> readAll(errReader));
+            new Thread(errorMsg).start();
+            String successMsg = readAll(out);
             if (needResultMsg) {
-                out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                commandResult.successMsg = readAll(out);
-                commandResult.errorMsg = readAll(err);
+                commandResult.successMsg = successMsg;
+                commandResult.errorMsg = errorMsg.get();
             }
             commandResult.result = process.waitFor();
         } catch (Exception e) {
