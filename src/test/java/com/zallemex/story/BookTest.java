@@ -166,7 +166,8 @@ public class BookTest {
         };
         player.get().prepare(url, "1001", listener);
         player.get().prepare(url, "1001", listener);
-        assertEquals(Arrays.asList(-1, -1), heard);
+        player.get().reprepare();
+        assertEquals(Arrays.asList(-1, -1, -1), heard);
     }
 
     /**

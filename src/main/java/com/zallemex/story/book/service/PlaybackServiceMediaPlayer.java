@@ -234,6 +234,7 @@ public class PlaybackServiceMediaPlayer extends PlaybackService implements Media
             }
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
         }
         mediaPlayer.prepareAsync();
